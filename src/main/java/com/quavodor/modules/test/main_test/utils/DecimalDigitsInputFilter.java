@@ -1,0 +1,26 @@
+package com.quavodor.modules.test.main_test.utils;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class DecimalDigitsInputFilter implements InputFilter {
+
+    private Pattern mPattern;
+
+    public DecimalDigitsInputFilter(int digitsBeforeZero, int digitsAfterZero){
+        mPattern = Pattern.compile("[0-9]{0," + (digitsBeforeZero - 1) + "}+((\\.[0-9]{0," + (digitsAfterZero - 1) + "})?)||(\\.)?");
+    }
+
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        // This tests the text already in the field, not the text after the edit. Returning null
+        // keeps the edit and "" drops it.
+        Matcher matcher = mPattern.matcher(dest);
+        if(!matcher.matches())
+            return "";
+        return null;
+    }
+}
