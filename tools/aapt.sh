@@ -20,10 +20,16 @@ for aar in "$T"/aar/*.aar; do
     res+=(-S "$d/res"); pkgs+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
   fi
 done
+for aar in "$T"/aar-test/*.aar; do  # test-only libraries (Robolectric's): classes only
+  [ -f "$aar" ] && unzip -qo -p "$aar" classes.jar > "$X/test.jar" && unzip -qo "$X/test.jar" -x 'META-INF/*' -d "$T/test-classes"
+done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | grep -vx com.quavodor | paste -sd: -)
 aapt package -f -m --auto-add-overlay --non-constant-id -J "$T/generated-sources/r" \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -I "$T/android-platform.jar" \
+  -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res[@]}" -I "$T/android-platform.jar" \
   --extra-packages "$extra" -F "$T/resources.ap_"
+# The app's own R again with constant ids (same table, same values), as its switch statements need.
+aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -I "$T/android-platform.jar"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_

@@ -157,12 +157,12 @@ public class QuavodorApplication extends Application {
         super.onCreate();
         // Assigned first so getInstance() is non-null for everything called below.
         sInstance = this;
+        FirebaseApp.initializeApp(this);
         // Asynchronous: WebEngage registration and user setup happen only when the token arrives,
         // after onCreate returns, and never if the fetch fails.
         initFCMTokenInWebEngage();
         registerActivityLifecycleCallbacks(new WebEngageActivityLifeCycleCallbacks(this));
         registerActivityLifecycleCallbacks(MnActivityLifecycleCallbacks.getInstance());
-        FirebaseApp.initializeApp(this);
         MultiDex.install(this);
         try {
             // Any failure reading the flag is treated as a release build.

@@ -65,7 +65,7 @@ public class BaseFragment extends Fragment{
         if(getBaseActivity() == null)
             return;
 
-        getBaseActivity().openActivityClearTask(activityToLaunch, null);
+        getBaseActivity().openActivityClearTask(activityToLaunch, bundle);
     }
 //-----------------------------------------------------------------------------------------------//
 //                              ALL OPEN ACTIVITY METHODS

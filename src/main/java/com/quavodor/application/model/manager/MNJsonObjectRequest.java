@@ -76,10 +76,12 @@ public class MNJsonObjectRequest extends JsonRequest<AppData> {
 		} catch (JSONException e) {
 			parsingExceptionCallback.onApiParsingException(e);
 			e.printStackTrace();
+			cancel();
 			return null;
 		} catch (Exception e) {
 			parsingExceptionCallback.onException();
 			e.printStackTrace();
+			cancel();
 			return null;
 		}
 		return Response.success(appData, HttpHeaderParser.parseCacheHeaders(response));

@@ -142,7 +142,7 @@ public class FreemiumLiveClassCourseEnrolmentActivity extends BaseActivity imple
      * input order, so [b1:A, b2:B, b1:C] gives [A, B]. A null list gives an empty list.
      */
     private List<FreemiumFreeLiveClassData> getUniqueClassPerBatch(List<FreemiumFreeLiveClassData> freeLiveClassDataList) {
-        Map<Long, FreemiumFreeLiveClassData> productMap = new LinkedHashMap<>();
+        Map<Integer, FreemiumFreeLiveClassData> productMap = new LinkedHashMap<>();
         if (freeLiveClassDataList != null) {
             for (int i = 0; i < freeLiveClassDataList.size(); i++) {
                 FreemiumFreeLiveClassData data = freeLiveClassDataList.get(i);
@@ -153,7 +153,7 @@ public class FreemiumLiveClassCourseEnrolmentActivity extends BaseActivity imple
             }
         }
         List<FreemiumFreeLiveClassData> classList = new ArrayList<>();
-        for (Map.Entry<Long, FreemiumFreeLiveClassData> productEntry : productMap.entrySet()) {
+        for (Map.Entry<Integer, FreemiumFreeLiveClassData> productEntry : productMap.entrySet()) {
             classList.add(productEntry.getValue());
         }
         return classList;

@@ -555,4 +555,16 @@ public class TextbookData extends AppData implements Serializable,Parcelable {
 	public int describeContents() {
 		return 0;
 	}
+
+	public static final Creator<TextbookData> CREATOR = new Creator<TextbookData>() {
+		@Override
+		public TextbookData createFromParcel(Parcel in) {
+			return new TextbookData(in);
+		}
+
+		@Override
+		public TextbookData[] newArray(int size) {
+			return new TextbookData[size];
+		}
+	};
 }

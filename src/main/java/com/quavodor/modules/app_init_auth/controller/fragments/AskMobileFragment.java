@@ -105,7 +105,7 @@ public class AskMobileFragment extends AuthFragment {
         tiMobile = view.findViewById(R.id.tiMobile);
         tv_country_code = view.findViewById(R.id.tv_country_code);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            etMobileNo.setAutofillHints(View.AUTOFILL_HINT_PHONE_NATIONAL);
+            etMobileNo.setAutofillHints(View.AUTOFILL_HINT_PHONE);
         }
         // The hint picker opens only when the field gains focus while empty, so text the user
         // typed is never replaced.

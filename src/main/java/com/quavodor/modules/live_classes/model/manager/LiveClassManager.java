@@ -281,7 +281,7 @@ public class LiveClassManager extends Manager implements OnAPIResponseListener {
                 }
 
                 try {
-                    final Dao<LiveClassSLOData, Long> dao = getHelper().getLiveClassSLODao();
+                    final Dao<LiveClassSLOData, Integer> dao = getHelper().getLiveClassSLODao();
                     dao.callBatchTasks(new Callable<Void>() {
 
                         @Override
@@ -685,7 +685,7 @@ public class LiveClassManager extends Manager implements OnAPIResponseListener {
     public List<LiveClassSLOData> getLiveClassSloDataList(String taggedClassId) {
         List<LiveClassSLOData> list = null;
         try {
-            QueryBuilder<LiveClassSLOData, Long> builder = getHelper().getLiveClassSLODao().queryBuilder();
+            QueryBuilder<LiveClassSLOData, Integer> builder = getHelper().getLiveClassSLODao().queryBuilder();
             builder.where().like("taggedClassIds", "%" + taggedClassId + "%");
             list = builder.query();
         } catch (SQLException e) {

@@ -643,6 +643,28 @@ public class LiveClassFreemiumAdapter extends LiveClassFreemiumDashboardAdapter 
         });
     }
 
+    /**
+     * Marks the card of this class enrolled and adds one to its interested count, as the
+     * dashboard list does when a class comes back enrolled.
+     */
+    public void invalidateAdapter(final int classId) {
+        rcvLiveClassDetail.post(new Runnable() {
+            public void run() {
+                for (int i = 0; i < freeLiveClassItemList.size(); i++) {
+                    if (freeLiveClassItemList.get(i) instanceof FreemiumFreeLiveClassData) {
+                        FreemiumFreeLiveClassData data = (FreemiumFreeLiveClassData) getItem(i);
+                        if (data.getClassId() == classId) {
+                            data.setStudentMapToClass(1);
+                            data.setInterestedStudentCount(data.getInterestedStudentCount() + 1);
+                            notifyItemChanged(i);
+                            return;
+                        }
+                    }
+                }
+            }
+        });
+    }
+
     // teacher profile detail card (1) or course enrolment card (12)
     private boolean hasEnrollBtnOnCard(FreemiumFreeLiveClassData cardData) {
 

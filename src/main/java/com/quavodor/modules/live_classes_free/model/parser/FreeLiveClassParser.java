@@ -411,7 +411,7 @@ public class FreeLiveClassParser implements ApiParser {
                                 newProfileData.setGradeName(AppUtils.parseString(profileJsonObj.optString("grade_name"), null));
                                 newProfileData.setSchoolName(AppUtils.parseString(profileJsonObj.getString("school_name"), null));
                                 // Keyed by uid, so a repeated uid keeps the last profile read.
-                                usersDetailsList.put(newProfileData.getUserId(), newProfileData);
+                                usersDetailsList.put((int) newProfileData.getUserId(), newProfileData);
                             }
                         }
                     }

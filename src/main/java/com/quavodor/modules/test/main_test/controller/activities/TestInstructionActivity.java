@@ -81,7 +81,7 @@ public class TestInstructionActivity extends BaseActivity implements TestInstruc
     private void startTgFlow() {
         // In the test generator flow, "testId_key" holds the chapter selection map. The chapter
         // IDs string is derived from it.
-        HashMap<Integer, List<Integer>> map = (HashMap<Integer,List<Integer>>) getIntent().getSerializableExtra("testId_key");
+        HashMap<String, Integer> map = (HashMap<String, Integer>) getIntent().getSerializableExtra("testId_key");
         showProgressBar(progressBar);
         String chapterIds = new ContentManager().getChapterIdsFromChapterMap(map);
         ContentManager contentManager = new ContentManager(new ContentParser(), this);
@@ -92,7 +92,7 @@ public class TestInstructionActivity extends BaseActivity implements TestInstruc
     private void getTgInstructionData(String chapterIds) {
         Bundle passedBundle = getIntent().getExtras();
         showProgressBar(progressBar);
-        HashMap<Integer, List<Integer>> selectedChapterMap = (HashMap<Integer, List<Integer>>) getIntent().getSerializableExtra("testId_key");
+        HashMap<String, Integer> selectedChapterMap = (HashMap<String, Integer>) getIntent().getSerializableExtra("testId_key");
         int subjectId = passedBundle.getInt("subjectId",-1);
         // textbookID is stored as a long and narrowed to int.
         int textbookId = (int) passedBundle.getLong("textbookID",-1);
@@ -232,7 +232,7 @@ public class TestInstructionActivity extends BaseActivity implements TestInstruc
      * from the instructions response, and questions start at 1.
      */
     private void startTGTests() {
-        HashMap<Integer, List<Integer>> map = (HashMap<Integer,List<Integer>>) getIntent().getSerializableExtra("testId_key");
+        HashMap<String, Integer> map = (HashMap<String, Integer>) getIntent().getSerializableExtra("testId_key");
         Bundle passedBundle = getIntent().getExtras();
         passedBundle.putString("testScreenNavigation", "Test Question Activity ");
         passedBundle.putInt("testDuration", testInstructions.getDuration());

@@ -1248,7 +1248,7 @@ public void finishDescriptiveTest(String requestTag, String testStcMapId) {
     public TestListingData getTestData(String testId, int testCategory) {
         ArrayList<TestListingData> dataItemList = new ArrayList<>();
         try {
-            final QueryBuilder<TestListingData, Integer> queryBuilder = getHelper().getTestListingDataDao().queryBuilder();
+            final QueryBuilder<TestListingData, String> queryBuilder = getHelper().getTestListingDataDao().queryBuilder();
             queryBuilder.where().eq("testId", testId).and().eq("testCategory", testCategory);
             dataItemList =(ArrayList<TestListingData>)queryBuilder.query();
             if(dataItemList!=null&&dataItemList.size()>0){
@@ -1277,7 +1277,7 @@ public void finishDescriptiveTest(String requestTag, String testStcMapId) {
     public List<TestListingData> getCompletedLtsTests() {
         ServerTimerHelper.getInstance().getCurrentTimeInMillis();
         try {
-            final QueryBuilder<TestListingData, Integer> queryBuilder = getHelper().getTestListingDataDao().queryBuilder();
+            final QueryBuilder<TestListingData, String> queryBuilder = getHelper().getTestListingDataDao().queryBuilder();
             queryBuilder.where().eq("isTestCompleted", 4)
                     .and().eq("testCategory",3);
             queryBuilder.orderBy("testIndex",true);
@@ -1297,7 +1297,7 @@ public void finishDescriptiveTest(String requestTag, String testStcMapId) {
         // its end time is before now and it is not completed.
         long currentTime = ServerTimerHelper.getInstance().getCurrentTimeInMillis();
         try {
-            final QueryBuilder<TestListingData, Integer> queryBuilder = getHelper().getTestListingDataDao().queryBuilder();
+            final QueryBuilder<TestListingData, String> queryBuilder = getHelper().getTestListingDataDao().queryBuilder();
             queryBuilder.where().eq("testCategory",3)
                     .and().lt("testEndTimeInMillis",currentTime)
                     .and().ne("isTestCompleted",4);
@@ -1316,7 +1316,7 @@ public void finishDescriptiveTest(String requestTag, String testStcMapId) {
         // A test counts as upcoming while its start time is after now and it is not completed.
         long currentTime = ServerTimerHelper.getInstance().getCurrentTimeInMillis();
         try {
-            final QueryBuilder<TestListingData, Integer> queryBuilder = getHelper().getTestListingDataDao().queryBuilder();
+            final QueryBuilder<TestListingData, String> queryBuilder = getHelper().getTestListingDataDao().queryBuilder();
             queryBuilder.where().not().eq("isTestCompleted",4)
                     .and().eq("testCategory",3)
                     .and().gt("testStartTimeInMillis",currentTime);
@@ -1336,7 +1336,7 @@ public void finishDescriptiveTest(String requestTag, String testStcMapId) {
         // and is not completed.
         long currentTime = ServerTimerHelper.getInstance().getCurrentTimeInMillis();
         try {
-            final QueryBuilder<TestListingData, Integer> queryBuilder = getHelper().getTestListingDataDao().queryBuilder();
+            final QueryBuilder<TestListingData, String> queryBuilder = getHelper().getTestListingDataDao().queryBuilder();
             queryBuilder.where().not().eq("isTestCompleted",4)
                     .and().eq("testCategory",3)
                     .and().le("testStartTimeInMillis",currentTime)

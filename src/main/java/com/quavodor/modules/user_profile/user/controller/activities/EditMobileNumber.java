@@ -64,7 +64,7 @@ public class EditMobileNumber extends BaseActivity implements OnAPIResponseListe
         tvIsd = (TextView) findViewById( R.id.tvIsd );
         etMobileNumber = (EditText) findViewById( R.id.etMobileNumber );
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            etMobileNumber.setAutofillHints(View.AUTOFILL_HINT_PHONE_NATIONAL);
+            etMobileNumber.setAutofillHints(View.AUTOFILL_HINT_PHONE);
         }
 
         tilMobile = (TextInputLayout) findViewById( R.id.tilMobile );

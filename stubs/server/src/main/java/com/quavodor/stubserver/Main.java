@@ -1,0 +1,91 @@
+package com.quavodor.stubserver;
+
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the app's own backend. Run from the project folder with no arguments: reads the seed
+ * from stubs/server/seed and the TLS key from target/stub-server.p12 (made by stubs/server/make-cert.sh),
+ * serves HTTPS on 443 and HTTP on 80 on the loopback address (the hosts file stubs/server/hosts points
+ * every app host there), logs to target/stub-server/server.log and writes OTPs to
+ * target/stub-server/otp/&lt;mobile&gt;. State is in memory and fresh at each start.
+ */
+public final class Main {
+
+    static final String KEYSTORE = "target/stub-server.p12";
+    /**
+     * The same password make-cert.sh and the pom's surefire argLine use.
+     */
+    static final char[] STORE_PASSWORD = "stubserver".toCharArray();
+    static final int HTTPS_PORT = 443;
+    static final int HTTP_PORT = 80;
+
+    private Main() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        File base = new File(System.getProperty("user.dir"));
+        File stateDir = new File(base, "target/stub-server");
+        Log.open(new File(stateDir, "server.log"));
+
+        Seed seed = Seed.load(new File(base, "stubs/server/seed"));
+        Store store = new Store(seed, new Outbox(stateDir));
+        Router router = new Router(store);
+        new ConfigHandler(store).register(router);
+        new AuthHandler(store).register(router);
+        new ProfileHandler(store).register(router);
+        new ContentHandler(store).register(router);
+        new PurchaseHandler(store).register(router);
+
+        File keystore = new File(base, KEYSTORE);
+        if (!keystore.isFile()) {
+            Log.event("No " + keystore + ": make it with stubs/server/make-cert.sh (Maven does at generate-test-resources)");
+            System.exit(1);
+        }
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        ExecutorService executor = Executors.newFixedThreadPool(8);
+        try {
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, HTTPS_PORT), 64);
+            https.setHttpsConfigurator(new HttpsConfigurator(sslContext(keystore)));
+            https.createContext("/", router);
+            https.setExecutor(executor);
+            HttpServer http = HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 64);
+            http.createContext("/", router);
+            http.setExecutor(executor);
+            https.start();
+            http.start();
+        } catch (BindException e) {
+            Log.event("Cannot listen on " + loopback.getHostAddress() + " ports " + HTTPS_PORT + "/" + HTTP_PORT
+                    + " (" + e.getMessage() + "): is another stub server running?");
+            System.exit(1);
+        }
+        Log.event("Listening on https://" + loopback.getHostAddress() + ":" + HTTPS_PORT + " and http://"
+                + loopback.getHostAddress() + ":" + HTTP_PORT);
+    }
+
+    private static SSLContext sslContext(File keystore) throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keystore)) {
+            ks.load(in, STORE_PASSWORD);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, STORE_PASSWORD);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
+    }
+}
