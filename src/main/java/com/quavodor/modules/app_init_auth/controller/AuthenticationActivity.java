@@ -184,7 +184,7 @@ public class AuthenticationActivity extends BaseActivity implements OnAPIRespons
         params.put("isd", selectedCountry.getCountryDialCode());
         params.put("mobile", mobileNumber);
         params.put("otp", otpCode);
-        params.put("verificationType", AuthManager.VERIFICATION_TYPE.OTP + "");
+        params.put("verification_type", AuthManager.VERIFICATION_TYPE.OTP + "");
         showProgressDialog();
         new AuthManager(new AuthParser(), this).doRegisterOrLogin("DO_REGISTER_OR_LOGIN", params);
     }
