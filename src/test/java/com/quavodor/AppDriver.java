@@ -7,13 +7,25 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.quavodor.application.QuavodorApplication;
+import com.quavodor.application.model.data.AppData;
+import com.quavodor.application.model.listener.OnAPIResponseListener;
+import com.quavodor.modules.app_init_auth.controller.PostAuthActivity;
+import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
+import com.quavodor.modules.app_init_auth.model.parser.AuthParser;
+import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
+
+import org.json.JSONException;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Drives the app under Robolectric against the stand-in server: its requests run on Volley's own
@@ -48,6 +60,11 @@ public final class AppDriver {
 
     /** Waits until `from` starts an activity of the given class and creates it from that intent. */
     public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return Robolectric.buildActivity(cls, nextIntent(from, cls)).setup().get();
+    }
+
+    /** Waits until `from` starts an activity of the given class; returns the intent. */
+    public static Intent nextIntent(Activity from, Class<? extends Activity> cls) {
         Intent[] found = new Intent[1];
         waitUntil(cls.getSimpleName() + " started by " + from.getClass().getSimpleName(), () -> {
             Intent intent;
@@ -59,7 +76,7 @@ public final class AppDriver {
             }
             return false;
         });
-        return Robolectric.buildActivity(cls, found[0]).setup().get();
+        return found[0];
     }
 
     public static void click(Activity activity, int id) {
@@ -76,6 +93,63 @@ public final class AppDriver {
     public static boolean shown(Activity activity, int id) {
         View view = activity.findViewById(id);
         return view != null && view.isShown();
+    }
+
+    /**
+     * A new user signed in by mobile + OTP through the app's AuthManager, with board 45, grade 21,
+     * name and email set on the server, and the app's post-login sync (PostAuthActivity) run until
+     * it opens the dashboard; returns that intent. A start for the jobs that need a user.
+     */
+    public static Intent signIn() {
+        String mobile = freshMobile();
+        call(listener -> new AuthManager(new AuthParser(), listener).sendAuthenticationOTP("SEND_AUTH_OTP", "+91", mobile, null));
+        Map<String, String> params = new HashMap<>();
+        params.put("isd", "+91");
+        params.put("mobile", mobile);
+        params.put("otp", StubServer.readOtp(mobile));
+        params.put("verification_type", "2");
+        call(listener -> new AuthManager(new AuthParser(), listener).doRegisterOrLogin("DO_REGISTER_OR_LOGIN", params));
+        Map<String, String> profile = new HashMap<>();
+        profile.put("curriculum_id", "45");
+        profile.put("grade_id", "21");
+        profile.put("first_name", "Asha");
+        profile.put("last_name", "Rao");
+        profile.put("email", "asha" + mobile + "@mail.example");
+        long userId = QuavodorApplication.getInstance().getLoggedInUserId();
+        call(listener -> new AuthManager(new AuthParser(), listener).updateProfile("UPDATE_USER_PROFILE_TAG", profile, userId));
+        PostAuthActivity postAuth = Robolectric.buildActivity(PostAuthActivity.class).setup().get();
+        return nextIntent(postAuth, DashboardActivity.class);
+    }
+
+    /** Makes one request through a manager and waits for its successful answer. */
+    public static AppData call(Consumer<OnAPIResponseListener> request) {
+        AppData[] answer = new AppData[1];
+        String[] failure = new String[1];
+        request.accept(new OnAPIResponseListener() {
+            @Override
+            public void onAPIResponse(AppData appData, String requestTag) {
+                if (appData != null && appData.isSucceeded()) {
+                    answer[0] = appData;
+                } else {
+                    failure[0] = requestTag + ": " + (appData == null ? "no data" : appData.getErrorMessage());
+                }
+            }
+
+            @Override
+            public void onInternalServerError(String message, String requestTag) {
+                failure[0] = requestTag + ": " + message;
+            }
+
+            @Override
+            public void onAPIParsingException(JSONException e, String requestTag) {
+                failure[0] = requestTag + ": " + e;
+            }
+        });
+        waitUntil("an answer", () -> answer[0] != null || failure[0] != null);
+        if (failure[0] != null) {
+            fail(failure[0]);
+        }
+        return answer[0];
     }
 
     /** A mobile number no earlier run has used. */

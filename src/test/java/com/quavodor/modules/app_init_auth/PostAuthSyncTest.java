@@ -1,0 +1,23 @@
+package com.quavodor.modules.app_init_auth;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.quavodor.AppDriver;
+import com.quavodor.application.QuavodorApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 9: after sign-in the app syncs profile, orders, courses and textbooks, then opens the dashboard. */
+@RunWith(RobolectricTestRunner.class)
+public class PostAuthSyncTest {
+
+    @Test
+    public void signedInUserIsSyncedToTheDashboard() {
+        assertNotNull(AppDriver.signIn());
+        // What the sync stored: the course tagged 21 became the current course.
+        assertTrue(QuavodorApplication.getInstance().getCourseId() > 0);
+    }
+}
