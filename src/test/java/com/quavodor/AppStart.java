@@ -11,7 +11,7 @@ import com.quavodor.modules.app_init_auth.controller.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
  * Robolectric against the stand-in server, prints the screen it leads to and saves a picture of
  * it to target/app-start.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.quavodor.AppDriver;
+import com.quavodor.AppTestRunner;
 import com.quavodor.R;
 import com.quavodor.StubServer;
 import com.quavodor.application.QuavodorApplication;
@@ -16,10 +17,10 @@ import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+
 
 /** Job 2: sign up or log in with a mobile number and the OTP the server sends. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MobileOtpSignInTest {
 
     @Test

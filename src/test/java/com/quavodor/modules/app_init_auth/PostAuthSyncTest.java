@@ -4,14 +4,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.quavodor.AppDriver;
+import com.quavodor.AppTestRunner;
 import com.quavodor.application.QuavodorApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 
 /** Job 9: after sign-in the app syncs profile, orders, courses and textbooks, then opens the dashboard. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PostAuthSyncTest {
 
     @Test

@@ -75,6 +75,8 @@ public final class Main {
         }
         Log.event("Listening on https://" + loopback.getHostAddress() + ":" + HTTPS_PORT + " and http://"
                 + loopback.getHostAddress() + ":" + HTTP_PORT);
+        // Ends with the process that started it (the test JVM, or the shell).
+        ProcessHandle.current().parent().ifPresent(parent -> parent.onExit().thenRun(() -> System.exit(0)));
     }
 
     private static SSLContext sslContext(File keystore) throws Exception {
