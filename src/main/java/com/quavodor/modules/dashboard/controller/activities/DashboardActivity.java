@@ -46,6 +46,7 @@ import com.quavodor.modules.dashboard.controller.fragments.DashboardFragment;
 import com.quavodor.modules.doc.controller.activities.RateExpertActivity;
 import com.quavodor.modules.doc.controller.fragments.DocQuestionDashboardFragment;
 import com.quavodor.modules.doc.model.data.RateExpertTableData;
+import com.quavodor.modules.doc.model.manager.DocManager;
 import com.quavodor.modules.medtalk.controller.fragments.MedTalkFragment;
 import com.quavodor.modules.school_talk.controller.fragments.SchoolTalkFragment;
 import com.quavodor.modules.store.controller.StoreActivity;
@@ -89,6 +90,10 @@ public class DashboardActivity extends BaseActivity {
         setBottomNavItems();
         openBottomNavTab();
         checkAppImmediateUpdate();
+        RateExpertTableData rateExpertTableData = new DocManager().getRateExpertTableRow();
+        if (rateExpertTableData != null) {
+            openRateExpertActivity(rateExpertTableData);
+        }
     }
 
     @Override
@@ -99,7 +104,7 @@ public class DashboardActivity extends BaseActivity {
     }
 
     /**
-     * A missing or unrecognised selected_tab, MED_TALK included, opens the study tab.
+     * A missing or unrecognised selected_tab opens the study tab.
      */
     private void openBottomNavTab() {
         String selectedTab = getIntent().getStringExtra(TABS.SELECTED_TAB);
@@ -125,6 +130,9 @@ public class DashboardActivity extends BaseActivity {
                     break;
                 case TABS.STUDY:
                     selectFragment(bottomNavTabs.getMenu().findItem(R.id.menu_study));
+                    break;
+                case TABS.MED_TALK:
+                    setupMedTalkFragment();
                     break;
                 default:
                     selectFragment(bottomNavTabs.getMenu().findItem(R.id.menu_study));
@@ -301,6 +309,9 @@ public class DashboardActivity extends BaseActivity {
                 break;
             case R.id.menu_ana:
                 setupAnaFragment();
+                break;
+            case R.id.menu_doubts:
+                setDoubtsFragment();
                 break;
             case R.id.menu_store:
                 openActivity(StoreActivity.class);

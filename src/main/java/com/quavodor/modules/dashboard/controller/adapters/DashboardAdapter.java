@@ -757,7 +757,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     /**
-     * A tap here only records the event.
+     * A tap records the event and opens the doubts tab.
      */
     private void setOnDemandFeatureData(RecyclerView.ViewHolder holder) {
         OnDemandFeatureViewHolder onDemandFeatureViewHolder = (OnDemandFeatureViewHolder) holder;
@@ -769,6 +769,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View view) {
                 AppUtils.trackWebEngageEvent("pg_plus_Dashboard_DOC");
+                onClickeOnDemandFeatureCard(R.id.menu_doubts);
             }
         });
     }

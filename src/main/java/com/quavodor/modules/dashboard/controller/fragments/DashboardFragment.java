@@ -158,9 +158,9 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment impleme
     private void getDataFromAPI() {
         getFreeTrialDetails();
         getPopularVideosList();
-        ServerTimerHelper.getInstance().getCurrentTimeInMillis(currentTimeInMillis -> {
-
-        });
+        getLiveClasses();
+        getActiveTests();
+        getStudyAnalyticsData();
     }
 
     private void getFreeTrialDetails() {
@@ -384,9 +384,18 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment impleme
             freeTrialData.setMnCardType(23);
             dashboardItemsList.add(freeTrialData);
         }
-        // The order in which cards are added is the order shown: free trial, recently studied (5),
-        // course (6), subjects (7), banner (9), question of the day (24), popular-video loader
-        // (19), tools (16), active tests (17), social (18).
+        // The order in which cards are added is the order shown: free trial, live-class loader (0),
+        // attendance loader (20, paid live-class users only), recently studied (5), course (6),
+        // subjects (7), banner (9), question of the day (24), active-test loader (10),
+        // popular-video loader (19), expert help (13), tools (16), active tests (17), social (18).
+        SectionCard liveClassCard = new SectionCard<LiveClassData>();
+        liveClassCard.setMnCardType(0);
+        dashboardItemsList.add(liveClassCard);
+        if (isLiveClassPaidUser) {
+            AttendanceCard attendanceCard = new AttendanceCard();
+            attendanceCard.setMnCardType(20);
+            dashboardItemsList.add(attendanceCard);
+        }
         ArrayList<QuickLinkData> recentStudiesList = getRecentStudied();
         //if Recently Studied videos is not empty or null than show it
         if (recentStudiesList != null && recentStudiesList.size() > 0) {
@@ -421,10 +430,18 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment impleme
             dashboardItemsList.add(qodCardData);
         }
 
+        SectionCard activeTestCard = new SectionCard<AppData>();
+        activeTestCard.setMnCardType(10);
+        dashboardItemsList.add(activeTestCard);
+
         //add loader to load pop videos
         SectionCard sectionItem = new SectionCard<PromotionalData>();
         sectionItem.setMnCardType(19);
         dashboardItemsList.add(sectionItem);
+
+        AppData expertHelpAppData = new AppData();
+        expertHelpAppData.setMnCardType(13);
+        dashboardItemsList.add(expertHelpAppData);
 
         AppData toolsAppData = new AppData();
         toolsAppData.setMnCardType(16);
