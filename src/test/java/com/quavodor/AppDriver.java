@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quavodor.application.QuavodorApplication;
@@ -77,6 +78,32 @@ public final class AppDriver {
             return false;
         });
         return found[0];
+    }
+
+    /**
+     * Hands the result `started` finished with back to `caller`, which started it with `request`.
+     */
+    public static void returnResult(Activity caller, Intent request, Activity started) {
+        waitUntil(started.getClass().getSimpleName() + " finished", started::isFinishing);
+        Shadows.shadowOf(caller).receiveResult(request, Shadows.shadowOf(started).getResultCode(),
+                Shadows.shadowOf(started).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The first shown view under root whose text is the given text, or null. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static void click(Activity activity, int id) {

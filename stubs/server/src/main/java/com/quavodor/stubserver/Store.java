@@ -13,7 +13,8 @@ import java.util.Map;
 
 /**
  * All server state, in memory and fresh at each start: users, sessions (MNATION cookie value to user
- * id), OTPs, password-reset tokens, free trials and orders, plus the read-only seed catalogue.
+ * id), OTPs, password-reset tokens, free trials, shipment addresses, orders and gateway transactions,
+ * plus the read-only seed catalogue.
  * Callers hold the store's lock (the Router takes it around every handler).
  */
 final class Store {
@@ -31,7 +32,11 @@ final class Store {
     private final Map<String, Long> resetTokens = new HashMap<>();
     private final Map<Long, Trial> trials = new HashMap<>();
     private final List<Order> orders = new ArrayList<>();
+    private final Map<Long, Address> addresses = new HashMap<>();
+    private final Map<String, String> transactions = new HashMap<>();
     private long nextUserId = 1001;
+    private long nextAddressId = 5001;
+    private long nextOrderId = 7001;
 
     static final class Otp {
         final String code;
@@ -50,6 +55,26 @@ final class Store {
         Trial(long startMillis, long endMillis) {
             this.startMillis = startMillis;
             this.endMillis = endMillis;
+        }
+    }
+
+    static final class Address {
+        final long id;
+        final long userId;
+        final int countryId;
+        final int stateId;
+        final int cityId;
+        final String pincode;
+        final String postalAddress;
+
+        Address(long id, long userId, int countryId, int stateId, int cityId, String pincode, String postalAddress) {
+            this.id = id;
+            this.userId = userId;
+            this.countryId = countryId;
+            this.stateId = stateId;
+            this.cityId = cityId;
+            this.pincode = pincode;
+            this.postalAddress = postalAddress;
         }
     }
 
@@ -202,6 +227,27 @@ final class Store {
         return out;
     }
 
+    long newOrderId() {
+        return nextOrderId++;
+    }
+
+    void addOrder(Order order) {
+        orders.add(order);
+    }
+
+    /**
+     * The products of the order with this order-payment id, in the order they were bought.
+     */
+    List<Order> ordersOfPayment(String orderPaymentId) {
+        List<Order> out = new ArrayList<>();
+        for (Order order : orders) {
+            if (order.orderPaymentId.equals(orderPaymentId)) {
+                out.add(order);
+            }
+        }
+        return out;
+    }
+
     /**
      * 1 when the user has an active order that unlocks something, else 0.
      */
@@ -212,6 +258,36 @@ final class Store {
             }
         }
         return 0;
+    }
+
+    // ---- shipment addresses
+
+    Address addAddress(long userId, int countryId, int stateId, int cityId, String pincode, String postalAddress) {
+        Address address = new Address(nextAddressId++, userId, countryId, stateId, cityId, pincode, postalAddress);
+        addresses.put(address.id, address);
+        return address;
+    }
+
+    Address address(long id) {
+        return addresses.get(id);
+    }
+
+    // ---- gateway transactions
+
+    /**
+     * A new transaction id for one payment attempt on the order.
+     */
+    String newTransaction(String orderPaymentId) {
+        String txnId = orderPaymentId + "-" + randomHex(4);
+        transactions.put(txnId, orderPaymentId);
+        return txnId;
+    }
+
+    /**
+     * The order-payment id the transaction was started for, or null.
+     */
+    String transactionOrder(String txnId) {
+        return txnId == null ? null : transactions.get(txnId);
     }
 
     // ---- helpers

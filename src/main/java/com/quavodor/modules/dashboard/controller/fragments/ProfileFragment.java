@@ -22,6 +22,7 @@ import com.quavodor.modules.app_init_auth.ProfileUtils;
 import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
 import com.quavodor.modules.app_init_auth.model.parser.AuthParser;
+import com.quavodor.modules.product.controller.PurchasedProductsActivity;
 import com.quavodor.modules.user_profile.profile.controller.activities.UserProfileActivity;
 import com.quavodor.modules.user_profile.user.controller.activities.AddYourSchoolActivity;
 import com.quavodor.modules.user_profile.user.controller.activities.CountryDialogActivity;
@@ -35,8 +36,9 @@ import org.json.JSONException;
 /**
  * Content of NavigationProfileActivity: the logged-in user's picture, name, board and grade,
  * school, country and pin code. The header opens the user's profile page (picture and cover);
- * the rows open the school, country and pin code screens. The country picked is saved here, the
- * other screens save their own values, and the summary is refilled on every start.
+ * the rows open the school, country and pin code screens and the user's purchases. The country
+ * picked is saved here, the other screens save their own values, and the summary is refilled on
+ * every start.
  */
 public class ProfileFragment extends BaseFragment implements OnAPIResponseListener {
 
@@ -95,6 +97,7 @@ public class ProfileFragment extends BaseFragment implements OnAPIResponseListen
             startActivityForResult(intent, COUNTRY_REQUEST_CODE);
         });
         view.findViewById(R.id.llPinCode).setOnClickListener(v -> openActivity(PinCodeActivity.class, null));
+        view.findViewById(R.id.tvMyPurchases).setOnClickListener(v -> openActivity(PurchasedProductsActivity.class, null));
     }
 
     /**
