@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.content.Intent;
 
 import com.google.android.material.navigation.NavigationView;
+import com.quavodor.AppTestRunner;
 import com.quavodor.AppDriver;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
@@ -15,11 +16,10 @@ import com.quavodor.modules.user_profile.profile.controller.activities.Navigatio
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /** Job 14: the drawer switches the course, opens the FAQ page and the profile. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class DrawerTest {
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.quavodor.AppTestRunner;
 import com.quavodor.AppDriver;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
@@ -18,14 +19,13 @@ import com.webengage.sdk.android.actions.render.PushNotificationData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /** Job 15: the question of the day a push brought is answered on the dashboard and its result shown. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class QuestionOfTheDayTest {
 

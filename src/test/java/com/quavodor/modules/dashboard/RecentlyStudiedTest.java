@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 
 import com.google.android.material.tabs.TabLayout;
+import com.quavodor.AppTestRunner;
 import com.quavodor.AppDriver;
 import com.quavodor.R;
 import com.quavodor.modules.content.controller.activities.ChapterDetailActivity;
@@ -15,11 +16,10 @@ import com.quavodor.modules.quicklinks.model.manager.QuickLinkManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /** Job 16: a chapter studied earlier is on the dashboard and reopens at the part last studied. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class RecentlyStudiedTest {
 

@@ -6,17 +6,17 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.quavodor.AppTestRunner;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 import com.quavodor.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /** Job 17: the share card offers the app's link to any sharing app; the rate card opens its store page. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class ShareAndRateTest {
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
+import com.quavodor.AppTestRunner;
 import com.quavodor.AppDriver;
 import com.quavodor.R;
 import com.quavodor.leonidas.Quavodor;
@@ -19,11 +20,10 @@ import com.quavodor.modules.test.main_test.controller.fragments.DashboardTestFra
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /** Job 12: the study dashboard's cards for a signed-in user on a free trial, and its bottom navigation. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class StudyDashboardTest {
 

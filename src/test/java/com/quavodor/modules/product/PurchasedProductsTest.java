@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.quavodor.AppTestRunner;
 import com.quavodor.AppDriver;
 import com.quavodor.R;
 import com.quavodor.modules.product.controller.PurchasedProductsActivity;
@@ -13,12 +14,11 @@ import com.quavodor.modules.user_profile.profile.controller.activities.Navigatio
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 43: My purchases, from the profile page, lists the paid orders the sign-in sync fetched: none for a new user. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PurchasedProductsTest {
 
     @Test

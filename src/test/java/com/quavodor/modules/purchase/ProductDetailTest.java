@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.quavodor.AppTestRunner;
 import com.quavodor.AppDriver;
 import com.quavodor.R;
 import com.quavodor.application.webengage.PushNotificationCallbacksImpl;
@@ -24,7 +25,6 @@ import com.webengage.sdk.android.actions.render.PushNotificationData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Job 42: a push opens a product the server describes; subscribing fails at payment; a product
  * the test marks paid offers Unsubscribe, which the server refuses for a subscription it never sold.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ProductDetailTest {
 
     @Test
