@@ -5,13 +5,20 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.FacebookSdk;
+import com.facebook.internal.FacebookInitProvider;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.model.data.AppData;
+import com.quavodor.application.model.database.FrameworkORMDatabaseHelper;
 import com.quavodor.application.model.listener.OnAPIResponseListener;
 import com.quavodor.modules.app_init_auth.controller.PostAuthActivity;
 import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
+import com.quavodor.modules.app_init_auth.model.maneger.ConfigManager;
 import com.quavodor.modules.app_init_auth.model.parser.AuthParser;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 
@@ -20,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -101,14 +109,7 @@ public final class AppDriver {
      * it opens the dashboard; returns that intent. A start for the jobs that need a user.
      */
     public static Intent signIn() {
-        String mobile = freshMobile();
-        call(listener -> new AuthManager(new AuthParser(), listener).sendAuthenticationOTP("SEND_AUTH_OTP", "+91", mobile, null));
-        Map<String, String> params = new HashMap<>();
-        params.put("isd", "+91");
-        params.put("mobile", mobile);
-        params.put("otp", StubServer.readOtp(mobile));
-        params.put("verification_type", "2");
-        call(listener -> new AuthManager(new AuthParser(), listener).doRegisterOrLogin("DO_REGISTER_OR_LOGIN", params));
+        String mobile = signUpByOtp();
         Map<String, String> profile = new HashMap<>();
         profile.put("curriculum_id", "45");
         profile.put("grade_id", "21");
@@ -119,6 +120,88 @@ public final class AppDriver {
         call(listener -> new AuthManager(new AuthParser(), listener).updateProfile("UPDATE_USER_PROFILE_TAG", profile, userId));
         PostAuthActivity postAuth = Robolectric.buildActivity(PostAuthActivity.class).setup().get();
         return nextIntent(postAuth, DashboardActivity.class);
+    }
+
+    /**
+     * A new user signed up by mobile + OTP through the app's AuthManager (as AuthenticationActivity
+     * does), with no board, grade, name or email yet; returns the mobile number.
+     */
+    public static String signUpByOtp() {
+        String mobile = freshMobile();
+        call(listener -> new AuthManager(new AuthParser(), listener).sendAuthenticationOTP("SEND_AUTH_OTP", "+91", mobile, null));
+        Map<String, String> params = new HashMap<>();
+        params.put("isd", "+91");
+        params.put("mobile", mobile);
+        params.put("otp", StubServer.readOtp(mobile));
+        params.put("verification_type", "2");
+        call(listener -> new AuthManager(new AuthParser(), listener).doRegisterOrLogin("DO_REGISTER_OR_LOGIN", params));
+        return mobile;
+    }
+
+    /**
+     * Does for a test what a new app process does and Robolectric does not: Robolectric keeps
+     * static fields from one test to the next, so the app's database helper (a static singleton)
+     * would still hold the previous test's database and its signed-in user; it is dropped, so the
+     * app opens this test's own database. And it starts no content provider of the manifest,
+     * while on a device the Facebook SDK's provider initialises the SDK before the app runs (the
+     * sign-up and login screens log app events through it). Call it before and after each test
+     * that signs in.
+     */
+    public static void newProcess() {
+        try {
+            Field helper = FrameworkORMDatabaseHelper.class.getDeclaredField("frameworkORMDatabaseHelper");
+            helper.setAccessible(true);
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        QuavodorApplication.getInstance().setNewProfileData(null);
+        if (!FacebookSdk.isInitialized()) {
+            Robolectric.setupContentProvider(FacebookInitProvider.class, "com.quavodor.FacebookInitProvider");
+        }
+    }
+
+    /**
+     * Remote config is not fetched here (no Firebase backend), so the app runs on the defaults it
+     * installs itself (ConfigManager.DEFAULT_CONFIG_MAP, set by SplashActivity). Sets one of them
+     * and installs the map at once, as the splash does; Remote Config keeps it across tests, so a
+     * test that changes a value sets it back afterwards.
+     */
+    public static void remoteConfigDefault(String key, Object value) {
+        ConfigManager.DEFAULT_CONFIG_MAP.put(key, value);
+        Task<Void> installed = FirebaseRemoteConfig.getInstance().setDefaultsAsync(ConfigManager.DEFAULT_CONFIG_MAP);
+        waitUntil("remote config defaults installed", installed::isComplete);
+    }
+
+    /**
+     * Clicks the shown view whose text is `text`, or the nearest parent that takes the click (a
+     * list row); buttons wired with android:onClick have no id. Texts nothing takes a click on (a
+     * toolbar title) are passed over.
+     */
+    public static void clickText(Activity activity, String text) {
+        View[] target = new View[1];
+        waitUntil("a view showing \"" + text + "\" to click", () -> (target[0] = clickTarget(activity.getWindow().getDecorView(), text)) != null);
+        target[0].performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View clickTarget(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    return v;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickTarget(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Makes one request through a manager and waits for its successful answer. */

@@ -1,5 +1,6 @@
 package com.quavodor.modules.app_init_auth;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,8 @@ import com.quavodor.modules.app_init_auth.controller.SelectGradeActivity;
 import com.quavodor.modules.app_init_auth.controller.SplashActivity;
 import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,12 +25,21 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MobileOtpSignInTest {
 
+    @Before
+    @After
+    public void freshApp() {
+        AppDriver.newProcess();
+    }
+
     @Test
     public void newNumberSignsUpWithTheOtpAndAWrongOtpIsRefused() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AuthenticationActivity auth = AppDriver.next(splash, AuthenticationActivity.class);
 
         AppDriver.click(auth, R.id.tvGetStarted);
+        AppDriver.click(auth, R.id.tvVerify);
+        TextInputLayout tiMobile = auth.findViewById(R.id.tiMobile);
+        assertEquals("Please enter Mobile Number", String.valueOf(tiMobile.getError()));
         String mobile = AppDriver.freshMobile();
         AppDriver.type(auth, R.id.etMobileNo, mobile);
         AppDriver.click(auth, R.id.tvVerify);

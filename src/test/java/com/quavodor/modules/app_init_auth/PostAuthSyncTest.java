@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.quavodor.AppDriver;
 import com.quavodor.application.QuavodorApplication;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 9: after sign-in the app syncs profile, orders, courses and textbooks, then opens the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class PostAuthSyncTest {
+
+    @Before
+    @After
+    public void freshApp() {
+        AppDriver.newProcess();
+    }
 
     @Test
     public void signedInUserIsSyncedToTheDashboard() {

@@ -349,6 +349,8 @@ public class RegisterActivity extends BaseActivity implements OnAPIResponseListe
                     NewProfileData newProfileData = QuavodorApplication.getInstance()
                             .getNewProfileData();
                     newProfileData.setPassword(etPassword.getText().toString().trim());
+                    newProfileData.setFirstName(etName.getText().toString().trim());
+                    newProfileData.setEmail(etEmail.getText().toString().trim());
                     // The international flag is the inverse of the India check made from the
                     // detected country or the phone hint.
                     newProfileData.setInternationalUser(!isCurrentCountryIndia);

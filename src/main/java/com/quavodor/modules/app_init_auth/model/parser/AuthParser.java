@@ -13,6 +13,7 @@ import com.quavodor.modules.app_init_auth.model.data.BoardGradeMappingData;
 import com.quavodor.modules.app_init_auth.model.data.GradeData;
 import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
+import com.quavodor.modules.user_profile.user.model.parser.UserParser;
 import com.webengage.sdk.android.User;
 import com.webengage.sdk.android.WebEngage;
 
@@ -86,6 +87,8 @@ public class AuthParser implements ApiParser {
             case "ACTIVATE_FREE_TRIAL":
             case "GET_FREE_TRIAL_DETAILS":
                 return parseFreeTrialAPIResponse(actionTag, response);
+            case "current_country_detail":
+                return new UserParser().parseApiResponse(url, response, actionTag);
         }
         return null;
     }

@@ -1,0 +1,71 @@
+package com.quavodor.modules.app_init_auth;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.quavodor.AppDriver;
+import com.quavodor.R;
+import com.quavodor.StubServer;
+import com.quavodor.application.QuavodorApplication;
+import com.quavodor.modules.app_init_auth.controller.SplashActivity;
+import com.quavodor.modules.app_init_auth.controller.VerifyMobileActivity;
+import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
+import com.quavodor.modules.user_profile.user.controller.activities.EditMobileNumber;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 8: a changed mobile number has to be verified by OTP before the app goes on. */
+@RunWith(RobolectricTestRunner.class)
+public class VerifyMobileTest {
+
+    @Before
+    @After
+    public void freshApp() {
+        AppDriver.newProcess();
+    }
+
+    /** EditMobileNumber (opened from the profile or the verify screen) saves a new number. */
+    private static EditMobileNumber changeNumber(EditMobileNumber edit, String mobile) {
+        AppDriver.type(edit, R.id.etMobileNumber, mobile);
+        AppDriver.clickText(edit, "Save");
+        AppDriver.waitUntil("number saved", edit::isFinishing);
+        return edit;
+    }
+
+    @Test
+    public void changedNumberIsVerifiedByOtpAndAWrongOtpIsRefused() {
+        AppDriver.signIn();
+        changeNumber(Robolectric.buildActivity(EditMobileNumber.class).setup().get(), AppDriver.freshMobile());
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        VerifyMobileActivity verify = AppDriver.next(splash, VerifyMobileActivity.class);
+        // The number shown is wrong after all: edit it from the verify screen.
+        AppDriver.clickText(verify, "Edit");
+        Intent editIntent = AppDriver.nextIntent(verify, EditMobileNumber.class);
+        String mobile = AppDriver.freshMobile();
+        EditMobileNumber edit = changeNumber(Robolectric.buildActivity(EditMobileNumber.class, editIntent).setup().get(), mobile);
+        Shadows.shadowOf(verify).receiveResult(editIntent, Shadows.shadowOf(edit).getResultCode(), null);
+        ShadowLooper.idleMainLooper();
+        String otp = StubServer.readOtp(mobile);
+
+        AppDriver.type(verify, R.id.etOtp, otp.equals("123456") ? "654321" : "123456");
+        AppDriver.clickText(verify, "Verify");
+        AppDriver.waitUntil("wrong OTP refused", () -> "The OTP is wrong or has expired".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, QuavodorApplication.getInstance().getNewProfileData().getIsMobileVerified());
+
+        AppDriver.type(verify, R.id.etOtp, otp);
+        AppDriver.clickText(verify, "Verify");
+        AppDriver.nextIntent(verify, DashboardActivity.class);
+        assertEquals(1, QuavodorApplication.getInstance().getNewProfileData().getIsMobileVerified());
+        assertEquals(mobile, QuavodorApplication.getInstance().getNewProfileData().getMobile10());
+    }
+}
