@@ -7,6 +7,8 @@ import com.quavodor.AppDriver;
 import com.quavodor.AppTestRunner;
 import com.quavodor.application.QuavodorApplication;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -14,6 +16,12 @@ import org.junit.runner.RunWith;
 /** Job 9: after sign-in the app syncs profile, orders, courses and textbooks, then opens the dashboard. */
 @RunWith(AppTestRunner.class)
 public class PostAuthSyncTest {
+
+    @Before
+    @After
+    public void freshApp() {
+        AppDriver.newProcess();
+    }
 
     @Test
     public void signedInUserIsSyncedToTheDashboard() {
