@@ -151,6 +151,7 @@ public class FrameworkORMDatabaseHelper extends OrmLiteSqliteOpenHelper {
 		TableUtils.createTableIfNotExists(connectionSource, LiveClassProfessor.class);
 		TableUtils.createTableIfNotExists(connectionSource, LiveClassSLOData.class);
 		TableUtils.createTableIfNotExists(connectionSource, TestListingData.class);
+		TableUtils.createTableIfNotExists(connectionSource, DownloadState.class);
 
 	}
 

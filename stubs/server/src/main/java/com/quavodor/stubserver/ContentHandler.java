@@ -272,7 +272,7 @@ final class ContentHandler {
     /**
      * True when filters[name] is absent or equals the value.
      */
-    private static boolean matches(Request r, String name, int value) {
+    static boolean matches(Request r, String name, int value) {
         String wanted = r.query("filters[" + name + "]");
         return wanted == null || AuthHandler.parseInt(wanted) == value;
     }
@@ -296,7 +296,7 @@ final class ContentHandler {
     /**
      * "1,2,3" as ids; null when the parameter is absent.
      */
-    private static Set<Integer> ids(String csv) {
+    static Set<Integer> ids(String csv) {
         if (csv == null) {
             return null;
         }
@@ -309,7 +309,7 @@ final class ContentHandler {
         return out;
     }
 
-    private static Set<String> projection(Request r) {
+    static Set<String> projection(Request r) {
         String p = r.query("projection");
         if (p == null || p.trim().isEmpty()) {
             return null;

@@ -107,8 +107,8 @@ final class Json {
     }
 
     /**
-     * Keeps only the named keys (a "projection" query), in the object's own order. A null or empty
-     * projection keeps everything.
+     * Keeps only the named keys (a "projection" query), in the object's own order; a dotted name
+     * ("slo.noOfVideo") keeps its first part whole. A null or empty projection keeps everything.
      */
     static JsonObject project(JsonObject o, Set<String> projection) {
         if (projection == null || projection.isEmpty()) {
@@ -116,7 +116,11 @@ final class Json {
         }
         JsonObject out = new JsonObject();
         for (String key : o.keySet()) {
-            if (projection.contains(key)) {
+            boolean wanted = projection.contains(key);
+            for (String field : projection) {
+                wanted |= field.startsWith(key + ".");
+            }
+            if (wanted) {
                 out.add(key, o.get(key));
             }
         }

@@ -1,6 +1,5 @@
 package com.quavodor.stubserver;
 
-import com.google.gson.JsonElement;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -46,7 +45,8 @@ final class Router implements HttpHandler {
         }
         send(exchange, reply);
         Log.request(exchange.getRequestMethod() + " " + (request != null ? request.host : "?") + " "
-                + exchange.getRequestURI() + " -> " + reply.status + " " + reply.body);
+                + exchange.getRequestURI() + " -> " + reply.status + " "
+                + (reply.file != null ? reply.contentType + ", " + reply.file.length + " bytes" : reply.body));
     }
 
     private Reply dispatch(Request request) throws Exception {
@@ -77,9 +77,8 @@ final class Router implements HttpHandler {
     }
 
     private static void send(HttpExchange exchange, Reply reply) throws IOException {
-        JsonElement body = reply.body;
-        byte[] bytes = Json.GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = reply.file != null ? reply.file : Json.GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         for (String cookie : reply.setCookies) {
             exchange.getResponseHeaders().add("Set-Cookie", cookie);
         }

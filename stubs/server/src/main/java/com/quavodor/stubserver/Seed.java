@@ -16,7 +16,9 @@ import java.util.List;
 
 /**
  * The made-up catalogue read from stubs/server/seed at start: config, boards, grades, courses,
- * subjects, textbooks, chapters, videos, locations and schools. Read-only; lookups by id.
+ * subjects, textbooks, chapters, videos, locations and schools; for study content also the chapters'
+ * slos (topics), revision notes, questions, tests, video feedback categories and exam types.
+ * Read-only; lookups by id.
  */
 final class Seed {
 
@@ -30,6 +32,12 @@ final class Seed {
     final JsonArray videos;
     final JsonObject locations;
     final JsonArray schools;
+    final JsonArray slos;
+    final JsonArray notes;
+    final JsonArray questions;
+    final JsonArray tests;
+    final JsonArray videoCategories;
+    final JsonArray examTypes;
 
     private Seed(File dir) throws IOException {
         config = read(dir, "config.json").getAsJsonObject();
@@ -42,6 +50,12 @@ final class Seed {
         videos = read(dir, "videos.json").getAsJsonArray();
         locations = read(dir, "locations.json").getAsJsonObject();
         schools = read(dir, "schools.json").getAsJsonArray();
+        slos = read(dir, "slos.json").getAsJsonArray();
+        notes = read(dir, "notes.json").getAsJsonArray();
+        questions = read(dir, "questions.json").getAsJsonArray();
+        tests = read(dir, "tests.json").getAsJsonArray();
+        videoCategories = read(dir, "video_categories.json").getAsJsonArray();
+        examTypes = read(dir, "exam_types.json").getAsJsonArray();
     }
 
     static Seed load(File dir) throws IOException {
@@ -82,6 +96,22 @@ final class Seed {
         return byId(chapters, "id", id);
     }
 
+    JsonObject video(int id) {
+        return byId(videos, "video_id", id);
+    }
+
+    JsonObject slo(int id) {
+        return byId(slos, "id", id);
+    }
+
+    JsonObject question(int id) {
+        return byId(questions, "id", id);
+    }
+
+    JsonObject test(int id) {
+        return byId(tests, "testStcMapId", id);
+    }
+
     JsonObject country(int id) {
         return byId(locations.getAsJsonArray("countries"), "id", id);
     }
@@ -106,6 +136,29 @@ final class Seed {
             }
         }
         return out;
+    }
+
+    /**
+     * The active slos of a chapter in their flow order.
+     */
+    List<JsonObject> slosOfChapter(int chapterId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : slos) {
+            JsonObject slo = e.getAsJsonObject();
+            if (Json.i(slo, "chapter_id") == chapterId && Json.i(slo, "isActive") == 1) {
+                out.add(slo);
+            }
+        }
+        out.sort((a, b) -> Integer.compare(Json.i(a, "flow"), Json.i(b, "flow")));
+        return out;
+    }
+
+    /**
+     * The chapter a slo belongs to, or null.
+     */
+    JsonObject chapterOfSlo(int sloId) {
+        JsonObject slo = slo(sloId);
+        return slo == null ? null : chapter(Json.i(slo, "chapter_id"));
     }
 
     /**

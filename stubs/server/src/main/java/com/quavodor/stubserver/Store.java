@@ -1,5 +1,8 @@
 package com.quavodor.stubserver;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -13,7 +16,8 @@ import java.util.Map;
 
 /**
  * All server state, in memory and fresh at each start: users, sessions (MNATION cookie value to user
- * id), OTPs, password-reset tokens, free trials and orders, plus the read-only seed catalogue.
+ * id), OTPs, password-reset tokens, free trials and orders, video feedback, practice answers and test
+ * attempts, plus the read-only seed catalogue.
  * Callers hold the store's lock (the Router takes it around every handler).
  */
 final class Store {
@@ -31,6 +35,9 @@ final class Store {
     private final Map<String, Long> resetTokens = new HashMap<>();
     private final Map<Long, Trial> trials = new HashMap<>();
     private final List<Order> orders = new ArrayList<>();
+    private final List<JsonObject> videoFeedback = new ArrayList<>();
+    private final Map<Long, Map<String, JsonObject>> practiceAnswers = new HashMap<>();
+    private final Map<Long, Map<Integer, List<JsonObject>>> testAttempts = new HashMap<>();
     private long nextUserId = 1001;
 
     static final class Otp {
@@ -212,6 +219,76 @@ final class Store {
             }
         }
         return 0;
+    }
+
+    // ---- content access
+
+    /**
+     * True when the user may open the paid content of a course's subject: an active order grants
+     * that course (its access row names no subject, or this one), or the user's free trial is
+     * running.
+     */
+    boolean hasAccess(long userId, int courseId, int subjectId, long now) {
+        Trial trial = trials.get(userId);
+        if (trial != null && trial.startMillis <= now && now < trial.endMillis) {
+            return true;
+        }
+        for (Order order : orders(userId, true, now)) {
+            if (order.access == null) {
+                continue;
+            }
+            for (JsonElement e : order.access) {
+                JsonObject row = e.getAsJsonObject();
+                int rowSubject = Json.i(row, "subject_id");
+                if (Json.i(row, "course_id") == courseId && (rowSubject == 0 || rowSubject == subjectId)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    // ---- video feedback
+
+    void addVideoFeedback(JsonObject feedback) {
+        videoFeedback.add(feedback);
+    }
+
+    /**
+     * The user's feedback on a video, newest first.
+     */
+    List<JsonObject> videoFeedback(long userId, int videoId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject f : videoFeedback) {
+            if (Json.i(f, "userId") == userId && Json.i(f, "videoId") == videoId) {
+                out.add(0, f);
+            }
+        }
+        return out;
+    }
+
+    // ---- practice questions and tests
+
+    /**
+     * Keeps the user's latest answer per question (the app re-sends answers it could not sync).
+     */
+    void savePracticeAnswer(long userId, JsonObject answer) {
+        Map<String, JsonObject> answers = practiceAnswers.get(userId);
+        if (answers == null) {
+            answers = new LinkedHashMap<>();
+            practiceAnswers.put(userId, answers);
+        }
+        answers.put(Json.s(answer, "questionId"), answer);
+    }
+
+    /**
+     * The user's attempts at a test, newest first, as the test-taking endpoints record them
+     * ({status, marks_secured, attempt, testUserId, ...} in the stats form); empty before any.
+     */
+    List<JsonObject> testAttempts(long userId, int testStcMapId) {
+        Map<Integer, List<JsonObject>> byTest = testAttempts.get(userId);
+        List<JsonObject> attempts = byTest == null ? null : byTest.get(testStcMapId);
+        return attempts == null ? new ArrayList<JsonObject>() : attempts;
     }
 
     // ---- helpers

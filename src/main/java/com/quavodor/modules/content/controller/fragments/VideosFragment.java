@@ -133,6 +133,7 @@ public class VideosFragment extends Fragment implements OnAPIResponseListener, O
                     // empty.
                     if (videosArrayList == null || videosArrayList.size() <= 0) {
                         tvNodata.setText(getString(R.string.videos_unavailable));
+                        tvNodata.setVisibility(View.VISIBLE);
                     } else {
                         chapterVideosAdapter.addItems(videosArrayList);
                     }

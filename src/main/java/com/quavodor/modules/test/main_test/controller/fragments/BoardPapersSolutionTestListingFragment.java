@@ -214,7 +214,7 @@ public class BoardPapersSolutionTestListingFragment extends TestBaseFragment imp
 
     @Override
     public void onSuccessTestListingDataFetch(List<TestListingData> data, HashMap<String, List<AttemptHistoryData>> hashMapData) {
-
+        onSuccessTestListingDataFetch(data);
     }
 
     @Override

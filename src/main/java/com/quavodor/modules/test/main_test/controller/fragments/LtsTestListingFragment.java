@@ -150,7 +150,7 @@ public class LtsTestListingFragment extends TestBaseFragment implements View.OnC
 
     @Override
     public void onSuccessTestListingDataFetch(List<TestListingData> dataList, HashMap<String, List<AttemptHistoryData>> stringListHashMap) {
-
+        onSuccessTestListingDataFetch(dataList);
     }
 
     /**

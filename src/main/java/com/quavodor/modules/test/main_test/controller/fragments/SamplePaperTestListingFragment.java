@@ -232,7 +232,7 @@ public class SamplePaperTestListingFragment extends TestBaseFragment implements 
 
     @Override
     public void onSuccessTestListingDataFetch(List<TestListingData> testListingDataList, HashMap<String, List<AttemptHistoryData>> testTestAttemptListMap) {
-
+        onSuccessTestListingDataFetch(testListingDataList);
     }
 
     @Override

@@ -594,8 +594,9 @@ public void finishDescriptiveTest(String requestTag, String testStcMapId) {
     }
 
     /**
-     * Refreshes only the question content and answer key on the stored row. Attempt state,
-     * selected options and marks are kept from the database.
+     * Refreshes only the question content, answer key and question meta (concept, reference,
+     * option reasons, similar question ids) on the stored row. Attempt state, selected options and
+     * marks are kept from the database.
      */
     private void updateTestQuestion(final Dao<TestQuestionData, Integer> testQuestionDataDao,TestQuestionData testQuestionData,TestQuestionData dbquestionData) {
 
@@ -611,6 +612,14 @@ public void finishDescriptiveTest(String requestTag, String testStcMapId) {
             dbquestionData.setOption4(testQuestionData.getOption4());
             dbquestionData.setOption5(testQuestionData.getOption5());
             dbquestionData.setAnswer(testQuestionData.getAnswer());
+            dbquestionData.setUnderlyingConcept(testQuestionData.getUnderlyingConcept());
+            dbquestionData.setNcertReference(testQuestionData.getNcertReference());
+            dbquestionData.setPossibleCases(testQuestionData.getPossibleCases());
+            dbquestionData.setdR1(testQuestionData.getdR1());
+            dbquestionData.setdR2(testQuestionData.getdR2());
+            dbquestionData.setdR3(testQuestionData.getdR3());
+            dbquestionData.setdR4(testQuestionData.getdR4());
+            dbquestionData.setSimilarQuestionIds(testQuestionData.getSimilarQuestionIds());
             int out = testQuestionDataDao.update(dbquestionData);
             MLog.d("DBOPERATION", "updateTestQuestion"+ out);
         } catch (SQLException e) {

@@ -1,0 +1,30 @@
+package com.quavodor.modules.content;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.quavodor.AppDriver;
+import com.quavodor.R;
+import com.quavodor.modules.content.controller.activities.ChapterDetailActivity;
+import com.quavodor.modules.content.controller.activities.ChapterQuestionDetailScreenActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 24: a chapter's board-paper questions open one by one with their exam and solution. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h2000dp")
+public class BoardPaperQuestionsTest {
+
+    @Test
+    public void boardPaperQuestionOpensWithItsExam() {
+        ChapterDetailActivity chapter = ContentDriver.openChapter("Anatomy", "Anatomy Essentials", "Upper Limb");
+        ContentDriver.selectTab(chapter, "Board Paper Questions");
+        ContentDriver.clickText(chapter, "Name the cords of the brachial plexus.");
+        ChapterQuestionDetailScreenActivity question = AppDriver.next(chapter, ChapterQuestionDetailScreenActivity.class);
+        assertEquals("CBSE Delhi 2018", ((TextView) question.findViewById(R.id.tvTimer)).getText().toString());
+    }
+}

@@ -1,0 +1,49 @@
+package com.quavodor.modules.content;
+
+import static org.junit.Assert.assertEquals;
+
+import com.longtailvideo.jwplayer.JWPlayerView;
+import com.quavodor.AppDriver;
+import com.quavodor.R;
+import com.quavodor.application.QuavodorApplication;
+import com.quavodor.modules.content.controller.activities.ChapterDetailActivity;
+import com.quavodor.modules.content.controller.activities.SubjectDetailActivity;
+import com.quavodor.modules.content.controller.activities.VideoPlayerActivity;
+import com.quavodor.modules.content.model.manager.ContentManager;
+import com.quavodor.modules.content.model.parser.ContentParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 19: a chapter's video plays in the player, and the viewer's vote is stored with the video. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h2000dp")
+public class VideoPlayTest {
+
+    @Test
+    public void chapterVideoPlaysAndTakesAVote() {
+        SubjectDetailActivity subject = ContentDriver.openSubject("Anatomy");
+        ContentDriver.startFreeTrial();
+        ContentDriver.clickText(subject, "Anatomy Essentials");
+        ContentDriver.clickText(subject, "Upper Limb");
+        ChapterDetailActivity chapter = AppDriver.next(subject, ChapterDetailActivity.class);
+
+        ContentDriver.clickText(chapter, "Brachial Plexus in Ten Minutes");
+        VideoPlayerActivity player = AppDriver.next(chapter, VideoPlayerActivity.class);
+        JWPlayerView playerView = player.findViewById(R.id.mPlayerView);
+        AppDriver.waitUntil("the stream set up in the player",
+                () -> "Brachial Plexus in Ten Minutes".contentEquals(String.valueOf(playerView.getContentDescription())));
+
+        ContentDriver.clickId(player, R.id.upVote);
+        ContentDriver.clickText(player, "Audio not clear");
+        ContentDriver.clickId(player, R.id.btnSubmit);
+        AppDriver.waitUntil("thanks for the feedback", () -> "Thanks for your feedback!".equals(ShadowToast.getTextOfLatestToast()));
+
+        int userId = (int) QuavodorApplication.getInstance().getLoggedInUserId();
+        Object vote = AppDriver.call(l -> new ContentManager(new ContentParser(), l).getVideoFeedback("GET_VIDEO_FEEDBACK", "701", userId)).getData();
+        assertEquals("1", vote);
+    }
+}
