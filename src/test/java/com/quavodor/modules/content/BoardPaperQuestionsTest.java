@@ -14,17 +14,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 24: a chapter's board-paper questions open one by one with their exam and solution. */
+/** Job 24: a chapter's board-paper question opens with its exam and solution. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
-public class BoardPaperQuestionsTest {
+public class BoardPaperQuestionsTest extends FreshAppTest {
 
     @Test
     public void boardPaperQuestionOpensWithItsExam() {
-        ChapterDetailActivity chapter = ContentDriver.openChapter("Anatomy", "Anatomy Essentials", "Upper Limb");
+        ChapterDetailActivity chapter = ContentDriver.openChapter("Upper Limb", false);
         ContentDriver.selectTab(chapter, "Board Paper Questions");
         ContentDriver.clickText(chapter, "Name the cords of the brachial plexus.");
         ChapterQuestionDetailScreenActivity question = AppDriver.next(chapter, ChapterQuestionDetailScreenActivity.class);
         assertEquals("CBSE Delhi 2018", ((TextView) question.findViewById(R.id.tvTimer)).getText().toString());
+        ContentDriver.awaitHtml(question, "named after their relation to the axillary artery");
     }
 }

@@ -12,11 +12,11 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Job 18: subject -> textbook's chapter list -> chapter screen with one tab per feature. */
 @RunWith(RobolectricTestRunner.class)
-public class ChapterListTest {
+public class ChapterListTest extends FreshAppTest {
 
     @Test
     public void chapterOpensWithItsFeatureTabs() {
-        ChapterDetailActivity chapter = ContentDriver.openChapter("Anatomy", "Anatomy Essentials", "Upper Limb");
+        ChapterDetailActivity chapter = ContentDriver.openChapter("Upper Limb", false);
         TabLayout tabs = chapter.findViewById(R.id.tab_layout_chap_features);
         StringBuilder titles = new StringBuilder();
         for (int i = 0; i < tabs.getTabCount(); i++) {

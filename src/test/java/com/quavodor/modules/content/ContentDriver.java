@@ -1,9 +1,9 @@
 package com.quavodor.modules.content;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.tabs.TabLayout;
@@ -25,65 +26,54 @@ import com.quavodor.modules.content.controller.activities.SubjectDetailActivity;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 /**
- * Steps of the study jobs through the app's own screens: find a text on screen (the activity or a
- * sheet/dialog it shows) and tap it as a user would.
+ * Steps of the study jobs through the app's own screens: find what the screen (or a sheet it shows)
+ * displays and tap it as a user would.
  */
 final class ContentDriver {
 
     private ContentDriver() {
     }
 
-    /** Signed in, dashboard -> subject -> textbook's chapter sheet -> chapter screen. */
-    static ChapterDetailActivity openChapter(String subject, String textbook, String chapter) {
-        SubjectDetailActivity subjectScreen = openSubject(subject);
-        clickText(subjectScreen, textbook);
-        clickText(subjectScreen, chapter);
-        return AppDriver.next(subjectScreen, ChapterDetailActivity.class);
+    /** Signed in (with a free trial when `access`), dashboard -> subject -> chapter sheet -> chapter. */
+    static ChapterDetailActivity openChapter(String chapter, boolean access) {
+        SubjectDetailActivity subject = openSubject();
+        if (access) {
+            startFreeTrial();
+        }
+        clickText(subject, "Anatomy Essentials");
+        clickText(subject, chapter);
+        return AppDriver.next(subject, ChapterDetailActivity.class);
+    }
+
+    /** Signed in, dashboard -> the Anatomy subject. */
+    static SubjectDetailActivity openSubject() {
+        freshDatabase();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, AppDriver.signIn()).setup().get();
+        click(dashboard, "Anatomy", root -> textView(root, R.id.tvSubjectName, "Anatomy"));
+        return AppDriver.next(dashboard, SubjectDetailActivity.class);
     }
 
     /**
-     * Access for the signed-in user, as a test grants it: the app's own free-trial activation call
-     * with the app's token (a user's access is otherwise none).
+     * Access as a test grants it: the app's own free-trial activation call with the app's token
+     * (a new user has no access).
      */
     static void startFreeTrial() {
         String token = new Quavodor().initAccessKey("com.quavodor").initSecretKey("YOUR_SECRET_KEY").getToken();
         AppDriver.call(listener -> new AuthManager(new AuthParser(), listener).activateFreeTrial("ACTIVATE_FREE_TRIAL", token));
     }
 
-    /** Taps the chapter screen's tab with this title. */
-    static void selectTab(FragmentActivity chapter, String title) {
-        TabLayout tabs = chapter.findViewById(R.id.tab_layout_chap_features);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (title.contentEquals(tabs.getTabAt(i).getText())) {
-                tabs.getTabAt(i).select();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("No tab " + title);
-    }
-
-    /** Signed in, dashboard -> subject screen. */
-    static SubjectDetailActivity openSubject(String subject) {
-        freshDatabase();
-        Intent start = AppDriver.signIn();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, start).setup().get();
-        clickText(dashboard, com.quavodor.R.id.tvSubjectName, subject);
-        return AppDriver.next(dashboard, SubjectDetailActivity.class);
-    }
-
     /**
-     * The app keeps its database helper in a static field, which outlives the application of an
-     * earlier test in this JVM; dropping it gives this test's app its own new database, as on a
-     * fresh install (otherwise chapters cached with an earlier user's access would show).
+     * The app keeps its database helper in a static field, which outlives an earlier test's app in
+     * this JVM; dropping it gives this test's app a new database, as on a fresh install.
      */
     static void freshDatabase() {
         try {
@@ -99,98 +89,102 @@ final class ContentDriver {
         }
     }
 
+    static void selectTab(FragmentActivity chapter, String title) {
+        TabLayout tabs = chapter.findViewById(R.id.tab_layout_chap_features);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("No tab " + title);
+    }
+
+    /** Taps the text (or the nearest parent that takes taps). */
     static void clickText(FragmentActivity activity, String text) {
-        clickText(activity, 0, text);
+        click(activity, text, root -> textView(root, 0, text));
     }
 
-    /** Waits until a view (with the id, when not 0) shows the text, then taps it or its clickable parent. */
-    static void clickText(FragmentActivity activity, int id, String text) {
-        View[] found = new View[1];
-        await(activity, "\"" + text + "\" on " + activity.getClass().getSimpleName(), () -> {
-            for (View root : roots(activity)) {
-                View view = find(root, id, text);
-                while (view != null && !view.hasOnClickListeners() && !(view instanceof CompoundButton)) {
-                    view = view.getParent() instanceof View ? (View) view.getParent() : null;
-                }
-                if (view != null) {
-                    found[0] = view;
-                    return true;
-                }
-            }
-            return false;
-        });
-        found[0].performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Waits until a view shows the text, then long-presses its nearest parent that takes long presses. */
-    static void longClickText(FragmentActivity activity, String text) {
-        View[] found = new View[1];
-        await(activity, "\"" + text + "\" to long-press", () -> {
-            for (View root : roots(activity)) {
-                View view = find(root, 0, text);
-                while (view != null && !view.isLongClickable()) {
-                    view = view.getParent() instanceof View ? (View) view.getParent() : null;
-                }
-                if (view != null) {
-                    found[0] = view;
-                    return true;
-                }
-            }
-            return false;
-        });
-        found[0].performLongClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Waits until a view with the id is shown and enabled (in the activity or a sheet), then taps it. */
+    /** Taps the view with the id once it is shown and enabled. */
     static void clickId(FragmentActivity activity, int id) {
         View view = shownView(activity, id);
         view.performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    /** Waits until a view with the id is shown and enabled in the activity or a sheet it shows. */
-    @SuppressWarnings("unchecked")
-    static <T extends View> T shownView(FragmentActivity activity, int id) {
-        View[] found = new View[1];
-        await(activity, "view " + activity.getResources().getResourceEntryName(id), () -> {
-            for (View root : roots(activity)) {
-                View view = root.findViewById(id);
-                if (view != null && view.isShown() && view.isEnabled()) {
-                    found[0] = view;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return (T) found[0];
-    }
-
     /** Taps the view showing `button` in the list row that shows `row`. */
     static void clickInRow(FragmentActivity activity, String row, String button) {
-        View[] found = new View[1];
-        await(activity, "\"" + button + "\" in the row of \"" + row + "\"", () -> {
-            for (View root : roots(activity)) {
-                View view = find(root, 0, row);
-                while (view != null && !(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-                    view = view.getParent() instanceof View ? (View) view.getParent() : null;
-                }
-                if (view != null) {
-                    found[0] = find(view, 0, button);
-                    return found[0] != null;
-                }
+        click(activity, button + " of " + row, root -> {
+            View item = textView(root, 0, row);
+            while (item != null && !(item.getParent() instanceof RecyclerView)) {
+                item = item.getParent() instanceof View ? (View) item.getParent() : null;
             }
-            return false;
+            return item == null ? null : textView(item, 0, button);
         });
-        found[0].performClick();
+    }
+
+    static void longClickText(FragmentActivity activity, String text) {
+        View view = await(activity, "long press " + text, root -> {
+            View hit = textView(root, 0, text);
+            while (hit != null && !hit.isLongClickable()) {
+                hit = hit.getParent() instanceof View ? (View) hit.getParent() : null;
+            }
+            return hit;
+        });
+        view.performLongClick();
         ShadowLooper.idleMainLooper();
     }
 
-    /** AppDriver.waitUntil, telling on time-out which texts the screen shows. */
-    static void await(FragmentActivity activity, String what, BooleanSupplier condition) {
+    @SuppressWarnings("unchecked")
+    static <T extends View> T shownView(FragmentActivity activity, int id) {
+        return (T) await(activity, activity.getResources().getResourceEntryName(id), root -> {
+            View view = root.findViewById(id);
+            return view != null && view.isShown() && view.isEnabled() ? view : null;
+        });
+    }
+
+    static boolean showsText(FragmentActivity activity, String text) {
+        return first(activity, root -> textView(root, 0, text)) != null;
+    }
+
+    static boolean showsView(FragmentActivity activity, int id) {
+        return first(activity, root -> {
+            View view = root.findViewById(id);
+            return view != null && view.isShown() ? view : null;
+        }) != null;
+    }
+
+    /** True when a web view of the screen has loaded a page containing the text. */
+    static boolean showsHtml(FragmentActivity activity, String text) {
+        return first(activity, root -> webView(root, text)) != null;
+    }
+
+    /** Waits until a view shows the text; on time-out tells which texts the screen shows. */
+    static void awaitText(FragmentActivity activity, String text) {
+        await(activity, text, root -> textView(root, 0, text));
+    }
+
+    static void awaitHtml(FragmentActivity activity, String text) {
+        await(activity, "page with " + text, root -> webView(root, text));
+    }
+
+    private static void click(FragmentActivity activity, String what, Function<View, View> finder) {
+        View view = await(activity, what, root -> {
+            View hit = finder.apply(root);
+            while (hit != null && !hit.hasOnClickListeners() && !(hit instanceof CompoundButton)) {
+                hit = hit.getParent() instanceof View ? (View) hit.getParent() : null;
+            }
+            return hit;
+        });
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View await(FragmentActivity activity, String what, Function<View, View> finder) {
+        View[] found = new View[1];
         try {
-            AppDriver.waitUntil(what, condition);
+            AppDriver.waitUntil(what, () -> (found[0] = first(activity, finder)) != null);
         } catch (AssertionError e) {
             StringBuilder texts = new StringBuilder();
             for (View root : roots(activity)) {
@@ -198,43 +192,21 @@ final class ContentDriver {
             }
             throw new AssertionError(e.getMessage() + "; the screen shows:" + texts, e);
         }
+        return found[0];
     }
 
-    private static void texts(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(" [").append(((TextView) view).getText()).append(']');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    static boolean showsView(FragmentActivity activity, int id) {
+    private static View first(FragmentActivity activity, Function<View, View> finder) {
         for (View root : roots(activity)) {
-            View view = root.findViewById(id);
-            if (view != null && view.isShown()) {
-                return true;
+            View hit = finder.apply(root);
+            if (hit != null) {
+                return hit;
             }
         }
-        return false;
+        return null;
     }
 
-    static boolean showsText(FragmentActivity activity, String text) {
-        for (View root : roots(activity)) {
-            if (find(root, 0, text) != null) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** The activity's window and the windows of the dialogs its fragments show. */
-    static List<View> roots(FragmentActivity activity) {
+    /** The activity's window and the windows of the dialogs (sheets) its fragments show. */
+    private static List<View> roots(FragmentActivity activity) {
         List<View> roots = new ArrayList<>();
         addDialogs(activity.getSupportFragmentManager(), roots);
         roots.add(activity.getWindow().getDecorView());
@@ -255,26 +227,46 @@ final class ContentDriver {
         }
     }
 
-    private static View find(View view, int id, String text) {
+    /** A shown text view (with the id, when not 0) whose text is `text`; a chip draws its own text. */
+    private static View textView(View view, int id, String text) {
+        return search(view, v -> v instanceof TextView && (id == 0 || v.getId() == id)
+                && text.contentEquals(v instanceof Chip ? ((Chip) v).getChipText() : ((TextView) v).getText()));
+    }
+
+    private static View webView(View view, String text) {
+        return search(view, v -> v instanceof WebView && Shadows.shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null
+                && Shadows.shadowOf((WebView) v).getLastLoadDataWithBaseURL().data.contains(text));
+    }
+
+    private static View search(View view, java.util.function.Predicate<View> wanted) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && (id == 0 || view.getId() == id)) {
-            // A chip draws its text itself rather than holding it as the TextView's text.
-            CharSequence shown = view instanceof Chip ? ((Chip) view).getChipText() : ((TextView) view).getText();
-            if (text.contentEquals(shown)) {
-                return view;
-            }
+        if (wanted.test(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View hit = find(group.getChildAt(i), id, text);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = search(((ViewGroup) view).getChildAt(i), wanted);
                 if (hit != null) {
                     return hit;
                 }
             }
         }
         return null;
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 }

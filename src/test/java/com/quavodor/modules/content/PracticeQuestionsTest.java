@@ -1,8 +1,7 @@
 package com.quavodor.modules.content;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.webkit.WebView;
 
 import com.quavodor.AppDriver;
 import com.quavodor.R;
@@ -16,61 +15,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 
-/** Job 23: a chapter's previous-year questions are practised, answers go to the server, similar questions follow. */
+/** Job 23: a chapter's previous-year question is practised and answered, then a similar question follows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
-public class PracticeQuestionsTest {
+public class PracticeQuestionsTest extends FreshAppTest {
 
     @Test
-    public void practiceQuestionThenItsSimilarQuestion() {
-        ChapterDetailActivity chapter = ContentDriver.openChapter("Anatomy", "Anatomy Essentials", "Upper Limb");
+    public void practiseAQuestionThenItsSimilarQuestion() {
+        ChapterDetailActivity chapter = ContentDriver.openChapter("Upper Limb", false);
         ContentDriver.selectTab(chapter, "TESTS");
         ContentDriver.clickText(chapter, "START");
         TestLauncherActivity launcher = Robolectric.buildActivity(TestLauncherActivity.class,
                 AppDriver.nextIntent(chapter, TestLauncherActivity.class)).setup().get();
         TestPracticeActivity practice = AppDriver.next(launcher, TestPracticeActivity.class);
 
-        WebView question = ContentDriver.shownView(practice, R.id.wvQuestion);
-        AppDriver.waitUntil("first question", () -> Shadows.shadowOf(question).getLastLoadDataWithBaseURL() != null);
-        boolean axilla = Shadows.shadowOf(question).getLastLoadDataWithBaseURL().data.contains("axillary artery begins");
+        // Newest exam year first: the 2021 question.
+        ContentDriver.awaitHtml(practice, "The axillary artery begins at the outer border of which rib?");
         ContentDriver.clickId(practice, R.id.rlOptionA);
         ContentDriver.clickId(practice, R.id.fab);
-
-        // The answer is stored as attempted and correct (option A is the key of both questions).
-        int questionId = axilla ? 9002 : 9001;
-        ArrayList<TestQuestionData> stored = new TestManager().getDbTestQuestionsList(new ArrayList<>(Arrays.asList(questionId)));
-        assertTrue(stored.get(0).getAttemptStatus() == 1 && stored.get(0).getUserAnswerStatus());
+        TestQuestionData answered = new TestManager().getDbTestQuestionsList(new ArrayList<>(Collections.singletonList(9002))).get(0);
+        assertEquals(1, answered.getAttemptStatus());
+        assertTrue(answered.getUserAnswerStatus());
 
         ContentDriver.clickId(practice, R.id.btnPracticeSimilarQuestion);
-        String similar = axilla ? "becomes the brachial artery" : "Serratus anterior is supplied";
-        AppDriver.waitUntil("similar question", () -> {
-            for (android.view.View root : ContentDriver.roots(practice)) {
-                for (WebView view : webViews(root)) {
-                    if (Shadows.shadowOf(view).getLastLoadDataWithBaseURL() != null
-                            && Shadows.shadowOf(view).getLastLoadDataWithBaseURL().data.contains(similar)) {
-                        return true;
-                    }
-                }
-            }
-            return false;
-        });
-    }
-
-    private static java.util.List<WebView> webViews(android.view.View view) {
-        java.util.List<WebView> out = new ArrayList<>();
-        if (view instanceof WebView) {
-            out.add((WebView) view);
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                out.addAll(webViews(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
+        ContentDriver.awaitHtml(practice, "The axillary artery becomes the brachial artery");
     }
 }

@@ -7,13 +7,11 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.webkit.WebView;
 
 import com.quavodor.AppDriver;
 import com.quavodor.R;
 import com.quavodor.application.downloader.FileDownloaderService;
 import com.quavodor.modules.content.controller.activities.ChapterDetailActivity;
-import com.quavodor.modules.content.controller.activities.SubjectDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,20 +27,13 @@ import java.nio.file.Files;
 /** Job 20: a chapter's revision notes are shown and download as a PDF. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
-public class RevisionNotesTest {
+public class RevisionNotesTest extends FreshAppTest {
 
     @Test
     public void notesShowAndDownloadAsPdf() throws Exception {
-        SubjectDetailActivity subject = ContentDriver.openSubject("Anatomy");
-        ContentDriver.startFreeTrial();
-        ContentDriver.clickText(subject, "Anatomy Essentials");
-        ContentDriver.clickText(subject, "Upper Limb");
-        ChapterDetailActivity chapter = AppDriver.next(subject, ChapterDetailActivity.class);
-
+        ChapterDetailActivity chapter = ContentDriver.openChapter("Upper Limb", true);
         ContentDriver.selectTab(chapter, "NOTES");
-        WebView notes = ContentDriver.shownView(chapter, R.id.s_revnote_revisionnote_webview);
-        AppDriver.waitUntil("notes in the page", () -> Shadows.shadowOf(notes).getLastLoadDataWithBaseURL() != null
-                && Shadows.shadowOf(notes).getLastLoadDataWithBaseURL().data.contains("Formed by the ventral rami of C5 to T1"));
+        ContentDriver.awaitHtml(chapter, "Formed by the ventral rami of C5 to T1");
 
         // The user allows storage access when asked; the device has its Downloads folder.
         Application app = RuntimeEnvironment.getApplication();
@@ -55,7 +46,6 @@ public class RevisionNotesTest {
         Robolectric.buildIntentService(FileDownloaderService.class, download).handleIntent();
 
         File pdf = new File(downloads, "revision_notes_601.pdf");
-        assertTrue(pdf.isFile());
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "US-ASCII").startsWith("%PDF"));
         AppDriver.waitUntil("download button back", () -> AppDriver.shown(chapter, R.id.btnDownload));
     }

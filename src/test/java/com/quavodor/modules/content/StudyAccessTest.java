@@ -1,10 +1,9 @@
 package com.quavodor.modules.content;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
+import androidx.fragment.app.DialogFragment;
 
 import com.longtailvideo.jwplayer.JWPlayerView;
 import com.quavodor.AppDriver;
@@ -23,36 +22,34 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
- * What a user without access to the course gets: the paid alert instead of a chapter video or test,
- * the upsell page instead of notes; the popular videos still play. And the board-paper filter.
+ * A user without access to the course gets the paid alert instead of a chapter video and the
+ * upsell page instead of notes; popular videos still play. The board-paper filter.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
-public class StudyAccessTest {
+public class StudyAccessTest extends FreshAppTest {
+
+    private static final String PAID_ALERT = PurchaseBottomSheetWithChat.class.getSimpleName();
 
     @Test
     public void withoutAccessChapterContentShowsTheUpsell() {
-        ChapterDetailActivity chapter = ContentDriver.openChapter("Anatomy", "Anatomy Essentials", "Upper Limb");
-
+        ChapterDetailActivity chapter = ContentDriver.openChapter("Upper Limb", false);
         ContentDriver.clickText(chapter, "Brachial Plexus in Ten Minutes");
-        AppDriver.waitUntil("paid alert", () -> chapter.getSupportFragmentManager()
-                .findFragmentByTag(PurchaseBottomSheetWithChat.class.getSimpleName()) != null);
+        AppDriver.waitUntil("paid alert", () -> chapter.getSupportFragmentManager().findFragmentByTag(PAID_ALERT) != null);
         assertNull(Shadows.shadowOf(chapter).getNextStartedActivity());
-        ((PurchaseBottomSheetWithChat) chapter.getSupportFragmentManager()
-                .findFragmentByTag(PurchaseBottomSheetWithChat.class.getSimpleName())).dismissAllowingStateLoss();
+        ((DialogFragment) chapter.getSupportFragmentManager().findFragmentByTag(PAID_ALERT)).dismissAllowingStateLoss();
 
         ContentDriver.selectTab(chapter, "NOTES");
-        ContentDriver.await(chapter, "upsell text", () -> ContentDriver.showsText(chapter, SharedPrefUtils.getUserPaidText()));
+        ContentDriver.awaitText(chapter, SharedPrefUtils.getUserPaidText());
         ContentDriver.clickId(chapter, R.id.bChat);
         assertNotNull(AppDriver.nextIntent(chapter, StoreActivity.class));
     }
 
     @Test
     public void popularVideoPlaysWithoutAccess() {
-        SubjectDetailActivity subject = ContentDriver.openSubject("Anatomy");
-        ContentDriver.clickText(subject, R.id.chapterNamePopularVideosTv, "Brachial Plexus in Ten Minutes");
-        Intent start = AppDriver.nextIntent(subject, SingleVideoPlayerActivity.class);
-        SingleVideoPlayerActivity player = org.robolectric.Robolectric.buildActivity(SingleVideoPlayerActivity.class, start).setup().get();
+        SubjectDetailActivity subject = ContentDriver.openSubject();
+        ContentDriver.clickText(subject, "Brachial Plexus in Ten Minutes");
+        SingleVideoPlayerActivity player = AppDriver.next(subject, SingleVideoPlayerActivity.class);
         JWPlayerView view = player.findViewById(R.id.mPlayerView);
         AppDriver.waitUntil("the stream set up in the player",
                 () -> "Brachial Plexus in Ten Minutes".contentEquals(String.valueOf(view.getContentDescription())));
@@ -60,12 +57,11 @@ public class StudyAccessTest {
 
     @Test
     public void boardPaperFilterKeepsOnlyCbseQuestions() {
-        ChapterDetailActivity chapter = ContentDriver.openChapter("Anatomy", "Anatomy Essentials", "Upper Limb");
+        ChapterDetailActivity chapter = ContentDriver.openChapter("Upper Limb", false);
         ContentDriver.selectTab(chapter, "Board Paper Questions");
-        AppDriver.waitUntil("all boards", () -> ContentDriver.showsText(chapter, "List the walls of the axilla."));
+        ContentDriver.awaitText(chapter, "List the walls of the axilla.");
         ContentDriver.clickId(chapter, R.id.cbseBoard);
         AppDriver.waitUntil("CBSE only", () -> ContentDriver.showsText(chapter, "Name the cords of the brachial plexus.")
                 && !ContentDriver.showsText(chapter, "List the walls of the axilla."));
-        assertFalse(ContentDriver.showsText(chapter, "List the walls of the axilla."));
     }
 }

@@ -12,19 +12,17 @@ import org.robolectric.annotation.Config;
 /** Job 22: the subject's test series, sample papers and board-paper solutions list their tests. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
-public class SubjectFeaturesTest {
+public class SubjectFeaturesTest extends FreshAppTest {
 
     @Test
     public void subjectFeatureCardsListTheirTests() {
-        SubjectDetailActivity subject = ContentDriver.openSubject("Anatomy");
-        String[][] cards = {
-                {"Live Test Series", "Anatomy Grand Test 1"},
-                {"Sample Papers", "Anatomy Sample Paper 1"},
+        SubjectDetailActivity subject = ContentDriver.openSubject();
+        String[][] cards = {{"Live Test Series", "Anatomy Grand Test 1"}, {"Sample Papers", "Anatomy Sample Paper 1"},
                 {"Board Paper Solutions", "Anatomy University Paper 2018"}};
         for (String[] card : cards) {
             ContentDriver.clickText(subject, card[0]);
             SubjectFeaturesActivity features = AppDriver.next(subject, SubjectFeaturesActivity.class);
-            ContentDriver.await(features, card[1] + " listed", () -> ContentDriver.showsText(features, card[1]));
+            ContentDriver.awaitText(features, card[1]);
             features.finish();
         }
     }

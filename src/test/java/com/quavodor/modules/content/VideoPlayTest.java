@@ -7,7 +7,6 @@ import com.quavodor.AppDriver;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.modules.content.controller.activities.ChapterDetailActivity;
-import com.quavodor.modules.content.controller.activities.SubjectDetailActivity;
 import com.quavodor.modules.content.controller.activities.VideoPlayerActivity;
 import com.quavodor.modules.content.model.manager.ContentManager;
 import com.quavodor.modules.content.model.parser.ContentParser;
@@ -21,16 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 19: a chapter's video plays in the player, and the viewer's vote is stored with the video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
-public class VideoPlayTest {
+public class VideoPlayTest extends FreshAppTest {
 
     @Test
     public void chapterVideoPlaysAndTakesAVote() {
-        SubjectDetailActivity subject = ContentDriver.openSubject("Anatomy");
-        ContentDriver.startFreeTrial();
-        ContentDriver.clickText(subject, "Anatomy Essentials");
-        ContentDriver.clickText(subject, "Upper Limb");
-        ChapterDetailActivity chapter = AppDriver.next(subject, ChapterDetailActivity.class);
-
+        ChapterDetailActivity chapter = ContentDriver.openChapter("Upper Limb", true);
         ContentDriver.clickText(chapter, "Brachial Plexus in Ten Minutes");
         VideoPlayerActivity player = AppDriver.next(chapter, VideoPlayerActivity.class);
         JWPlayerView playerView = player.findViewById(R.id.mPlayerView);
@@ -40,10 +34,9 @@ public class VideoPlayTest {
         ContentDriver.clickId(player, R.id.upVote);
         ContentDriver.clickText(player, "Audio not clear");
         ContentDriver.clickId(player, R.id.btnSubmit);
-        AppDriver.waitUntil("thanks for the feedback", () -> "Thanks for your feedback!".equals(ShadowToast.getTextOfLatestToast()));
-
+        AppDriver.waitUntil("thanks", () -> "Thanks for your feedback!".equals(ShadowToast.getTextOfLatestToast()));
         int userId = (int) QuavodorApplication.getInstance().getLoggedInUserId();
-        Object vote = AppDriver.call(l -> new ContentManager(new ContentParser(), l).getVideoFeedback("GET_VIDEO_FEEDBACK", "701", userId)).getData();
-        assertEquals("1", vote);
+        assertEquals("1", AppDriver.call(l -> new ContentManager(new ContentParser(), l)
+                .getVideoFeedback("GET_VIDEO_FEEDBACK", "701", userId)).getData());
     }
 }
