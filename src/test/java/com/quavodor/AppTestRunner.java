@@ -7,11 +7,12 @@ import org.robolectric.internal.bytecode.Sandbox;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 /**
  * Robolectric, with each test starting the app as a new process does: the app keeps its database
  * helper in a static field (and ORMLite caches its DAOs statically), which would otherwise carry
- * one test's database into the next.
+ * one test's database into the next, and the last test's Volley requests would answer the next.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -22,6 +23,22 @@ public class AppTestRunner extends RobolectricTestRunner {
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         ClassLoader loader = bootstrappedMethod.getDeclaringClass().getClassLoader();
+        // The last test's requests still in flight are cancelled, so they answer no later test.
+        Class<?> app = Class.forName("com.quavodor.application.QuavodorApplication", true, loader);
+        Field instance = app.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        Object last = instance.get(null);
+        if (last != null) {
+            Field queueField = app.getDeclaredField("mRequestQueue");
+            queueField.setAccessible(true);
+            Object queue = queueField.get(last);
+            if (queue != null) {
+                Class<?> filter = Class.forName("com.android.volley.RequestQueue$RequestFilter", true, loader);
+                Object all = Proxy.newProxyInstance(loader, new Class<?>[]{filter}, (proxy, m, args) -> true);
+                queue.getClass().getMethod("cancelAll", filter).invoke(queue, all);
+                queue.getClass().getMethod("stop").invoke(queue);
+            }
+        }
         Field helper = Class.forName("com.quavodor.application.model.database.FrameworkORMDatabaseHelper", true, loader)
                 .getDeclaredField("frameworkORMDatabaseHelper");
         helper.setAccessible(true);

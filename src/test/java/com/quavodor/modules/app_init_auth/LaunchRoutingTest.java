@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.quavodor.AppTestRunner;
 import com.quavodor.AppDriver;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
@@ -22,13 +23,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Job 1: the splash screen routes by the stored user and the remote config's app blocker. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LaunchRoutingTest {
 
     @Before

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.quavodor.AppTestRunner;
 import com.quavodor.AppDriver;
 import com.quavodor.modules.app_init_auth.controller.SplashActivity;
 import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
@@ -17,11 +18,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: the dashboard checks the session; an ended one logs the user out locally. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SessionCheckTest {
 
     @Before

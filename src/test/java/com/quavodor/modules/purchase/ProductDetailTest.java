@@ -42,8 +42,10 @@ public class ProductDetailTest {
         AppDriver.signIn();
         ProductDetailActivity detail = openFromPush();
         Button subscribe = detail.findViewById(R.id.btnSubscribe);
-        AppDriver.waitUntil("product shown", () -> "Subscribe".contentEquals(subscribe.getText()));
-        assertEquals("\u20B9199/month", ((TextView) detail.findViewById(R.id.tvPrice)).getText().toString());
+        TextView price = detail.findViewById(R.id.tvPrice);
+        AppDriver.waitUntil("product shown", () -> price.getText().length() > 0);
+        assertEquals("Subscribe", subscribe.getText().toString());
+        assertEquals("\u20B9199/month", price.getText().toString());
         subscribe.performClick();
         Intent orderIntent = AppDriver.nextIntent(detail, CreateOrderActivity.class);
         CreateOrderActivity order = CheckoutSteps.payWithNewAddress(orderIntent);

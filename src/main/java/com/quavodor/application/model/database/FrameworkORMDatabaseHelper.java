@@ -152,6 +152,7 @@ public class FrameworkORMDatabaseHelper extends OrmLiteSqliteOpenHelper {
 		TableUtils.createTableIfNotExists(connectionSource, LiveClassSLOData.class);
 		TableUtils.createTableIfNotExists(connectionSource, TestListingData.class);
 		TableUtils.createTableIfNotExists(connectionSource, RateExpertTableData.class);
+		TableUtils.createTableIfNotExists(connectionSource, DownloadState.class);
 
 	}
 

@@ -51,6 +51,8 @@ public final class Main {
         new ContentHandler(store).register(router);
         new PurchaseHandler(store).register(router);
         new DashboardHandler().register(router);
+        new StudyHandler(store).register(router);
+        new TestListHandler(store).register(router);
 
         File keystore = new File(base, KEYSTORE);
         if (!keystore.isFile()) {
