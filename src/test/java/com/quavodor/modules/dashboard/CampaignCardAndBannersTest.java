@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -25,7 +24,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
-import java.util.List;
 
 /** Job 13: the remote-config campaign card and offer banners open their links through DeepLinkActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +47,6 @@ public class CampaignCardAndBannersTest {
         assertEquals(DeepLinkActivity.class.getName(), handlerOf(viewed(dashboard)));
 
         // The second banner of the app's default banner list links to the store tab.
-        Home.text(dashboard, "OFFERS AND MORE");
         Home.list(dashboard, DashboardPremiumCardsAdapter.class).getChildAt(1).performClick();
         Uri link = viewed(dashboard);
         assertEquals("pgp_web_engage://dashboard?tabName=STORE", link.toString());
@@ -58,25 +55,15 @@ public class CampaignCardAndBannersTest {
         AppDriver.nextIntent(storeTab, StoreActivity.class);
     }
 
-    /** The link of the next ACTION_VIEW the activity started. */
+    /** The link the activity opened just now. */
     private static Uri viewed(Activity activity) {
-        Intent[] view = new Intent[1];
-        AppDriver.waitUntil("a link opened", () -> {
-            Intent next;
-            while ((next = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
-                if (Intent.ACTION_VIEW.equals(next.getAction())) {
-                    view[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return view[0].getData();
+        Intent view = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        return view.getData();
     }
 
     private static String handlerOf(Uri link) {
-        List<ResolveInfo> handlers = RuntimeEnvironment.getApplication().getPackageManager()
-                .queryIntentActivities(new Intent(Intent.ACTION_VIEW, link), 0);
-        return handlers.isEmpty() ? null : handlers.get(0).activityInfo.name;
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(new Intent(Intent.ACTION_VIEW, link), 0).activityInfo.name;
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Predicate;
 
 /** The signed-in home screen for the dashboard jobs, and what it shows. */
 final class Home {
@@ -41,51 +42,17 @@ final class Home {
 
     /** Waits until a shown text view contains the text; returns it. */
     static TextView text(Activity activity, String text) {
-        TextView[] found = new TextView[1];
-        AppDriver.waitUntil("'" + text + "' shown", () -> (found[0] = find(activity.getWindow().getDecorView(), text)) != null);
-        return found[0];
+        return (TextView) await(activity, "'" + text + "'", v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text));
     }
 
     static boolean shows(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text) != null;
+        return find(activity.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)) != null;
     }
 
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Waits for a shown list whose adapter is of the given class; returns it. */
+    /** Waits for a shown, filled list whose adapter is of the given class; returns it. */
     static RecyclerView list(Activity activity, Class<? extends RecyclerView.Adapter> adapter) {
-        RecyclerView[] found = new RecyclerView[1];
-        AppDriver.waitUntil(adapter.getSimpleName() + " shown",
-                () -> (found[0] = findList(activity.getWindow().getDecorView(), adapter)) != null && found[0].getChildCount() > 0);
-        return found[0];
-    }
-
-    private static RecyclerView findList(View view, Class<? extends RecyclerView.Adapter> adapter) {
-        if (view instanceof RecyclerView && view.isShown() && adapter.isInstance(((RecyclerView) view).getAdapter())) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findList(((ViewGroup) view).getChildAt(i), adapter);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (RecyclerView) await(activity, adapter.getSimpleName(), v -> v instanceof RecyclerView
+                && adapter.isInstance(((RecyclerView) v).getAdapter()) && ((RecyclerView) v).getChildCount() > 0);
     }
 
     /** Clicks the nearest view around the text that handles clicks (its card). */
@@ -95,5 +62,26 @@ final class Home {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    private static View await(Activity activity, String what, Predicate<View> wanted) {
+        View[] found = new View[1];
+        AppDriver.waitUntil(what + " shown", () -> (found[0] = find(activity.getWindow().getDecorView(), wanted)) != null);
+        return found[0];
+    }
+
+    private static View find(View view, Predicate<View> wanted) {
+        if (view.isShown() && wanted.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), wanted);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
