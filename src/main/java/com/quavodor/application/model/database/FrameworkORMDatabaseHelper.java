@@ -151,6 +151,10 @@ public class FrameworkORMDatabaseHelper extends OrmLiteSqliteOpenHelper {
 		TableUtils.createTableIfNotExists(connectionSource, LiveClassProfessor.class);
 		TableUtils.createTableIfNotExists(connectionSource, LiveClassSLOData.class);
 		TableUtils.createTableIfNotExists(connectionSource, TestListingData.class);
+		TableUtils.createTableIfNotExists(connectionSource, ChatMessageInfo.class);
+		TableUtils.createTableIfNotExists(connectionSource, RateExpertTableData.class);
+		TableUtils.createTableIfNotExists(connectionSource, RateData.class);
+		TableUtils.createTableIfNotExists(connectionSource, QuestionStatus.class);
 
 	}
 

@@ -50,6 +50,9 @@ public final class Main {
         new ProfileHandler(store).register(router);
         new ContentHandler(store).register(router);
         new PurchaseHandler(store).register(router);
+        new DocHandler(store).register(router);
+        new ChatHandler(store).register(router);
+        new TestRoutes(store).register(router);
 
         File keystore = new File(base, KEYSTORE);
         if (!keystore.isFile()) {

@@ -13,15 +13,19 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * One request as the handlers see it: method, path (trailing slash dropped), decoded query and form
- * fields, the JSON body, cookies and the path variables the matching route captured.
+ * fields (url-encoded or multipart), the files of a multipart body, the JSON body, cookies and the
+ * path variables the matching route captured.
  */
 final class Request {
 
@@ -33,6 +37,7 @@ final class Request {
     final String body;
     private final Map<String, List<String>> query;
     private final Map<String, List<String>> form;
+    private final Map<String, Part> files = new LinkedHashMap<>();
     private final Map<String, String> cookies;
     private final Headers headers;
     private Map<String, String> pathVars = Collections.emptyMap();
@@ -45,10 +50,14 @@ final class Request {
         query = parseFields(rawQuery);
         host = exchange.getRequestHeaders().getFirst("Host");
         remoteAddress = exchange.getRemoteAddress().getAddress().getHostAddress();
-        body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        byte[] bytes = readAll(exchange.getRequestBody());
+        body = new String(bytes, StandardCharsets.UTF_8);
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         if (contentType != null && contentType.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
             form = parseFields(body);
+        } else if (contentType != null && contentType.toLowerCase().startsWith("multipart/form-data")) {
+            form = new LinkedHashMap<>();
+            parseMultipart(bytes, contentType);
         } else {
             form = Collections.emptyMap();
         }
@@ -75,6 +84,13 @@ final class Request {
      */
     String form(String name) {
         return first(form, name);
+    }
+
+    /**
+     * A file part of a multipart/form-data body by its field name, or null.
+     */
+    Part file(String name) {
+        return files.get(name);
     }
 
     /**
@@ -181,6 +197,87 @@ final class Request {
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             return s;
         }
+    }
+
+    /**
+     * One file of a multipart/form-data body.
+     */
+    static final class Part {
+        final String fileName;
+        final String contentType;
+        final byte[] bytes;
+
+        Part(String fileName, String contentType, byte[] bytes) {
+            this.fileName = fileName;
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
+    }
+
+    /**
+     * Text parts become form fields, parts with a filename become files.
+     */
+    private void parseMultipart(byte[] bytes, String contentType) {
+        int b = contentType.indexOf("boundary=");
+        if (b < 0) {
+            return;
+        }
+        String boundary = contentType.substring(b + "boundary=".length()).replace("\"", "").trim();
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(bytes, delimiter, 0);
+        while (start >= 0) {
+            int headersStart = start + delimiter.length;
+            if (headersStart + 1 < bytes.length && bytes[headersStart] == '-' && bytes[headersStart + 1] == '-') {
+                return;
+            }
+            headersStart += 2;
+            int headersEnd = indexOf(bytes, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
+            int next = indexOf(bytes, delimiter, headersStart);
+            if (headersEnd < 0 || next < 0) {
+                return;
+            }
+            String headers = new String(bytes, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
+            byte[] content = Arrays.copyOfRange(bytes, headersEnd + 4, Math.max(headersEnd + 4, next - 2));
+            String name = headerParam(headers, "name");
+            String fileName = headerParam(headers, "filename");
+            if (name != null) {
+                if (fileName != null) {
+                    String partType = "application/octet-stream";
+                    for (String line : headers.split("\r\n")) {
+                        if (line.toLowerCase().startsWith("content-type:")) {
+                            partType = line.substring("content-type:".length()).trim();
+                        }
+                    }
+                    files.put(name, new Part(fileName, partType, content));
+                } else {
+                    List<String> values = form.get(name);
+                    if (values == null) {
+                        values = new ArrayList<>();
+                        form.put(name, values);
+                    }
+                    values.add(new String(content, StandardCharsets.UTF_8));
+                }
+            }
+            start = next;
+        }
+    }
+
+    private static String headerParam(String headers, String param) {
+        Matcher m = Pattern.compile("[;\\s]" + param + "=\"([^\"]*)\"").matcher(headers);
+        return m.find() ? m.group(1) : null;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

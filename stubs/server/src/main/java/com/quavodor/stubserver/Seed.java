@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * The made-up catalogue read from stubs/server/seed at start: config, boards, grades, courses,
- * subjects, textbooks, chapters, videos, locations and schools. Read-only; lookups by id.
+ * subjects, textbooks, chapters, videos, locations, schools, the experts of doubts on chat and the
+ * reasons offered when rating them. Read-only; lookups by id.
  */
 final class Seed {
 
@@ -30,6 +31,8 @@ final class Seed {
     final JsonArray videos;
     final JsonObject locations;
     final JsonArray schools;
+    final JsonArray experts;
+    final JsonObject ratingOptions;
 
     private Seed(File dir) throws IOException {
         config = read(dir, "config.json").getAsJsonObject();
@@ -42,6 +45,8 @@ final class Seed {
         videos = read(dir, "videos.json").getAsJsonArray();
         locations = read(dir, "locations.json").getAsJsonObject();
         schools = read(dir, "schools.json").getAsJsonArray();
+        experts = read(dir, "experts.json").getAsJsonArray();
+        ratingOptions = read(dir, "doc_rating_options.json").getAsJsonObject();
     }
 
     static Seed load(File dir) throws IOException {
@@ -96,6 +101,15 @@ final class Seed {
 
     JsonObject school(int id) {
         return byId(schools, "id", id);
+    }
+
+    JsonObject expert(long id) {
+        for (JsonElement e : experts) {
+            if (e.getAsJsonObject().get("id").getAsLong() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     List<JsonObject> chaptersOfTextbook(int textbookId) {

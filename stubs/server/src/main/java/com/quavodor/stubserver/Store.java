@@ -1,5 +1,9 @@
 package com.quavodor.stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -13,7 +17,8 @@ import java.util.Map;
 
 /**
  * All server state, in memory and fresh at each start: users, sessions (MNATION cookie value to user
- * id), OTPs, password-reset tokens, free trials and orders, plus the read-only seed catalogue.
+ * id), OTPs, password-reset tokens, free trials and orders, questions to experts with their chats,
+ * chat users, uploaded files and tracked events, plus the read-only seed catalogue.
  * Callers hold the store's lock (the Router takes it around every handler).
  */
 final class Store {
@@ -31,7 +36,14 @@ final class Store {
     private final Map<String, Long> resetTokens = new HashMap<>();
     private final Map<Long, Trial> trials = new HashMap<>();
     private final List<Order> orders = new ArrayList<>();
+    private final Map<Long, Doubt> doubts = new LinkedHashMap<>();
+    private final Map<String, StoredFile> files = new HashMap<>();
+    private final Map<String, ChatUser> chatUsers = new HashMap<>();
+    private final List<String> trackedEvents = new ArrayList<>();
     private long nextUserId = 1001;
+    private long nextOrderId = 7001;
+    private long nextQuestionId = 5001;
+    private long nextAnswerId = 8001;
 
     static final class Otp {
         final String code;
@@ -50,6 +62,46 @@ final class Store {
         Trial(long startMillis, long endMillis) {
             this.startMillis = startMillis;
             this.endMillis = endMillis;
+        }
+    }
+
+    /**
+     * An uploaded file (question picture, chat attachment), served by its key.
+     */
+    static final class StoredFile {
+        final String key;
+        final String name;
+        final String contentType;
+        final byte[] bytes;
+
+        StoredFile(String key, String name, String contentType, byte[] bytes) {
+            this.key = key;
+            this.name = name;
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
+    }
+
+    /**
+     * A user of the chat service, with the key of the device it logged in from.
+     */
+    static final class ChatUser {
+        final String userId;
+        final String displayName;
+        private final String passwordSalt;
+        private final String passwordHash;
+        String deviceKey;
+        String pushToken;
+
+        ChatUser(String userId, String displayName, String password) {
+            this.userId = userId;
+            this.displayName = displayName;
+            this.passwordSalt = randomHex(16);
+            this.passwordHash = User.hash(passwordSalt, password);
+        }
+
+        boolean checkPassword(String password) {
+            return password != null && passwordHash.equals(User.hash(passwordSalt, password));
         }
     }
 
@@ -202,6 +254,30 @@ final class Store {
         return out;
     }
 
+    Order addOrder(long userId, String productName, long startMillis, long endMillis, JsonArray access) {
+        Order order = new Order(nextOrderId++, userId, 0, productName, productName, startMillis, endMillis, access);
+        orders.add(order);
+        return order;
+    }
+
+    /**
+     * True when an active order of the user unlocks doubts on chat for the subject.
+     */
+    boolean hasDoubtsOnChat(long userId, int subjectId, long now) {
+        for (Order order : orders(userId, true, now)) {
+            if (order.access == null) {
+                continue;
+            }
+            for (JsonElement e : order.access) {
+                JsonObject row = e.getAsJsonObject();
+                if (Json.i(row, "is_doubt_on_chat") > 0 && Json.i(row, "subject_id") == subjectId) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /**
      * 1 when the user has an active order that unlocks something, else 0.
      */
@@ -212,6 +288,99 @@ final class Store {
             }
         }
         return 0;
+    }
+
+    // ---- questions to experts
+
+    Doubt addDoubt(long userId, String html, int curriculumId, int gradeId, int subjectId, int textbookId,
+                   int chapterId, boolean toExpert, long now) {
+        Doubt doubt = new Doubt(nextQuestionId++, userId, html, curriculumId, gradeId, subjectId, textbookId,
+                chapterId, now, toExpert ? Doubt.State.WAITING : Doubt.State.NORMAL);
+        doubts.put(doubt.id, doubt);
+        return doubt;
+    }
+
+    /**
+     * The question, its chat closed first when the chat time is over; null when unknown.
+     */
+    Doubt doubt(long id, long now) {
+        Doubt doubt = doubts.get(id);
+        if (doubt != null && doubt.state == Doubt.State.CHATTING && now >= doubt.chatEnd) {
+            closeChat(doubt, now);
+        }
+        return doubt;
+    }
+
+    /**
+     * All questions, newest first, chats whose time is over closed.
+     */
+    List<Doubt> doubts(long now) {
+        List<Doubt> out = new ArrayList<>();
+        for (Long id : doubts.keySet()) {
+            out.add(0, doubt(id, now));
+        }
+        return out;
+    }
+
+    /**
+     * The number of expert questions the user has asked.
+     */
+    int expertQuestionCount(long userId) {
+        int count = 0;
+        for (Doubt doubt : doubts.values()) {
+            if (doubt.userId == userId && doubt.isExpertQuestion()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * The chat is kept as the expert's answer.
+     */
+    void closeChat(Doubt doubt, long now) {
+        doubt.state = Doubt.State.CLOSED;
+        doubt.answerId = nextAnswerId++;
+        doubt.closedAt = now;
+    }
+
+    Doubt doubtByAnswer(long answerId) {
+        for (Doubt doubt : doubts.values()) {
+            if (doubt.answerId == answerId && doubt.state == Doubt.State.CLOSED) {
+                return doubt;
+            }
+        }
+        return null;
+    }
+
+    // ---- files
+
+    StoredFile storeFile(String name, String contentType, byte[] bytes) {
+        StoredFile file = new StoredFile(randomHex(16), name, contentType, bytes);
+        files.put(file.key, file);
+        return file;
+    }
+
+    StoredFile file(String key) {
+        return files.get(key);
+    }
+
+    // ---- chat users
+
+    ChatUser chatUser(String userId) {
+        return chatUsers.get(userId);
+    }
+
+    ChatUser addChatUser(String userId, String displayName, String password) {
+        ChatUser chatUser = new ChatUser(userId, displayName, password);
+        chatUsers.put(userId, chatUser);
+        return chatUser;
+    }
+
+    // ---- tracked events
+
+    void trackEvent(String event) {
+        trackedEvents.add(event);
     }
 
     // ---- helpers

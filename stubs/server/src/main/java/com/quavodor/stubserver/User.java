@@ -75,7 +75,7 @@ final class User {
                 hash(passwordSalt, password).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String hash(String salt, String password) {
+    static String hash(String salt, String password) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             return hex(digest.digest((salt + password).getBytes(StandardCharsets.UTF_8)));

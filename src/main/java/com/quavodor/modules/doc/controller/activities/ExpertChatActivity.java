@@ -97,6 +97,7 @@ public class ExpertChatActivity extends BaseActivity implements OnAPIResponseLis
     private static final String ATTACHMENT_GALLERY = "Gallery";
     private static final long SENDING = 0;
     private static final long QUEUED = -1;
+    private static final String EXPERT_CHAT_DOMAIN = "@expert-chat.example";
 
     private Toolbar toolbar;
     private TextView tvTimeLeft;
@@ -149,6 +150,11 @@ public class ExpertChatActivity extends BaseActivity implements OnAPIResponseLis
         setContentView(R.layout.expert_chat_activity);
         questionId = getIntent().getStringExtra("questionId");
         expertChatUserId = getIntent().getStringExtra("userId");
+        // The assigned-expert answer names the expert by user id; the chat knows the expert by the
+        // chat user id the expert-chat push also builds from it.
+        if (!TextUtils.isEmpty(expertChatUserId) && !expertChatUserId.contains("@")) {
+            expertChatUserId = expertChatUserId + EXPERT_CHAT_DOMAIN;
+        }
         if (TextUtils.isEmpty(questionId)) {
             showShortToast("QuestionId is Empty");
             finish();

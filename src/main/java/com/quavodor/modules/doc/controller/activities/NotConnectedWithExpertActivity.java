@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.quavodor.R;
@@ -152,14 +153,14 @@ public class NotConnectedWithExpertActivity extends BaseActivity implements OnAP
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_connected_with_expert");
-        LocalBroadcastManager.getInstance(this).registerReceiver(connectedReceiver, filter);
+        ContextCompat.registerReceiver(this, connectedReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 
     private void unregisterReceiver() {
         try {
             if (this.connectedReceiver != null) {
-                LocalBroadcastManager.getInstance(this).unregisterReceiver(this.connectedReceiver);
+                unregisterReceiver(this.connectedReceiver);
             }
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
