@@ -1,6 +1,6 @@
 package com.quavodor.modules.doc;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavodor.AppDriver;
 import com.quavodor.R;
+import com.quavodor.application.fcm_push.FCMNotificationHandling;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 import com.quavodor.modules.doc.controller.activities.ExpertChatActivity;
 import com.quavodor.modules.doc.controller.activities.RateExpertActivity;
@@ -19,6 +20,7 @@ import com.quavodor.modules.doc.controller.activities.RateExpertActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 /** Job 36: the user ends the chat and rates the expert with stars and a reason. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +71,27 @@ public class RateExpertTest {
         AppDriver.next(rate, DashboardActivity.class);
         File log = new File(System.getProperty("user.dir"), "target/stub-server/server.log");
         AppDriver.waitUntil("the server keeps the rating", () -> read(log).matches("(?s).*Answer \\d+ rated 5 stars.*"));
+    }
+
+    @Test
+    public void expertEndingTheChatOpensTheRatingThroughThePush() {
+        Intent home = DocDriver.signInWithDoubtsOnChat();
+        String question = "What causes a third heart sound " + System.nanoTime();
+        String questionId = DocDriver.askViaApp(question);
+        DocDriver.expertAccepts(questionId);
+        DashboardActivity dashboard = DocDriver.openDoubtsTab(home);
+        DocDriver.clickQuestion(dashboard, question);
+        ExpertChatActivity chat = AppDriver.next(dashboard, ExpertChatActivity.class);
+
+        DocDriver.expertEndsChat(questionId);
+        Map<String, String> push = new HashMap<>();
+        push.put("he", "3");
+        push.put("message", "Your chat has ended");
+        push.put("androidURL", "mndoubts://expert_chat_end?e_question_id=" + questionId + "&e_user_id="
+                + DocDriver.EXPERT_ID + "&e_chat_user_id=" + DocDriver.EXPERT_CHAT_ID + "&e_message=Thanks+for+asking");
+        new FCMNotificationHandling(RuntimeEnvironment.getApplication()).sendPushNotifications(push);
+        RateExpertActivity rate = AppDriver.next(chat, RateExpertActivity.class);
+        assertEquals("" + DocDriver.EXPERT_ID, rate.getIntent().getStringExtra("userId"));
     }
 
     private static String read(File file) {

@@ -377,7 +377,7 @@ final class DocHandler {
             }
         }
         if (doubt.state == Doubt.State.CHATTING) {
-            store.closeChat(doubt, now);
+            store.closeChat(doubt);
             Log.event("Chat of question " + doubt.id + " ended");
         } else if (doubt.state != Doubt.State.CLOSED) {
             return Reply.ok(Json.errorA(Json.FAILED, "This question has no chat"));
@@ -492,10 +492,10 @@ final class DocHandler {
         return Reply.ok(Json.okA(data));
     }
 
-    // ---- E92: fire-and-forget events, kept
+    // ---- E92: fire-and-forget events, logged
 
     private Reply trackEvent(Request r) {
-        store.trackEvent(r.form("userId") + " " + r.form("resourceId") + " " + r.form("eventType"));
+        Log.event("Event " + r.form("eventType") + " of user " + r.form("userId") + " on question " + r.form("resourceId"));
         JsonObject data = new JsonObject();
         data.addProperty("tracked", 1);
         return Reply.ok(Json.okA(data));

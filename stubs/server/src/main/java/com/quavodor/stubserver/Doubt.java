@@ -54,7 +54,6 @@ final class Doubt {
     long expertId;
     long chatEnd;
     long answerId;
-    long closedAt;
     String ratingReasonId;
     int ratingStars;
     String ratingComment;

@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * All server state, in memory and fresh at each start: users, sessions (MNATION cookie value to user
  * id), OTPs, password-reset tokens, free trials and orders, questions to experts with their chats,
- * chat users, uploaded files and tracked events, plus the read-only seed catalogue.
+ * chat users and uploaded files, plus the read-only seed catalogue.
  * Callers hold the store's lock (the Router takes it around every handler).
  */
 final class Store {
@@ -39,7 +39,6 @@ final class Store {
     private final Map<Long, Doubt> doubts = new LinkedHashMap<>();
     private final Map<String, StoredFile> files = new HashMap<>();
     private final Map<String, ChatUser> chatUsers = new HashMap<>();
-    private final List<String> trackedEvents = new ArrayList<>();
     private long nextUserId = 1001;
     private long nextOrderId = 7001;
     private long nextQuestionId = 5001;
@@ -306,7 +305,7 @@ final class Store {
     Doubt doubt(long id, long now) {
         Doubt doubt = doubts.get(id);
         if (doubt != null && doubt.state == Doubt.State.CHATTING && now >= doubt.chatEnd) {
-            closeChat(doubt, now);
+            closeChat(doubt);
         }
         return doubt;
     }
@@ -338,10 +337,9 @@ final class Store {
     /**
      * The chat is kept as the expert's answer.
      */
-    void closeChat(Doubt doubt, long now) {
+    void closeChat(Doubt doubt) {
         doubt.state = Doubt.State.CLOSED;
         doubt.answerId = nextAnswerId++;
-        doubt.closedAt = now;
     }
 
     Doubt doubtByAnswer(long answerId) {
@@ -375,12 +373,6 @@ final class Store {
         ChatUser chatUser = new ChatUser(userId, displayName, password);
         chatUsers.put(userId, chatUser);
         return chatUser;
-    }
-
-    // ---- tracked events
-
-    void trackEvent(String event) {
-        trackedEvents.add(event);
     }
 
     // ---- helpers
