@@ -12,7 +12,8 @@ import java.lang.reflect.Proxy;
 /**
  * Robolectric, with each test starting the app as a new process does: the app keeps its database
  * helper in a static field (and ORMLite caches its DAOs statically), which would otherwise carry
- * one test's database into the next, and the last test's Volley requests would answer the next.
+ * one test's database into the next, as would Firebase's static instances (remote config values),
+ * and the last test's Volley requests would answer the next.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -44,6 +45,10 @@ public class AppTestRunner extends RobolectricTestRunner {
         helper.setAccessible(true);
         helper.set(null, null);
         Class.forName("com.j256.ormlite.dao.DaoManager", true, loader).getMethod("clearCache").invoke(null);
+        // Firebase (remote config values among it) is set up anew by the app, as in a new process.
+        Class.forName("com.google.firebase.FirebaseApp", true, loader).getMethod("clearInstancesForTest").invoke(null);
+        Class.forName("com.google.firebase.remoteconfig.internal.ConfigStorageClient", true, loader)
+                .getMethod("clearInstancesForTest").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

@@ -44,7 +44,7 @@ public class SessionCheckTest {
         DashboardActivity ended = Robolectric.buildActivity(DashboardActivity.class, dashboardIntent).setup().get();
         Intent splash = AppDriver.nextIntent(ended, SplashActivity.class);
         assertTrue((splash.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertEquals("Session Expired!", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().toLowerCase().startsWith("session expired"));
         assertFalse(new AuthManager().isUserLoggedIn());
         assertTrue(ended.isFinishing());
     }

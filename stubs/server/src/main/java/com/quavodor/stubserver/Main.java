@@ -53,6 +53,9 @@ public final class Main {
         new DashboardHandler().register(router);
         new StudyHandler(store).register(router);
         new TestListHandler(store).register(router);
+        new DocHandler(store).register(router);
+        new ChatHandler(store).register(router);
+        new TestRoutes(store).register(router);
 
         File keystore = new File(base, KEYSTORE);
         if (!keystore.isFile()) {

@@ -1,5 +1,6 @@
 package com.quavodor.stubserver;
 
+import com.google.gson.JsonElement;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -45,8 +46,7 @@ final class Router implements HttpHandler {
         }
         send(exchange, reply);
         Log.request(exchange.getRequestMethod() + " " + (request != null ? request.host : "?") + " "
-                + exchange.getRequestURI() + " -> " + reply.status + " "
-                + (reply.file != null ? reply.contentType + ", " + reply.file.length + " bytes" : reply.body));
+                + exchange.getRequestURI() + " -> " + reply.status + " " + (reply.bytes != null ? reply.bytes.length + " bytes" : reply.body));
     }
 
     private Reply dispatch(Request request) throws Exception {
@@ -77,8 +77,9 @@ final class Router implements HttpHandler {
     }
 
     private static void send(HttpExchange exchange, Reply reply) throws IOException {
-        byte[] bytes = reply.file != null ? reply.file : Json.GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        JsonElement body = reply.body;
+        byte[] bytes = reply.bytes != null ? reply.bytes : Json.GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.bytes != null ? reply.contentType : "application/json; charset=utf-8");
         for (String cookie : reply.setCookies) {
             exchange.getResponseHeaders().add("Set-Cookie", cookie);
         }

@@ -17,8 +17,8 @@ import java.util.List;
 /**
  * The made-up catalogue read from stubs/server/seed at start: config, boards, grades, courses,
  * subjects, textbooks, chapters, videos, locations, schools and products; for study content also the
- * chapters' slos (topics), revision notes, questions, tests, video feedback categories and exam types.
- * Read-only; lookups by id.
+ * chapters' slos (topics), revision notes, questions, tests, video feedback categories and exam types;
+ * the experts of doubts on chat and the reasons offered when rating them. Read-only; lookups by id.
  */
 final class Seed {
 
@@ -39,6 +39,8 @@ final class Seed {
     final JsonArray tests;
     final JsonArray videoCategories;
     final JsonArray examTypes;
+    final JsonArray experts;
+    final JsonObject ratingOptions;
 
     private Seed(File dir) throws IOException {
         config = read(dir, "config.json").getAsJsonObject();
@@ -58,6 +60,8 @@ final class Seed {
         tests = read(dir, "tests.json").getAsJsonArray();
         videoCategories = read(dir, "video_categories.json").getAsJsonArray();
         examTypes = read(dir, "exam_types.json").getAsJsonArray();
+        experts = read(dir, "experts.json").getAsJsonArray();
+        ratingOptions = read(dir, "doc_rating_options.json").getAsJsonObject();
     }
 
     static Seed load(File dir) throws IOException {
@@ -132,6 +136,15 @@ final class Seed {
 
     JsonObject product(int id) {
         return byId(products, "id", id);
+    }
+
+    JsonObject expert(long id) {
+        for (JsonElement e : experts) {
+            if (e.getAsJsonObject().get("id").getAsLong() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     List<JsonObject> chaptersOfTextbook(int textbookId) {
