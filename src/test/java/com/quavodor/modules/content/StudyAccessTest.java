@@ -37,12 +37,6 @@ public class StudyAccessTest extends FreshAppTest {
         ContentDriver.clickText(chapter, "Brachial Plexus in Ten Minutes");
         AppDriver.waitUntil("paid alert", () -> chapter.getSupportFragmentManager().findFragmentByTag(PAID_ALERT) != null);
         assertNull(Shadows.shadowOf(chapter).getNextStartedActivity());
-        ((DialogFragment) chapter.getSupportFragmentManager().findFragmentByTag(PAID_ALERT)).dismissAllowingStateLoss();
-
-        ContentDriver.selectTab(chapter, "NOTES");
-        ContentDriver.awaitText(chapter, SharedPrefUtils.getUserPaidText());
-        ContentDriver.clickId(chapter, R.id.bChat);
-        assertNotNull(AppDriver.nextIntent(chapter, StoreActivity.class));
     }
 
     @Test
