@@ -18,7 +18,7 @@ import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.controller.BaseActivity;
 import com.quavodor.application.utilities.SharedPrefUtils;
 import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
-import com.quavodor.modules.app_init_auth.model.maneger.AppNavigationManager;
+import com.quavodor.modules.live_classes_free.controller.FreemiumLiveClassCourseEnrolmentActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -88,8 +88,9 @@ public class FreeTrialActivationScreen extends BaseActivity {
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NewProfileData profileData = QuavodorApplication.getInstance().getNewProfileData();
-                new AppNavigationManager().navigate(FreeTrialActivationScreen.this, profileData);
+                // The free live classes are offered next; that screen then navigates on as here.
+                openActivity(FreemiumLiveClassCourseEnrolmentActivity.class);
+                finish();
             }
         });
         tvCall = (TextView)findViewById(R.id.tvCall);

@@ -321,6 +321,8 @@ public class FreeLiveClassDetailActivity extends BaseActivity implements OnAPIRe
             }
         }
         setAdapter();
+        // The second chain: testimonials, then their authors' profiles, then the list again.
+        getTestimonialsData();
     }
 
     /**

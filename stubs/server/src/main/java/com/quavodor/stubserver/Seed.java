@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * The made-up catalogue read from stubs/server/seed at start: config, boards, grades, courses,
- * subjects, textbooks, chapters, videos, locations and schools. Read-only; lookups by id.
+ * subjects, textbooks, chapters, videos, locations, schools and live classes. Read-only; lookups by id.
  */
 final class Seed {
 
@@ -30,6 +30,7 @@ final class Seed {
     final JsonArray videos;
     final JsonObject locations;
     final JsonArray schools;
+    final JsonObject liveClasses;
 
     private Seed(File dir) throws IOException {
         config = read(dir, "config.json").getAsJsonObject();
@@ -42,6 +43,7 @@ final class Seed {
         videos = read(dir, "videos.json").getAsJsonArray();
         locations = read(dir, "locations.json").getAsJsonObject();
         schools = read(dir, "schools.json").getAsJsonArray();
+        liveClasses = read(dir, "live_classes.json").getAsJsonObject();
     }
 
     static Seed load(File dir) throws IOException {

@@ -13,7 +13,8 @@ import java.util.Map;
 
 /**
  * All server state, in memory and fresh at each start: users, sessions (MNATION cookie value to user
- * id), OTPs, password-reset tokens, free trials and orders, plus the read-only seed catalogue.
+ * id), OTPs, password-reset tokens, free trials, orders and live-class student maps, plus the
+ * read-only seed catalogue.
  * Callers hold the store's lock (the Router takes it around every handler).
  */
 final class Store {
@@ -31,7 +32,9 @@ final class Store {
     private final Map<String, Long> resetTokens = new HashMap<>();
     private final Map<Long, Trial> trials = new HashMap<>();
     private final List<Order> orders = new ArrayList<>();
+    private final List<StudentMap> studentMaps = new ArrayList<>();
     private long nextUserId = 1001;
+    private int nextStudentMapId = 1;
 
     static final class Otp {
         final String code;
@@ -53,6 +56,23 @@ final class Store {
         }
     }
 
+    /**
+     * A student's place in one live class: made when the student enrols in the class's batch;
+     * attended once the student has entered the class while it ran.
+     */
+    static final class StudentMap {
+        final int id;
+        final long userId;
+        final int classId;
+        boolean attended;
+
+        StudentMap(int id, long userId, int classId) {
+            this.id = id;
+            this.userId = userId;
+            this.classId = classId;
+        }
+    }
+
     Store(Seed seed, Outbox outbox) {
         this.seed = seed;
         this.outbox = outbox;
@@ -64,6 +84,16 @@ final class Store {
     User createUser() {
         User user = new User(nextUserId++, System.currentTimeMillis());
         users.put(user.id, user);
+        return user;
+    }
+
+    /**
+     * An account that exists before the server starts (seed), under its own id below the ids
+     * given to new users.
+     */
+    User addSeedUser(long id) {
+        User user = new User(id, System.currentTimeMillis());
+        users.put(id, user);
         return user;
     }
 
@@ -212,6 +242,39 @@ final class Store {
             }
         }
         return 0;
+    }
+
+    // ---- live-class student maps
+
+    StudentMap studentMap(long userId, int classId) {
+        for (StudentMap map : studentMaps) {
+            if (map.userId == userId && map.classId == classId) {
+                return map;
+            }
+        }
+        return null;
+    }
+
+    List<StudentMap> studentMapsOfClass(int classId) {
+        List<StudentMap> out = new ArrayList<>();
+        for (StudentMap map : studentMaps) {
+            if (map.classId == classId) {
+                out.add(map);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The student's map for the class, made when there is none yet.
+     */
+    StudentMap addStudentMap(long userId, int classId) {
+        StudentMap map = studentMap(userId, classId);
+        if (map == null) {
+            map = new StudentMap(nextStudentMapId++, userId, classId);
+            studentMaps.add(map);
+        }
+        return map;
     }
 
     // ---- helpers

@@ -87,6 +87,7 @@ public class SubjectDetailActivity extends BaseActivity implements ChapterListBo
             isLiveClassPaidUser = new ProductManager().isPaidForAnyLiveClass();
             initViews();
             setAdapter();
+            getDataFromAPI();
         } else
             openActivityClearTask(DashboardActivity.class, null);
     }
@@ -225,9 +226,9 @@ public class SubjectDetailActivity extends BaseActivity implements ChapterListBo
     }
 
     /**
-     * Card order: subject header, recently studied (only if any exist), speciality header,
-     * speciality, then the test series header if at least one of the three test flags equals 1,
-     * then one card per flag set to 1, and last the popular videos placeholder.
+     * Card order: subject header, recently studied (only if any exist), the live class loader,
+     * speciality header, speciality, then the test series header if at least one of the three test
+     * flags equals 1, then one card per flag set to 1, and last the popular videos placeholder.
      */
     private void setupDataList() {
         AppData headerData = new AppData();
@@ -243,6 +244,11 @@ public class SubjectDetailActivity extends BaseActivity implements ChapterListBo
             recentStudiedCard.setSectionItems(quickLinkData);
             subjectDetailItemList.add(recentStudiedCard);
         }
+
+        // placeholder card, turned into the paid or free live class card once classes are fetched
+        SectionCard<Object> liveClassLoader = new SectionCard<>();
+        liveClassLoader.setMnCardType(SubjectScreenItemType.LIVE_CLASS_LOADER);
+        subjectDetailItemList.add(liveClassLoader);
 
         headerData = new AppData();
         headerData.setMnCardType(SubjectScreenItemType.SPECIALITY_HEADER);

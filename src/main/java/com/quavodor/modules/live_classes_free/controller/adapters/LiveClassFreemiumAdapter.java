@@ -644,8 +644,9 @@ public class LiveClassFreemiumAdapter extends LiveClassFreemiumDashboardAdapter 
     }
 
     /**
-     * Marks the card of this class enrolled and adds one to its interested count, as the
-     * dashboard list does when a class comes back enrolled.
+     * Rebinds every card of this class after a live-class broadcast. A card not yet enrolled is
+     * marked enrolled with one more interested student, as the dashboard list does; a card this
+     * adapter already enrolled (its own enrol broadcast) keeps its count.
      */
     public void invalidateAdapter(final int classId) {
         rcvLiveClassDetail.post(new Runnable() {
@@ -654,10 +655,11 @@ public class LiveClassFreemiumAdapter extends LiveClassFreemiumDashboardAdapter 
                     if (freeLiveClassItemList.get(i) instanceof FreemiumFreeLiveClassData) {
                         FreemiumFreeLiveClassData data = (FreemiumFreeLiveClassData) getItem(i);
                         if (data.getClassId() == classId) {
-                            data.setStudentMapToClass(1);
-                            data.setInterestedStudentCount(data.getInterestedStudentCount() + 1);
+                            if (data.getStudentMapToClass() == 0) {
+                                data.setStudentMapToClass(1);
+                                data.setInterestedStudentCount(data.getInterestedStudentCount() + 1);
+                            }
                             notifyItemChanged(i);
-                            return;
                         }
                     }
                 }
