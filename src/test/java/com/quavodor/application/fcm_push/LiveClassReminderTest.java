@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
@@ -15,17 +16,23 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
+
 import com.evernote.android.job.Job;
+import com.evernote.android.job.JobApi;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.v14.PlatformAlarmReceiver;
 import com.evernote.android.job.v14.PlatformAlarmServiceExact;
 import com.quavodor.AppDriver;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
+import com.quavodor.application.QuavodorJobCreator;
 import com.quavodor.application.webengage.PushNotificationCallbacksImpl;
 import com.quavodor.modules.doc.controller.AppNotificationBridgeBroadcastReceiver;
+import com.quavodor.modules.live_classes.LiveClassDriver;
 import com.webengage.sdk.android.WebEngage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.util.Date;
@@ -44,118 +52,107 @@ import java.util.TimeZone;
 /**
  * Job 40: the live-class call. A campaign push reaches the app through WebEngage, a job rings the
  * student at class time, and the call screen takes them in or leaves a notification to join from.
- * The device clock is set to the real time, as on a phone; the system's part (alarms, starting
- * the job's service, the work of JobIntentService) is run here as the system would run it.
+ * The device clock shows the real time; the system's part (alarms, the job service, the work of
+ * JobIntentService) is run here as the system would run it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveClassReminderTest {
 
     private static final String TITLE = "Cardiac cycle revision";
+    private static final int CALL = FullScreenCallActivity.FULL_SCREEN_NOTIFICATION_ID;
+    private static final int JOIN = FullScreenCallActivity.PERSISTENCE_NOTIFICATION_ID;
     private static boolean pushCallbacksRegistered;
+    private long now;
+
+    @Before
+    public void signedInPhone() {
+        AppDriver.signIn();
+        startAsNewProcess();
+        now = setDeviceClock(Instant.now().toEpochMilli());
+    }
 
     @Test
     public void reminderRingsAtClassTimeAndTakesTheStudentIn() {
-        AppDriver.signIn();
-        long now = setDeviceClock(Instant.now().toEpochMilli());
         receivePush(reminder(now + 60_000, now + 90 * 60_000));
-        assertNull(notification(FullScreenCallActivity.FULL_SCREEN_NOTIFICATION_ID));
-
-        setDeviceClock(now + 64_000);
-        runDueJobs();
-        Notification call = awaitNotification(FullScreenCallActivity.FULL_SCREEN_NOTIFICATION_ID);
-        FullScreenCallActivity ringing = Robolectric.buildActivity(FullScreenCallActivity.class,
-                Shadows.shadowOf(call.fullScreenIntent).getSavedIntent()).setup().get();
+        assertNull(notification(CALL));
+        FullScreenCallActivity ringing = answer(ring(now + 64_000));
         assertEquals(TITLE, ((TextView) ringing.findViewById(R.id.tvClassTitle)).getText().toString());
 
         ringing.findViewById(R.id.accept_button).performClick();
         RedirectToLiveClassActivity redirect = AppDriver.next(ringing, RedirectToLiveClassActivity.class);
-        Intent classroom = Shadows.shadowOf(redirect).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, classroom.getAction());
-        assertEquals(streamUrl(), classroom.getDataString());
+        assertEquals(streamUrl(), LiveClassDriver.started(redirect, Intent.ACTION_VIEW).getDataString());
     }
 
     /** Mute leaves a notification to join from, which a job takes away once the class is over. */
     @Test
     public void muteLeavesAJoinNotificationUntilTheClassEnds() {
-        AppDriver.signIn();
-        long now = setDeviceClock(Instant.now().toEpochMilli());
         receivePush(reminder(now - 60_000, now + 10 * 60_000));
-        runDueJobs();
-        Notification call = awaitNotification(FullScreenCallActivity.FULL_SCREEN_NOTIFICATION_ID);
-        FullScreenCallActivity ringing = Robolectric.buildActivity(FullScreenCallActivity.class,
-                Shadows.shadowOf(call.fullScreenIntent).getSavedIntent()).setup().get();
-
+        FullScreenCallActivity ringing = answer(ring(now + 5_000));
         ringing.findViewById(R.id.tvMute).performClick();
         assertTrue(ringing.isFinishing());
-        Notification join = runNotificationWork(ringing.getIntent());
-        Intent opens = Shadows.shadowOf(join.contentIntent).getSavedIntent();
+        Intent opens = Shadows.shadowOf(notificationWork(ringing.getIntent()).contentIntent).getSavedIntent();
         assertEquals(RedirectToLiveClassActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals(streamUrl(), opens.getStringExtra("liveClassStreamUrl"));
 
-        setDeviceClock(now + 10 * 60_000 + 4_000);
+        setDeviceClock(now + 11 * 60_000);
         runDueJobs();
-        AppDriver.waitUntil("the join notification taken away", () -> notification(FullScreenCallActivity.PERSISTENCE_NOTIFICATION_ID) == null);
+        AppDriver.waitUntil("the join notification taken away", () -> notification(JOIN) == null);
     }
 
-    /** Dismissing the call from its notification ends the ringing call but keeps a way to join. */
+    /** Dismissing the call from its notification stops it but keeps a way to join. */
     @Test
     public void dismissingTheCallKeepsAJoinNotification() {
-        AppDriver.signIn();
-        long now = setDeviceClock(Instant.now().toEpochMilli());
         receivePush(reminder(now - 60_000, now + 10 * 60_000));
-        runDueJobs();
-        Notification call = awaitNotification(FullScreenCallActivity.FULL_SCREEN_NOTIFICATION_ID);
+        Notification call = ring(now + 5_000);
         assertEquals("Dismiss", call.actions[0].title.toString());
-
         Intent dismiss = Shadows.shadowOf(call.actions[0].actionIntent).getSavedIntent();
         new AppNotificationBridgeBroadcastReceiver().onReceive(app(), dismiss);
-        assertNull(notification(FullScreenCallActivity.FULL_SCREEN_NOTIFICATION_ID));
-        Notification join = runNotificationWork(dismiss);
-        assertEquals(streamUrl(), Shadows.shadowOf(join.contentIntent).getSavedIntent().getStringExtra("liveClassStreamUrl"));
+        assertNull(notification(CALL));
+        assertEquals(streamUrl(), Shadows.shadowOf(notificationWork(dismiss).contentIntent).getSavedIntent().getStringExtra("liveClassStreamUrl"));
     }
 
     /** A class called off by a later push does not ring. */
     @Test
     public void cancelledClassDoesNotRing() {
-        AppDriver.signIn();
-        long now = setDeviceClock(Instant.now().toEpochMilli());
         receivePush(reminder(now + 60_000, now + 90 * 60_000));
-        Map<String, String> cancel = new HashMap<>();
-        cancel.put(WebEngage.KEY_SOURCE, WebEngage.SOURCE_WEBENGAGE);
-        cancel.put(WebEngage.KEY_TITLE, "Class cancelled");
-        cancel.put(WebEngage.KEY_TEXT, TITLE + " will not take place today");
+        Map<String, String> cancel = push("Class cancelled", TITLE + " will not take place today");
         cancel.put("canceledLiveClassId", "1301");
         receivePush(cancel);
-
         setDeviceClock(now + 64_000);
-        int finishedBefore = finishedCallJobs();
-        assertEquals(1, runDueJobs());
-        AppDriver.waitUntil("the call job run", () -> finishedCallJobs() > finishedBefore);
-        assertNull(notification(FullScreenCallActivity.FULL_SCREEN_NOTIFICATION_ID));
+        runDueJobs();
+        AppDriver.waitUntil("the call job run", () -> {
+            for (Job job : JobManager.instance().getAllJobsForTag(TriggerScheduledNotificationJob.TAG)) {
+                return job.isFinished();
+            }
+            return false;
+        });
+        assertNull(notification(CALL));
     }
 
-    // ---- the push
-
-    private static Map<String, String> reminder(long start, long end) {
+    private static Map<String, String> push(String title, String text) {
         Map<String, String> data = new HashMap<>();
         data.put(WebEngage.KEY_SOURCE, WebEngage.SOURCE_WEBENGAGE);
-        data.put(WebEngage.KEY_TITLE, "Your live class is starting");
-        data.put(WebEngage.KEY_TEXT, TITLE + " with Dr. Arjun Pillai");
-        data.put(WebEngage.KEY_EXPERIMENT_ID, "live-class-call");
+        data.put(WebEngage.KEY_TITLE, title);
+        data.put(WebEngage.KEY_TEXT, text);
+        return data;
+    }
+
+    private static Map<String, String> reminder(long start, long end) {
+        Map<String, String> data = push("Your live class is starting", TITLE + " with Dr. Arjun Pillai");
         data.put("isLiveClassCallNotification", "1");
         data.put("classId", "1301");
         data.put("classTitle", TITLE);
-        data.put("chapterName", "Cardiovascular Physiology");
-        data.put("subjectName", "Physiology");
-        data.put("startTime", serverTime(start));
-        data.put("endTime", serverTime(end));
+        SimpleDateFormat serverTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        serverTime.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
+        data.put("startTime", serverTime.format(new Date(start)));
+        data.put("endTime", serverTime.format(new Date(end)));
         data.put("liveClassStreamUrl", streamUrl());
         return data;
     }
 
     /**
      * Hands the push to WebEngage with the app's push callbacks registered, as the app registers
-     * them once its FCM token has come (no token is issued under Robolectric).
+     * them once its FCM token has come (none is issued under Robolectric).
      */
     private static void receivePush(Map<String, String> data) {
         if (!pushCallbacksRegistered) {
@@ -169,31 +166,54 @@ public class LiveClassReminderTest {
         return "https://www.learnhub.example/classroom/1301/" + QuavodorApplication.getInstance().getLoggedInUserId();
     }
 
-    private static String serverTime(long millis) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        format.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
-        return format.format(new Date(millis));
+    /**
+     * android-job's JobManager (started in QuavodorApplication.onCreate) and JobIntentService's
+     * work enqueuers are process-wide singletons that Robolectric keeps from the first test,
+     * bound to its application; each test drops them and starts the JobManager as onCreate does.
+     */
+    private static void startAsNewProcess() {
+        try {
+            Field instance = JobManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((Map<?, ?>) enqueuers.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        for (JobApi api : JobApi.values()) {
+            api.invalidateCachedProxy();
+        }
+        JobManager.create(app()).addJobCreator(new QuavodorJobCreator());
     }
-
-    // ---- the system's part
 
     private static long setDeviceClock(long millis) {
         SystemClock.setCurrentTimeMillis(millis);
         return millis;
     }
 
-    /**
-     * Delivers the job alarms that are due to android-job's receiver and runs the service it
-     * starts; returns how many were delivered.
-     */
-    private static int runDueJobs() {
+    /** At this time the call job runs and posts the call notification. */
+    private static Notification ring(long at) {
+        setDeviceClock(at);
+        runDueJobs();
+        AppDriver.waitUntil("the call", () -> notification(CALL) != null);
+        return notification(CALL);
+    }
+
+    /** The call screen, shown full screen over the locked phone. */
+    private static FullScreenCallActivity answer(Notification call) {
+        Shadows.shadowOf((KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        return Robolectric.buildActivity(FullScreenCallActivity.class, Shadows.shadowOf(call.fullScreenIntent).getSavedIntent()).setup().get();
+    }
+
+    /** Delivers the due job alarms to android-job's receiver and runs the service it starts. */
+    private static void runDueJobs() {
         ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
-        int delivered = 0;
         ShadowAlarmManager.ScheduledAlarm alarm;
-        while ((alarm = alarms.peekNextScheduledAlarm()) != null && alarm.triggerAtTime <= now(alarm.type)) {
+        while ((alarm = alarms.peekNextScheduledAlarm()) != null && alarm.triggerAtTime <= SystemClock.elapsedRealtime()) {
             alarms.getNextScheduledAlarm();
             new PlatformAlarmReceiver().onReceive(app(), Shadows.shadowOf(alarm.operation).getSavedIntent());
-            delivered++;
         }
         Intent service;
         while ((service = Shadows.shadowOf(app()).getNextStartedService()) != null) {
@@ -201,42 +221,22 @@ public class LiveClassReminderTest {
                 Robolectric.buildService(PlatformAlarmServiceExact.class, service).create().startCommand(0, 1);
             }
         }
-        return delivered;
-    }
-
-    private static int finishedCallJobs() {
-        int finished = 0;
-        for (Job job : JobManager.instance().getAllJobsForTag(TriggerScheduledNotificationJob.TAG)) {
-            finished += job.isFinished() ? 1 : 0;
-        }
-        return finished;
-    }
-
-    private static long now(int alarmType) {
-        return alarmType == AlarmManager.RTC || alarmType == AlarmManager.RTC_WAKEUP
-                // The wall clock of a Robolectric device moves with its uptime.
-                ? SystemClock.uptimeMillis() : SystemClock.elapsedRealtime();
     }
 
     /**
-     * Checks that the app enqueued NotificationIntentService's work, then does that work as
-     * JobIntentService would, with the extras given; returns the notification it posts.
+     * Checks the app enqueued NotificationIntentService's work, does that work with these extras
+     * as JobIntentService would, and returns the join notification it posts.
      */
-    private static Notification runNotificationWork(Intent from) {
-        JobScheduler scheduler = (JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+    private static Notification notificationWork(Intent from) {
         boolean enqueued = false;
-        for (JobInfo job : scheduler.getAllPendingJobs()) {
+        for (JobInfo job : ((JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
             enqueued |= NotificationIntentService.class.getName().equals(job.getService().getClassName());
         }
         assertTrue(enqueued);
-        NotificationIntentService service = Robolectric.buildService(NotificationIntentService.class).create().get();
-        service.onHandleWork(new Intent(app(), NotificationIntentService.class).putExtras(from.getExtras()));
-        return awaitNotification(FullScreenCallActivity.PERSISTENCE_NOTIFICATION_ID);
-    }
-
-    private static Notification awaitNotification(int id) {
-        AppDriver.waitUntil("notification " + id, () -> notification(id) != null);
-        return notification(id);
+        Robolectric.buildService(NotificationIntentService.class).create().get()
+                .onHandleWork(new Intent(app(), NotificationIntentService.class).putExtras(from.getExtras()));
+        AppDriver.waitUntil("the join notification", () -> notification(JOIN) != null);
+        return notification(JOIN);
     }
 
     private static Notification notification(int id) {

@@ -1,5 +1,6 @@
 package com.quavodor.modules.live_classes;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -7,14 +8,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.j256.ormlite.table.TableUtils;
 import com.quavodor.AppDriver;
 import com.quavodor.application.QuavodorApplication;
+import com.quavodor.application.controller.ServerTimerHelper;
 import com.quavodor.modules.content.controller.activities.SubjectDetailActivity;
 import com.quavodor.modules.content.model.manager.ContentManager;
+import com.quavodor.modules.live_classes.model.data.LiveClassData;
+import com.quavodor.modules.live_classes.model.data.LiveClassProfessor;
+import com.quavodor.modules.live_classes.model.data.LiveClassSLOData;
 import com.quavodor.modules.product.model.data.ProductAccessData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.sql.SQLException;
@@ -33,6 +40,16 @@ public final class LiveClassDriver {
      * The subject screen, opened with the extras the dashboard's subject card gives it.
      */
     public static SubjectDetailActivity subjectScreen(int subjectId) {
+        // A fresh install has no server time and no cached classes yet; Robolectric keeps the
+        // time helper and the database helper of an earlier test in this JVM.
+        ServerTimerHelper.getInstance().stopTimer();
+        try {
+            for (Class<?> table : new Class<?>[]{LiveClassData.class, LiveClassProfessor.class, LiveClassSLOData.class}) {
+                TableUtils.clearTable(QuavodorApplication.getInstance().getHelper().getConnectionSource(), table);
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
         String courseId = String.valueOf(QuavodorApplication.getInstance().getCourseId());
         Bundle bundle = new Bundle();
         bundle.putSerializable("passedSubject", new ContentManager().getSubjectByCourseAndSubjectId(courseId, String.valueOf(subjectId)));
@@ -70,6 +87,25 @@ public final class LiveClassDriver {
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Waits until `from` starts an activity with this action (a custom tab or viewer: ACTION_VIEW,
+     * a share: ACTION_CHOOSER); returns the intent.
+     */
+    public static Intent started(Activity from, String action) {
+        Intent[] found = new Intent[1];
+        AppDriver.waitUntil(action + " from " + from.getClass().getSimpleName(), () -> {
+            Intent intent;
+            while ((intent = Shadows.shadowOf(from).getNextStartedActivity()) != null) {
+                if (action.equals(intent.getAction())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /**

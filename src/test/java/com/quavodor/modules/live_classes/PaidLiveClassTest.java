@@ -1,6 +1,7 @@
 package com.quavodor.modules.live_classes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DownloadManager;
@@ -23,6 +24,7 @@ import com.quavodor.modules.product.controller.PurchaseBottomSheetWithChat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -82,16 +84,14 @@ public class PaidLiveClassTest {
             out.write("%PDF-1.4\n".getBytes());
         }
         download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        Intent[] viewer = new Intent[1];
-        AppDriver.waitUntil("the notes opened", () -> (viewer[0] = Shadows.shadowOf(detail).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, viewer[0].getAction());
-        assertEquals("application/pdf", viewer[0].getType());
+        assertEquals("application/pdf", LiveClassDriver.started(detail, Intent.ACTION_VIEW).getType());
 
         View session = LiveClassDriver.row(cards, LiveClassDetailActivity.LiveClassDetailItemType.LIVE_CLASS_CARD);
         assertEquals("View Recording", text(session, R.id.btnEnterClassandReminder));
         session.performClick();
         Intent recording = AppDriver.nextIntent(detail, SessionVideoActivity.class);
         assertEquals("https://srv1.media.example/recordings/1303.mp4", recording.getStringExtra("videoUrl"));
+        assertFalse(Robolectric.buildActivity(SessionVideoActivity.class, recording).setup().get().isFinishing());
     }
 
     /** Access is checked again when joining: a purchase that has run out gets the upgrade sheet. */

@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -67,7 +66,7 @@ public class FreeLiveClassTest {
         assertTrue(myClasses("1306").contains(new FreeClassEnrollInfo().setClassId(1306)));
 
         LiveClassDriver.row(page, 1).findViewById(R.id.llShare).performClick();
-        Intent share = Shadows.shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = LiveClassDriver.started(detail, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/free-live-classes/501_301_0_0_1306"));
     }
 
@@ -80,10 +79,7 @@ public class FreeLiveClassTest {
         assertEquals("Enter class", text(running, R.id.btnLiveClassStatus));
         running.findViewById(R.id.ll_enter_class_holder).performClick();
         RedirectToLiveClass redirect = AppDriver.next(subject, RedirectToLiveClass.class);
-        Intent[] tab = new Intent[1];
-        AppDriver.waitUntil("the classroom opened", () -> (tab[0] = Shadows.shadowOf(redirect).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, tab[0].getAction());
-        assertTrue(tab[0].getDataString().startsWith("https://www.learnhub.example/classroom/1305/"
+        assertTrue(LiveClassDriver.started(redirect, Intent.ACTION_VIEW).getDataString().startsWith("https://www.learnhub.example/classroom/1305/"
                 + QuavodorApplication.getInstance().getLoggedInUserId() + "?appId="));
         List<FreeClassEnrollInfo> mine = myClasses("1305");
         assertEquals(1, mine.get(mine.indexOf(new FreeClassEnrollInfo().setClassId(1305))).getIsAttended());

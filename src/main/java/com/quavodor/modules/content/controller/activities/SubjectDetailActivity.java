@@ -114,7 +114,7 @@ public class SubjectDetailActivity extends BaseActivity implements ChapterListBo
     private void fetchUpComingClasses(long pCurrentTimeStamp) {
         if (isLiveClassPaidUser) {
             // The paid class list is fetched only when the cached class data for this course is
-            // not fresh.
+            // not fresh; fresh data is shown as it is.
             if (!new LiveClassManager().isClassDataFresh(QuavodorApplication.getInstance().getCourseId()))
                 new LiveClassManager().getPaidLiveClassList(isSuccess -> {
                     if (isSuccess)
@@ -129,6 +129,8 @@ public class SubjectDetailActivity extends BaseActivity implements ChapterListBo
                         }
                     }
                 });
+            else
+                getOnGoingOrUpcomigClasses();
         } else
             new FreeLiveClassManager().getUpComingFreemiumClasses(subject.getSubjectId(), upComingLiveClassDataList -> {
                 int position;
