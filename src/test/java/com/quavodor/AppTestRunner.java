@@ -12,7 +12,8 @@ import java.lang.reflect.Proxy;
 /**
  * Robolectric, with each test starting the app as a new process does: the app keeps its database
  * helper in a static field (and ORMLite caches its DAOs statically), which would otherwise carry
- * one test's database into the next, as would Firebase's static instances (remote config values),
+ * one test's database into the next, as would Firebase's static instances (remote config values)
+ * and FileProvider's cached roots (the last test's folders),
  * and the last test's Volley requests would answer the next.
  */
 public class AppTestRunner extends RobolectricTestRunner {
@@ -45,6 +46,9 @@ public class AppTestRunner extends RobolectricTestRunner {
         helper.setAccessible(true);
         helper.set(null, null);
         Class.forName("com.j256.ormlite.dao.DaoManager", true, loader).getMethod("clearCache").invoke(null);
+        Field paths = Class.forName("androidx.core.content.FileProvider", true, loader).getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         // Firebase (remote config values among it) is set up anew by the app, as in a new process.
         Class.forName("com.google.firebase.FirebaseApp", true, loader).getMethod("clearInstancesForTest").invoke(null);
         Class.forName("com.google.firebase.remoteconfig.internal.ConfigStorageClient", true, loader)

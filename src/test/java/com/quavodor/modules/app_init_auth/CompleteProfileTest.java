@@ -19,7 +19,7 @@ import com.quavodor.modules.app_init_auth.controller.PostAuthActivity;
 import com.quavodor.modules.app_init_auth.controller.SelectGradeActivity;
 import com.quavodor.modules.app_init_auth.controller.SplashActivity;
 import com.quavodor.modules.app_init_auth.model.maneger.ConfigManager;
-import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
+import com.quavodor.modules.live_classes_free.controller.FreemiumLiveClassCourseEnrolmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +81,6 @@ public class CompleteProfileTest {
         String endDate = new SimpleDateFormat("MMM dd, yyyy").format(format.parse(SharedPrefUtils.getFreeTrialEndTime()));
         assertTrue(((TextView) welcome.findViewById(R.id.tvDescription)).getText().toString().contains(endDate));
         AppDriver.click(welcome, R.id.btnStart);
-        AppDriver.nextIntent(welcome, DashboardActivity.class);
+        AppDriver.nextIntent(welcome, FreemiumLiveClassCourseEnrolmentActivity.class);
     }
 }

@@ -56,6 +56,7 @@ public final class Main {
         new DocHandler(store).register(router);
         new ChatHandler(store).register(router);
         new TestRoutes(store).register(router);
+        new LiveClassHandler(store).register(router);
 
         File keystore = new File(base, KEYSTORE);
         if (!keystore.isFile()) {

@@ -18,7 +18,8 @@ import java.util.List;
  * The made-up catalogue read from stubs/server/seed at start: config, boards, grades, courses,
  * subjects, textbooks, chapters, videos, locations, schools and products; for study content also the
  * chapters' slos (topics), revision notes, questions, tests, video feedback categories and exam types;
- * the experts of doubts on chat and the reasons offered when rating them. Read-only; lookups by id.
+ * the experts of doubts on chat and the reasons offered when rating them; live classes. Read-only;
+ * lookups by id.
  */
 final class Seed {
 
@@ -30,6 +31,7 @@ final class Seed {
     final JsonArray textbooks;
     final JsonArray chapters;
     final JsonArray videos;
+    final JsonObject liveClasses;
     final JsonObject locations;
     final JsonArray schools;
     final JsonArray products;
@@ -51,6 +53,7 @@ final class Seed {
         textbooks = read(dir, "textbooks.json").getAsJsonArray();
         chapters = read(dir, "chapters.json").getAsJsonArray();
         videos = read(dir, "videos.json").getAsJsonArray();
+        liveClasses = read(dir, "live_classes.json").getAsJsonObject();
         locations = read(dir, "locations.json").getAsJsonObject();
         schools = read(dir, "schools.json").getAsJsonArray();
         products = read(dir, "products.json").getAsJsonArray();
