@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BiConsumer;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -38,6 +39,15 @@ public final class Main {
     }
 
     public static void main(String[] args) throws Exception {
+        serve((store, router) -> {
+        });
+    }
+
+    /**
+     * Starts the server with its routes and those the caller adds (the tests' launcher adds the
+     * back office's, TestServerMain).
+     */
+    static void serve(BiConsumer<Store, Router> moreRoutes) throws Exception {
         File base = new File(System.getProperty("user.dir"));
         File stateDir = new File(base, "target/stub-server");
         Log.open(new File(stateDir, "server.log"));
@@ -55,15 +65,16 @@ public final class Main {
         new TestListHandler(store).register(router);
         new DocHandler(store).register(router);
         new ChatHandler(store).register(router);
-        new TestRoutes(store).register(router);
         new LiveClassHandler(store).register(router);
+        moreRoutes.accept(store, router);
 
         File keystore = new File(base, KEYSTORE);
         if (!keystore.isFile()) {
             Log.event("No " + keystore + ": make it with stubs/server/make-cert.sh (Maven does at generate-test-resources)");
             System.exit(1);
         }
-        InetAddress loopback = InetAddress.getLoopbackAddress();
+        // The address its hosts file gives localhost (127.0.0.1; another loopback address lets two checkouts run at once).
+        InetAddress loopback = InetAddress.getByName("localhost");
         ExecutorService executor = Executors.newFixedThreadPool(8);
         try {
             HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, HTTPS_PORT), 64);

@@ -5,8 +5,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * Routes only the tests (and a manual run) call, to do what the back office would: record that a
- * user has paid for a product. Never called by the app.
+ * Test code only: the route the tests call to do what the back office would, record that a user has
+ * paid for a product. The server has it only when the tests start it (TestServerMain).
  *   POST /teststub/v1/orders  form userId, productName, days, access (JSON array of
  *        {curriculum_id, course_id, subject_id, is_live, is_doubt_on_chat}) -> A {order_id}
  */
