@@ -133,10 +133,14 @@ public final class AppDriver {
      * A new user signed in by mobile + OTP through the app's AuthManager, with board 45, grade 21,
      * name and email set on the server, and the app's post-login sync (PostAuthActivity) run until
      * it opens the dashboard; returns that intent. A start for the jobs that need a user.
+     * moreProfile: further profile fields as key, value, ... (e.g. "school_id", "901").
      */
-    public static Intent signIn() {
+    public static Intent signIn(String... moreProfile) {
         String mobile = signUpByOtp();
         Map<String, String> profile = new HashMap<>();
+        for (int i = 0; i + 1 < moreProfile.length; i += 2) {
+            profile.put(moreProfile[i], moreProfile[i + 1]);
+        }
         profile.put("curriculum_id", "45");
         profile.put("grade_id", "21");
         profile.put("first_name", "Asha");

@@ -19,7 +19,8 @@ import java.util.Map;
  * All server state, in memory and fresh at each start: users, sessions (MNATION cookie value to user
  * id), OTPs, password-reset tokens, free trials, shipment addresses, orders and gateway transactions,
  * video feedback, practice answers and test attempts, questions to experts with their chats, chat
- * users and uploaded files, live-class student maps, plus the read-only seed catalogue.
+ * users and uploaded files, live-class student maps, the social posts (Social), plus the read-only
+ * seed catalogue.
  * Callers hold the store's lock (the Router takes it around every handler).
  */
 final class Store {
@@ -31,6 +32,7 @@ final class Store {
     final Seed seed;
     final Outbox outbox;
     final TokenVerifier tokenVerifier;
+    final Social social = new Social();
     private final Map<Long, User> users = new LinkedHashMap<>();
     private final Map<String, Long> sessions = new HashMap<>();
     private final Map<String, Otp> otps = new HashMap<>();

@@ -134,6 +134,9 @@ public class DashboardActivity extends BaseActivity {
                 case TABS.MED_TALK:
                     setupMedTalkFragment();
                     break;
+                case TABS.SCHOOL_TALK:
+                    setupSchoolTalkFragment();
+                    break;
                 default:
                     selectFragment(bottomNavTabs.getMenu().findItem(R.id.menu_study));
                     break;
@@ -547,6 +550,7 @@ public class DashboardActivity extends BaseActivity {
         String TEST = "TEST";
         String ANA = "ANA";
         String MED_TALK = "MED_TALK";
+        String SCHOOL_TALK = "SCHOOL_TALK";
         String STORE = "STORE";
         String SELECTED_TAB = "selected_tab";
     }

@@ -43,7 +43,7 @@ public class MedTalkParser implements ApiParser {
      * first. Any unknown tag returns null.
      */
     @Override
-    public AppData parseApiResponse(String response, String urlRequest, String requestTag) throws JSONException {
+    public AppData parseApiResponse(String urlRequest, String response, String requestTag) throws JSONException {
         if (requestTag.equals("MED_TALK_LIKE_POST_" + position)) {
             return parseLikeAPostResponse(response);
         } else if (requestTag.equals("MED_TALK_UN_LIKE_POST_" + position)) {

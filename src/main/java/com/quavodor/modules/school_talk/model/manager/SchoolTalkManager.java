@@ -15,9 +15,9 @@ import java.util.Map;
 
 /**
  * School Talk runs on the ask-and-answer engine: a post is a question and its comments are
- * answers. The feed and the thread have their own calls, because SchoolTalkParser reads their
- * questions and answers as arrays; replies and reports use the ask-and-answer calls, whose
- * responses the parser passes on unparsed.
+ * answers. Posts are kept apart from the ask-and-answer questions, so the feed, the thread, replies
+ * and reports have School Talk calls of their own (replies and reports answer a body the parser
+ * passes on unparsed). A post is created on the school it belongs to.
  */
 public class SchoolTalkManager extends Manager {
 
@@ -60,7 +60,7 @@ public class SchoolTalkManager extends Manager {
         params.put("questionId", "" + postId);
         params.put("html", comment);
         params.put("userId", "" + userId);
-        postData("https://api.example/askanswerapi/v1/putAnswer", null, params, tag);
+        postData("https://api.example/askanswerapi/v1/putSchoolTalkAnswer", null, params, tag);
     }
 
     /**
@@ -77,12 +77,13 @@ public class SchoolTalkManager extends Manager {
         if (!TextUtils.isEmpty(otherText)) {
             params.put("otherSpecifyText", otherText);
         }
-        postData("https://api.example/mn_ask_answer/api/putMarkOffensiveQuestion", null, params, tag);
+        postData("https://api.example/askanswerapi/v1/putSchoolTalkMarkOffensive", null, params, tag);
     }
 
     /**
-     * Creates a post of the logged-in user for their school with the story text. Images go in a
-     * multipart request as image[0], image[1], ...; without images the post is a plain form.
+     * Creates a post of the logged-in user on their school (API_CREATE_POST/{schoolId}/posts) with
+     * the story text. Images go in a multipart request as image[0], image[1], ...; without images
+     * the post is a plain form.
      */
     public void createPost(String tag, String story, boolean isSchoolTalk, Map<String, File> images) {
         NewProfileData profileData = QuavodorApplication.getInstance().getNewProfileData();
@@ -91,10 +92,11 @@ public class SchoolTalkManager extends Manager {
         params.put("userId", "" + profileData.getUserId());
         params.put("schoolId", "" + profileData.getSchoolId());
         params.put("isSchoolTalk", isSchoolTalk ? "1" : "0");
+        String url = SchoolTalkConstants.ApiUrlConstants.API_CREATE_POST + profileData.getSchoolId() + "/posts";
         if (images != null && !images.isEmpty()) {
-            uploadFiles(SchoolTalkConstants.ApiUrlConstants.API_CREATE_POST, null, params, images, tag);
+            uploadFiles(url, null, params, images, tag);
         } else {
-            postData(SchoolTalkConstants.ApiUrlConstants.API_CREATE_POST, null, params, tag);
+            postData(url, null, params, tag);
         }
     }
 
