@@ -27,9 +27,12 @@ public class LruBitmapCache extends LruCache<String, Bitmap> implements ImageLoa
         return Math.max(1, value.getRowBytes() * value.getHeight() / 1024);
     }
 
+    /**
+     * Null for no URL (a user without a picture), which no bitmap is cached under.
+     */
     @Override
     public Bitmap getBitmap(String url) {
-        return get(url);
+        return url == null ? null : get(url);
     }
 
     @Override
