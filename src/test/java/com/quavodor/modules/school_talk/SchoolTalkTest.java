@@ -165,11 +165,11 @@ public class SchoolTalkTest {
         throw new AssertionError("not listed: " + story);
     }
 
-    /** A small real PNG on the shared storage, as a gallery holds it. */
+    /** A real PNG on the shared storage, as a gallery holds it (PostToSchool takes none of 300 px or less). */
     private static File picture(String name) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), name);
         file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
     }
 }
