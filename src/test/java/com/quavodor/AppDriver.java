@@ -101,7 +101,14 @@ public final class AppDriver {
      * it opens the dashboard; returns that intent. A start for the jobs that need a user.
      */
     public static Intent signIn() {
-        String mobile = freshMobile();
+        return signIn(freshMobile());
+    }
+
+    /**
+     * The same start for the user of this mobile number: a new one, or one signed in before (its
+     * OTP log-in then switches the app's session to that user).
+     */
+    public static Intent signIn(String mobile) {
         call(listener -> new AuthManager(new AuthParser(), listener).sendAuthenticationOTP("SEND_AUTH_OTP", "+91", mobile, null));
         Map<String, String> params = new HashMap<>();
         params.put("isd", "+91");

@@ -8,7 +8,8 @@ import java.util.ArrayList;
 /**
  * Common part of a question and an answer: its HTML (as shown and as received), up-vote and
  * inappropriate-mark counts, and the ids of users who liked, unliked or follow it. Questions are
- * filled by Gson, so html, noOfUp and noOfInappAttempt are named after the JSON keys. The expert
+ * filled by Gson, so id, html, noOfUp and noOfInappAttempt are named after the JSON keys (the id
+ * overrides BaseModel's, whose field name is not the key). The expert
  * seal here has a field name of its own, because the question and answer classes declare an
  * "expertSeal" field of theirs and override these accessors.
  */
@@ -16,6 +17,7 @@ public class InitListener extends BaseModel implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private String id;
     private String html;
     private String htmlOrg;
     private String noOfUp;
@@ -24,6 +26,16 @@ public class InitListener extends BaseModel implements Serializable {
     private ArrayList<String> likedList;
     private ArrayList<String> unLikedList;
     private ArrayList<String> followedByList;
+
+    @Override
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public void setId(String id) {
+        this.id = id;
+    }
 
     /**
      * @return the HTML for display (maths tags removed)

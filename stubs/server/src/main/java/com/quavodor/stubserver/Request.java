@@ -13,15 +13,19 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * One request as the handlers see it: method, path (trailing slash dropped), decoded query and form
- * fields, the JSON body, cookies and the path variables the matching route captured.
+ * fields (url-encoded or multipart, whose file parts are kept apart), the JSON body, cookies and the
+ * path variables the matching route captured.
  */
 final class Request {
 
@@ -33,6 +37,7 @@ final class Request {
     final String body;
     private final Map<String, List<String>> query;
     private final Map<String, List<String>> form;
+    private final Map<String, byte[]> files = new LinkedHashMap<>();
     private final Map<String, String> cookies;
     private final Headers headers;
     private Map<String, String> pathVars = Collections.emptyMap();
@@ -45,10 +50,14 @@ final class Request {
         query = parseFields(rawQuery);
         host = exchange.getRequestHeaders().getFirst("Host");
         remoteAddress = exchange.getRemoteAddress().getAddress().getHostAddress();
-        body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        byte[] raw = readAll(exchange.getRequestBody());
+        body = new String(raw, StandardCharsets.UTF_8);
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         if (contentType != null && contentType.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
             form = parseFields(body);
+        } else if (contentType != null && contentType.toLowerCase().startsWith("multipart/form-data")) {
+            form = new LinkedHashMap<>();
+            parseMultipart(raw, contentType);
         } else {
             form = Collections.emptyMap();
         }
@@ -75,6 +84,13 @@ final class Request {
      */
     String form(String name) {
         return first(form, name);
+    }
+
+    /**
+     * Content of a file part of a multipart form, or null.
+     */
+    byte[] file(String name) {
+        return files.get(name);
     }
 
     /**
@@ -157,6 +173,60 @@ final class Request {
             values.add(value);
         }
         return out;
+    }
+
+    /**
+     * multipart/form-data: parts with a filename go to files, the others to form (UTF-8 text).
+     */
+    private void parseMultipart(byte[] raw, String contentType) {
+        int b = contentType.indexOf("boundary=");
+        if (b < 0) {
+            return;
+        }
+        String boundary = contentType.substring(b + 9).split(";")[0].trim().replace("\"", "");
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(raw, delimiter, 0);
+        while (start >= 0) {
+            int headersStart = start + delimiter.length + 2;
+            int next = indexOf(raw, delimiter, headersStart);
+            if (next < 0 || headersStart > raw.length) {
+                return;
+            }
+            int headersEnd = indexOf(raw, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
+            if (headersEnd < 0 || headersEnd > next) {
+                return;
+            }
+            String headers = new String(raw, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
+            // The content ends with the CRLF before the next delimiter.
+            byte[] content = Arrays.copyOfRange(raw, headersEnd + 4, Math.max(headersEnd + 4, next - 2));
+            String name = dispositionValue(headers, "name");
+            if (name != null) {
+                if (dispositionValue(headers, "filename") != null) {
+                    files.put(name, content);
+                } else {
+                    form.computeIfAbsent(name, k -> new ArrayList<>()).add(new String(content, StandardCharsets.UTF_8));
+                }
+            }
+            start = next;
+        }
+    }
+
+    private static String dispositionValue(String headers, String key) {
+        Matcher m = Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
+        return m.find() ? m.group(1) : null;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 
     private static Map<String, String> parseCookies(List<String> headers) {

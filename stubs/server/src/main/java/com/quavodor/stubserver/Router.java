@@ -46,7 +46,8 @@ final class Router implements HttpHandler {
         }
         send(exchange, reply);
         Log.request(exchange.getRequestMethod() + " " + (request != null ? request.host : "?") + " "
-                + exchange.getRequestURI() + " -> " + reply.status + " " + reply.body);
+                + exchange.getRequestURI() + " -> " + reply.status + " "
+                + (reply.bytes != null ? reply.bytes.length + " bytes" : reply.body));
     }
 
     private Reply dispatch(Request request) throws Exception {
@@ -78,8 +79,8 @@ final class Router implements HttpHandler {
 
     private static void send(HttpExchange exchange, Reply reply) throws IOException {
         JsonElement body = reply.body;
-        byte[] bytes = Json.GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = reply.bytes != null ? reply.bytes : Json.GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.bytes != null ? reply.contentType : "application/json; charset=utf-8");
         for (String cookie : reply.setCookies) {
             exchange.getResponseHeaders().add("Set-Cookie", cookie);
         }

@@ -13,7 +13,8 @@ import java.util.Map;
 
 /**
  * All server state, in memory and fresh at each start: users, sessions (MNATION cookie value to user
- * id), OTPs, password-reset tokens, free trials and orders, plus the read-only seed catalogue.
+ * id), OTPs, password-reset tokens, free trials, orders and the Ask & Answer posts (Qna), plus the
+ * read-only seed catalogue.
  * Callers hold the store's lock (the Router takes it around every handler).
  */
 final class Store {
@@ -25,6 +26,7 @@ final class Store {
     final Seed seed;
     final Outbox outbox;
     final TokenVerifier tokenVerifier;
+    final Qna qna = new Qna();
     private final Map<Long, User> users = new LinkedHashMap<>();
     private final Map<String, Long> sessions = new HashMap<>();
     private final Map<String, Otp> otps = new HashMap<>();

@@ -1084,11 +1084,14 @@ public class AskAnswerParser implements ApiParser {
     }
     
 	/**
-	 * Carries only the raw JSON. The caller interprets it.
+	 * Carries the raw JSON, which the caller interprets, with the row and type given to the
+	 * (position, type) constructor.
 	 */
 	private AppData parseFlagQNAResponse(String jsonString) throws JSONException {
     	LikeUnlikeData likeUnlikeData = new LikeUnlikeData();
     	likeUnlikeData.setJsonResponse(jsonString);
+    	likeUnlikeData.setPosition(position);
+    	likeUnlikeData.setIsQuestion(isQuestion);
     	return likeUnlikeData;
 	}
 	
