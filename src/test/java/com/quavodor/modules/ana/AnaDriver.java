@@ -23,7 +23,11 @@ import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.util.HashMap;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
+import java.util.function.ToIntFunction;
 
 /** Steps the Ask & Answer tests share. */
 final class AnaDriver {
@@ -38,8 +42,17 @@ final class AnaDriver {
 
     /** Asks as the signed-in user through the app's own ask call (AnAPostActivity's last step). */
     static int ask(String text, int subjectId, int chapterId) {
+        return ask(text, subjectId, chapterId, null);
+    }
+
+    /** The same with a picture, sent as the ask screen sends it. */
+    static int ask(String text, int subjectId, int chapterId, File image) {
+        HashMap<String, File> files = new HashMap<>();
+        if (image != null) {
+            files.put("image[0]", image);
+        }
         AddAsnwerData answer = (AddAsnwerData) AppDriver.call(listener -> new AnAManager(new AskAnswerParser(), listener)
-                .askQuestion("ANA_ASK_QUESTION", text, null, 45, 21, subjectId, 0, chapterId, "forceAsk"));
+                .askQuestion("ANA_ASK_QUESTION", text, files, 45, 21, subjectId, 0, chapterId, "forceAsk"));
         return answer.getQuestionId();
     }
 
@@ -64,25 +77,39 @@ final class AnaDriver {
         return null;
     }
 
+    /** Whether that page shows a text containing the words. */
+    static boolean pageShows(DashboardActivity activity, Class<? extends Fragment> cls, String tabType, String words) {
+        Fragment page = page(activity, cls, tabType);
+        return page != null && shownText(page.getView(), words) != null;
+    }
+
     /** Picks the subject, then the chapter, on the ask screen's chooser and presses Done. */
     static void chooseSubjectAndChapter(AnaSubjectChapterActivity chooser, int subjectId, int chapterId) {
-        Spinner subjects = chooser.findViewById(R.id.spinnerSubject);
-        AppDriver.waitUntil("subjects to ask in", () -> subjects.getCount() > 1);
-        for (int i = 0; i < subjects.getCount(); i++) {
-            if (((SubjectData) subjects.getItemAtPosition(i)).getSubjectId() == subjectId) {
-                subjects.setSelection(i);
-            }
-        }
-        Spinner chapters = chooser.findViewById(R.id.spinnerChapter);
-        AppDriver.waitUntil("chapters of the subject", () -> chapters.getCount() > 1);
-        for (int i = 0; i < chapters.getCount(); i++) {
-            if (((ChapterData) chapters.getItemAtPosition(i)).getChapterId() == chapterId) {
-                chapters.setSelection(i);
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        pick("subject", chooser.findViewById(R.id.spinnerSubject), item -> ((SubjectData) item).getSubjectId(), subjectId);
+        pick("chapter", chooser.findViewById(R.id.spinnerChapter), item -> ((ChapterData) item).getChapterId(), chapterId);
         // The Done button's android:onClick.
         chooser.onDoneClick(null);
+    }
+
+    /**
+     * Selects the item with that id once the spinner's list has settled: a pick may load the next
+     * list more than once (each load resetting that list), as the screens' listeners do under
+     * Robolectric.
+     */
+    static void pick(String what, Spinner spinner, ToIntFunction<Object> id, int wanted) {
+        int[] seen = {-1, 0};
+        AppDriver.waitUntil(what + " list", () -> {
+            int count = spinner.getCount();
+            seen[1] = count == seen[0] ? seen[1] + 1 : 0;
+            seen[0] = count;
+            return count > 1 && seen[1] >= 3;
+        });
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (id.applyAsInt(spinner.getItemAtPosition(i)) == wanted) {
+                spinner.setSelection(i);
+            }
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /** A shown TextView under root whose text contains the words. */

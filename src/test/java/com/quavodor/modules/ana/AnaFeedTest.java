@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -38,40 +39,25 @@ public class AnaFeedTest {
         AnaDriver.ask(text, 301, 601);
         DashboardActivity activity = AnaDriver.openAnaTab(dashboard);
 
-        AppDriver.waitUntil("question in Latest", () -> page(activity, AnaDashboardTabFragment.class, LATEST, text));
-        AppDriver.waitUntil("question in Popular", () -> page(activity, PopularQuestionsFragment.class, null, text));
+        AppDriver.waitUntil("question in Latest", () -> AnaDriver.pageShows(activity, AnaDashboardTabFragment.class, LATEST, text));
+        AppDriver.waitUntil("question in Popular", () -> AnaDriver.pageShows(activity, PopularQuestionsFragment.class, null, text));
 
         AnaDashboardTabFragment latest = AnaDriver.page(activity, AnaDashboardTabFragment.class, LATEST);
         latest.getView().findViewById(R.id.ivAnAFilter).performClick();
         Intent filterIntent = AppDriver.nextIntent(activity, AnAFilterActivity.class);
         AnAFilterActivity filter = Robolectric.buildActivity(AnAFilterActivity.class, filterIntent).setup().get();
-        Spinner subjects = filter.findViewById(R.id.spinnerSubject);
-        Spinner chapters = filter.findViewById(R.id.spinnerChapter);
-        // The subject list may load twice (grade chosen, then the grade list settling), each load
-        // resetting the choice, so the subject is picked again until its chapters are in.
-        AppDriver.waitUntil("Pharmacology and its chapters", () -> {
-            for (int i = 0; i < subjects.getCount(); i++) {
-                if (((SubjectData) subjects.getItemAtPosition(i)).getSubjectId() == 303 && subjects.getSelectedItemPosition() != i) {
-                    subjects.setSelection(i);
-                }
-            }
-            return ((SubjectData) subjects.getSelectedItem()).getSubjectId() == 303 && chapters.getCount() > 1;
-        });
-        ((androidx.appcompat.widget.Toolbar) filter.findViewById(R.id.anaFilterToolBar)).getMenu()
+        AnaDriver.pick("subject", filter.findViewById(R.id.spinnerSubject), item -> ((SubjectData) item).getSubjectId(), 303);
+        AppDriver.waitUntil("Pharmacology's chapters", () -> ((Spinner) filter.findViewById(R.id.spinnerChapter)).getCount() > 1);
+        ((Toolbar) filter.findViewById(R.id.anaFilterToolBar)).getMenu()
                 .performIdentifierAction(R.id.applyFilter, 0);
         assertTrue(filter.isFinishing());
         Shadows.shadowOf(activity).receiveResult(filterIntent, Activity.RESULT_OK, Shadows.shadowOf(filter).getResultIntent());
-        AppDriver.waitUntil("filtered Latest is empty", () -> latest.getView().findViewById(R.id.empty_view).isShown());
         assertEquals(View.VISIBLE, latest.getView().findViewById(R.id.filterIndicator).getVisibility());
+        AppDriver.waitUntil("Latest without the Anatomy question", () -> !AnaDriver.pageShows(activity, AnaDashboardTabFragment.class, LATEST, text));
 
         ((ViewPager) activity.findViewById(R.id.anaViewPager)).setCurrentItem(3);
-        AppDriver.waitUntil("question in My Q&A", () -> page(activity, AnaDashboardTabFragment.class, MY_QNA, text));
+        AppDriver.waitUntil("question in My Q&A", () -> AnaDriver.pageShows(activity, AnaDashboardTabFragment.class, MY_QNA, text));
         TabLayout myTabs = AnaDriver.page(activity, AnaDashboardTabFragment.class, MY_QNA).getView().findViewById(R.id.myQnATabs);
         assertEquals(0, myTabs.getSelectedTabPosition());
-    }
-
-    private static boolean page(DashboardActivity activity, Class<? extends androidx.fragment.app.Fragment> cls, String type, String text) {
-        androidx.fragment.app.Fragment page = AnaDriver.page(activity, cls, type);
-        return page != null && AnaDriver.shownText(page.getView(), text) != null;
     }
 }

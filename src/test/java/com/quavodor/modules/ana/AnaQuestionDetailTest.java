@@ -18,8 +18,6 @@ import com.quavodor.application.controller.ImageViewerActivity;
 import com.quavodor.modules.ana.controller.activities.AnAPostActivity;
 import com.quavodor.modules.ana.controller.activities.AnaQuestionDetailActivity;
 import com.quavodor.modules.ana.controller.fragments.AnaDashboardTabFragment;
-import com.quavodor.modules.ana.model.manager.AnAManager;
-import com.quavodor.modules.ana.model.parser.AskAnswerParser;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 
 import org.junit.Test;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
 
 /** Job 32: another user opens a question from the feed, answers it, likes the answer and flags the question. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,14 +46,10 @@ public class AnaQuestionDetailTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        HashMap<String, File> image = new HashMap<>();
-        image.put("image[0]", photo);
-        AppDriver.call(listener -> new AnAManager(new AskAnswerParser(), listener)
-                .askQuestion("ANA_ASK_QUESTION", question, image, 45, 21, 301, 0, 601, "forceAsk"));
+        AnaDriver.ask(question, 301, 601, photo);
 
         DashboardActivity dashboard = AnaDriver.openAnaTab(AppDriver.signIn());
-        AppDriver.waitUntil("question in Latest", () -> AnaDriver.page(dashboard, AnaDashboardTabFragment.class, "2") != null
-                && AnaDriver.shownText(AnaDriver.page(dashboard, AnaDashboardTabFragment.class, "2").getView(), question) != null);
+        AppDriver.waitUntil("question in Latest", () -> AnaDriver.pageShows(dashboard, AnaDashboardTabFragment.class, "2", question));
         ((View) AnaDriver.shownText(AnaDriver.page(dashboard, AnaDashboardTabFragment.class, "2").getView(), question).getParent())
                 .performClick();
         AnaQuestionDetailActivity detail = AppDriver.next(dashboard, AnaQuestionDetailActivity.class);

@@ -39,8 +39,7 @@ public class AnaQuestionStatusTest {
 
         DashboardActivity dashboard = AnaDriver.openAnaTab(AppDriver.signIn(asker));
         ((ViewPager) dashboard.findViewById(R.id.anaViewPager)).setCurrentItem(3);
-        AppDriver.waitUntil("question under My Questions", () -> AnaDriver.page(dashboard, AnaDashboardTabFragment.class, "1") != null
-                && AnaDriver.shownText(AnaDriver.page(dashboard, AnaDashboardTabFragment.class, "1").getView(), question) != null);
+        AppDriver.waitUntil("question under My Questions", () -> AnaDriver.pageShows(dashboard, AnaDashboardTabFragment.class, "1", question));
         View myPage = AnaDriver.page(dashboard, AnaDashboardTabFragment.class, "1").getView();
         assertTrue(AnaDriver.shownText(myPage, "1 Answer") != null);
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -17,8 +18,6 @@ import com.quavodor.R;
 import com.quavodor.application.controller.ImageEditActivitty;
 import com.quavodor.modules.ana.controller.activities.AnASearchActivity;
 import com.quavodor.modules.ana.controller.activities.AnaQuestionDetailActivity;
-import com.quavodor.modules.ana.model.manager.AnAManager;
-import com.quavodor.modules.ana.model.parser.AskAnswerParser;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 
 import org.junit.Test;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
 
 /** Job 30: search questions by text and by a photo (through the image editor). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,24 +44,21 @@ public class AnaSearchTest {
         // A photo question as AnAPostActivity sends it: the picture as the image editor saved it.
         File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "image_edit.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(words.length() * 20, 90, 40));
+        bitmap.eraseColor(Color.rgb(200, 90, 40));
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         edit(Robolectric.buildActivity(ImageEditActivitty.class,
                 new Intent().putExtra("imagePath", photo.getPath())).setup().get());
         String photoText = "Name this bone " + AnaDriver.unique();
-        HashMap<String, File> image = new HashMap<>();
-        image.put("image[0]", photo);
-        AppDriver.call(listener -> new AnAManager(new AskAnswerParser(), listener)
-                .askQuestion("ANA_ASK_QUESTION", photoText, image, 45, 21, 301, 0, 602, "forceAsk"));
+        AnaDriver.ask(photoText, 301, 602, photo);
 
         DashboardActivity dashboard = AnaDriver.openAnaTab(start);
         AppDriver.click(dashboard, R.id.tvSearchQuestion);
         AnASearchActivity search = AppDriver.next(dashboard, AnASearchActivity.class);
         AppDriver.type(search, R.id.searchEditText, "brachial plexus " + words);
         AppDriver.waitUntil("text result", () -> AnaDriver.shownText(search.findViewById(R.id.rcvSearchQuestions), words) != null);
-        ((android.view.View) AnaDriver.shownText(search.findViewById(R.id.rcvSearchQuestions), words).getParent()).performClick();
+        ((View) AnaDriver.shownText(search.findViewById(R.id.rcvSearchQuestions), words).getParent()).performClick();
         Intent detail = AppDriver.nextIntent(search, AnaQuestionDetailActivity.class);
         assertEquals(String.valueOf(textQuestion), detail.getStringExtra("questionId"));
 

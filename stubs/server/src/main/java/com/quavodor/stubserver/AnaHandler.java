@@ -66,22 +66,23 @@ final class AnaHandler {
             return Reply.ok(Json.sessionExpiredA());
         }
         boolean popular = is(r, "popularQuestionList") || is(r, "recommendedQuestionList");
+        // Only questions an expert answered: none here.
+        boolean expertAnswered = is(r, "expertAnswerQuestionList");
         List<Qna.Question> found = new ArrayList<>();
         for (Qna.Question q : store.qna.questions()) {
+            boolean wanted;
             if (mine) {
-                if (q.userId == me.id) {
-                    found.add(q);
-                }
+                wanted = q.userId == me.id;
             } else if (myAnswers) {
-                if (q.active && q.answeredBy(me.id)) {
-                    found.add(q);
-                }
+                wanted = q.active && q.answeredBy(me.id);
             } else if (followed) {
                 // Following sends nothing to the server (the app's followQuestion is empty), so
                 // no user follows a question.
-                continue;
-            } else if (q.active && matchesFilter(r, q) && !(is(r, "expertAnswerQuestionList"))) {
-                // expertAnswerQuestionList keeps questions an expert answered: none here.
+                wanted = false;
+            } else {
+                wanted = q.active && matchesFilter(r, q) && !expertAnswered;
+            }
+            if (wanted) {
                 found.add(q);
             }
         }
