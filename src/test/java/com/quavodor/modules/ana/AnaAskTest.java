@@ -18,12 +18,12 @@ import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.quavodor.AppTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 31: ask a question from the A&A tab: similar-question check, subject and chapter, post. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AnaAskTest {
 
     @Test

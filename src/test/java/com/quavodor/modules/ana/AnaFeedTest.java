@@ -23,11 +23,11 @@ import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.quavodor.AppTestRunner;
 import org.robolectric.Shadows;
 
 /** Job 29: the A&A tab's feeds (Latest, Popular, My Q&A) and the Latest filter. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AnaFeedTest {
 
     private static final String LATEST = "2", MY_QNA = "1";

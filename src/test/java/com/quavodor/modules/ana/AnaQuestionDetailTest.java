@@ -23,7 +23,7 @@ import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.quavodor.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /** Job 32: another user opens a question from the feed, answers it, likes the answer and flags the question. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AnaQuestionDetailTest {
 
     @Test

@@ -20,10 +20,10 @@ import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.quavodor.AppTestRunner;
 
 /** Job 33: the asker sees another user's answer under My Q&A, in the thread, and in the question's status sheet. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AnaQuestionStatusTest {
 
     @Test

@@ -16,12 +16,12 @@ import com.quavodor.modules.ana.controller.activities.AnaSubjectChapterActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.quavodor.AppTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The rules the ask and detail screens rest on: the daily ask limit, repeated questions, one flag a user. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AnaRulesTest {
 
     @Test

@@ -23,7 +23,7 @@ import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.quavodor.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /** Job 30: search questions by text and by a photo (through the image editor). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AnaSearchTest {
 
     @Test

@@ -1,10 +1,12 @@
 package com.quavodor.modules.app_init_auth;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.quavodor.AppDriver;
+import com.quavodor.AppTestRunner;
 import com.quavodor.R;
 import com.quavodor.StubServer;
 import com.quavodor.application.QuavodorApplication;
@@ -13,14 +15,22 @@ import com.quavodor.modules.app_init_auth.controller.SelectGradeActivity;
 import com.quavodor.modules.app_init_auth.controller.SplashActivity;
 import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+
 
 /** Job 2: sign up or log in with a mobile number and the OTP the server sends. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MobileOtpSignInTest {
+
+    @Before
+    @After
+    public void freshApp() {
+        AppDriver.newProcess();
+    }
 
     @Test
     public void newNumberSignsUpWithTheOtpAndAWrongOtpIsRefused() {
@@ -28,6 +38,9 @@ public class MobileOtpSignInTest {
         AuthenticationActivity auth = AppDriver.next(splash, AuthenticationActivity.class);
 
         AppDriver.click(auth, R.id.tvGetStarted);
+        AppDriver.click(auth, R.id.tvVerify);
+        TextInputLayout tiMobile = auth.findViewById(R.id.tiMobile);
+        assertEquals("Please enter Mobile Number", String.valueOf(tiMobile.getError()));
         String mobile = AppDriver.freshMobile();
         AppDriver.type(auth, R.id.etMobileNo, mobile);
         AppDriver.click(auth, R.id.tvVerify);

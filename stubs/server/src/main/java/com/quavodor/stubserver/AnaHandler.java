@@ -151,7 +151,7 @@ final class AnaHandler {
      * them, the ones holding more first, then the newest.
      */
     private Reply search(Request r) {
-        byte[] image = r.file("image[0]");
+        byte[] image = imagePart(r);
         List<Qna.Question> found = new ArrayList<>();
         Map<Qna.Question, Integer> scores = new LinkedHashMap<>();
         if (image != null) {
@@ -233,7 +233,7 @@ final class AnaHandler {
             return Reply.ok(error("This question is no longer open for answers"));
         }
         String html = AuthHandler.trim(r.form("html"));
-        byte[] image = r.file("image[0]");
+        byte[] image = imagePart(r);
         if (html.isEmpty() && image == null) {
             return Reply.ok(error("Please write your answer"));
         }
@@ -259,7 +259,7 @@ final class AnaHandler {
             return Reply.ok(Json.sessionExpiredA());
         }
         String html = AuthHandler.trim(r.form("html"));
-        byte[] image = r.file("image[0]");
+        byte[] image = imagePart(r);
         if (html.isEmpty() && image == null) {
             return Reply.ok(error("Please write your question"));
         }
@@ -484,6 +484,12 @@ final class AnaHandler {
             return Reply.status(404, Json.errorA(404, "No image " + r.pathVar("name")));
         }
         return Reply.file(image.bytes, image.contentType);
+    }
+
+    /** The bytes of the request's image part, or null. */
+    private static byte[] imagePart(Request r) {
+        Request.Part part = r.file("image[0]");
+        return part == null ? null : part.bytes;
     }
 
     private String saveImage(String base, byte[] bytes) {

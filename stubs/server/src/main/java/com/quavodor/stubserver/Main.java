@@ -51,6 +51,13 @@ public final class Main {
         new ContentHandler(store).register(router);
         new PurchaseHandler(store).register(router);
         new AnaHandler(store).register(router);
+        new DashboardHandler().register(router);
+        new StudyHandler(store).register(router);
+        new TestListHandler(store).register(router);
+        new DocHandler(store).register(router);
+        new ChatHandler(store).register(router);
+        new TestRoutes(store).register(router);
+        new LiveClassHandler(store).register(router);
 
         File keystore = new File(base, KEYSTORE);
         if (!keystore.isFile()) {
@@ -76,6 +83,8 @@ public final class Main {
         }
         Log.event("Listening on https://" + loopback.getHostAddress() + ":" + HTTPS_PORT + " and http://"
                 + loopback.getHostAddress() + ":" + HTTP_PORT);
+        // Ends with the process that started it (the test JVM, or the shell).
+        ProcessHandle.current().parent().ifPresent(parent -> parent.onExit().thenRun(() -> System.exit(0)));
     }
 
     private static SSLContext sslContext(File keystore) throws Exception {

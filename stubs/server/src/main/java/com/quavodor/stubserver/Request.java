@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 
 /**
  * One request as the handlers see it: method, path (trailing slash dropped), decoded query and form
- * fields (url-encoded or multipart, whose file parts are kept apart), the JSON body, cookies and the
+ * fields (url-encoded or multipart), the files of a multipart body, the JSON body, cookies and the
  * path variables the matching route captured.
  */
 final class Request {
@@ -37,7 +37,7 @@ final class Request {
     final String body;
     private final Map<String, List<String>> query;
     private final Map<String, List<String>> form;
-    private final Map<String, byte[]> files = new LinkedHashMap<>();
+    private final Map<String, Part> files = new LinkedHashMap<>();
     private final Map<String, String> cookies;
     private final Headers headers;
     private Map<String, String> pathVars = Collections.emptyMap();
@@ -50,14 +50,14 @@ final class Request {
         query = parseFields(rawQuery);
         host = exchange.getRequestHeaders().getFirst("Host");
         remoteAddress = exchange.getRemoteAddress().getAddress().getHostAddress();
-        byte[] raw = readAll(exchange.getRequestBody());
-        body = new String(raw, StandardCharsets.UTF_8);
+        byte[] bytes = readAll(exchange.getRequestBody());
+        body = new String(bytes, StandardCharsets.UTF_8);
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         if (contentType != null && contentType.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
             form = parseFields(body);
         } else if (contentType != null && contentType.toLowerCase().startsWith("multipart/form-data")) {
             form = new LinkedHashMap<>();
-            parseMultipart(raw, contentType);
+            parseMultipart(bytes, contentType);
         } else {
             form = Collections.emptyMap();
         }
@@ -87,9 +87,9 @@ final class Request {
     }
 
     /**
-     * Content of a file part of a multipart form, or null.
+     * A file part of a multipart/form-data body by its field name, or null.
      */
-    byte[] file(String name) {
+    Part file(String name) {
         return files.get(name);
     }
 
@@ -175,60 +175,6 @@ final class Request {
         return out;
     }
 
-    /**
-     * multipart/form-data: parts with a filename go to files, the others to form (UTF-8 text).
-     */
-    private void parseMultipart(byte[] raw, String contentType) {
-        int b = contentType.indexOf("boundary=");
-        if (b < 0) {
-            return;
-        }
-        String boundary = contentType.substring(b + 9).split(";")[0].trim().replace("\"", "");
-        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        int start = indexOf(raw, delimiter, 0);
-        while (start >= 0) {
-            int headersStart = start + delimiter.length + 2;
-            int next = indexOf(raw, delimiter, headersStart);
-            if (next < 0 || headersStart > raw.length) {
-                return;
-            }
-            int headersEnd = indexOf(raw, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
-            if (headersEnd < 0 || headersEnd > next) {
-                return;
-            }
-            String headers = new String(raw, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
-            // The content ends with the CRLF before the next delimiter.
-            byte[] content = Arrays.copyOfRange(raw, headersEnd + 4, Math.max(headersEnd + 4, next - 2));
-            String name = dispositionValue(headers, "name");
-            if (name != null) {
-                if (dispositionValue(headers, "filename") != null) {
-                    files.put(name, content);
-                } else {
-                    form.computeIfAbsent(name, k -> new ArrayList<>()).add(new String(content, StandardCharsets.UTF_8));
-                }
-            }
-            start = next;
-        }
-    }
-
-    private static String dispositionValue(String headers, String key) {
-        Matcher m = Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
-        return m.find() ? m.group(1) : null;
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
-    }
-
     private static Map<String, String> parseCookies(List<String> headers) {
         Map<String, String> out = new HashMap<>();
         if (headers == null) {
@@ -251,6 +197,87 @@ final class Request {
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             return s;
         }
+    }
+
+    /**
+     * One file of a multipart/form-data body.
+     */
+    static final class Part {
+        final String fileName;
+        final String contentType;
+        final byte[] bytes;
+
+        Part(String fileName, String contentType, byte[] bytes) {
+            this.fileName = fileName;
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
+    }
+
+    /**
+     * Text parts become form fields, parts with a filename become files.
+     */
+    private void parseMultipart(byte[] bytes, String contentType) {
+        int b = contentType.indexOf("boundary=");
+        if (b < 0) {
+            return;
+        }
+        String boundary = contentType.substring(b + "boundary=".length()).replace("\"", "").trim();
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(bytes, delimiter, 0);
+        while (start >= 0) {
+            int headersStart = start + delimiter.length;
+            if (headersStart + 1 < bytes.length && bytes[headersStart] == '-' && bytes[headersStart + 1] == '-') {
+                return;
+            }
+            headersStart += 2;
+            int headersEnd = indexOf(bytes, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
+            int next = indexOf(bytes, delimiter, headersStart);
+            if (headersEnd < 0 || next < 0) {
+                return;
+            }
+            String headers = new String(bytes, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
+            byte[] content = Arrays.copyOfRange(bytes, headersEnd + 4, Math.max(headersEnd + 4, next - 2));
+            String name = headerParam(headers, "name");
+            String fileName = headerParam(headers, "filename");
+            if (name != null) {
+                if (fileName != null) {
+                    String partType = "application/octet-stream";
+                    for (String line : headers.split("\r\n")) {
+                        if (line.toLowerCase().startsWith("content-type:")) {
+                            partType = line.substring("content-type:".length()).trim();
+                        }
+                    }
+                    files.put(name, new Part(fileName, partType, content));
+                } else {
+                    List<String> values = form.get(name);
+                    if (values == null) {
+                        values = new ArrayList<>();
+                        form.put(name, values);
+                    }
+                    values.add(new String(content, StandardCharsets.UTF_8));
+                }
+            }
+            start = next;
+        }
+    }
+
+    private static String headerParam(String headers, String param) {
+        Matcher m = Pattern.compile("[;\\s]" + param + "=\"([^\"]*)\"").matcher(headers);
+        return m.find() ? m.group(1) : null;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -46,8 +46,7 @@ final class Router implements HttpHandler {
         }
         send(exchange, reply);
         Log.request(exchange.getRequestMethod() + " " + (request != null ? request.host : "?") + " "
-                + exchange.getRequestURI() + " -> " + reply.status + " "
-                + (reply.bytes != null ? reply.bytes.length + " bytes" : reply.body));
+                + exchange.getRequestURI() + " -> " + reply.status + " " + (reply.bytes != null ? reply.bytes.length + " bytes" : reply.body));
     }
 
     private Reply dispatch(Request request) throws Exception {
