@@ -14,7 +14,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.model.data.AppData;
-import com.quavodor.application.model.database.FrameworkORMDatabaseHelper;
 import com.quavodor.application.model.listener.OnAPIResponseListener;
 import com.quavodor.modules.app_init_auth.controller.PostAuthActivity;
 import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -176,23 +174,11 @@ public final class AppDriver {
     }
 
     /**
-     * Does for a test what a new app process does and Robolectric does not: Robolectric keeps
-     * static fields from one test to the next, so the app's database helper (a static singleton)
-     * would still hold the previous test's database and its signed-in user; it is dropped, so the
-     * app opens this test's own database. And it starts no content provider of the manifest,
-     * while on a device the Facebook SDK's provider initialises the SDK before the app runs (the
-     * sign-up and login screens log app events through it). Call it before and after each test
-     * that signs in.
+     * Robolectric starts no content provider of the manifest, while on a device the Facebook SDK's
+     * provider initialises the SDK before the app runs (the sign-up and login screens log app
+     * events through it). Call it before each test of those screens.
      */
     public static void newProcess() {
-        try {
-            Field helper = FrameworkORMDatabaseHelper.class.getDeclaredField("frameworkORMDatabaseHelper");
-            helper.setAccessible(true);
-            helper.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        QuavodorApplication.getInstance().setNewProfileData(null);
         if (!FacebookSdk.isInitialized()) {
             Robolectric.setupContentProvider(FacebookInitProvider.class, "com.quavodor.FacebookInitProvider");
         }

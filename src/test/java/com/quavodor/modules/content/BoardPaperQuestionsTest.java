@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 /** Job 24: a chapter's board-paper question opens with its exam and solution. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
-public class BoardPaperQuestionsTest extends FreshAppTest {
+public class BoardPaperQuestionsTest {
 
     @Test
     public void boardPaperQuestionOpensWithItsExam() {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 
 /** Job 18: subject -> textbook's chapter list -> chapter screen with one tab per feature. */
 @RunWith(AppTestRunner.class)
-public class ChapterListTest extends FreshAppTest {
+public class ChapterListTest {
 
     @Test
     public void chapterOpensWithItsFeatureTabs() {

@@ -21,7 +21,7 @@ import java.util.Map;
 /** Job 21: a generated test over picked chapters and a chapter test start the test launcher. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
-public class ChapterTestsTest extends FreshAppTest {
+public class ChapterTestsTest {
 
     @Test
     public void generatedTestAndChapterTestStartTheLauncher() {

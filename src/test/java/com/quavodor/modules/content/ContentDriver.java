@@ -17,7 +17,6 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.tabs.TabLayout;
 import com.quavodor.AppDriver;
 import com.quavodor.R;
-import com.quavodor.application.model.database.FrameworkORMDatabaseHelper;
 import com.quavodor.leonidas.Quavodor;
 import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
 import com.quavodor.modules.app_init_auth.model.parser.AuthParser;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
@@ -56,7 +54,6 @@ final class ContentDriver {
 
     /** Signed in, dashboard -> the Anatomy subject. */
     static SubjectDetailActivity openSubject() {
-        freshDatabase();
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, AppDriver.signIn()).setup().get();
         click(dashboard, "Anatomy", root -> textView(root, R.id.tvSubjectName, "Anatomy"));
         return AppDriver.next(dashboard, SubjectDetailActivity.class);
@@ -69,24 +66,6 @@ final class ContentDriver {
     static void startFreeTrial() {
         String token = new Quavodor().initAccessKey("com.quavodor").initSecretKey("YOUR_SECRET_KEY").getToken();
         AppDriver.call(listener -> new AuthManager(new AuthParser(), listener).activateFreeTrial("ACTIVATE_FREE_TRIAL", token));
-    }
-
-    /**
-     * The app keeps its database helper in a static field, which outlives an earlier test's app in
-     * this JVM; dropping it gives this test's app a new database, as on a fresh install.
-     */
-    static void freshDatabase() {
-        try {
-            Field field = FrameworkORMDatabaseHelper.class.getDeclaredField("frameworkORMDatabaseHelper");
-            field.setAccessible(true);
-            FrameworkORMDatabaseHelper helper = (FrameworkORMDatabaseHelper) field.get(null);
-            if (helper != null) {
-                helper.close();
-                field.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static void selectTab(FragmentActivity chapter, String title) {

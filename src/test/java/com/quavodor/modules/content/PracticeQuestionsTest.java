@@ -23,7 +23,7 @@ import java.util.Collections;
 /** Job 23: a chapter's previous-year question is practised and answered, then a similar question follows. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
-public class PracticeQuestionsTest extends FreshAppTest {
+public class PracticeQuestionsTest {
 
     @Test
     public void practiseAQuestionThenItsSimilarQuestion() {

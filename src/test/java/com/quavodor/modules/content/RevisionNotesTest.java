@@ -27,7 +27,7 @@ import java.nio.file.Files;
 /** Job 20: a chapter's revision notes are shown and download as a PDF. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
-public class RevisionNotesTest extends FreshAppTest {
+public class RevisionNotesTest {
 
     @Test
     public void notesShowAndDownloadAsPdf() throws Exception {

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
-public class StudyAccessTest extends FreshAppTest {
+public class StudyAccessTest {
 
     private static final String PAID_ALERT = PurchaseBottomSheetWithChat.class.getSimpleName();
 
@@ -37,6 +37,12 @@ public class StudyAccessTest extends FreshAppTest {
         ContentDriver.clickText(chapter, "Brachial Plexus in Ten Minutes");
         AppDriver.waitUntil("paid alert", () -> chapter.getSupportFragmentManager().findFragmentByTag(PAID_ALERT) != null);
         assertNull(Shadows.shadowOf(chapter).getNextStartedActivity());
+        ((DialogFragment) chapter.getSupportFragmentManager().findFragmentByTag(PAID_ALERT)).dismissAllowingStateLoss();
+
+        ContentDriver.selectTab(chapter, "NOTES");
+        ContentDriver.awaitText(chapter, SharedPrefUtils.getUserPaidText());
+        ContentDriver.clickId(chapter, R.id.bChat);
+        assertNotNull(AppDriver.nextIntent(chapter, StoreActivity.class));
     }
 
     @Test

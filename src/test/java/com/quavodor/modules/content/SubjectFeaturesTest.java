@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 /** Job 22: the subject's test series, sample papers and board-paper solutions list their tests. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
-public class SubjectFeaturesTest extends FreshAppTest {
+public class SubjectFeaturesTest {
 
     @Test
     public void subjectFeatureCardsListTheirTests() {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 19: a chapter's video plays in the player, and the viewer's vote is stored with the video. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
-public class VideoPlayTest extends FreshAppTest {
+public class VideoPlayTest {
 
     @Test
     public void chapterVideoPlaysAndTakesAVote() {

@@ -29,9 +29,12 @@ final class AnaHandler {
     private static final String QUESTION_URL = "https://content.example/ask-answer/question/";
 
     private final Store store;
+    /** Questions to the experts (doubts on chat) go through the same path. */
+    private final Route.Action expertQuestion;
 
-    AnaHandler(Store store) {
+    AnaHandler(Store store, Route.Action expertQuestion) {
         this.store = store;
+        this.expertQuestion = expertQuestion;
     }
 
     void register(Router router) {
@@ -253,7 +256,10 @@ final class AnaHandler {
      * is {"Message", "questionId"} with what was stored. Whether the question is a paid user's is
      * the server's own order record, not the isPaidUser the app sends.
      */
-    private Reply putQuestion(Request r) {
+    private Reply putQuestion(Request r) throws Exception {
+        if ("connectExpert".equals(r.form("sourceKey"))) {
+            return expertQuestion.handle(r);
+        }
         User me = store.sessionUser(r);
         if (me == null) {
             return Reply.ok(Json.sessionExpiredA());

@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -28,8 +27,6 @@ final class DocHandler {
     }
 
     void register(Router router) {
-        router.post("/mn_ask_answer/api/putQuestion", this::putQuestion);
-        router.post("/mn_ask_answer/api/getSearchResult", this::searchQuestions);
         router.post("/askanswerapi/v2/chatallowed", this::chatAllowed);
         router.get("/expertapi/v1/mnexpertconfig", this::config);
         router.post("/expertapi/v1/getsubjecttextbookchapters", this::subjects);
@@ -49,7 +46,11 @@ final class DocHandler {
 
     // ---- E85: ask a question; bare {"Message","questionId"} or {"error": "<text>"}
 
-    private Reply putQuestion(Request r) {
+    /**
+     * A question to the experts (sourceKey connectExpert), handed on by AnaHandler, which serves the
+     * path for every question.
+     */
+    Reply putQuestion(Request r) {
         long now = System.currentTimeMillis();
         User user = store.sessionUser(r);
         if (user == null) {
@@ -89,36 +90,6 @@ final class DocHandler {
         JsonObject o = new JsonObject();
         o.addProperty("error", message);
         return Reply.ok(o);
-    }
-
-    // ---- E81: search the posted questions; question-list body (envelope D)
-
-    /**
-     * A question matches when its text holds every word of the keyword (3 letters or more).
-     */
-    private Reply searchQuestions(Request r) {
-        long now = System.currentTimeMillis();
-        List<String> words = new ArrayList<>();
-        for (String word : plainText(r.form("keyword")).toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+")) {
-            if (word.length() >= 3) {
-                words.add(word);
-            }
-        }
-        List<Doubt> found = new ArrayList<>();
-        if (!words.isEmpty()) {
-            for (Doubt doubt : store.doubts(now)) {
-                String text = plainText(doubt.html).toLowerCase(Locale.ROOT);
-                boolean all = doubt.state == Doubt.State.NORMAL;
-                for (String word : words) {
-                    all &= text.contains(word);
-                }
-                if (all) {
-                    found.add(doubt);
-                }
-            }
-        }
-        return Reply.ok(questionListBody(page(found, number(r.form("offset")), number(r.form("limit"))),
-                found.size()));
     }
 
     // ---- E94: is a free chat question left?
@@ -561,13 +532,6 @@ final class DocHandler {
         body.add("questionList", list);
         body.add("allUserArr", users);
         return body;
-    }
-
-    /**
-     * The text of an html fragment: tags dropped.
-     */
-    private static String plainText(String html) {
-        return html == null ? "" : html.replaceAll("<[^>]*>", " ");
     }
 
     private static int number(String value) {

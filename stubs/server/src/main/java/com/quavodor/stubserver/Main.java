@@ -60,11 +60,12 @@ public final class Main {
         new ProfileHandler(store).register(router);
         new ContentHandler(store).register(router);
         new PurchaseHandler(store).register(router);
-        new AnaHandler(store).register(router);
         new DashboardHandler().register(router);
         new StudyHandler(store).register(router);
         new TestListHandler(store).register(router);
-        new DocHandler(store).register(router);
+        DocHandler doc = new DocHandler(store);
+        doc.register(router);
+        new AnaHandler(store, doc::putQuestion).register(router);
         new ChatHandler(store).register(router);
         new LiveClassHandler(store).register(router);
         moreRoutes.accept(store, router);
