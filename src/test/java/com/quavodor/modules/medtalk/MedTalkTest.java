@@ -17,12 +17,7 @@ import android.widget.TextView;
 import com.quavodor.AppDriver;
 import com.quavodor.AppTestRunner;
 import com.quavodor.R;
-import com.quavodor.StubServer;
-import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.webengage.DeepLinkActivity;
-import com.quavodor.modules.app_init_auth.controller.PostAuthActivity;
-import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
-import com.quavodor.modules.app_init_auth.model.parser.AuthParser;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 import com.quavodor.modules.medtalk.controller.activities.MedTalkActivity;
 import com.quavodor.modules.medtalk.controller.service.UploadService;
@@ -54,8 +49,8 @@ public class MedTalkTest {
 
     @Test
     public void postWithPictureIsLikedAndCommentedAndTheAuthorSeesBoth() throws Exception {
-        AppDriver.signIn();
-        String authorMobile = QuavodorApplication.getInstance().getNewProfileData().getMobile10();
+        String authorMobile = AppDriver.freshMobile();
+        AppDriver.signIn(authorMobile);
         String story = "Case of the week " + System.nanoTime();
         DashboardActivity dashboard = openMedTalk();
         AppDriver.click(dashboard, R.id.fabPost);
@@ -85,7 +80,7 @@ public class MedTalkTest {
         AppDriver.waitUntil("the comment posted", () -> AppDriver.withText(sheet.getWindow().getDecorView(), comment) != null
                 && ((TextView) sheet.findViewById(R.id.feedbackText)).getText().length() == 0);
 
-        logInAgain(authorMobile);
+        AppDriver.signIn(authorMobile);
         DashboardActivity mine = openMedTalk();
         View myRow = row(mine, story);
         assertEquals("1", ((TextView) myRow.findViewById(R.id.likeCount)).getText().toString());
@@ -150,18 +145,5 @@ public class MedTalkTest {
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
-    }
-
-    /** The user of that mobile logs in again by OTP, and the post-login sync runs to the dashboard. */
-    private static void logInAgain(String mobile) {
-        AppDriver.call(listener -> new AuthManager(new AuthParser(), listener).sendAuthenticationOTP("SEND_AUTH_OTP", "+91", mobile, null));
-        Map<String, String> params = new HashMap<>();
-        params.put("isd", "+91");
-        params.put("mobile", mobile);
-        params.put("otp", StubServer.readOtp(mobile));
-        params.put("verification_type", "2");
-        AppDriver.call(listener -> new AuthManager(new AuthParser(), listener).doRegisterOrLogin("DO_REGISTER_OR_LOGIN", params));
-        PostAuthActivity postAuth = Robolectric.buildActivity(PostAuthActivity.class).setup().get();
-        AppDriver.nextIntent(postAuth, DashboardActivity.class);
     }
 }

@@ -58,14 +58,14 @@ public class SchoolTalkTest {
 
     @Test
     public void sharedPicturesPostedToTheSchoolGetAReplyAndAReport() throws Exception {
-        AppDriver.signIn("school_id", SCHOOL);
+        AppDriver.signIn(AppDriver.freshMobile(), "school_id", SCHOOL);
         String story = "Our science fair stall " + System.nanoTime();
         PostToSchool post = Robolectric.buildActivity(PostToSchool.class, share(picture("a.png"), picture("b.png"))).setup().get();
         AppDriver.type(post, R.id.etText, story);
         AppDriver.click(post, R.id.ivSend);
         runService();
 
-        AppDriver.signIn("school_id", SCHOOL);
+        AppDriver.signIn(AppDriver.freshMobile(), "school_id", SCHOOL);
         String reply = "Great stall! " + System.nanoTime();
         DashboardActivity dashboard = openSchoolTalk();
         TextView content = (TextView) card(dashboard, story).findViewById(R.id.content);

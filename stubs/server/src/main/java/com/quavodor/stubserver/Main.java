@@ -63,7 +63,9 @@ public final class Main {
         new DashboardHandler().register(router);
         new StudyHandler(store).register(router);
         new TestListHandler(store).register(router);
-        new DocHandler(store).register(router);
+        DocHandler doc = new DocHandler(store);
+        doc.register(router);
+        new AnaHandler(store, doc::putQuestion).register(router);
         new ChatHandler(store).register(router);
         new LiveClassHandler(store).register(router);
         new SocialHandler(store).register(router);
