@@ -58,6 +58,7 @@ public final class Main {
         new ConfigHandler(store).register(router);
         new AuthHandler(store).register(router);
         new ProfileHandler(store).register(router);
+        new LocationHandler(store).register(router);
         new ContentHandler(store).register(router);
         new PurchaseHandler(store).register(router);
         new DashboardHandler().register(router);

@@ -1,5 +1,6 @@
 package com.quavodor.stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -14,7 +15,8 @@ import java.util.Map;
 /**
  * The signed-in user's own data (api-surface.md 4.1): profile read (E8) and update (E13, also the
  * picture fields), change password (E14), device details (E9), plus the location look-ups of the
- * same module: country of the caller's address (E10) and pin-code check (E15).
+ * same module: country of the caller's address (E10) and pin-code check (E15); the profile and
+ * cover pictures' upload (E28) and their serving.
  */
 final class ProfileHandler {
 
@@ -26,6 +28,8 @@ final class ProfileHandler {
             "state_id", "state_name", "city_id", "city_name", "address", "pincode", "isd", "mobile10",
             "is_mobile_verified", "mobile", "dob", "picture", "cover_picture", "md_picture", "sm_picture", "username",
             "first_name", "last_name", "name", "school_name", "section", "school_id", "referer", "mentor_id"};
+
+    static final String UPLOAD_DOMAIN = "https://upload.study-portal.example/";
 
     private final Store store;
 
@@ -40,6 +44,42 @@ final class ProfileHandler {
         router.post("/userapi/v1/users/{uid}", this::deviceDetails);
         router.get("/userapi/location?op_code=ip_location", this::ipLocation);
         router.get("/userapi/cities?op_code=validate_pincode", this::validatePincode);
+        router.post("/file/upload", this::upload);
+        router.get("/file/user/{key}", this::uploadedFile);
+    }
+
+    /**
+     * E28: the picture (file part "file[0]") is stored; answers where it is served, as domain + path.
+     * The token must be the app's (TokenVerifier).
+     */
+    private Reply upload(Request r) {
+        String tokenError = store.tokenVerifier.check(r.form("token"), System.currentTimeMillis());
+        if (tokenError != null) {
+            return Reply.ok(Json.errorA(Json.FAILED, tokenError));
+        }
+        Request.Part part = r.file("file[0]");
+        if (part == null || part.bytes.length == 0) {
+            return Reply.ok(Json.errorA(Json.FAILED, "Please choose a file to upload"));
+        }
+        if (!"user".equals(r.form("module"))) {
+            return Reply.ok(Json.errorA(Json.FAILED, "Unknown module"));
+        }
+        Store.StoredFile file = store.storeFile(part.fileName, part.contentType, part.bytes);
+        JsonObject uploaded = new JsonObject();
+        uploaded.addProperty("domain", UPLOAD_DOMAIN);
+        uploaded.addProperty("path", "file/user/" + file.key);
+        uploaded.addProperty("name", part.fileName);
+        JsonArray data = new JsonArray();
+        data.add(uploaded);
+        return Reply.ok(Json.okA(data));
+    }
+
+    private Reply uploadedFile(Request r) {
+        Store.StoredFile file = store.file(r.pathVar("key"));
+        if (file == null) {
+            return Reply.status(404, Json.message("No such file"));
+        }
+        return Reply.file(file.bytes, file.contentType);
     }
 
     /**
@@ -138,7 +178,7 @@ final class ProfileHandler {
                     error = store.seed.city(AuthHandler.parseInt(value)) != null ? null : "Unknown city";
                     break;
                 case "school_id":
-                    error = store.seed.school(AuthHandler.parseInt(value)) != null ? null : "Unknown school";
+                    error = store.school(AuthHandler.parseInt(value)) != null ? null : "Unknown school";
                     break;
                 case "curriculum_id":
                 case "grade_id":
@@ -297,7 +337,7 @@ final class ProfileHandler {
         profile.addProperty("country_name", name(seed.country(user.number("country_id"))));
         profile.addProperty("state_name", name(seed.state(user.number("state_id"))));
         profile.addProperty("city_name", name(seed.city(user.number("city_id"))));
-        JsonObject school = seed.school(user.number("school_id"));
+        JsonObject school = store.school(user.number("school_id"));
         profile.addProperty("school_name", name(school));
 
         JsonObject data = new JsonObject();

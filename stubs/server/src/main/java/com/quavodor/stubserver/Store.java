@@ -52,6 +52,8 @@ final class Store {
     private long nextOrderId = 7001;
     private long nextQuestionId = 5001;
     private long nextAnswerId = 8001;
+    private final List<JsonObject> addedSchools = new ArrayList<>();
+    private int nextSchoolId = 9001;
 
     static final class Otp {
         final String code;
@@ -429,6 +431,46 @@ final class Store {
             }
         }
         return null;
+    }
+
+    // ---- schools
+
+    /**
+     * A school of the seed or one a user added, or null.
+     */
+    JsonObject school(int id) {
+        JsonObject school = seed.school(id);
+        if (school != null) {
+            return school;
+        }
+        for (JsonObject added : addedSchools) {
+            if (Json.i(added, "id") == id) {
+                return added;
+            }
+        }
+        return null;
+    }
+
+    List<JsonObject> schools() {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement e : seed.schools) {
+            all.add(e.getAsJsonObject());
+        }
+        all.addAll(addedSchools);
+        return all;
+    }
+
+    JsonObject addSchool(String name, String address, int countryId, int stateId, int cityId) {
+        JsonObject school = new JsonObject();
+        school.addProperty("id", nextSchoolId++);
+        school.addProperty("name", name);
+        school.addProperty("address", address);
+        school.addProperty("image", "");
+        school.addProperty("country_id", countryId);
+        school.addProperty("state_id", stateId);
+        school.addProperty("city_id", cityId);
+        addedSchools.add(school);
+        return school;
     }
 
     // ---- files

@@ -93,8 +93,7 @@ public class ChangeBoardGradeFragment extends Fragment implements OnAPIResponseL
         }
 
         // With no grades cached for the first board, grades are requested under tag "YOUR_GRADE".
-        // The grade chips are rebuilt when that response arrives, but setBoardGradeData below
-        // still runs right away with the grade-less list.
+        // The grade chips are built when that response arrives.
         if (boardData.getGradeList() == null || boardData.getGradeList().isEmpty()) {
             new AuthManager(new AuthParser(currentboardList), this)
                     .pullGradeFromServer("YOUR_GRADE", getCommaSepCurrIds(currentboardList));
@@ -110,9 +109,8 @@ public class ChangeBoardGradeFragment extends Fragment implements OnAPIResponseL
                 }
             }
 
+            setBoardGradeData(currentboardList);
         }
-
-        setBoardGradeData(currentboardList);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
 

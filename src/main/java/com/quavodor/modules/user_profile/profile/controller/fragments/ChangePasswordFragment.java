@@ -136,7 +136,7 @@ public class ChangePasswordFragment extends Fragment implements OnAPIResponseLis
                     break;
             }
         } else {
-            if (!tag.equals("UPDATE_PASSWORD_TAG") && getActivity() != null)
+            if (tag.equals("UPDATE_PASSWORD_TAG") && getActivity() != null)
                 ((BaseActivity) getActivity()).handleCommonErrors(appData);
         }
     }

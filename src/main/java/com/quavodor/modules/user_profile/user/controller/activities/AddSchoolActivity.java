@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
+import com.quavodor.application.constants.RequestTagConstants;
 import com.quavodor.application.model.data.AppData;
 import com.quavodor.application.model.listener.OnAPIResponseListener;
 import com.quavodor.application.utilities.AppUtils;
@@ -21,6 +22,7 @@ import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.modules.app_init_auth.model.maneger.AppNavigationManager;
 import com.quavodor.modules.user_profile.profile.controller.activities.ProfileBaseActivity;
 import com.quavodor.modules.user_profile.profile.controller.adapter.AddSchoolAdapter;
+import com.quavodor.modules.user_profile.user.model.data.MnLocation;
 import com.quavodor.modules.user_profile.user.model.data.Schools;
 import com.quavodor.modules.user_profile.user.model.manager.UserManager;
 import com.quavodor.modules.user_profile.user.model.parser.UserParser;
@@ -31,7 +33,8 @@ import java.util.Map;
 import org.json.JSONException;
 
 /**
- * Finds the user's school by name. Schools of the chosen location's country are searched as the
+ * Finds the user's school by name. Before anything is typed, the schools near the user's pin code
+ * are listed (the pin code is geocoded first). Schools of the chosen location's country are searched as the
  * user types, and tapping one (AddSchoolAdapter) saves it on the profile; the reply comes back
  * here under "UPDATE_USER_PROFILE_TAG". A school that is not listed is added by hand in
  * AddYourSchoolActivity, which also picks the school's location and sends it back here.
@@ -53,6 +56,10 @@ public class AddSchoolActivity extends ProfileBaseActivity implements OnAPIRespo
     private String countryId, stateId, cityId;
     private String parentActivity;
     private String schoolQuery = "";
+    /**
+     * The schools near the user's pin code, shown while no search text is typed.
+     */
+    private Schools nearbySchools;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +96,20 @@ public class AddSchoolActivity extends ProfileBaseActivity implements OnAPIRespo
         setSchoolLocationText();
         setClickListeners();
         setSearchListener();
+        searchNearbySchools(newProfileData);
+    }
+
+    /**
+     * Looks up where the profile's pin code is; the schools near it follow in onAPIResponse.
+     */
+    private void searchNearbySchools(NewProfileData newProfileData) {
+        if (newProfileData == null || TextUtils.isEmpty(newProfileData.getPinCode())
+                || newProfileData.getPinCode().equalsIgnoreCase("null") || !NetworkUtils.isConnected(this)) {
+            return;
+        }
+        pbSchoolSearch.setVisibility(View.VISIBLE);
+        new UserManager(new UserParser(), this).getNearBySchoolSearchResults(RequestTagConstants.NEARBY_SCHOOL_LIST_BY_PIN_CODE,
+                newProfileData.getPinCode());
     }
 
     private void setSchoolLocationText() {
@@ -141,7 +162,7 @@ public class AddSchoolActivity extends ProfileBaseActivity implements OnAPIRespo
                     new UserManager().cancelRequestByTag(GET_USER_SCHOOL_TAG);
                     pbSchoolSearch.setVisibility(View.GONE);
                     tvNoSchoolFound.setVisibility(View.GONE);
-                    lvSchools.setAdapter(null);
+                    lvSchools.setAdapter(nearbySchools == null ? null : new AddSchoolAdapter(AddSchoolActivity.this, nearbySchools));
                 }
                 return true;
             }
@@ -229,6 +250,21 @@ public class AddSchoolActivity extends ProfileBaseActivity implements OnAPIRespo
         switch (tag) {
             case GET_USER_SCHOOL_TAG:
                 showSchools((Schools) appData);
+                break;
+
+            case RequestTagConstants.NEARBY_SCHOOL_LIST_BY_PIN_CODE:
+                MnLocation location = (MnLocation) appData;
+                pbSchoolSearch.setVisibility(View.VISIBLE);
+                new UserManager(new UserParser(), this).getNearBySchoolSearchResults(RequestTagConstants.REQUEST_TAG_NEARBY_SCHOOL_LIST,
+                        location.getLatitude(), location.getLongitude());
+                break;
+
+            // Shown only while no search text is typed; the search results replace it.
+            case RequestTagConstants.REQUEST_TAG_NEARBY_SCHOOL_LIST:
+                nearbySchools = (Schools) appData;
+                if (TextUtils.isEmpty(schoolQuery) && nearbySchools.getSchoolList() != null && !nearbySchools.getSchoolList().isEmpty()) {
+                    lvSchools.setAdapter(new AddSchoolAdapter(this, nearbySchools));
+                }
                 break;
 
             // The school picked in AddSchoolAdapter is saved. The parser has already stored the

@@ -11,6 +11,14 @@ public class MnLocation extends AppData {
     private double latitude;
     private double longitude;
 
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
     public void setLatitude(double latitude) {
         this.latitude = latitude;
     }

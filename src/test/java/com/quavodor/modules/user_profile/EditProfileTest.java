@@ -1,0 +1,107 @@
+package com.quavodor.modules.user_profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.MotionEvent;
+import android.widget.AutoCompleteTextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.quavodor.AppDriver;
+import com.quavodor.AppTestRunner;
+import com.quavodor.R;
+import com.quavodor.application.QuavodorApplication;
+import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
+import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
+import com.quavodor.modules.app_init_auth.model.parser.AuthParser;
+import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
+import com.quavodor.modules.user_profile.profile.controller.activities.ProfileEditActivity;
+import com.quavodor.modules.user_profile.user.controller.activities.ProfileActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 45: the profile's rows edit name, grade, password and address; the server keeps them. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
+public class EditProfileTest {
+
+    private static final String PASSWORD = "Secret-42";
+
+    @Before
+    @After
+    public void freshApp() {
+        AppDriver.newProcess();
+    }
+
+    private static ProfileEditActivity edit(ProfileActivity profile, int row) {
+        AppDriver.click(profile, row);
+        return AppDriver.next(profile, ProfileEditActivity.class);
+    }
+
+    private static void setPassword(ProfileEditActivity screen, String oldPassword) {
+        AppDriver.type(screen, R.id.edtvOldPassword, oldPassword);
+        AppDriver.type(screen, R.id.edtvNewPassword, PASSWORD);
+        AppDriver.type(screen, R.id.edtvConfirmPassword, PASSWORD);
+        AppDriver.click(screen, R.id.btn_save);
+    }
+
+    @Test
+    public void nameGradePasswordAndAddressAreKeptByTheServer() {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, AppDriver.signIn()).setup().get();
+        NavigationView drawer = dashboard.findViewById(R.id.nav_view);
+        drawer.getHeaderView(0).findViewById(R.id.tvEditProfile).performClick();
+        ProfileActivity profile = AppDriver.next(dashboard, ProfileActivity.class);
+
+        ProfileEditActivity name = edit(profile, R.id.llFirstName);
+        AppDriver.type(name, R.id.tvFirstName, "Meera");
+        AppDriver.click(name, R.id.btn_save);
+        AppDriver.waitUntil("name saved", name::isFinishing);
+
+        ProfileEditActivity grade = edit(profile, R.id.llClass);
+        AppDriver.clickText(grade, "Internship");
+        AppDriver.click(grade, R.id.btn_save);
+        AppDriver.nextIntent(grade, DashboardActivity.class);
+
+        // An account made by OTP has no password yet, so any current password is taken.
+        ProfileEditActivity password = edit(profile, R.id.rlChangePassword);
+        setPassword(password, "none yet");
+        AppDriver.waitUntil("password set", password::isFinishing);
+
+        ProfileEditActivity address = edit(profile, R.id.llAddress);
+        ProfileDriver.pick(address.findViewById(R.id.s_profileupdate_country), "India");
+        ProfileDriver.pick(address.findViewById(R.id.s_profileupdate_state), "Karnataka");
+        ProfileDriver.pick(address.findViewById(R.id.s_profileupdate_city), "Bengaluru");
+        AppDriver.type(address, R.id.address_username_edit_textView, "22 MG Road");
+        address.findViewById(R.id.btn_save).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        AppDriver.waitUntil("address saved", address::isFinishing);
+
+        NewProfileData stored = ProfileDriver.fromServer();
+        assertEquals("Meera", stored.getFirstName());
+        assertEquals(22, stored.getGradeId());
+        assertEquals("Bengaluru", stored.getCityName());
+        assertEquals("Karnataka", stored.getStateName());
+        assertEquals("22 MG Road", stored.getAddress());
+        // Only the new password is the current one now.
+        long userId = stored.getUserId();
+        AppDriver.call(listener -> new AuthManager(new AuthParser(), listener).updatePassword("UPDATE_PASSWORD_TAG", userId, PASSWORD, PASSWORD));
+    }
+
+    @Test
+    public void aWrongCurrentPasswordIsRefusedWithTheServersMessage() {
+        AppDriver.signIn();
+        long userId = QuavodorApplication.getInstance().getLoggedInUserId();
+        AppDriver.call(listener -> new AuthManager(new AuthParser(), listener).updatePassword("UPDATE_PASSWORD_TAG", userId, "none yet", PASSWORD));
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+
+        ProfileEditActivity password = edit(profile, R.id.rlChangePassword);
+        setPassword(password, "not-" + PASSWORD);
+        AppDriver.waitUntil("the server's refusal", () -> "Your current password is wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(password.isFinishing());
+    }
+}

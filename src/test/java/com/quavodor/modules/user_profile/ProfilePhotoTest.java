@@ -1,0 +1,105 @@
+package com.quavodor.modules.user_profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.google.android.material.navigation.NavigationView;
+import com.quavodor.AppDriver;
+import com.quavodor.AppTestRunner;
+import com.quavodor.R;
+import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
+import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
+import com.quavodor.modules.user_profile.profile.controller.activities.NavigationProfileActivity;
+import com.quavodor.modules.user_profile.profile.controller.activities.UserProfileActivity;
+import com.soundcloud.android.crop.CropImageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * Job 47: on the user's own page a gallery photo, cropped by android-crop, becomes the profile
+ * picture and another the cover; both are uploaded and kept on the profile.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
+public class ProfilePhotoTest {
+
+    @Before
+    @After
+    public void freshApp() {
+        AppDriver.newProcess();
+    }
+
+    /** Picks a photo from the gallery through the options dialog and crops it. */
+    private static void chooseCroppedPhoto(UserProfileActivity page, int button) throws Exception {
+        AppDriver.click(page, button);
+        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        Shadows.shadowOf(options).clickOnItem(1);
+        Intent pick;
+        while ((pick = Shadows.shadowOf(page).getNextStartedActivity()) != null && !Intent.ACTION_GET_CONTENT.equals(pick.getAction())) {
+        }
+        File photo = new File(page.getCacheDir(), "gallery_" + button + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Shadows.shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        Intent cropRequest = AppDriver.nextIntent(page, CropImageActivity.class);
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropRequest).setup().get();
+        AppDriver.click(crop, com.soundcloud.android.crop.R.id.btn_done);
+        AppDriver.returnResult(page, cropRequest, crop);
+    }
+
+    private static byte[] served(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void croppedPhotoAndCoverAreUploadedAndKept() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The device's shared storage has its app data folder, where the cropped picture is saved.
+        new File(Environment.getExternalStorageDirectory(), "Android/data").mkdirs();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, AppDriver.signIn()).setup().get();
+        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getHeaderView(0).performClick();
+        NavigationProfileActivity profile = AppDriver.next(dashboard, NavigationProfileActivity.class);
+        AppDriver.click(profile, R.id.llProfileHeader);
+        UserProfileActivity page = AppDriver.next(profile, UserProfileActivity.class);
+
+        chooseCroppedPhoto(page, R.id.ivChangePic);
+        AppDriver.waitUntil("picture stored", () -> String.valueOf(ProfileDriver.fromServer().getUserImageUrlOriginal()).startsWith("https://"));
+        chooseCroppedPhoto(page, R.id.ivChangeCover);
+        AppDriver.waitUntil("cover stored", () -> String.valueOf(ProfileDriver.fromServer().getCoverPicture()).startsWith("https://"));
+
+        NewProfileData stored = ProfileDriver.fromServer();
+        String picture = stored.getUserImageUrlOriginal();
+        String cover = stored.getCoverPicture();
+        assertTrue(picture, picture.startsWith("https://upload.study-portal.example/file/user/"));
+        assertNotEquals(picture, cover);
+        // Both are the JPEGs the app wrote.
+        assertEquals((byte) 0xFF, served(picture)[0]);
+        assertEquals((byte) 0xD8, served(cover)[1]);
+    }
+}
