@@ -11,12 +11,18 @@ import com.quavodor.AppDriver;
 import com.quavodor.AppTestRunner;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
+import com.quavodor.modules.app_init_auth.controller.PostAuthActivity;
 import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
 import com.quavodor.modules.app_init_auth.model.parser.AuthParser;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 import com.quavodor.modules.user_profile.profile.controller.activities.ProfileEditActivity;
+import com.quavodor.modules.user_profile.user.controller.activities.AskForParentDetailActivity;
+import com.quavodor.modules.user_profile.user.controller.activities.EditMobileNumber;
 import com.quavodor.modules.user_profile.user.controller.activities.ProfileActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 45: the profile's rows edit name, grade, password and address; the server keeps them. */
+/** Job 45: the profile's rows edit name, grade, password, address, birth date and parents; the server keeps them. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class EditProfileTest {
@@ -52,7 +58,7 @@ public class EditProfileTest {
     }
 
     @Test
-    public void nameGradePasswordAndAddressAreKeptByTheServer() {
+    public void profileRowChangesAreKeptByTheServer() {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, AppDriver.signIn()).setup().get();
         NavigationView drawer = dashboard.findViewById(R.id.nav_view);
         drawer.getHeaderView(0).findViewById(R.id.tvEditProfile).performClick();
@@ -66,7 +72,8 @@ public class EditProfileTest {
         ProfileEditActivity grade = edit(profile, R.id.llClass);
         AppDriver.clickText(grade, "Internship");
         AppDriver.click(grade, R.id.btn_save);
-        AppDriver.nextIntent(grade, DashboardActivity.class);
+        // A new grade means new courses: the app reloads the profile and its content from the start.
+        AppDriver.nextIntent(grade, PostAuthActivity.class);
 
         // An account made by OTP has no password yet, so any current password is taken.
         ProfileEditActivity password = edit(profile, R.id.rlChangePassword);
@@ -81,12 +88,29 @@ public class EditProfileTest {
         address.findViewById(R.id.btn_save).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         AppDriver.waitUntil("address saved", address::isFinishing);
 
+        // What the birth-date picker hands back for 7 March 2001.
+        profile.updateDOBDisplay(2001, 3, 7);
+        AppDriver.waitUntil("birth date saved", () -> AppDriver.withText(profile.findViewById(R.id.llDob), "07-Mar-2001") != null);
+
+        AppDriver.click(profile, R.id.rlSubscrition);
+        AskForParentDetailActivity parents = AppDriver.next(profile, AskForParentDetailActivity.class);
+        AppDriver.type(parents, R.id.etFatherName, "Ravi Rao");
+        AppDriver.type(parents, R.id.etFatherMobile, "9812345678");
+        AppDriver.click(parents, R.id.btnSaveParentDetail);
+        AppDriver.waitUntil("parent details saved", parents::isFinishing);
+        assertEquals("Parent details updated", ShadowToast.getTextOfLatestToast());
+
+        // Job 46 starts here; VerifyMobileTest follows EditMobileNumber on.
+        AppDriver.click(profile, R.id.llMobileNumber);
+        AppDriver.nextIntent(AppDriver.next(profile, ProfileEditActivity.class), EditMobileNumber.class);
+
         NewProfileData stored = ProfileDriver.fromServer();
         assertEquals("Meera", stored.getFirstName());
         assertEquals(22, stored.getGradeId());
         assertEquals("Bengaluru", stored.getCityName());
         assertEquals("Karnataka", stored.getStateName());
         assertEquals("22 MG Road", stored.getAddress());
+        assertEquals("2001-03-07", new SimpleDateFormat("yyyy-MM-dd").format(new Date(stored.getDateOfBirth())));
         // Only the new password is the current one now.
         long userId = stored.getUserId();
         AppDriver.call(listener -> new AuthManager(new AuthParser(), listener).updatePassword("UPDATE_PASSWORD_TAG", userId, PASSWORD, PASSWORD));

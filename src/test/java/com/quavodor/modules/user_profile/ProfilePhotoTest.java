@@ -67,7 +67,11 @@ public class ProfilePhotoTest {
 
         Intent cropRequest = AppDriver.nextIntent(page, CropImageActivity.class);
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropRequest).setup().get();
-        AppDriver.click(crop, com.soundcloud.android.crop.R.id.btn_done);
+        // Done takes effect once the crop box is drawn (the library prepares it in the background).
+        AppDriver.waitUntil("cropped", () -> {
+            crop.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+            return crop.isFinishing();
+        });
         AppDriver.returnResult(page, cropRequest, crop);
     }
 

@@ -83,7 +83,10 @@ public class SchoolPinCountryTest {
         AppDriver.click(page, R.id.llCountryName);
         Intent request = AppDriver.nextIntent(page, CountryDialogActivity.class);
         CountryDialogActivity countries = Robolectric.buildActivity(CountryDialogActivity.class, request).setup().get();
-        AppDriver.clickText(countries, "Nepal");
+        ListView list = countries.findViewById(R.id.dialog_askandanswer_listview);
+        AppDriver.waitUntil("countries listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        // Sorted by name: India, Nepal.
+        list.performItemClick(null, 1, 0);
         AppDriver.returnResult(page, request, countries);
         AppDriver.waitUntil("country shown", () -> AppDriver.withText(page.getWindow().getDecorView(), "Nepal") != null);
 

@@ -29,6 +29,12 @@ final class ProfileHandler {
             "is_mobile_verified", "mobile", "dob", "picture", "cover_picture", "md_picture", "sm_picture", "username",
             "first_name", "last_name", "name", "school_name", "section", "school_id", "referer", "mentor_id"};
 
+    /**
+     * The parent details a user gives (AskForParentDetailActivity), answered under "parent".
+     */
+    private static final String[] PARENT_KEYS = {"father_name", "father_mobile", "father_email", "mother_name",
+            "mother_mobile", "mother_email"};
+
     static final String UPLOAD_DOMAIN = "https://upload.study-portal.example/";
 
     private final Store store;
@@ -182,6 +188,16 @@ final class ProfileHandler {
                     break;
                 case "curriculum_id":
                 case "grade_id":
+                case "father_name":
+                case "mother_name":
+                    break;
+                case "father_mobile":
+                case "mother_mobile":
+                    error = value.isEmpty() || AuthHandler.validMobile(value) ? null : "Please enter a valid mobile number";
+                    break;
+                case "father_email":
+                case "mother_email":
+                    error = value.isEmpty() || AuthHandler.EMAIL.matcher(value).matches() ? null : "Please enter a valid email address";
                     break;
                 case "user_image":
                 case "cover_picture":
@@ -232,6 +248,9 @@ final class ProfileHandler {
                 }
                 user.set("mobile", value.replaceAll("\\D", ""));
                 user.set("mobile10", mobile10);
+                break;
+            case "dob":
+                user.set(key, dob(value));
                 break;
             case "user_image":
                 user.set("picture", value);
@@ -345,6 +364,11 @@ final class ProfileHandler {
         JsonObject subscription = new JsonObject();
         subscription.addProperty("paid", store.paidStatus(user.id, System.currentTimeMillis()));
         data.add("subscription", subscription);
+        JsonObject parent = new JsonObject();
+        for (String key : PARENT_KEYS) {
+            parent.addProperty(key, user.text(key));
+        }
+        data.add("parent", parent);
         if (school != null) {
             JsonObject s = new JsonObject();
             s.addProperty("id", Json.i(school, "id"));
@@ -407,15 +431,26 @@ final class ProfileHandler {
         return o == null ? "" : Json.s(o, "name");
     }
 
+    /**
+     * A past date written yyyy-M-d (the app sends month and day without leading zeros).
+     */
     private static boolean validDob(String value) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-M-d");
         format.setLenient(false);
         try {
             Date date = format.parse(value);
-            return value.matches("\\d{4}-\\d{2}-\\d{2}") && date.before(new Date());
+            return value.matches("\\d{4}-\\d{1,2}-\\d{1,2}") && date.before(new Date());
         } catch (ParseException e) {
             return false;
         }
+    }
+
+    /**
+     * The date as yyyy-MM-dd, the form the profile answers.
+     */
+    private static String dob(String value) {
+        String[] parts = value.split("-");
+        return String.format("%s-%02d-%02d", parts[0], Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
     }
 
     /**
