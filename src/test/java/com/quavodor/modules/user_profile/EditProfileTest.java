@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.view.MotionEvent;
-import android.widget.AutoCompleteTextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.quavodor.AppDriver;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
@@ -64,8 +65,7 @@ public class SchoolPinCountryTest {
     private static AddSchoolActivity schoolSearch(NavigationProfileActivity page) {
         AppDriver.click(page, R.id.llSchool);
         AddYourSchoolActivity where = AppDriver.next(page, AddYourSchoolActivity.class);
-        AppDriver.waitUntil("location from the pin code", () -> "Mumbai".equals(
-                ((android.widget.TextView) where.findViewById(R.id.s_profileupdate_city)).getText().toString()));
+        AppDriver.waitUntil("location from the pin code", () -> "Mumbai".equals(((TextView) where.findViewById(R.id.s_profileupdate_city)).getText().toString()));
         AppDriver.click(where, R.id.school_edit_text_id);
         return AppDriver.next(where, AddSchoolActivity.class);
     }
