@@ -1,5 +1,6 @@
 package com.quavodor.stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -14,7 +15,8 @@ import java.util.Map;
 /**
  * The signed-in user's own data (api-surface.md 4.1): profile read (E8) and update (E13, also the
  * picture fields), change password (E14), device details (E9), plus the location look-ups of the
- * same module: country of the caller's address (E10) and pin-code check (E15).
+ * same module: country of the caller's address (E10) and pin-code check (E15); the profile and
+ * cover pictures' upload (E28) and their serving.
  */
 final class ProfileHandler {
 
@@ -26,6 +28,14 @@ final class ProfileHandler {
             "state_id", "state_name", "city_id", "city_name", "address", "pincode", "isd", "mobile10",
             "is_mobile_verified", "mobile", "dob", "picture", "cover_picture", "md_picture", "sm_picture", "username",
             "first_name", "last_name", "name", "school_name", "section", "school_id", "referer", "mentor_id"};
+
+    /**
+     * The parent details a user gives (AskForParentDetailActivity), answered under "parent".
+     */
+    private static final String[] PARENT_KEYS = {"father_name", "father_mobile", "father_email", "mother_name",
+            "mother_mobile", "mother_email"};
+
+    static final String UPLOAD_DOMAIN = "https://upload.study-portal.example/";
 
     private final Store store;
 
@@ -138,10 +148,20 @@ final class ProfileHandler {
                     error = store.seed.city(AuthHandler.parseInt(value)) != null ? null : "Unknown city";
                     break;
                 case "school_id":
-                    error = store.seed.school(AuthHandler.parseInt(value)) != null ? null : "Unknown school";
+                    error = store.school(AuthHandler.parseInt(value)) != null ? null : "Unknown school";
                     break;
                 case "curriculum_id":
                 case "grade_id":
+                case "father_name":
+                case "mother_name":
+                    break;
+                case "father_mobile":
+                case "mother_mobile":
+                    error = value.isEmpty() || AuthHandler.validMobile(value) ? null : "Please enter a valid mobile number";
+                    break;
+                case "father_email":
+                case "mother_email":
+                    error = value.isEmpty() || AuthHandler.EMAIL.matcher(value).matches() ? null : "Please enter a valid email address";
                     break;
                 case "user_image":
                 case "cover_picture":
@@ -192,6 +212,9 @@ final class ProfileHandler {
                 }
                 user.set("mobile", value.replaceAll("\\D", ""));
                 user.set("mobile10", mobile10);
+                break;
+            case "dob":
+                user.set(key, dob(value));
                 break;
             case "user_image":
                 user.set("picture", value);
@@ -297,7 +320,7 @@ final class ProfileHandler {
         profile.addProperty("country_name", name(seed.country(user.number("country_id"))));
         profile.addProperty("state_name", name(seed.state(user.number("state_id"))));
         profile.addProperty("city_name", name(seed.city(user.number("city_id"))));
-        JsonObject school = seed.school(user.number("school_id"));
+        JsonObject school = store.school(user.number("school_id"));
         profile.addProperty("school_name", name(school));
 
         JsonObject data = new JsonObject();
@@ -305,6 +328,11 @@ final class ProfileHandler {
         JsonObject subscription = new JsonObject();
         subscription.addProperty("paid", store.paidStatus(user.id, System.currentTimeMillis()));
         data.add("subscription", subscription);
+        JsonObject parent = new JsonObject();
+        for (String key : PARENT_KEYS) {
+            parent.addProperty(key, user.text(key));
+        }
+        data.add("parent", parent);
         if (school != null) {
             JsonObject s = new JsonObject();
             s.addProperty("id", Json.i(school, "id"));
@@ -367,15 +395,26 @@ final class ProfileHandler {
         return o == null ? "" : Json.s(o, "name");
     }
 
+    /**
+     * A past date written yyyy-M-d (the app sends month and day without leading zeros).
+     */
     private static boolean validDob(String value) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-M-d");
         format.setLenient(false);
         try {
             Date date = format.parse(value);
-            return value.matches("\\d{4}-\\d{2}-\\d{2}") && date.before(new Date());
+            return value.matches("\\d{4}-\\d{1,2}-\\d{1,2}") && date.before(new Date());
         } catch (ParseException e) {
             return false;
         }
+    }
+
+    /**
+     * The date as yyyy-MM-dd, the form the profile answers.
+     */
+    private static String dob(String value) {
+        String[] parts = value.split("-");
+        return String.format("%s-%02d-%02d", parts[0], Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
     }
 
     /**

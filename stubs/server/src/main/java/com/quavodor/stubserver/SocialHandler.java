@@ -53,7 +53,8 @@ final class SocialHandler {
     // ---- file service
 
     /**
-     * Stores every file part (file[0], file[1], ...) of a user with the app's token; answers
+     * E28 (profile and cover pictures) and E112 (MedTalk files): stores every file part (file[0],
+     * file[1], ...) of a user with the app's token; answers
      * [{domain, path, thumbnails:{MEDIUM:{domain, path}}}] in the parts' order. An image's medium
      * thumbnail is a copy at most THUMB_SIZE wide; other files are their own thumbnail.
      */
