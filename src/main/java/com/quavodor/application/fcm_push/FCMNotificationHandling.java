@@ -215,7 +215,7 @@ public class FCMNotificationHandling {
         NotificationCompat.Builder notificationBuilder;
         // On Android O and above, the channel behind this id decides sound and importance.
         // setSound and setPriority only take effect on older versions.
-        notificationBuilder = new NotificationCompat.Builder(mContext, NOTIFICATION_CHANNEL_SILENT_ID);
+        notificationBuilder = new NotificationCompat.Builder(mContext, NOTIFICATION_CHANNEL_NORMAL_ID);
 
         notificationBuilder
                 .setSmallIcon(getNotificationIcon(notificationBuilder))

@@ -28,7 +28,6 @@ import com.quavodor.AppDriver;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.QuavodorJobCreator;
-import com.quavodor.application.webengage.PushNotificationCallbacksImpl;
 import com.quavodor.modules.doc.controller.AppNotificationBridgeBroadcastReceiver;
 import com.quavodor.modules.live_classes.LiveClassDriver;
 import com.webengage.sdk.android.WebEngage;
@@ -61,7 +60,6 @@ public class LiveClassReminderTest {
     private static final String TITLE = "Cardiac cycle revision";
     private static final int CALL = FullScreenCallActivity.FULL_SCREEN_NOTIFICATION_ID;
     private static final int JOIN = FullScreenCallActivity.PERSISTENCE_NOTIFICATION_ID;
-    private static boolean pushCallbacksRegistered;
     private long now;
 
     @Before
@@ -150,16 +148,8 @@ public class LiveClassReminderTest {
         return data;
     }
 
-    /**
-     * Hands the push to WebEngage with the app's push callbacks registered, as the app registers
-     * them once its FCM token has come (none is issued under Robolectric).
-     */
     private static void receivePush(Map<String, String> data) {
-        if (!pushCallbacksRegistered) {
-            WebEngage.registerPushNotificationCallback(new PushNotificationCallbacksImpl());
-            pushCallbacksRegistered = true;
-        }
-        assertTrue(WebEngage.get().receive(app(), data));
+        PushDriver.receive(data);
     }
 
     private static String streamUrl() {

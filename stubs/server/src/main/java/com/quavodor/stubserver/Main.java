@@ -66,6 +66,7 @@ public final class Main {
         new DocHandler(store).register(router);
         new ChatHandler(store).register(router);
         new LiveClassHandler(store).register(router);
+        new NotificationHandler(store).register(router);
         moreRoutes.accept(store, router);
 
         File keystore = new File(base, KEYSTORE);

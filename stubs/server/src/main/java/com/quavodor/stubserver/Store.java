@@ -46,6 +46,11 @@ final class Store {
     private final Map<Long, Map<String, JsonObject>> practiceAnswers = new HashMap<>();
     private final Map<Long, Map<Integer, List<JsonObject>>> testAttempts = new HashMap<>();
     private final List<StudentMap> studentMaps = new ArrayList<>();
+    /**
+     * Push registrations by package id and device id: the form the app last posted, with the user
+     * signed in on that device (none after a logged-out registration).
+     */
+    final Map<String, JsonObject> pushDevices = new HashMap<>();
     private long nextUserId = 1001;
     private int nextStudentMapId = 1;
     private long nextAddressId = 5001;
