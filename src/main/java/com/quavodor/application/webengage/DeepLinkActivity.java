@@ -12,6 +12,7 @@ import com.quavodor.modules.ana.controller.activities.AnaQuestionDetailActivity;
 import com.quavodor.modules.app_init_auth.controller.SplashActivity;
 import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
 import com.quavodor.modules.content.controller.activities.SubjectDetailActivity;
+import com.quavodor.modules.content.model.manager.ContentManager;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 import com.quavodor.modules.test.main_test.controller.activities.TestLauncherActivity;
 
@@ -136,6 +137,7 @@ public class DeepLinkActivity extends BaseActivity implements MnActivityLifecycl
 					bundle.putString("courseId", courseId);
 					bundle.putString("subjectId", subjectId);
 					bundle.putString("passedCurrentFeature", currentFeature);
+					bundle.putSerializable("passedSubject", new ContentManager().getSubjectByCourseAndSubjectId(courseId, subjectId));
 					openActivity(SubjectDetailActivity.class, bundle);
 				} else {
 					// A logged-out user goes to splash without the course, subject or feature

@@ -32,8 +32,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 54: a download that fails (the device has no Downloads folder yet) leaves a notification
- * offering Retry; once the folder is there, Retry downloads the notes with progress and unzips them.
+ * Job 54: a download that fails (its file cannot be written: a folder of that name is in the way)
+ * leaves a notification offering Retry; once the way is clear, Retry downloads the notes with
+ * progress and unzips them.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
@@ -47,10 +48,8 @@ public class FileDownloadRetryTest extends FreshAppTest {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        for (File left : downloads.listFiles() != null ? downloads.listFiles() : new File[0]) {
-            left.delete();
-        }
-        downloads.delete();
+        File blocking = new File(downloads, "601.zip");
+        assertTrue(blocking.mkdirs());
         List<Long> progress = new ArrayList<>();
         app.registerReceiver(new FileDownloadReceiver(new FileDownloadReceiver.FileDownloaderListener() {
             public void onDownloadCompleted(ArrayList<String> filePath) {
@@ -73,11 +72,11 @@ public class FileDownloadRetryTest extends FreshAppTest {
         Notification failed = Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(download.getStringExtra("downloadUrl").hashCode());
         String text = failed.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-        assertTrue(text, text.startsWith("No enough storage"));
+        assertTrue(text, text.contains("601.zip"));
         assertEquals("Retry", failed.actions[0].title.toString());
         assertEquals("Cancel", failed.actions[1].title.toString());
 
-        downloads.mkdirs();
+        assertTrue(blocking.delete());
         Intent retry = Shadows.shadowOf(failed.actions[0].actionIntent).getSavedIntent();
         Robolectric.buildIntentService(FileDownloaderService.class, retry).handleIntent();
         assertTrue(new File(downloads, "revision_notes_601.pdf").isFile());
