@@ -44,7 +44,11 @@ public class LaunchRoutingTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AppDriver.nextIntent(splash, DashboardActivity.class);
 
-        Intent service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        // Services the libraries start by action alone (Play services) have no component.
+        Intent service;
+        do {
+            service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (service.getComponent() == null);
         assertEquals(QuavodorAssetDownloadService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(QuavodorAssetDownloadService.class, service).create().startCommand(0, 1);
         // seed/config.json: doubts on chat for grade 21 costs 499.

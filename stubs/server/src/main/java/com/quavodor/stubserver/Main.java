@@ -70,6 +70,7 @@ public final class Main {
         new ChatHandler(store).register(router);
         new LiveClassHandler(store).register(router);
         new SocialHandler(store).register(router);
+        new NotificationHandler(store).register(router);
         moreRoutes.accept(store, router);
 
         File keystore = new File(base, KEYSTORE);
