@@ -50,6 +50,7 @@ public final class Main {
         new ProfileHandler(store).register(router);
         new ContentHandler(store).register(router);
         new PurchaseHandler(store).register(router);
+        new TestHandler(store).register(router);
 
         File keystore = new File(base, KEYSTORE);
         if (!keystore.isFile()) {

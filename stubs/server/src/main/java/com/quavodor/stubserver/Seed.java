@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * The made-up catalogue read from stubs/server/seed at start: config, boards, grades, courses,
- * subjects, textbooks, chapters, videos, locations and schools. Read-only; lookups by id.
+ * subjects, textbooks, chapters, videos, locations, schools, exam types and tests with their
+ * questions. Read-only; lookups by id.
  */
 final class Seed {
 
@@ -30,6 +31,8 @@ final class Seed {
     final JsonArray videos;
     final JsonObject locations;
     final JsonArray schools;
+    final JsonArray examTypes;
+    final JsonArray tests;
 
     private Seed(File dir) throws IOException {
         config = read(dir, "config.json").getAsJsonObject();
@@ -42,6 +45,9 @@ final class Seed {
         videos = read(dir, "videos.json").getAsJsonArray();
         locations = read(dir, "locations.json").getAsJsonObject();
         schools = read(dir, "schools.json").getAsJsonArray();
+        JsonObject testSeed = read(dir, "tests.json").getAsJsonObject();
+        examTypes = testSeed.getAsJsonArray("examTypes");
+        tests = testSeed.getAsJsonArray("tests");
     }
 
     static Seed load(File dir) throws IOException {
@@ -96,6 +102,10 @@ final class Seed {
 
     JsonObject school(int id) {
         return byId(schools, "id", id);
+    }
+
+    JsonObject test(int testStcMapId) {
+        return byId(tests, "testStcMapId", testStcMapId);
     }
 
     List<JsonObject> chaptersOfTextbook(int textbookId) {

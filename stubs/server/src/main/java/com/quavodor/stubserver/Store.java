@@ -13,7 +13,8 @@ import java.util.Map;
 
 /**
  * All server state, in memory and fresh at each start: users, sessions (MNATION cookie value to user
- * id), OTPs, password-reset tokens, free trials and orders, plus the read-only seed catalogue.
+ * id), OTPs, password-reset tokens, free trials, orders and test attempts, plus the read-only seed
+ * catalogue.
  * Callers hold the store's lock (the Router takes it around every handler).
  */
 final class Store {
@@ -31,7 +32,10 @@ final class Store {
     private final Map<String, Long> resetTokens = new HashMap<>();
     private final Map<Long, Trial> trials = new HashMap<>();
     private final List<Order> orders = new ArrayList<>();
+    private final Map<Long, TestAttempt> testAttempts = new LinkedHashMap<>();
     private long nextUserId = 1001;
+    private long nextTestUserId = 50001;
+    private long nextTestResponseId = 900001;
 
     static final class Otp {
         final String code;
@@ -212,6 +216,49 @@ final class Store {
             }
         }
         return 0;
+    }
+
+    // ---- test attempts
+
+    TestAttempt startTestAttempt(long userId, int testStcMapId, int expirationId, int timeLeft, long now) {
+        int attemptNo = testAttempts(userId, testStcMapId).size() + 1;
+        TestAttempt attempt = new TestAttempt(nextTestUserId++, userId, testStcMapId, expirationId, attemptNo, timeLeft, now);
+        testAttempts.put(attempt.id, attempt);
+        return attempt;
+    }
+
+    TestAttempt testAttempt(long testUserId) {
+        return testAttempts.get(testUserId);
+    }
+
+    /**
+     * The user's attempts at the test, latest first.
+     */
+    List<TestAttempt> testAttempts(long userId, int testStcMapId) {
+        List<TestAttempt> out = new ArrayList<>();
+        for (TestAttempt attempt : testAttempts.values()) {
+            if (attempt.userId == userId && attempt.testStcMapId == testStcMapId) {
+                out.add(0, attempt);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Every user's finished attempts at the test.
+     */
+    List<TestAttempt> completedTestAttempts(int testStcMapId) {
+        List<TestAttempt> out = new ArrayList<>();
+        for (TestAttempt attempt : testAttempts.values()) {
+            if (attempt.testStcMapId == testStcMapId && attempt.status == TestAttempt.COMPLETED) {
+                out.add(attempt);
+            }
+        }
+        return out;
+    }
+
+    long nextTestResponseId() {
+        return nextTestResponseId++;
     }
 
     // ---- helpers
