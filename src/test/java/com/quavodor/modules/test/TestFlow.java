@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quavodor.AppDriver;
 import com.quavodor.R;
+import com.quavodor.application.controller.ServerTimerHelper;
 import com.quavodor.modules.app_init_auth.controller.SplashActivity;
 import com.quavodor.modules.app_init_auth.model.maneger.ConfigManager;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
@@ -41,9 +42,10 @@ final class TestFlow {
 
     /**
      * The app's start (the splash sets the remote-config defaults; the flag, when on, makes the Test
-     * tab fetch exam types and offer the exam filter), a newly signed-in user, and the dashboard
-     * opened on its Test tab the way the app's links do (extra selected_tab = TEST): the study tab
-     * shown first does not measure yet (issue 7).
+     * tab fetch exam types and offer the exam filter), a newly signed-in user, the app's clock set
+     * from the server's, and the dashboard opened on its Test tab the way the app's links do (extra
+     * selected_tab = TEST): the study tab, shown first otherwise and setting the clock, does not
+     * measure yet (issue 7).
      */
     static DashboardActivity testTab(boolean examTypeFilter) {
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -53,6 +55,11 @@ final class TestFlow {
         AppDriver.waitUntil("remote config defaults", () -> FirebaseRemoteConfig.getInstance().getLong(ConfigManager.TEST_TIMER_UPDATE_THRESHOLD) > 0
                 && FirebaseRemoteConfig.getInstance().getBoolean(ConfigManager.IS_CALL_EXAM_TYPE_API_FOR_NEET_PG_PLUS_APP) == examTypeFilter);
         Intent intent = AppDriver.signIn();
+        // The app's clock follows the server's from here, as the dashboard's study tab sets it up.
+        ServerTimerHelper.getInstance().stopTimer();
+        long[] serverNow = new long[1];
+        ServerTimerHelper.getInstance().getCurrentTimeInMillis(now -> serverNow[0] = now);
+        AppDriver.waitUntil("the server's clock", () -> serverNow[0] > 0);
         intent.putExtra(DashboardActivity.TABS.SELECTED_TAB, DashboardActivity.TABS.TEST);
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
         AppDriver.waitUntil("the Test tab's status pages", () -> {
