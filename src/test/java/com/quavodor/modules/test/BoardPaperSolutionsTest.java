@@ -20,6 +20,7 @@ import com.quavodor.modules.test.main_test.controller.activities.TestLauncherAct
 import com.quavodor.modules.test.main_test.controller.activities.TestQuestionActivity;
 import com.quavodor.modules.test.main_test.utils.AndroidJavascriptBridge;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import java.util.regex.Pattern;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoardPaperSolutionsTest {
+
+    @After
+    public void signOut() {
+        TestFlow.signOut();
+    }
 
     @Test
     public void solutionVideoAndImageOpenThroughTheBridge() {

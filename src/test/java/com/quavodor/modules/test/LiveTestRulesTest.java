@@ -20,6 +20,7 @@ import com.quavodor.modules.test.main_test.controller.activities.TestInstruction
 import com.quavodor.modules.test.main_test.controller.activities.TestLauncherActivity;
 import com.quavodor.modules.test.main_test.controller.activities.TestQuestionActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTestRulesTest {
+
+    @After
+    public void signOut() {
+        TestFlow.signOut();
+    }
 
     @Test
     public void pausedTestResumesWhereTheUserLeft() {

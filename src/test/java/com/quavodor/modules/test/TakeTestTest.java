@@ -21,6 +21,7 @@ import com.quavodor.modules.test.main_test.model.data.AttemptHistoryData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
 import com.quavodor.modules.test.main_test.model.parser.TestParser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TakeTestTest {
+
+    @After
+    public void signOut() {
+        TestFlow.signOut();
+    }
 
     @Test
     public void everyQuestionKindIsAnsweredTimedAndScored() {

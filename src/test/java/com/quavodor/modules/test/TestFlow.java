@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quavodor.AppDriver;
 import com.quavodor.R;
+import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.controller.ServerTimerHelper;
 import com.quavodor.modules.app_init_auth.controller.SplashActivity;
 import com.quavodor.modules.app_init_auth.model.maneger.ConfigManager;
@@ -27,6 +28,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -70,12 +72,21 @@ final class TestFlow {
     }
 
     /**
+     * The app's local logout (as on an expired session): the profile is marked logged out and the
+     * stored test listing cleared, so the next test starts on a logged-out device. The app's
+     * database outlives a test under Robolectric.
+     */
+    static void signOut() {
+        QuavodorApplication.getInstance().deleteUser();
+    }
+
+    /**
      * The list of the Test tab's page for a status (ACTIVE, UPCOMING, MISSED, COMPLETED), once it
      * has loaded from the app's database.
      */
     static RecyclerView page(DashboardActivity dashboard, String status) {
         ViewPager pager = dashboard.findViewById(R.id.view_pager_dashboard_test);
-        List<String> statuses = java.util.Arrays.asList("ACTIVE", "UPCOMING", "MISSED", "COMPLETED");
+        List<String> statuses = Arrays.asList("ACTIVE", "UPCOMING", "MISSED", "COMPLETED");
         pager.setCurrentItem(statuses.indexOf(status));
         ShadowLooper.idleMainLooper();
         RecyclerView[] list = new RecyclerView[1];

@@ -21,6 +21,7 @@ import com.quavodor.modules.test.main_test.controller.activities.TimeTakenReport
 import com.quavodor.modules.test.main_test.controller.activities.TopicWiseReportActivity;
 import com.quavodor.modules.test.main_test.controller.activities.ViewSolutionsReportActivityNew;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TestReportTest {
+
+    @After
+    public void signOut() {
+        TestFlow.signOut();
+    }
 
     @Test
     public void reportOfAFinishedLiveTestOpensAfterItsWindow() {

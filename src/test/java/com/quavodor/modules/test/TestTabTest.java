@@ -14,6 +14,7 @@ import com.quavodor.AppDriver;
 import com.quavodor.R;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TestTabTest {
+
+    @After
+    public void signOut() {
+        TestFlow.signOut();
+    }
 
     @Test
     public void liveTestsBySyllabusStatusAndExam() {
