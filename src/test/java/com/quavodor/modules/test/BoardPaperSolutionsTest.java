@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavodor.AppDriver;
+import com.quavodor.AppTestRunner;
 import com.quavodor.R;
 import com.quavodor.application.controller.VideoActivity;
 import com.quavodor.modules.app_init_auth.controller.SplashActivity;
@@ -20,11 +21,9 @@ import com.quavodor.modules.test.main_test.controller.activities.TestLauncherAct
 import com.quavodor.modules.test.main_test.controller.activities.TestQuestionActivity;
 import com.quavodor.modules.test.main_test.utils.AndroidJavascriptBridge;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWebView;
@@ -37,13 +36,8 @@ import java.util.regex.Pattern;
  * and its images call the page's JavaScript bridge, which opens the video player and the image
  * viewer.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class BoardPaperSolutionsTest {
-
-    @After
-    public void signOut() {
-        TestFlow.signOut();
-    }
 
     @Test
     public void solutionVideoAndImageOpenThroughTheBridge() {
@@ -55,12 +49,12 @@ public class BoardPaperSolutionsTest {
         SubjectFeaturesActivity features = Robolectric.buildActivity(SubjectFeaturesActivity.class, card).setup().get();
         AppDriver.waitUntil("the board papers", () -> {
             RecyclerView list = features.findViewById(R.id.rcvTestList);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
         });
         RecyclerView list = features.findViewById(R.id.rcvTestList);
-        assertEquals("Anatomy Board Paper 2024", TestFlow.text(TestFlow.row(list, 0), R.id.tv_test_title));
-        assertEquals("VIEW SOLUTIONS", TestFlow.text(TestFlow.row(list, 0), R.id.tvTakeTest));
-        TestFlow.row(list, 0).findViewById(R.id.tvTakeTest).performClick();
+        int paper = TestFlow.titles(list).indexOf("Anatomy Board Paper 2024");
+        assertEquals("VIEW SOLUTIONS", TestFlow.text(TestFlow.row(list, paper), R.id.tvTakeTest));
+        TestFlow.row(list, paper).findViewById(R.id.tvTakeTest).performClick();
 
         TestLauncherActivity launcher = AppDriver.next(features, TestLauncherActivity.class);
         Intent instructionsIntent = AppDriver.nextIntent(launcher, TestInstructionActivity.class);

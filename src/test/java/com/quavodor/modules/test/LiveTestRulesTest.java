@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavodor.AppDriver;
+import com.quavodor.AppTestRunner;
 import com.quavodor.R;
 import com.quavodor.application.webengage.DeepLinkActivity;
 import com.quavodor.modules.app_init_auth.controller.SplashActivity;
@@ -20,11 +21,9 @@ import com.quavodor.modules.test.main_test.controller.activities.TestInstruction
 import com.quavodor.modules.test.main_test.controller.activities.TestLauncherActivity;
 import com.quavodor.modules.test.main_test.controller.activities.TestQuestionActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,13 +31,8 @@ import org.robolectric.shadows.ShadowToast;
  * The rules a live test runs by: a paused attempt resumes on the question the user left, with the
  * answers and the clock the server kept; an attempt starts only inside the test's window.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LiveTestRulesTest {
-
-    @After
-    public void signOut() {
-        TestFlow.signOut();
-    }
 
     @Test
     public void pausedTestResumesWhereTheUserLeft() {

@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavodor.AppDriver;
+import com.quavodor.AppTestRunner;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.model.data.AppData;
@@ -21,10 +22,8 @@ import com.quavodor.modules.test.main_test.model.data.AttemptHistoryData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
 import com.quavodor.modules.test.main_test.model.parser.TestParser;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,13 +36,8 @@ import java.util.Map;
  * saved as the user moves on, the clock synced to the server, the question panel, and the finish:
  * the card then shows the score the server worked out from the answers.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TakeTestTest {
-
-    @After
-    public void signOut() {
-        TestFlow.signOut();
-    }
 
     @Test
     public void everyQuestionKindIsAnsweredTimedAndScored() {

@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quavodor.AppDriver;
 import com.quavodor.R;
-import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.controller.ServerTimerHelper;
 import com.quavodor.modules.app_init_auth.controller.SplashActivity;
 import com.quavodor.modules.app_init_auth.model.maneger.ConfigManager;
@@ -69,15 +68,6 @@ final class TestFlow {
             return pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() == 4;
         });
         return dashboard;
-    }
-
-    /**
-     * The app's local logout (as on an expired session): the profile is marked logged out and the
-     * stored test listing cleared, so the next test starts on a logged-out device. The app's
-     * database outlives a test under Robolectric.
-     */
-    static void signOut() {
-        QuavodorApplication.getInstance().deleteUser();
     }
 
     /**

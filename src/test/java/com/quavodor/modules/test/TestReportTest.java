@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.quavodor.AppDriver;
+import com.quavodor.AppTestRunner;
 import com.quavodor.R;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 import com.quavodor.modules.test.main_test.controller.activities.AttemptHistoryActivity;
@@ -21,10 +22,8 @@ import com.quavodor.modules.test.main_test.controller.activities.TimeTakenReport
 import com.quavodor.modules.test.main_test.controller.activities.TopicWiseReportActivity;
 import com.quavodor.modules.test.main_test.controller.activities.ViewSolutionsReportActivityNew;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,13 +36,8 @@ import java.time.Duration;
  * the time-wise report and its question lists, the topic-wise report and the solutions with the
  * user's answers.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TestReportTest {
-
-    @After
-    public void signOut() {
-        TestFlow.signOut();
-    }
 
     @Test
     public void reportOfAFinishedLiveTestOpensAfterItsWindow() {

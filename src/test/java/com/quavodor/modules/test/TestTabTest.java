@@ -11,13 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.tabs.TabLayout;
 import com.quavodor.AppDriver;
+import com.quavodor.AppTestRunner;
 import com.quavodor.R;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -27,13 +26,8 @@ import java.util.Collections;
  * Job 25: the dashboard's Test tab sorts the live tests of the user's course into status pages by
  * their windows, shows a test's syllabus, and filters by exam.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TestTabTest {
-
-    @After
-    public void signOut() {
-        TestFlow.signOut();
-    }
 
     @Test
     public void liveTestsBySyllabusStatusAndExam() {
@@ -45,7 +39,7 @@ public class TestTabTest {
         assertEquals(Collections.singletonList("Grand Live Test 2"), TestFlow.titles(TestFlow.page(dashboard, "UPCOMING")));
         assertEquals(Collections.singletonList("Weekly Live Test 0"), TestFlow.titles(TestFlow.page(dashboard, "MISSED")));
         RecyclerView active = TestFlow.page(dashboard, "ACTIVE");
-        assertEquals(Arrays.asList("Weekly Live Test 1", "FMGE Live Test 1"), TestFlow.titles(active));
+        assertEquals(Arrays.asList("Weekly Live Test 1", "FMGE Live Test 1", "Anatomy Grand Test 1"), TestFlow.titles(active));
         assertEquals("Take Test", TestFlow.text(TestFlow.row(active, 0), R.id.tvTakeTest));
 
         // Syllabus: the chapters the test's questions come from.

@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BiConsumer;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -38,6 +39,15 @@ public final class Main {
     }
 
     public static void main(String[] args) throws Exception {
+        serve((store, router) -> {
+        });
+    }
+
+    /**
+     * Starts the server with its routes and those the caller adds (the tests' launcher adds the
+     * back office's, TestServerMain).
+     */
+    static void serve(BiConsumer<Store, Router> moreRoutes) throws Exception {
         File base = new File(System.getProperty("user.dir"));
         File stateDir = new File(base, "target/stub-server");
         Log.open(new File(stateDir, "server.log"));
@@ -50,14 +60,21 @@ public final class Main {
         new ProfileHandler(store).register(router);
         new ContentHandler(store).register(router);
         new PurchaseHandler(store).register(router);
+        new DashboardHandler().register(router);
+        new StudyHandler(store).register(router);
         new TestHandler(store).register(router);
+        new DocHandler(store).register(router);
+        new ChatHandler(store).register(router);
+        new LiveClassHandler(store).register(router);
+        moreRoutes.accept(store, router);
 
         File keystore = new File(base, KEYSTORE);
         if (!keystore.isFile()) {
             Log.event("No " + keystore + ": make it with stubs/server/make-cert.sh (Maven does at generate-test-resources)");
             System.exit(1);
         }
-        InetAddress loopback = InetAddress.getLoopbackAddress();
+        // The address its hosts file gives localhost (127.0.0.1; another loopback address lets two checkouts run at once).
+        InetAddress loopback = InetAddress.getByName("localhost");
         ExecutorService executor = Executors.newFixedThreadPool(8);
         try {
             HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, HTTPS_PORT), 64);
@@ -76,6 +93,8 @@ public final class Main {
         }
         Log.event("Listening on https://" + loopback.getHostAddress() + ":" + HTTPS_PORT + " and http://"
                 + loopback.getHostAddress() + ":" + HTTP_PORT);
+        // Ends with the process that started it (the test JVM, or the shell).
+        ProcessHandle.current().parent().ifPresent(parent -> parent.onExit().thenRun(() -> System.exit(0)));
     }
 
     private static SSLContext sslContext(File keystore) throws Exception {

@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -21,12 +22,14 @@ import java.util.Set;
  * history with score, rank and percentile (E46), instructions (E47), syllabus (E48), start or resume
  * an attempt (E50), save an answer (E51), the test clock (E53), finish and grade (E54), questions
  * (E57), time-wise and topic-wise reports (E62, E63), exam types (E64), the solution videos of
- * board papers (E42) and the server clock. A live test has a window, seeded as hours from the
- * server's start; it can be started only inside it. Everything needs the MNATION session.
+ * board papers (E42). A test has a window, seeded as days from the server's start; it can be
+ * started only inside it. A paid test is open only to a user with access to its course
+ * (Store.hasAccess). Test questions are those of seed/questions.json that name the test's
+ * testStcMapId. Everything needs the MNATION session.
  */
 final class TestHandler {
 
-    private static final long HOUR = 3_600_000L;
+    private static final long DAY = 86_400_000L;
 
     private final Store store;
     /**
@@ -53,12 +56,13 @@ final class TestHandler {
         router.post("/time_wise_report", this::timeWiseReport);
         router.post("/topic_wise_report", this::topicWiseReport);
         router.get("/testengineapi/v1/examtype", this::examTypes);
-        router.get("/commonapi/v1/server_time", this::serverTime);
     }
 
     /**
-     * E44: tests filtered on filters[courseId], [feature], [subjectId], [chapterId], [isActive],
-     * [examTypeId], [testStcMapId] and [currentlyActive] (each when given), in flow order.
+     * E44: tests matching every filter given (chapterId, textbookId, courseId, subjectId, feature,
+     * examTypeId and testStcMapId as lists; isActive, 1 for every seeded test; isAssigned, 0 for the
+     * open tests of the seed; ltsExamYear; currentlyActive: inside the window), with the user's
+     * access, in seed order.
      */
     private Reply listing(Request r) {
         User user = store.sessionUser(r);
@@ -66,43 +70,44 @@ final class TestHandler {
             return Reply.ok(Json.sessionExpiredA());
         }
         long now = System.currentTimeMillis();
-        Set<Integer> testIds = ids(r.query("filters[testStcMapId]"));
-        Set<Integer> examTypeIds = ids(r.query("filters[examTypeId]"));
-        String courseId = r.query("filters[courseId]");
-        String subjectId = r.query("filters[subjectId]");
-        String chapterId = r.query("filters[chapterId]");
+        Set<Integer> courseIds = ids(r.query("filters[courseId]"));
+        String examYear = r.query("filters[ltsExamYear]");
         JsonArray data = new JsonArray();
         for (JsonElement e : store.seed.tests) {
             JsonObject t = e.getAsJsonObject();
-            if ((testIds != null && !testIds.contains(Json.i(t, "testStcMapId")))
-                    || (examTypeIds != null && !examTypeIds.contains(Json.i(t, "examTypeId")))
-                    || (courseId != null && !Json.arrayHasInt(t.getAsJsonArray("courses"), AuthHandler.parseInt(courseId)))
-                    || (subjectId != null && AuthHandler.parseInt(subjectId) != Json.i(t, "subjectId"))
-                    || (chapterId != null && !chaptersOf(t).contains(AuthHandler.parseInt(chapterId)))
-                    || !matches(r, "feature", Json.i(t, "feature")) || !matches(r, "isActive", Json.i(t, "isActive"))
+            if (!listed(r, "chapterId", Json.i(t, "chapterId")) || !listed(r, "textbookId", Json.i(t, "textbookId"))
+                    || !listed(r, "subjectId", Json.i(t, "subjectId")) || !listed(r, "feature", Json.i(t, "feature"))
+                    || !listed(r, "examTypeId", Json.i(t, "examTypeId")) || !listed(r, "testStcMapId", Json.i(t, "testStcMapId"))
+                    || !matches(r, "isActive", 1) || !matches(r, "isAssigned", 0)
+                    || (examYear != null && AuthHandler.parseInt(examYear) != examYear(window(t)[0]))
                     || ("1".equals(r.query("filters[currentlyActive]")) && !isLive(t, now))) {
                 continue;
             }
-            data.add(listingItem(t, user, now));
+            for (JsonElement c : t.getAsJsonArray("courses")) {
+                if (courseIds == null || courseIds.contains(c.getAsInt())) {
+                    data.add(listingItem(t, c.getAsInt(), user, now));
+                    break;
+                }
+            }
         }
         return Reply.ok(Json.okA(data));
     }
 
-    private JsonObject listingItem(JsonObject t, User user, long now) {
+    private JsonObject listingItem(JsonObject t, int courseId, User user, long now) {
         JsonObject o = new JsonObject();
         o.addProperty("testStcMapId", String.valueOf(Json.i(t, "testStcMapId")));
-        o.addProperty("noOfQuestions", String.valueOf(t.getAsJsonArray("questions").size()));
+        o.addProperty("noOfQuestions", String.valueOf(questionsOf(t).size()));
         o.addProperty("flow", String.valueOf(Json.i(t, "flow")));
         long[] window = window(t);
-        o.addProperty("startDate", window == null ? "" : Store.dateTime(window[0]));
-        o.addProperty("endDate", window == null ? "" : Store.dateTime(window[1]));
+        o.addProperty("startDate", Store.dateTime(window[0]));
+        o.addProperty("endDate", Store.dateTime(window[1]));
         o.addProperty("displayName", Json.s(t, "displayName"));
         o.addProperty("name", Json.s(t, "name"));
         o.addProperty("marks", String.valueOf(totalMarks(t)));
         o.addProperty("duration", String.valueOf(Json.i(t, "duration")));
         o.addProperty("isPaid", String.valueOf(Json.i(t, "isPaid")));
         o.addProperty("isPause", Json.i(t, "isPause"));
-        o.addProperty("hasAccess", hasAccess(t, user, now) ? "1" : "0");
+        o.addProperty("hasAccess", hasAccess(t, user, courseId, now) ? "1" : "0");
         o.addProperty("maxAttempt", String.valueOf(Json.i(t, "maxAttempt")));
         JsonArray stcMapData = new JsonArray();
         JsonObject stcMap = new JsonObject();
@@ -112,13 +117,13 @@ final class TestHandler {
         o.addProperty("type", Json.s(t, "type"));
         o.addProperty("expirationId", String.valueOf(Json.i(t, "expirationId")));
         o.addProperty("gradeId", String.valueOf(Json.i(t, "gradeId")));
-        o.addProperty("testLocationName", t.has("location") ? Json.s(t, "location") : "");
+        o.addProperty("testLocationName", text(t, "location"));
         o.addProperty("preNotes", "");
         o.addProperty("postNotes", "");
         o.addProperty("classId", "");
-        o.addProperty("courseId", String.valueOf(t.getAsJsonArray("courses").get(0).getAsInt()));
+        o.addProperty("courseId", String.valueOf(courseId));
         o.addProperty("difficultyLevel", Json.i(t, "difficultyLevel"));
-        o.addProperty("examName", Json.s(t, "examName"));
+        o.addProperty("examName", text(t, "examName"));
         o.addProperty("examNameId", String.valueOf(Json.i(t, "examNameId")));
         o.addProperty("examTypeId", String.valueOf(Json.i(t, "examTypeId")));
         return o;
@@ -126,7 +131,8 @@ final class TestHandler {
 
     /**
      * E45: the user's attempts (latest first, each with its answers) at each test of
-     * filters[testStcMapId].
+     * filters[testStcMapId]; tests not yet attempted are left out (the app reads an attempt list as
+     * at least one attempt).
      */
     private Reply stats(Request r) {
         User user = store.sessionUser(r);
@@ -140,7 +146,7 @@ final class TestHandler {
         Set<Integer> testIds = ids(r.query("filters[testStcMapId]"));
         for (Integer testId : testIds == null ? new HashSet<Integer>() : testIds) {
             JsonObject t = store.seed.test(testId);
-            if (t == null) {
+            if (t == null || store.testAttempts(user.id, testId).isEmpty()) {
                 continue;
             }
             JsonObject o = new JsonObject();
@@ -172,7 +178,7 @@ final class TestHandler {
         o.addProperty("testStcMapId", String.valueOf(attempt.testStcMapId));
         o.addProperty("test_name", Json.s(t, "displayName"));
         o.addProperty("max_marks", String.valueOf(totalMarks(t)));
-        o.addProperty("total_questions", String.valueOf(t.getAsJsonArray("questions").size()));
+        o.addProperty("total_questions", String.valueOf(questionsOf(t).size()));
         o.addProperty("max_time", Json.i(t, "duration") * 60);
         o.addProperty("maxAttempt", String.valueOf(Json.i(t, "maxAttempt")));
         List<TestAttempt> attempts = store.testAttempts(user.id, attempt.testStcMapId);
@@ -211,9 +217,9 @@ final class TestHandler {
         JsonObject o = new JsonObject();
         o.addProperty("id", String.valueOf(Json.i(t, "testStcMapId")));
         o.addProperty("name", Json.s(t, "displayName"));
-        o.addProperty("instructions", Json.s(t, "instructions"));
+        o.addProperty("instructions", text(t, "instructions"));
         o.addProperty("duration", String.valueOf(Json.i(t, "duration")));
-        o.addProperty("noOfQuestions", String.valueOf(t.getAsJsonArray("questions").size()));
+        o.addProperty("noOfQuestions", String.valueOf(questionsOf(t).size()));
         o.addProperty("marks", String.valueOf(totalMarks(t)));
         JsonArray data = new JsonArray();
         data.add(Json.project(o, csv(r.query("projection"))));
@@ -257,14 +263,14 @@ final class TestHandler {
         if (t == null) {
             return Reply.ok(Json.errorA(Json.FAILED, "This test is not available"));
         }
-        if (!hasAccess(t, user, now)) {
+        if (!hasAccess(t, user, 0, now)) {
             return Reply.ok(Json.errorA(Json.FAILED, "Subscribe to take this test"));
         }
         List<TestAttempt> attempts = store.testAttempts(user.id, Json.i(t, "testStcMapId"));
         TestAttempt attempt = attempts.isEmpty() || attempts.get(0).status != TestAttempt.IN_PROGRESS ? null : attempts.get(0);
         if (attempt == null) {
             long[] window = window(t);
-            if (window != null && (now < window[0] || now >= window[1])) {
+            if (now < window[0] || now >= window[1]) {
                 return Reply.ok(Json.errorA(Json.FAILED, now < window[0] ? "This test has not started yet" : "This test has ended"));
             }
             int maxAttempt = Json.i(t, "maxAttempt");
@@ -385,12 +391,11 @@ final class TestHandler {
         if (t == null) {
             return Reply.ok(Json.errorA(Json.FAILED, "This test is not available"));
         }
-        if (!hasAccess(t, user, System.currentTimeMillis())) {
+        if (!hasAccess(t, user, 0, System.currentTimeMillis())) {
             return Reply.ok(Json.errorA(Json.FAILED, "Subscribe to see this test"));
         }
         JsonArray data = new JsonArray();
-        for (JsonElement e : t.getAsJsonArray("questions")) {
-            JsonObject q = e.getAsJsonObject();
+        for (JsonObject q : questionsOf(t)) {
             JsonObject o = new JsonObject();
             o.addProperty("testQuestionId", String.valueOf(Json.i(q, "id")));
             o.addProperty("testId", String.valueOf(Json.i(t, "testId")));
@@ -465,14 +470,13 @@ final class TestHandler {
                 "wrongMoreTimeTaken", "skippedQuestion")) {
             groups.put(key, new JsonArray());
         }
-        for (JsonElement e : t.getAsJsonArray("questions")) {
-            JsonObject q = e.getAsJsonObject();
+        for (JsonObject q : questionsOf(t)) {
             TestAttempt.Response response = attempt.responses.get(Json.i(q, "id"));
             int average = averageTime(t, Json.i(q, "id"));
             JsonObject item = new JsonObject();
             item.addProperty("flow", Json.i(q, "flow"));
             item.addProperty("avgTimeTaken", average);
-            JsonObject chapter = store.seed.chapter(Json.i(q, "chapterId"));
+            JsonObject chapter = store.seed.chapter(chapterId(q));
             item.addProperty("chapterName", chapter == null ? "" : Json.s(chapter, "name"));
             item.addProperty("timeTaken", response == null ? 0 : response.timeTaken);
             item.addProperty("queHtml", Json.s(q, "question"));
@@ -511,9 +515,8 @@ final class TestHandler {
             int answered = 0;
             int right = 0;
             List<String> flows = new ArrayList<>();
-            for (JsonElement e : t.getAsJsonArray("questions")) {
-                JsonObject q = e.getAsJsonObject();
-                if (Json.i(q, "chapterId") != chapterId) {
+            for (JsonObject q : questionsOf(t)) {
+                if (chapterId(q) != chapterId) {
                     continue;
                 }
                 questions++;
@@ -555,22 +558,13 @@ final class TestHandler {
         JsonArray data = new JsonArray();
         for (JsonElement e : store.seed.examTypes) {
             JsonObject type = e.getAsJsonObject();
-            if (matches(r, "is_active", Json.i(type, "isActive"))) {
+            if (matches(r, "is_active", Json.i(type, "is_active"))) {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", String.valueOf(Json.i(type, "id")));
                 o.addProperty("name", Json.s(type, "name"));
                 data.add(o);
             }
         }
-        return Reply.ok(Json.okA(data));
-    }
-
-    /**
-     * The server's clock in epoch milliseconds (the app's ServerTimerHelper).
-     */
-    private Reply serverTime(Request r) {
-        JsonObject data = new JsonObject();
-        data.addProperty("server_time", System.currentTimeMillis());
         return Reply.ok(Json.okA(data));
     }
 
@@ -616,7 +610,7 @@ final class TestHandler {
      * Marks each saved answer right or wrong against the seed's answer: +marks when right,
      * -negativeMark when wrong, 0 when skipped. Written answers (types 5 and 8) are not marked here.
      */
-    private static void grade(JsonObject t, TestAttempt attempt) {
+    private void grade(JsonObject t, TestAttempt attempt) {
         attempt.marks = 0;
         attempt.correct = attempt.incorrect = attempt.skipped = 0;
         attempt.correctTime = attempt.incorrectTime = attempt.skippedTime = 0;
@@ -791,45 +785,73 @@ final class TestHandler {
     // ---- tests
 
     /**
-     * {start, end} of a live test, or null for a test open at any time.
+     * {start, end}: the test can be started inside this window.
      */
     private long[] window(JsonObject t) {
-        if (!t.has("startOffsetHours")) {
-            return null;
-        }
-        return new long[]{windowBase + Json.i(t, "startOffsetHours") * HOUR, windowBase + Json.i(t, "endOffsetHours") * HOUR};
+        return new long[]{windowBase + Json.i(t, "startOffsetDays") * DAY, windowBase + Json.i(t, "endOffsetDays") * DAY};
     }
 
     private boolean isLive(JsonObject t, long now) {
         long[] window = window(t);
-        return window == null || (now >= window[0] && now < window[1]);
+        return now >= window[0] && now < window[1];
     }
 
-    private boolean hasAccess(JsonObject t, User user, long now) {
-        return Json.i(t, "isPaid") == 0 || store.paidStatus(user.id, now) == 1;
+    /**
+     * True when the test is free or the user has access (Store.hasAccess) to its subject in one of
+     * its courses; courseId 0 means any of them.
+     */
+    private boolean hasAccess(JsonObject t, User user, int courseId, long now) {
+        if (Json.i(t, "isPaid") == 0) {
+            return true;
+        }
+        for (JsonElement c : t.getAsJsonArray("courses")) {
+            if ((courseId == 0 || c.getAsInt() == courseId) && store.hasAccess(user.id, c.getAsInt(), Json.i(t, "subjectId"), now)) {
+                return true;
+            }
+        }
+        return false;
     }
 
-    private static int totalMarks(JsonObject t) {
+    /**
+     * A seeded text the test may leave out, "" then.
+     */
+    private static String text(JsonObject t, String key) {
+        return t.has(key) ? Json.s(t, key) : "";
+    }
+
+    private List<JsonObject> questionsOf(JsonObject t) {
+        return store.seed.testQuestions(Json.i(t, "testStcMapId"));
+    }
+
+    private int totalMarks(JsonObject t) {
         int marks = 0;
-        for (JsonElement e : t.getAsJsonArray("questions")) {
-            marks += Json.i(e.getAsJsonObject(), "marks");
+        for (JsonObject q : questionsOf(t)) {
+            marks += Json.i(q, "marks");
         }
         return marks;
     }
 
-    private static JsonObject question(JsonObject t, int questionId) {
-        for (JsonElement e : t.getAsJsonArray("questions")) {
-            if (Json.i(e.getAsJsonObject(), "id") == questionId) {
-                return e.getAsJsonObject();
+    private JsonObject question(JsonObject t, int questionId) {
+        for (JsonObject q : questionsOf(t)) {
+            if (Json.i(q, "id") == questionId) {
+                return q;
             }
         }
         return null;
     }
 
-    private static Set<Integer> chaptersOf(JsonObject t) {
+    /**
+     * The chapter of a question's slo, 0 when unknown.
+     */
+    private int chapterId(JsonObject q) {
+        JsonObject chapter = store.seed.chapterOfSlo(Json.i(q, "sloId"));
+        return chapter == null ? 0 : Json.i(chapter, "id");
+    }
+
+    private Set<Integer> chaptersOf(JsonObject t) {
         Set<Integer> chapters = new LinkedHashSet<>();
-        for (JsonElement e : t.getAsJsonArray("questions")) {
-            chapters.add(Json.i(e.getAsJsonObject(), "chapterId"));
+        for (JsonObject q : questionsOf(t)) {
+            chapters.add(chapterId(q));
         }
         return chapters;
     }
@@ -849,6 +871,23 @@ final class TestHandler {
         } catch (RuntimeException e) {
             return new JsonObject();
         }
+    }
+
+    /**
+     * The exam a test series prepares for: from June on, next year's.
+     */
+    private static int examYear(long start) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(start);
+        return c.get(Calendar.YEAR) + (c.get(Calendar.MONTH) >= Calendar.JUNE ? 1 : 0);
+    }
+
+    /**
+     * True when filters[name] is absent or lists the value.
+     */
+    private static boolean listed(Request r, String name, int value) {
+        Set<Integer> wanted = ids(r.query("filters[" + name + "]"));
+        return wanted == null || wanted.contains(value);
     }
 
     /**
