@@ -135,7 +135,15 @@ public final class AppDriver {
      * it opens the dashboard; returns that intent. A start for the jobs that need a user.
      */
     public static Intent signIn() {
-        String mobile = signUpByOtp();
+        return signIn(freshMobile());
+    }
+
+    /**
+     * The same start for the user of this mobile number: a new one, or one signed in before (its
+     * OTP log-in then switches the app's session to that user).
+     */
+    public static Intent signIn(String mobile) {
+        signUpByOtp(mobile);
         Map<String, String> profile = new HashMap<>();
         profile.put("curriculum_id", "45");
         profile.put("grade_id", "21");
@@ -153,7 +161,10 @@ public final class AppDriver {
      * does), with no board, grade, name or email yet; returns the mobile number.
      */
     public static String signUpByOtp() {
-        String mobile = freshMobile();
+        return signUpByOtp(freshMobile());
+    }
+
+    private static String signUpByOtp(String mobile) {
         call(listener -> new AuthManager(new AuthParser(), listener).sendAuthenticationOTP("SEND_AUTH_OTP", "+91", mobile, null));
         Map<String, String> params = new HashMap<>();
         params.put("isd", "+91");

@@ -60,6 +60,7 @@ public final class Main {
         new ProfileHandler(store).register(router);
         new ContentHandler(store).register(router);
         new PurchaseHandler(store).register(router);
+        new AnaHandler(store).register(router);
         new DashboardHandler().register(router);
         new StudyHandler(store).register(router);
         new TestHandler(store).register(router);
