@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,8 +52,9 @@ public class TakeTestTest {
         TestFlow.onQuestion(q, 2, R.id.rlOptionC);        // multiple choice: A alone, wrong (A and C)
         q.findViewById(R.id.rlOptionA).performClick();
         next(q);
-        TestFlow.onQuestion(q, 3, R.id.rv1stPlace);       // digit: 7, right
-        TestFlow.row(q.findViewById(R.id.rv1stPlace), 7).performClick();
+        TestFlow.onQuestion(q, 3, R.id.rv1stPlace);       // two digits: 35, right
+        TestFlow.row(q.findViewById(R.id.rv10Place), 3).performClick();
+        TestFlow.row(q.findViewById(R.id.rv1stPlace), 5).performClick();
         next(q);
         TestFlow.onQuestion(q, 4, R.id.llMatrixMatch);    // matrix: A-Q and B-P, right
         LinearLayout matrix = q.findViewById(R.id.llMatrixMatch);
@@ -78,7 +78,7 @@ public class TakeTestTest {
         assertEquals(30, attempt.getCurrentQuestionTimeTaken());
         assertTrue(attempt.getTime_left() < 1800 - 30);
 
-        // The question panel counts the answers and jumps back to question 1, its answer kept.
+        // The question panel counts the answers and jumps back to question 3, its answer kept.
         q.findViewById(R.id.fab).performClick();
         DialogFragment[] sheet = new DialogFragment[1];
         AppDriver.waitUntil("the question panel", () -> (sheet[0] = (DialogFragment) q.getSupportFragmentManager().findFragmentByTag("bottomSheetDialog")) != null
@@ -88,9 +88,9 @@ public class TakeTestTest {
         assertEquals("1", TestFlow.text(panel.getView(), R.id.tvNotAttemptedQuestionCount));
         RecyclerView grid = panel.getView().findViewById(R.id.rvQuestions);
         AppDriver.waitUntil("the question grid", () -> grid.getAdapter() != null);
-        questionButton(grid, "1").performClick();
-        TestFlow.onQuestion(q, 1, R.id.btnOptionB);
-        assertTrue(((RadioButton) q.findViewById(R.id.btnOptionB)).isChecked());
+        questionButton(grid, "3").performClick();
+        TestFlow.onQuestion(q, 3, R.id.tvDigitText);
+        assertEquals("Selected Digit: 35", TestFlow.text(q, R.id.tvDigitText));
 
         // Leaving ends the test: finished with the answers given so far.
         q.onBackPressed();

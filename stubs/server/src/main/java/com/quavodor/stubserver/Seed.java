@@ -17,9 +17,9 @@ import java.util.List;
 /**
  * The made-up catalogue read from stubs/server/seed at start: config, boards, grades, courses,
  * subjects, textbooks, chapters, videos, locations, schools and products; for study content also the
- * chapters' slos (topics), revision notes, questions (a test's name its testStcMapId), tests, video feedback categories and exam types;
- * the experts of doubts on chat and the reasons offered when rating them; live classes. Read-only;
- * lookups by id.
+ * chapters' slos (topics), revision notes, questions (a test's questions name its testStcMapId),
+ * tests, video feedback categories and exam types; the experts of doubts on chat and the reasons
+ * offered when rating them; live classes. Read-only; lookups by id.
  */
 final class Seed {
 

@@ -642,13 +642,16 @@ final class TestHandler {
 
     /**
      * Answers as the app sends them: type 1 one option ("2"); type 2 options joined with commas
-     * ("1,3"); types 3 and 7 digits ("7", "37"); type 4 matrix pairs ("1#1,2|2#3"); type 6 a
-     * number ("12.6").
+     * ("1,3"); types 3 and 7 digits, ones first as the app keeps them ("7", "53" for 35); type 4
+     * matrix pairs ("1#1,2|2#3"); type 6 a number ("12.6").
      */
     static boolean isRight(int type, String key, String given) {
         switch (type) {
             case 2:
                 return csv(key).equals(csv(given));
+            case 3:
+            case 7:
+                return key.equals(new StringBuilder(given.trim()).reverse().toString());
             case 4:
                 return matrixPairs(key).equals(matrixPairs(given));
             case 6:

@@ -1242,8 +1242,6 @@ public class TestQuestionActivity extends BaseActivity implements TestMetaDataIn
         switch (questionType) {
             case 1:
             case 2:
-            case 3:
-            case 7:
                 if (!TextUtils.isEmpty(questionData.getUserSelectedOptions())) {
                     // Option answers are normalised before saving. The string is split on commas,
                     // blank entries are dropped and the rest are sorted as strings, then rejoined.
@@ -1273,6 +1271,8 @@ public class TestQuestionActivity extends BaseActivity implements TestMetaDataIn
             case 4:
                 saveMatrixMatchTypeQuestion(questionData);
                 break;
+            case 3:
+            case 7:
             case 5:
                 break;
             case 6:
