@@ -53,6 +53,8 @@ public class AppTestRunner extends RobolectricTestRunner {
         Class.forName("com.google.firebase.FirebaseApp", true, loader).getMethod("clearInstancesForTest").invoke(null);
         Class.forName("com.google.firebase.remoteconfig.internal.ConfigStorageClient", true, loader)
                 .getMethod("clearInstancesForTest").invoke(null);
+        Class.forName("com.google.firebase.remoteconfig.internal.ConfigCacheClient", true, loader)
+                .getMethod("clearInstancesForTest").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }
