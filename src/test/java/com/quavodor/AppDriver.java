@@ -138,11 +138,15 @@ public final class AppDriver {
 
     /**
      * The same start for the user of this mobile number: a new one, or one signed in before (its
-     * OTP log-in then switches the app's session to that user).
+     * OTP log-in then switches the app's session to that user). moreProfile: further profile
+     * fields as key, value, ... (e.g. "school_id", "901").
      */
-    public static Intent signIn(String mobile) {
+    public static Intent signIn(String mobile, String... moreProfile) {
         signUpByOtp(mobile);
         Map<String, String> profile = new HashMap<>();
+        for (int i = 0; i + 1 < moreProfile.length; i += 2) {
+            profile.put(moreProfile[i], moreProfile[i + 1]);
+        }
         profile.put("curriculum_id", "45");
         profile.put("grade_id", "21");
         profile.put("first_name", "Asha");

@@ -19,7 +19,8 @@ import java.util.Map;
  * All server state, in memory and fresh at each start: users, sessions (MNATION cookie value to user
  * id), OTPs, password-reset tokens, free trials, shipment addresses, orders and gateway transactions,
  * video feedback, practice answers and test attempts, questions to experts with their chats, chat
- * users and uploaded files, live-class student maps, the Ask & Answer posts (Qna), plus the read-only seed catalogue.
+ * users and uploaded files, live-class student maps, the Ask & Answer posts (Qna), the social posts
+ * (Social), plus the read-only seed catalogue.
  * Callers hold the store's lock (the Router takes it around every handler).
  */
 final class Store {
@@ -32,6 +33,7 @@ final class Store {
     final Outbox outbox;
     final TokenVerifier tokenVerifier;
     final Qna qna = new Qna();
+    final Social social = new Social();
     private final Map<Long, User> users = new LinkedHashMap<>();
     private final Map<String, Long> sessions = new HashMap<>();
     private final Map<String, Otp> otps = new HashMap<>();
@@ -55,6 +57,8 @@ final class Store {
     private long nextAnswerId = 8001;
     private long nextTestUserId = 50001;
     private long nextTestResponseId = 900001;
+    private final List<JsonObject> addedSchools = new ArrayList<>();
+    private int nextSchoolId = 9001;
 
     static final class Otp {
         final String code;
@@ -432,6 +436,46 @@ final class Store {
             }
         }
         return null;
+    }
+
+    // ---- schools
+
+    /**
+     * A school of the seed or one a user added, or null.
+     */
+    JsonObject school(int id) {
+        JsonObject school = seed.school(id);
+        if (school != null) {
+            return school;
+        }
+        for (JsonObject added : addedSchools) {
+            if (Json.i(added, "id") == id) {
+                return added;
+            }
+        }
+        return null;
+    }
+
+    List<JsonObject> schools() {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement e : seed.schools) {
+            all.add(e.getAsJsonObject());
+        }
+        all.addAll(addedSchools);
+        return all;
+    }
+
+    JsonObject addSchool(String name, String address, int countryId, int stateId, int cityId) {
+        JsonObject school = new JsonObject();
+        school.addProperty("id", nextSchoolId++);
+        school.addProperty("name", name);
+        school.addProperty("address", address);
+        school.addProperty("image", "");
+        school.addProperty("country_id", countryId);
+        school.addProperty("state_id", stateId);
+        school.addProperty("city_id", cityId);
+        addedSchools.add(school);
+        return school;
     }
 
     // ---- files
