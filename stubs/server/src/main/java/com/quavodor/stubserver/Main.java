@@ -63,7 +63,7 @@ public final class Main {
         new PurchaseHandler(store).register(router);
         new DashboardHandler().register(router);
         new StudyHandler(store).register(router);
-        new TestListHandler(store).register(router);
+        new TestHandler(store).register(router);
         DocHandler doc = new DocHandler(store);
         doc.register(router);
         new AnaHandler(store, doc::putQuestion).register(router);

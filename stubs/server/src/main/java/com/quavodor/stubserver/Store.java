@@ -47,7 +47,7 @@ final class Store {
     private final Map<String, String> transactions = new HashMap<>();
     private final List<JsonObject> videoFeedback = new ArrayList<>();
     private final Map<Long, Map<String, JsonObject>> practiceAnswers = new HashMap<>();
-    private final Map<Long, Map<Integer, List<JsonObject>>> testAttempts = new HashMap<>();
+    private final Map<Long, TestAttempt> testAttempts = new LinkedHashMap<>();
     private final List<StudentMap> studentMaps = new ArrayList<>();
     /**
      * Push registrations by package id and device id: the form the app last posted, with the user
@@ -60,6 +60,8 @@ final class Store {
     private long nextOrderId = 7001;
     private long nextQuestionId = 5001;
     private long nextAnswerId = 8001;
+    private long nextTestUserId = 50001;
+    private long nextTestResponseId = 900001;
     private final List<JsonObject> addedSchools = new ArrayList<>();
     private int nextSchoolId = 9001;
 
@@ -595,14 +597,45 @@ final class Store {
         answers.put(Json.s(answer, "questionId"), answer);
     }
 
+    TestAttempt startTestAttempt(long userId, int testStcMapId, int expirationId, int timeLeft, long now) {
+        int attemptNo = testAttempts(userId, testStcMapId).size() + 1;
+        TestAttempt attempt = new TestAttempt(nextTestUserId++, userId, testStcMapId, expirationId, attemptNo, timeLeft, now);
+        testAttempts.put(attempt.id, attempt);
+        return attempt;
+    }
+
+    TestAttempt testAttempt(long testUserId) {
+        return testAttempts.get(testUserId);
+    }
+
     /**
-     * The user's attempts at a test, newest first, as the test-taking endpoints record them
-     * ({status, marks_secured, attempt, testUserId, ...} in the stats form); empty before any.
+     * The user's attempts at the test, latest first.
      */
-    List<JsonObject> testAttempts(long userId, int testStcMapId) {
-        Map<Integer, List<JsonObject>> byTest = testAttempts.get(userId);
-        List<JsonObject> attempts = byTest == null ? null : byTest.get(testStcMapId);
-        return attempts == null ? new ArrayList<JsonObject>() : attempts;
+    List<TestAttempt> testAttempts(long userId, int testStcMapId) {
+        List<TestAttempt> out = new ArrayList<>();
+        for (TestAttempt attempt : testAttempts.values()) {
+            if (attempt.userId == userId && attempt.testStcMapId == testStcMapId) {
+                out.add(0, attempt);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Every user's finished attempts at the test.
+     */
+    List<TestAttempt> completedTestAttempts(int testStcMapId) {
+        List<TestAttempt> out = new ArrayList<>();
+        for (TestAttempt attempt : testAttempts.values()) {
+            if (attempt.testStcMapId == testStcMapId && attempt.status == TestAttempt.COMPLETED) {
+                out.add(attempt);
+            }
+        }
+        return out;
+    }
+
+    long nextTestResponseId() {
+        return nextTestResponseId++;
     }
 
     // ---- live-class student maps
