@@ -1,16 +1,20 @@
 package com.quavodor.modules.content;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import androidx.fragment.app.DialogFragment;
 
 import com.longtailvideo.jwplayer.JWPlayerView;
 import com.quavodor.AppTestRunner;
 import com.quavodor.AppDriver;
 import com.quavodor.R;
+import com.quavodor.application.utilities.SharedPrefUtils;
 import com.quavodor.modules.content.controller.activities.ChapterDetailActivity;
 import com.quavodor.modules.content.controller.activities.SingleVideoPlayerActivity;
 import com.quavodor.modules.content.controller.activities.SubjectDetailActivity;
 import com.quavodor.modules.product.controller.PurchaseBottomSheetWithChat;
+import com.quavodor.modules.store.controller.StoreActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +37,12 @@ public class StudyAccessTest {
         ContentDriver.clickText(chapter, "Brachial Plexus in Ten Minutes");
         AppDriver.waitUntil("paid alert", () -> chapter.getSupportFragmentManager().findFragmentByTag(PAID_ALERT) != null);
         assertNull(Shadows.shadowOf(chapter).getNextStartedActivity());
+        ((DialogFragment) chapter.getSupportFragmentManager().findFragmentByTag(PAID_ALERT)).dismissAllowingStateLoss();
+
+        ContentDriver.selectTab(chapter, "NOTES");
+        ContentDriver.awaitText(chapter, SharedPrefUtils.getUserPaidText());
+        ContentDriver.clickId(chapter, R.id.bChat);
+        assertNotNull(AppDriver.nextIntent(chapter, StoreActivity.class));
     }
 
     @Test
