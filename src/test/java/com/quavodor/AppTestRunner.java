@@ -55,6 +55,9 @@ public class AppTestRunner extends RobolectricTestRunner {
                 .getMethod("clearInstancesForTest").invoke(null);
         Class.forName("com.google.firebase.remoteconfig.internal.ConfigCacheClient", true, loader)
                 .getMethod("clearInstancesForTest").invoke(null);
+        // What the last test's background threads (the chat stand-in's) posted to the main looper
+        // after it ended is dropped, as a new process would never see it.
+        Class.forName("org.robolectric.shadows.ShadowPausedLooper", true, loader).getMethod("resetLoopers").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }
