@@ -111,6 +111,26 @@ public final class AppDriver {
         return null;
     }
 
+    /** A shown TextView under root whose text contains the words. */
+    public static TextView shownText(View root, String words) {
+        if (root == null || !root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(words)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = shownText(group.getChildAt(i), words);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public static void click(Activity activity, int id) {
         waitUntil("view to click", () -> activity.findViewById(id) != null);
         activity.findViewById(id).performClick();

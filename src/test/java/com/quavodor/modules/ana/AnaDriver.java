@@ -2,8 +2,6 @@ package com.quavodor.modules.ana;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -80,7 +78,7 @@ final class AnaDriver {
     /** Whether that page shows a text containing the words. */
     static boolean pageShows(DashboardActivity activity, Class<? extends Fragment> cls, String tabType, String words) {
         Fragment page = page(activity, cls, tabType);
-        return page != null && shownText(page.getView(), words) != null;
+        return page != null && AppDriver.shownText(page.getView(), words) != null;
     }
 
     /** Picks the subject, then the chapter, on the ask screen's chooser and presses Done. */
@@ -110,25 +108,5 @@ final class AnaDriver {
             }
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
-    /** A shown TextView under root whose text contains the words. */
-    static TextView shownText(View root, String words) {
-        if (root == null || !root.isShown()) {
-            return null;
-        }
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(words)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = shownText(group.getChildAt(i), words);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -50,10 +50,10 @@ public class AnaQuestionDetailTest {
 
         DashboardActivity dashboard = AnaDriver.openAnaTab(AppDriver.signIn());
         AppDriver.waitUntil("question in Latest", () -> AnaDriver.pageShows(dashboard, AnaDashboardTabFragment.class, "2", question));
-        ((View) AnaDriver.shownText(AnaDriver.page(dashboard, AnaDashboardTabFragment.class, "2").getView(), question).getParent())
+        ((View) AppDriver.shownText(AnaDriver.page(dashboard, AnaDashboardTabFragment.class, "2").getView(), question).getParent())
                 .performClick();
         AnaQuestionDetailActivity detail = AppDriver.next(dashboard, AnaQuestionDetailActivity.class);
-        AppDriver.waitUntil("thread shown", () -> AnaDriver.shownText(detail.findViewById(R.id.rcvQuestionDetail), question) != null);
+        AppDriver.waitUntil("thread shown", () -> AppDriver.shownText(detail.findViewById(R.id.rcvQuestionDetail), question) != null);
 
         cardView(detail, 0).findViewById(R.id.questionImage).performClick();
         ImageViewerActivity viewer = AppDriver.next(detail, ImageViewerActivity.class);
@@ -77,7 +77,7 @@ public class AnaQuestionDetailTest {
             if (cards.getAdapter() != null) {
                 cards.scrollToPosition(1);
             }
-            return AnaDriver.shownText(cards, answer) != null;
+            return AppDriver.shownText(cards, answer) != null;
         });
         cardView(thread, 1).findViewById(R.id.btnUpVoteGrey).performClick();
         AppDriver.waitUntil("like counted", () -> cardView(thread, 1).findViewById(R.id.btnUpVoteGreen).isShown());

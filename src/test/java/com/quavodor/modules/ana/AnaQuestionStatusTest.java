@@ -41,7 +41,7 @@ public class AnaQuestionStatusTest {
         ((ViewPager) dashboard.findViewById(R.id.anaViewPager)).setCurrentItem(3);
         AppDriver.waitUntil("question under My Questions", () -> AnaDriver.pageShows(dashboard, AnaDashboardTabFragment.class, "1", question));
         View myPage = AnaDriver.page(dashboard, AnaDashboardTabFragment.class, "1").getView();
-        assertTrue(AnaDriver.shownText(myPage, "1 Answer") != null);
+        assertTrue(AppDriver.shownText(myPage, "1 Answer") != null);
 
         // A free user's question has no "Check status" button; the sheet is opened the way it does.
         dashboard.showQuestionStatusBottomSheet(String.valueOf(questionId));
@@ -49,9 +49,9 @@ public class AnaQuestionStatusTest {
         assertFalse(text(dashboard, R.id.mSTime1).isEmpty());
         assertTrue(text(dashboard, R.id.mSDate2).isEmpty());
 
-        ((View) AnaDriver.shownText(myPage, question).getParent()).performClick();
+        ((View) AppDriver.shownText(myPage, question).getParent()).performClick();
         AnaQuestionDetailActivity thread = AppDriver.next(dashboard, AnaQuestionDetailActivity.class);
-        AppDriver.waitUntil("the answer", () -> AnaDriver.shownText(thread.findViewById(R.id.rcvQuestionDetail), answer) != null);
+        AppDriver.waitUntil("the answer", () -> AppDriver.shownText(thread.findViewById(R.id.rcvQuestionDetail), answer) != null);
     }
 
     private static String text(DashboardActivity dashboard, int id) {

@@ -57,8 +57,8 @@ public class AnaSearchTest {
         AppDriver.click(dashboard, R.id.tvSearchQuestion);
         AnASearchActivity search = AppDriver.next(dashboard, AnASearchActivity.class);
         AppDriver.type(search, R.id.searchEditText, "brachial plexus " + words);
-        AppDriver.waitUntil("text result", () -> AnaDriver.shownText(search.findViewById(R.id.rcvSearchQuestions), words) != null);
-        ((View) AnaDriver.shownText(search.findViewById(R.id.rcvSearchQuestions), words).getParent()).performClick();
+        AppDriver.waitUntil("text result", () -> AppDriver.shownText(search.findViewById(R.id.rcvSearchQuestions), words) != null);
+        ((View) AppDriver.shownText(search.findViewById(R.id.rcvSearchQuestions), words).getParent()).performClick();
         Intent detail = AppDriver.nextIntent(search, AnaQuestionDetailActivity.class);
         assertEquals(String.valueOf(textQuestion), detail.getStringExtra("questionId"));
 
@@ -73,8 +73,8 @@ public class AnaSearchTest {
         ImageEditActivitty editor = Robolectric.buildActivity(ImageEditActivitty.class, editIntent).setup().get();
         edit(editor);
         Shadows.shadowOf(search).receiveResult(editIntent, Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
-        AppDriver.waitUntil("photo result", () -> AnaDriver.shownText(search.findViewById(R.id.rcvSearchQuestions), photoText) != null);
-        assertNotNull(AnaDriver.shownText(search.findViewById(R.id.rcvSearchQuestions), photoText));
+        AppDriver.waitUntil("photo result", () -> AppDriver.shownText(search.findViewById(R.id.rcvSearchQuestions), photoText) != null);
+        assertNotNull(AppDriver.shownText(search.findViewById(R.id.rcvSearchQuestions), photoText));
     }
 
     private static void edit(ImageEditActivitty editor) {

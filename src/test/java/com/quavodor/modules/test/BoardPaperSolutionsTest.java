@@ -61,7 +61,7 @@ public class BoardPaperSolutionsTest {
         TestInstructionActivity instructions = Robolectric.buildActivity(TestInstructionActivity.class, instructionsIntent).setup().get();
         AppDriver.waitUntil("the instructions", () -> instructions.findViewById(R.id.btnNextQuestion) != null);
         instructions.findViewById(R.id.btnNextQuestion).performClick();
-        TestFlow.returnResult(instructions, instructionsIntent, launcher);
+        AppDriver.returnResult(launcher, instructionsIntent, instructions);
         TestQuestionActivity solutions = AppDriver.next(launcher, TestQuestionActivity.class);
 
         // The solution of question 1, its video marker turned into a thumbnail that calls the bridge.

@@ -23,7 +23,6 @@ import com.quavodor.modules.test.main_test.controller.activities.TestQuestionAct
 import com.quavodor.modules.test.main_test.controller.fragments.DashboardLtsTestListingFragment;
 
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -148,8 +147,8 @@ final class TestFlow {
          * `caller`.
          */
         void returnTo(Activity caller) {
-            returnResult(questions, questionsIntent, launcher);
-            returnResult(launcher, launcherIntent, caller);
+            AppDriver.returnResult(launcher, questionsIntent, questions);
+            AppDriver.returnResult(caller, launcherIntent, launcher);
         }
     }
 
@@ -165,7 +164,7 @@ final class TestFlow {
         TestInstructionActivity instructions = Robolectric.buildActivity(TestInstructionActivity.class, instructionsIntent).setup().get();
         AppDriver.waitUntil("the instructions", () -> instructions.findViewById(R.id.btnNextQuestion) != null);
         instructions.findViewById(R.id.btnNextQuestion).performClick();
-        returnResult(instructions, instructionsIntent, started.launcher);
+        AppDriver.returnResult(started.launcher, instructionsIntent, instructions);
         started.questionsIntent = AppDriver.nextIntent(started.launcher, TestQuestionActivity.class);
         started.questions = Robolectric.buildActivity(TestQuestionActivity.class, started.questionsIntent).setup().get();
         AppDriver.waitUntil("the first question", () -> started.questions.findViewById(R.id.tvQuestionNumber) != null);
@@ -178,15 +177,5 @@ final class TestFlow {
     static void onQuestion(FragmentActivity questions, int number, int id) {
         AppDriver.waitUntil("question " + number, () -> questions.findViewById(id) != null
                 && String.valueOf(number).equals(text(questions, R.id.tvQuestionNumber)));
-    }
-
-    /**
-     * Hands the result a finished screen set back to the screen that started it for a result.
-     */
-    static void returnResult(Activity child, Intent childIntent, Activity parent) {
-        AppDriver.waitUntil(child.getClass().getSimpleName() + " to finish", child::isFinishing);
-        Shadows.shadowOf(parent).receiveResult(childIntent, Shadows.shadowOf(child).getResultCode(),
-                Shadows.shadowOf(child).getResultIntent());
-        ShadowLooper.idleMainLooper();
     }
 }

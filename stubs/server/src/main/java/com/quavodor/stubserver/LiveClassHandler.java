@@ -90,9 +90,6 @@ final class LiveClassHandler {
         router.get("/etutorapi/v1/student_maps?projection=getAttendeeUrl&filter[smap_class_id]", this::attendeeUrl);
     }
 
-    /**
-     * The time the app's ServerTimerHelper runs its clock from, in epoch milliseconds.
-     */
     // ---- paid classes (4.6)
 
     /**
