@@ -12,6 +12,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.model.data.AppData;
 import com.quavodor.application.model.listener.OnAPIResponseListener;
@@ -129,6 +130,16 @@ public final class AppDriver {
             }
         }
         return null;
+    }
+
+    /** The letters the four option buttons of a question under root show, A to D; "-" for one not shown. */
+    public static String optionLetters(View root) {
+        StringBuilder letters = new StringBuilder();
+        for (int id : new int[] {R.id.btnOptionA, R.id.btnOptionB, R.id.btnOptionC, R.id.btnOptionD}) {
+            TextView option = root.findViewById(id);
+            letters.append(option.isShown() ? option.getText() : "-");
+        }
+        return letters.toString();
     }
 
     public static void click(Activity activity, int id) {

@@ -76,7 +76,10 @@ public class LiveClassReminderTest {
         FullScreenCallActivity ringing = answer(ring(now + 64_000));
         assertEquals(TITLE, ((TextView) ringing.findViewById(R.id.tvClassTitle)).getText().toString());
 
-        ringing.findViewById(R.id.accept_button).performClick();
+        TextView accept = ringing.findViewById(R.id.accept_button);
+        assertTrue(accept.isShown() && accept.getBackground() != null);
+        assertEquals("Accept", accept.getText().toString());
+        accept.performClick();
         RedirectToLiveClassActivity redirect = AppDriver.next(ringing, RedirectToLiveClassActivity.class);
         assertEquals(streamUrl(), LiveClassDriver.started(redirect, Intent.ACTION_VIEW).getDataString());
     }

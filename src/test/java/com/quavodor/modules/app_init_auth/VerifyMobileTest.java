@@ -1,8 +1,12 @@
 package com.quavodor.modules.app_init_auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.quavodor.AppTestRunner;
 import com.quavodor.AppDriver;
@@ -48,6 +52,8 @@ public class VerifyMobileTest {
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         VerifyMobileActivity verify = AppDriver.next(splash, VerifyMobileActivity.class);
+        Toolbar bar = verify.findViewById(R.id.toolbar);
+        assertNotEquals(((ColorDrawable) bar.getBackground()).getColor(), AppDriver.shownText(bar, "Verify Mobile Number").getCurrentTextColor());
         // The number shown is wrong after all: edit it from the verify screen.
         AppDriver.clickText(verify, "Edit");
         Intent editIntent = AppDriver.nextIntent(verify, EditMobileNumber.class);

@@ -27,5 +27,6 @@ public class BoardPaperQuestionsTest {
         ChapterQuestionDetailScreenActivity question = AppDriver.next(chapter, ChapterQuestionDetailScreenActivity.class);
         assertEquals("CBSE Delhi 2018", ((TextView) question.findViewById(R.id.tvTimer)).getText().toString());
         ContentDriver.awaitHtml(question, "named after their relation to the axillary artery");
+        assertEquals("ABCD", ContentDriver.optionLetters(question));
     }
 }

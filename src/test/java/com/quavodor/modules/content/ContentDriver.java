@@ -139,6 +139,14 @@ final class ContentDriver {
         return first(activity, root -> webView(root, text)) != null;
     }
 
+    /** The option letters of the topmost question shown: a sheet's before the screen's. */
+    static String optionLetters(FragmentActivity activity) {
+        return AppDriver.optionLetters(await(activity, "options", root -> {
+            View option = root.findViewById(R.id.btnOptionA);
+            return option != null && option.isShown() ? root : null;
+        }));
+    }
+
     /** Waits until a view shows the text; on time-out tells which texts the screen shows. */
     static void awaitText(FragmentActivity activity, String text) {
         await(activity, text, root -> textView(root, 0, text));

@@ -36,6 +36,7 @@ public class PracticeQuestionsTest {
 
         // Newest exam year first: the 2021 question.
         ContentDriver.awaitHtml(practice, "The axillary artery begins at the outer border of which rib?");
+        assertEquals("ABCD", ContentDriver.optionLetters(practice));
         ContentDriver.clickId(practice, R.id.rlOptionA);
         ContentDriver.clickId(practice, R.id.fab);
         TestQuestionData answered = new TestManager().getDbTestQuestionsList(new ArrayList<>(Collections.singletonList(9002))).get(0);
@@ -44,5 +45,6 @@ public class PracticeQuestionsTest {
 
         ContentDriver.clickId(practice, R.id.btnPracticeSimilarQuestion);
         ContentDriver.awaitHtml(practice, "The axillary artery becomes the brachial artery");
+        assertEquals("ABCD", ContentDriver.optionLetters(practice));
     }
 }

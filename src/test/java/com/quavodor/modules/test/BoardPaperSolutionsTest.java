@@ -70,6 +70,7 @@ public class BoardPaperSolutionsTest {
         AppDriver.waitUntil("the solution with its video", () -> page.getLastLoadDataWithBaseURL() != null
                 && page.getLastLoadDataWithBaseURL().data.contains("Android.openVideo"));
         assertEquals("Question No. 1", TestFlow.text(solutions, R.id.tvQuestionNumber));
+        assertEquals("ABCD", AppDriver.optionLetters(solutions.getWindow().getDecorView()));
         String html = page.getLastLoadDataWithBaseURL().data;
         AndroidJavascriptBridge bridge = (AndroidJavascriptBridge) page.getJavascriptInterface("Android");
 

@@ -104,6 +104,7 @@ public class TestReportTest {
         AppDriver.waitUntil("the solutions", () -> solutionPages.getAdapter() != null && solutions.findViewById(R.id.rlOptionB) != null);
         assertEquals(6, solutionPages.getAdapter().getCount());
         assertEquals("Question No. 1", TestFlow.text(solutions, R.id.tvQuestionNumber));
+        assertEquals("ABCD", AppDriver.optionLetters(solutionPages.getChildAt(0)));
         // The user's choice (B) is outlined on the first question.
         assertEquals(R.drawable.blackborderrectangleshape,
                 Shadows.shadowOf(solutions.findViewById(R.id.rlOptionB).getBackground()).getCreatedFromResId());
