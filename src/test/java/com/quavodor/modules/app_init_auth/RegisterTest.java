@@ -2,7 +2,9 @@ package com.quavodor.modules.app_init_auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -21,12 +23,15 @@ import com.quavodor.modules.app_init_auth.controller.SplashActivity;
 import com.quavodor.modules.app_init_auth.controller.VerifyMobileActivity;
 import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
+import com.quavodor.modules.user_profile.ProfileDriver;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /** Job 3: register with the full form (Sign Up link of the sign-in screen). */
 @RunWith(AppTestRunner.class)
@@ -54,12 +59,14 @@ public class RegisterTest {
     }
 
     @Test
-    public void newUserRegistersAndMovesOnToTheSync() {
+    public void newUserRegistersAndMovesOnToTheSync() throws Exception {
         RegisterActivity register = openForm();
         AppDriver.clickText(register, "Sign up");
         TextInputLayout tiName = register.findViewById(R.id.tiName);
         assertEquals("Please enter Name", String.valueOf(tiName.getError()));
 
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProfileDriver.chooseCroppedPhoto(register, R.id.ivProfilePic);
         String mobile = AppDriver.freshMobile();
         fill(register, "Ravi Kumar", "ravi" + mobile + "@mail.example", mobile);
         Intent sync = AppDriver.nextIntent(register, PostAuthActivity.class);
@@ -71,6 +78,10 @@ public class RegisterTest {
         PostAuthActivity postAuth = Robolectric.buildActivity(PostAuthActivity.class, sync).setup().get();
         AppDriver.nextIntent(postAuth, VerifyMobileActivity.class);
         assertEquals("Ravi", QuavodorApplication.getInstance().getNewProfileData().getFirstName());
+        // The picture chosen on the form was uploaded and is the synced profile's.
+        String picture = QuavodorApplication.getInstance().getNewProfileData().getUserImageUrlOriginal();
+        assertTrue(picture, picture.startsWith("https://upload.file-service.example/file/"));
+        assertEquals((byte) 0xD8, ProfileDriver.served(picture)[1]);
     }
 
     @Test

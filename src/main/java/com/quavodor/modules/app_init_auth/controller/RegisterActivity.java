@@ -48,21 +48,27 @@ import com.quavodor.application.utilities.AppUtils;
 import com.quavodor.application.utilities.SharedPrefUtils;
 import com.quavodor.application.validator.FormValidatorBuilder;
 import com.quavodor.application.widgets.CircleImageView;
+import com.quavodor.leonidas.Quavodor;
 import com.quavodor.modules.app_init_auth.model.data.CountryData;
 import com.quavodor.modules.app_init_auth.model.data.CountryDetails;
 import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.modules.app_init_auth.model.maneger.AppNavigationManager;
 import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
 import com.quavodor.modules.app_init_auth.model.parser.AuthParser;
+import com.quavodor.modules.user_profile.user.model.manager.UserManager;
+import com.quavodor.modules.user_profile.user.model.parser.UserParser;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.material_design_iconic_typeface_library.MaterialDesignIconic;
 import com.webengage.sdk.android.WebEngage;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 
 public class RegisterActivity extends BaseActivity implements OnAPIResponseListener, BaseActivity.PermissionListener, ImageCropHelper.CropHelperCallback,
@@ -385,6 +391,17 @@ public class RegisterActivity extends BaseActivity implements OnAPIResponseListe
         // therefore always leads on to the post-auth screen, and a failed upload does not stop
         // navigation.
         switch (requestTag) {
+            case "UPLOAD_FILE" : {
+                JSONArray files = appData != null && appData.isSucceeded() ? (JSONArray) appData.getData() : null;
+                if (files != null && files.length() > 0) {
+                    showProgressDialog();
+                    new AuthManager(new AuthParser(), this).updateProfilePicture("UPLOAD_USER_PROFILE_PIC",
+                            QuavodorApplication.getInstance().getNewProfileData().getUserId(),
+                            files.optJSONObject(0).optString("domain") + files.optJSONObject(0).optString("path"));
+                    break;
+                }
+                // A failed file upload goes on like a failed picture update.
+            }
             case "UPLOAD_USER_PROFILE_PIC" : {
                 redirectToPostAuth();
             }
@@ -430,7 +447,12 @@ public class RegisterActivity extends BaseActivity implements OnAPIResponseListe
 
     private void uploadUserImage(long userId) {
         showProgressDialog();
-        new AuthManager(new AuthParser(), this).updateProfilePicture("UPLOAD_USER_PROFILE_PIC", userId, imagePath);
+        // The file goes up first; its uploaded address then becomes the picture (UPLOAD_FILE below).
+        Map<String, String> properties = new HashMap<>();
+        properties.put("token", new Quavodor().initAccessKey(getPackageName()).initSecretKey("YOUR_SECRET_KEY").getToken());
+        properties.put("module", "user");
+        new UserManager(new UserParser(), this).uploadFile("UPLOAD_FILE", properties,
+                Collections.singletonMap("file[0]", new File(imagePath)), Collections.singletonMap("file[0]", "image/jpeg"));
     }
 
     private void redirectToPostAuth() {
@@ -447,6 +469,7 @@ public class RegisterActivity extends BaseActivity implements OnAPIResponseListe
         hideProgressDialog();
         showLongToast(msg);
         switch (requestTag) {
+            case "UPLOAD_FILE" :
             case "UPLOAD_USER_PROFILE_PIC" : {
                 redirectToPostAuth();
             }
@@ -458,6 +481,7 @@ public class RegisterActivity extends BaseActivity implements OnAPIResponseListe
         hideProgressDialog();
         showLongToast(e.getMessage());
         switch (requestTag) {
+            case "UPLOAD_FILE" :
             case "UPLOAD_USER_PROFILE_PIC" : {
                 redirectToPostAuth();
             }
