@@ -59,11 +59,18 @@ public class FreeLiveClassTest {
             return testimonials != null && testimonials.getAdapter() != null && testimonials.getAdapter().getItemCount() == 2;
         });
         assertEquals("Dr. Kavya Menon", text(LiveClassDriver.row(page, 2), R.id.tvProfileName));
+        int interested = Integer.parseInt(text(LiveClassDriver.row(page, 1), R.id.tvStudentsCount).replace("-", "").trim());
 
         AppDriver.click(detail, R.id.cvEnrollMe);
         AppDriver.waitUntil("enrolled", () -> detail.findViewById(R.id.cvEnrollMe).getVisibility() == View.GONE);
         assertEquals("Congratulations! You have successfully Registered.", ShadowToast.getTextOfLatestToast());
         assertTrue(myClasses("1306").contains(new FreeClassEnrollInfo().setClassId(1306)));
+        // The page still shows the class, now enrolled and with one more student.
+        AppDriver.waitUntil("the class card enrolled", () -> "Enrolled".equals(text(LiveClassDriver.row(page, 1), R.id.btnLiveClassAction)));
+        View header = LiveClassDriver.row(page, 1);
+        assertTrue(header.isShown());
+        assertEquals("Free class: Heart and pericardium", text(header, R.id.tvClassTitle));
+        assertEquals(" -  " + (interested + 1), text(header, R.id.tvStudentsCount));
 
         LiveClassDriver.row(page, 1).findViewById(R.id.llShare).performClick();
         Intent share = LiveClassDriver.started(detail, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -85,20 +92,23 @@ public class FreeLiveClassTest {
         assertEquals(1, mine.get(mine.indexOf(new FreeClassEnrollInfo().setClassId(1305))).getIsAttended());
     }
 
-    /** The past tab of all free classes plays an ended class's recording. */
+    /**
+     * "View all" lists the course's upcoming free classes, of every subject, on its first tab and
+     * the ended ones on the past tab, which plays an ended class's recording.
+     */
     @Test
     public void pastClassesPlayTheirRecording() {
         AppDriver.signIn();
         SubjectDetailActivity subject = LiveClassDriver.subjectScreen(301);
         LiveClassDriver.row(freeClasses(subject), 7).performClick();
         AllFreemimumLiveclassActivity all = AppDriver.next(subject, AllFreemimumLiveclassActivity.class);
-        RecyclerView past = null;
-        for (Fragment fragment : all.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof AllFreemiumLiveClassesFragment && fragment.getArguments().getInt("ClassType") == AllFreemiumLiveClassesFragment.ClassType.PAST_CLASSES) {
-                past = fragment.getView().findViewById(R.id.rcvFreemiumLiveClass);
-            }
+        RecyclerView upcoming = allClassesPage(all, AllFreemiumLiveClassesFragment.ClassType.UPCOMING_CLASSES);
+        for (String title : new String[]{"Free class: Axilla and its contents", "Free class: Heart and pericardium", "Free class: Pharmacokinetics"}) {
+            assertTrue(title, LiveClassDriver.rowTitled(upcoming, title).isShown());
         }
+        RecyclerView past = allClassesPage(all, AllFreemiumLiveClassesFragment.ClassType.PAST_CLASSES);
         View ended = LiveClassDriver.rowTitled(past, "Free class: Shoulder joint");
+        assertTrue(ended.isShown());
         assertEquals("Watch Recording", text(ended, R.id.btnLiveClassStatus));
         ended.findViewById(R.id.ll_enter_class_holder).performClick();
         Intent recording = AppDriver.nextIntent(all, SessionVideoActivity.class);
@@ -155,6 +165,15 @@ public class FreeLiveClassTest {
     private static RecyclerView freeClasses(SubjectDetailActivity subject) {
         return LiveClassDriver.row(subject.findViewById(R.id.rvSubjectDetail), SubjectDetailActivity.SubjectScreenItemType.FREE_UPCOMING_LIVE_CLASS)
                 .findViewById(R.id.innerRecyclerView);
+    }
+
+    private static RecyclerView allClassesPage(AllFreemimumLiveclassActivity all, int classType) {
+        for (Fragment fragment : all.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AllFreemiumLiveClassesFragment && fragment.getArguments().getInt("ClassType") == classType) {
+                return fragment.getView().findViewById(R.id.rcvFreemiumLiveClass);
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")

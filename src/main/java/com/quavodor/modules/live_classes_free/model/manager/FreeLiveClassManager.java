@@ -496,7 +496,9 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
                 case 0:
                     // A new session response replaces the earlier upcoming list.
                     upcomingSessionDataList.clear();
-                    List<?> appDataList = (List<?>) appData.getData();
+                    // The parser sets no data for an empty list, as for a course without free
+                    // classes.
+                    List<?> appDataList = appData.getData() != null ? (List<?>) appData.getData() : new ArrayList<>();
                     for (int i = 0; i < appDataList.size(); i++) {
                         FreemiumFreeLiveClassData item = (FreemiumFreeLiveClassData) appDataList.get(i);
                         item.setCardType(0);
