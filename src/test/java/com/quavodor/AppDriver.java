@@ -27,6 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -190,6 +197,23 @@ public final class AppDriver {
     }
 
     /**
+     * A paid order for the signed-in user, as the back office records one (the tests' route,
+     * TestRoutes: fields as key, value, ...; billing stays unpaid), and the app's post-login sync run
+     * again so the app learns of it; returns the dashboard intent.
+     */
+    public static Intent paidOrder(String... fields) {
+        String[] form = new String[fields.length + 2];
+        form[0] = "userId";
+        form[1] = "" + QuavodorApplication.getInstance().getLoggedInUserId();
+        System.arraycopy(fields, 0, form, 2, fields.length);
+        String answer = post("https://srv1.studyportal.example/teststub/v1/orders", form);
+        if (!answer.contains("order_id")) {
+            fail(answer);
+        }
+        return nextIntent(Robolectric.buildActivity(PostAuthActivity.class).setup().get(), DashboardActivity.class);
+    }
+
+    /**
      * A new user signed up by mobile + OTP through the app's AuthManager (as AuthenticationActivity
      * does), with no board, grade, name or email yet; returns the mobile number.
      */
@@ -296,5 +320,46 @@ public final class AppDriver {
     /** A mobile number no earlier run has used. */
     public static String freshMobile() {
         return "9" + String.format("%09d", new Random().nextInt(1_000_000_000));
+    }
+
+    /** Posts the form (fields as key, value, ...) as another party would, by plain HTTP; returns the answer. */
+    public static String post(String url, String... fields) {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(encode(fields[i])).append('=').append(encode(fields[i + 1]));
+        }
+        return request(url, form.toString().getBytes(StandardCharsets.UTF_8), "application/x-www-form-urlencoded");
+    }
+
+    /** A plain HTTP request: a GET when body is null, else a POST of the body; returns the answer. */
+    public static String request(String url, byte[] body, String contentType) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", contentType);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body);
+                }
+            }
+            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                bytes.write(buffer, 0, n);
+            }
+            in.close();
+            return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new AssertionError(url, e);
+        }
+    }
+
+    public static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -1,5 +1,8 @@
 package com.quavodor.modules.doc;
 
+import static com.quavodor.AppDriver.encode;
+import static com.quavodor.AppDriver.post;
+import static com.quavodor.AppDriver.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,8 +13,6 @@ import android.view.ViewGroup;
 
 import com.quavodor.AppDriver;
 import com.quavodor.R;
-import com.quavodor.application.QuavodorApplication;
-import com.quavodor.modules.app_init_auth.controller.PostAuthActivity;
 import com.quavodor.modules.ana.model.data.AddAsnwerData;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 import com.quavodor.modules.doc.model.manager.DocManager;
@@ -22,11 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -51,11 +47,8 @@ final class DocDriver {
      */
     static Intent signInWithDoubtsOnChat() {
         AppDriver.signIn();
-        long userId = QuavodorApplication.getInstance().getLoggedInUserId();
-        post("https://srv1.studyportal.example/teststub/v1/orders", "userId", "" + userId,
-                "productName", "Doubts on chat", "days", "30", "access",
+        return AppDriver.paidOrder("productName", "Doubts on chat", "days", "30", "access",
                 "[{\"curriculum_id\":45,\"course_id\":501,\"subject_id\":" + SUBJECT_ID + ",\"is_live\":0,\"is_doubt_on_chat\":1}]");
-        return AppDriver.nextIntent(Robolectric.buildActivity(PostAuthActivity.class).setup().get(), DashboardActivity.class);
     }
 
     /** A question to the experts on Anatomy's first chapter, asked through the app's DocManager; its id. */
@@ -121,45 +114,6 @@ final class DocDriver {
             assertEquals(answer, 1, new JSONObject(answer).getInt("status"));
         } catch (org.json.JSONException e) {
             throw new AssertionError(answer, e);
-        }
-    }
-
-    static String post(String url, String... fields) {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(encode(fields[i])).append('=').append(encode(fields[i + 1]));
-        }
-        return request(url, form.toString().getBytes(StandardCharsets.UTF_8), "application/x-www-form-urlencoded");
-    }
-
-    private static String request(String url, byte[] body, String contentType) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            if (body != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", contentType);
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body);
-                }
-            }
-            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                bytes.write(buffer, 0, n);
-            }
-            in.close();
-            return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new AssertionError(url, e);
-        }
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
         }
     }
 

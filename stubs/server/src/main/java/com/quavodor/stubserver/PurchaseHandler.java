@@ -243,7 +243,7 @@ final class PurchaseHandler {
     /**
      * What a paid product unlocks: one access row per subject of the product.
      */
-    private static JsonArray access(JsonObject product) {
+    static JsonArray access(JsonObject product) {
         JsonArray access = new JsonArray();
         for (String subjectId : Json.s(product, "subject_ids").split(",")) {
             JsonObject row = new JsonObject();

@@ -1,6 +1,5 @@
 package com.quavodor.stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -319,15 +318,6 @@ final class Store {
             }
         }
         return out;
-    }
-
-    Order addOrder(long userId, String productName, long startMillis, long endMillis, JsonArray access) {
-        long orderId = nextOrderId++;
-        Order order = new Order(orderId, "T" + orderId, userId, 0, productName, productName, 0, 0, 0,
-                startMillis, endMillis, access);
-        order.paid = true;
-        orders.add(order);
-        return order;
     }
 
     /**

@@ -9,6 +9,8 @@ import com.quavodor.application.model.manager.Manager;
 import com.quavodor.application.model.parser.ApiParser;
 import com.quavodor.modules.product.model.data.ProductAccessData;
 import com.quavodor.modules.product.model.data.PurchasedProduct;
+import com.quavodor.modules.purchase.model.data.MicroProduct;
+import com.quavodor.modules.purchase.model.manager.PurchaseManager;
 
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -115,6 +117,12 @@ public class ProductManager extends Manager {
                 }
                 return null;
             });
+            // The stored products are marked bought or not from these purchases.
+            PurchaseManager purchaseManager = new PurchaseManager();
+            for (MicroProduct product : purchaseManager.getProductList()) {
+                purchaseManager.markPurchase(product);
+                purchaseManager.updateProduct(product);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

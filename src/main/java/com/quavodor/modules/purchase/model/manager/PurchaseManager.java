@@ -13,6 +13,7 @@ import com.quavodor.application.model.manager.Manager;
 import com.quavodor.application.model.parser.ApiParser;
 import com.quavodor.modules.ana.utils.Utils;
 import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
+import com.quavodor.modules.product.model.data.PurchasedProduct;
 import com.quavodor.modules.purchase.model.data.MicroProduct;
 import com.quavodor.modules.purchase.model.data.ProductCart;
 import com.quavodor.modules.purchase.model.parser.PurchaseParser;
@@ -153,6 +154,18 @@ public class PurchaseManager extends Manager implements OnAPIResponseListener {
         }
     }
 
+    /**
+     * Marks the product bought, with its end date, when the user's purchased products (E118
+     * order_search_info, stored by ProductManager.persistPurchasedProductInfo) hold it.
+     */
+    public void markPurchase(MicroProduct product) throws SQLException {
+        product.setIsPurchased(0);
+        for (PurchasedProduct order : getHelper().getPurchasedProductsDao().queryForEq("productId", product.getProductId())) {
+            product.setIsPurchased(1);
+            product.setEndDateTimeStamp(order.getEndDate());
+        }
+    }
+
     public boolean isUserPaidForProductType(int productType) {
         boolean isPurchased = false;
 
@@ -256,6 +269,7 @@ public class PurchaseManager extends Manager implements OnAPIResponseListener {
 
             for (MicroProduct microProduct : microProductList) {
                 try {
+                    markPurchase(microProduct);
                     getHelper().getMicroProductsDao().create(microProduct);
                 } catch (SQLException e) {
                     e.printStackTrace();
@@ -273,6 +287,7 @@ public class PurchaseManager extends Manager implements OnAPIResponseListener {
 
             for (MicroProduct microProduct : microProductList) {
                 try {
+                    markPurchase(microProduct);
                     getHelper().getMicroProductsDao().createOrUpdate(microProduct);
                 } catch (SQLException e) {
                     e.printStackTrace();
