@@ -30,7 +30,6 @@ import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.QuavodorJobCreator;
 import com.quavodor.modules.doc.controller.AppNotificationBridgeBroadcastReceiver;
 import com.quavodor.modules.live_classes.LiveClassDriver;
-import com.webengage.sdk.android.WebEngage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +43,6 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -116,7 +114,7 @@ public class LiveClassReminderTest {
     @Test
     public void cancelledClassDoesNotRing() {
         receivePush(reminder(now + 60_000, now + 90 * 60_000));
-        Map<String, String> cancel = push("Class cancelled", TITLE + " will not take place today");
+        Map<String, String> cancel = PushDriver.campaign("Class cancelled", TITLE + " will not take place today");
         cancel.put("canceledLiveClassId", "1301");
         receivePush(cancel);
         setDeviceClock(now + 64_000);
@@ -130,16 +128,8 @@ public class LiveClassReminderTest {
         assertNull(notification(CALL));
     }
 
-    private static Map<String, String> push(String title, String text) {
-        Map<String, String> data = new HashMap<>();
-        data.put(WebEngage.KEY_SOURCE, WebEngage.SOURCE_WEBENGAGE);
-        data.put(WebEngage.KEY_TITLE, title);
-        data.put(WebEngage.KEY_TEXT, text);
-        return data;
-    }
-
     private static Map<String, String> reminder(long start, long end) {
-        Map<String, String> data = push("Your live class is starting", TITLE + " with Dr. Arjun Pillai");
+        Map<String, String> data = PushDriver.campaign("Your live class is starting", TITLE + " with Dr. Arjun Pillai");
         data.put("isLiveClassCallNotification", "1");
         data.put("classId", "1301");
         data.put("classTitle", TITLE);

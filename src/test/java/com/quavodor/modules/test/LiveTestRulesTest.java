@@ -38,13 +38,8 @@ public class LiveTestRulesTest {
     public void pausedTestResumesWhereTheUserLeft() {
         DashboardActivity dashboard = TestFlow.testTab(false);
         RecyclerView active = TestFlow.page(dashboard, "ACTIVE");
-        TestFlow.row(active, 0).findViewById(R.id.tvTakeTest).performClick();
-        TestFlow.Started test = TestFlow.start(dashboard);
+        TestFlow.Started test = TestFlow.startFirstAnswered(dashboard, active, R.id.rlOptionA);
         TestQuestionActivity q = test.questions;
-        TestFlow.onQuestion(q, 1, R.id.rlOptionB);
-        q.findViewById(R.id.rlOptionB).performClick();
-        q.findViewById(R.id.btnNextQuestion).performClick();
-        TestFlow.onQuestion(q, 2, R.id.rlOptionA);
 
         // Pause from the question panel.
         q.findViewById(R.id.fab).performClick();

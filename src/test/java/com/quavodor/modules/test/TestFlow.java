@@ -172,6 +172,20 @@ final class TestFlow {
     }
 
     /**
+     * Starts the first test of the list (the tab's ACTIVE page), answers its question 1 (single
+     * choice) with B and moves on to question 2, waiting until it shows the view `id`.
+     */
+    static Started startFirstAnswered(DashboardActivity dashboard, RecyclerView active, int id) {
+        row(active, 0).findViewById(R.id.tvTakeTest).performClick();
+        Started test = start(dashboard);
+        onQuestion(test.questions, 1, R.id.rlOptionB);
+        test.questions.findViewById(R.id.rlOptionB).performClick();
+        test.questions.findViewById(R.id.btnNextQuestion).performClick();
+        onQuestion(test.questions, 2, id);
+        return test;
+    }
+
+    /**
      * Waits for the question screen to show question `number` (1-based) with the view `id`.
      */
     static void onQuestion(FragmentActivity questions, int number, int id) {

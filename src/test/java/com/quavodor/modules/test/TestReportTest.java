@@ -43,13 +43,8 @@ public class TestReportTest {
     public void reportOfAFinishedLiveTestOpensAfterItsWindow() {
         DashboardActivity dashboard = TestFlow.testTab(false);
         RecyclerView active = TestFlow.page(dashboard, "ACTIVE");
-        TestFlow.row(active, 0).findViewById(R.id.tvTakeTest).performClick();
-        TestFlow.Started test = TestFlow.start(dashboard);
+        TestFlow.Started test = TestFlow.startFirstAnswered(dashboard, active, R.id.rlOptionC);
         TestQuestionActivity q = test.questions;
-        TestFlow.onQuestion(q, 1, R.id.rlOptionB);
-        q.findViewById(R.id.rlOptionB).performClick();
-        q.findViewById(R.id.btnNextQuestion).performClick();
-        TestFlow.onQuestion(q, 2, R.id.rlOptionC);
         q.findViewById(R.id.rlOptionA).performClick();
         q.findViewById(R.id.rlOptionC).performClick();
         q.onBackPressed();

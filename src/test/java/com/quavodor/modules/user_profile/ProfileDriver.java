@@ -11,12 +11,15 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 
+import com.google.android.material.navigation.NavigationView;
 import com.quavodor.AppDriver;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
 import com.quavodor.modules.app_init_auth.model.parser.AuthParser;
+import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
+import com.quavodor.modules.user_profile.profile.controller.activities.NavigationProfileActivity;
 
 import com.soundcloud.android.crop.CropImageActivity;
 import org.robolectric.Robolectric;
@@ -40,6 +43,13 @@ public final class ProfileDriver {
         long userId = QuavodorApplication.getInstance().getLoggedInUserId();
         return (NewProfileData) AppDriver.call(listener -> new AuthManager(new AuthParser(), listener)
                 .getUserProfileData("USER_PROFILE_TAG", userId));
+    }
+
+    /** The signed-in user's profile page, opened from the dashboard drawer's header. */
+    static NavigationProfileActivity profilePage() {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, AppDriver.signIn()).setup().get();
+        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getHeaderView(0).performClick();
+        return AppDriver.next(dashboard, NavigationProfileActivity.class);
     }
 
     /** Taps the row showing `name` in the field's drop-down list once the list has come. */

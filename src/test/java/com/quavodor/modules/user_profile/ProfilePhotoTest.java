@@ -8,12 +8,10 @@ import android.Manifest;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.quavodor.AppDriver;
 import com.quavodor.AppTestRunner;
 import com.quavodor.R;
 import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
-import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 import com.quavodor.modules.user_profile.profile.controller.activities.NavigationProfileActivity;
 import com.quavodor.modules.user_profile.profile.controller.activities.UserProfileActivity;
 
@@ -21,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -42,9 +39,7 @@ public class ProfilePhotoTest {
     }
 
     private static UserProfileActivity ownPage() {
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, AppDriver.signIn()).setup().get();
-        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getHeaderView(0).performClick();
-        NavigationProfileActivity profile = AppDriver.next(dashboard, NavigationProfileActivity.class);
+        NavigationProfileActivity profile = ProfileDriver.profilePage();
         AppDriver.click(profile, R.id.llProfileHeader);
         return AppDriver.next(profile, UserProfileActivity.class);
     }

@@ -9,13 +9,11 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.quavodor.AppDriver;
 import com.quavodor.AppTestRunner;
 import com.quavodor.R;
 import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
-import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 import com.quavodor.modules.user_profile.profile.controller.activities.NavigationProfileActivity;
 import com.quavodor.modules.user_profile.user.controller.activities.AddSchoolActivity;
 import com.quavodor.modules.user_profile.user.controller.activities.AddYourSchoolActivity;
@@ -45,9 +43,7 @@ public class SchoolPinCountryTest {
 
     /** The profile page (drawer header) of a new user whose pin code is in Mumbai. */
     private static NavigationProfileActivity profilePageWithMumbaiPinCode() {
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, AppDriver.signIn()).setup().get();
-        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getHeaderView(0).performClick();
-        NavigationProfileActivity page = AppDriver.next(dashboard, NavigationProfileActivity.class);
+        NavigationProfileActivity page = ProfileDriver.profilePage();
 
         AppDriver.click(page, R.id.llPinCode);
         PinCodeActivity pin = AppDriver.next(page, PinCodeActivity.class);
