@@ -20,6 +20,7 @@ import com.quavodor.modules.doc.controller.activities.RateExpertActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,7 +51,7 @@ public class RateExpertTest {
         chat.<Toolbar>findViewById(R.id.toolbar).getMenu().performIdentifierAction(1, 0);
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        RateExpertActivity rate = AppDriver.next(chat, RateExpertActivity.class);
+        RateExpertActivity rate = rateScreen(chat, questionId);
 
         RatingBar stars = rate.findViewById(R.id.ratingBar);
         RecyclerView reasons = rate.findViewById(R.id.horizontalRV);
@@ -90,8 +91,17 @@ public class RateExpertTest {
         push.put("androidURL", "mndoubts://expert_chat_end?e_question_id=" + questionId + "&e_user_id="
                 + DocDriver.EXPERT_ID + "&e_chat_user_id=" + DocDriver.EXPERT_CHAT_ID + "&e_message=Thanks+for+asking");
         new FCMNotificationHandling(RuntimeEnvironment.getApplication()).sendPushNotifications(push);
-        RateExpertActivity rate = AppDriver.next(chat, RateExpertActivity.class);
+        RateExpertActivity rate = rateScreen(chat, questionId);
         assertEquals("" + DocDriver.EXPERT_ID, rate.getIntent().getStringExtra("userId"));
+    }
+
+    /** The rating screen the chat opens for its question (a screen left by an earlier chat is passed over). */
+    private static RateExpertActivity rateScreen(ExpertChatActivity chat, String questionId) {
+        Intent rating;
+        do {
+            rating = AppDriver.nextIntent(chat, RateExpertActivity.class);
+        } while (!questionId.equals(rating.getStringExtra("questionId")));
+        return Robolectric.buildActivity(RateExpertActivity.class, rating).setup().get();
     }
 
     private static String read(File file) {
