@@ -484,13 +484,17 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     }
 
+    private boolean deepLinkTaskHandled;
+
     /**
      * Applies only when this activity was started with one of these extras. Closing it then starts
      * a fresh task at the dashboard, or at the splash screen for the splash flag. The dashboard
-     * flag wins when both are set. This runs from both finish() and onBackPressed, so any finish()
-     * of such a screen, including from handleCommonErrors, launches that task.
+     * flag wins when both are set. This runs from both finish() and onBackPressed, the first call
+     * only, so any finish() of such a screen, including from handleCommonErrors, launches that task.
      */
     private void onActivityFinish() {
+        if (deepLinkTaskHandled) return;
+        deepLinkTaskHandled = true;
         if (getIntent().getBooleanExtra("isDeepLinkBundle", false)) {
             openActivityClearTask(DashboardActivity.class, null);
         }
@@ -630,6 +634,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     QuavodorApplication.getInstance().deleteUser();
                     // start page auth flow
                     openActivityClearTask(SplashActivity.class, null);
+                    deepLinkTaskHandled = true;
                     finish();
                     break;
                 case 4:
