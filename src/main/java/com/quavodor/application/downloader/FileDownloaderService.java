@@ -169,17 +169,19 @@ public class FileDownloaderService extends IntentService {
                 publishErrorOnNotification(downloadState, errorMessage, notificationManager, notificationBuilder, notificationTitle);
                 return;
             }
-            // A stored total from an earlier run takes precedence. getContentLength returns -1
-            // when the length is unknown, and that value still passes the space check below.
+            // No range is requested, so the whole file comes again and is written from the start.
+            soFarDownloadedSize = 0;
+            // A stored total from an earlier run takes precedence. An unknown length (-1) is kept
+            // as 0.
             if (fileTotalSize == 0) {
-                fileTotalSize = response.getEntity().getContentLength();
+                fileTotalSize = Math.max(0, response.getEntity().getContentLength());
             }
             // The full file size is compared with free space, not just the bytes still to fetch.
             if (fileTotalSize < availableSpace) {
                 inputStream = new BufferedInputStream(response.getEntity().getContent());
                 randomAccessFile = new RandomAccessFile(outputFilePath, "rw");
-                // The body is written starting at the stored byte count, which appends to an
-                // earlier partial file.
+                randomAccessFile.setLength(soFarDownloadedSize);
+                // An earlier partial file is emptied, so the body replaces it.
                 randomAccessFile.seek(soFarDownloadedSize);
                 byte data[] = new byte[BUFFER_SIZE];
                 int numRead;
@@ -187,6 +189,7 @@ public class FileDownloaderService extends IntentService {
                 downloadState.setDownloadedBytesSoFar(soFarDownloadedSize);
                 downloadState.setTotalBytes(fileTotalSize);
                 updateDownloadState(downloadState);
+                lastDownloadedBytes = soFarDownloadedSize;
                 while ((numRead = inputStream.read(data, 0, BUFFER_SIZE)) != -1) {
                     randomAccessFile.write(data, 0, numRead);
                     soFarDownloadedSize += numRead;
@@ -257,6 +260,7 @@ public class FileDownloaderService extends IntentService {
                 } catch (IOException e) {
                 }
             }
+            manager.shutdown();
         }
     }
 
@@ -395,14 +399,14 @@ public class FileDownloaderService extends IntentService {
         retryIntent.putExtra("outputFilePath", downloadState.getDownloadFilePath());
         retryIntent.putExtra("notificationTitle", notificationTitle);
         retryIntent.setAction(ACTION.RETRY_ACTION);
-        // Retry and cancel share request code 0 but have different actions, so they are separate
-        // PendingIntents.
-        PendingIntent piRetry = PendingIntent.getService(this, 0, retryIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Retry and cancel share the URL hash as request code but have different actions, so they
+        // are separate PendingIntents.
+        PendingIntent piRetry = PendingIntent.getService(this, downloadState.getDownloadUrl().hashCode(), retryIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.addAction(R.drawable.ic_refresh_white_24dp, "Retry", piRetry);
         Intent cancelIntent = new Intent(this, FileDownloaderService.class);
         cancelIntent.setAction(ACTION.CANCEL_ACTION);
         cancelIntent.putExtra("downloadUrl", downloadState.getDownloadUrl());
-        PendingIntent piCancel = PendingIntent.getService(this, 0, cancelIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent piCancel = PendingIntent.getService(this, downloadState.getDownloadUrl().hashCode(), cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.addAction(R.drawable.ic_close_white_24dp, "Cancel", piCancel);
         notificationBuilder.setProgress(0, 0, false);
         notificationBuilder.setOngoing(false);
@@ -469,7 +473,8 @@ public class FileDownloaderService extends IntentService {
                 FileUtils.deleteFile(filePath);
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.e("Unzip", e.getMessage());
+                Log.e("Unzip", String.valueOf(e.getMessage()));
+                throw new RuntimeException(e);
             }
 
         }
