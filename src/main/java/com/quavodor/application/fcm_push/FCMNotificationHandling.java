@@ -107,6 +107,9 @@ public class FCMNotificationHandling {
 
                         try {
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + url));
+                            if (intent.resolveActivity(mContext.getPackageManager()) == null) {
+                                throw new ActivityNotFoundException();
+                            }
                         } catch (ActivityNotFoundException anfe) {
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + url));
                         }
