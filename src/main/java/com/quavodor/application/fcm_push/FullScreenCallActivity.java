@@ -486,7 +486,8 @@ public class FullScreenCallActivity extends BaseActivity implements BounceButton
     }
 
     /**
-     * Releases what onCreate set up: ringtone, receiver, both timers and the home watcher.
+     * Releases what onCreate set up: ringtone, receiver, both timers, the home watcher and the
+     * speakerphone.
      */
     @Override
     protected void onDestroy() {
@@ -496,6 +497,7 @@ public class FullScreenCallActivity extends BaseActivity implements BounceButton
         stopRingToneTimer();
         stopScreenOffTimer();
         if(mHomeWatcher!=null) mHomeWatcher.stopWatch();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setSpeakerphoneOn(false);
         AppUtils.trackWebEngageEvent("LIVE_CLASS_NOTIFICATION_FULL_SCREEN_CLOSE");
     }
 
@@ -624,7 +626,7 @@ public class FullScreenCallActivity extends BaseActivity implements BounceButton
                 // Before the start time, nothing is shown.
                 if(classStartTime > System.currentTimeMillis()) return;
 
-                if(!isChronometerRunning && shouldShowTimer) {
+                if(!isChronometerRunning && shouldShowTimer && classStartTime > 0) {
                     isChronometerRunning = true;
                     timerContainer.setVisibility(View.VISIBLE);
                     // Started once. The base is set back by the elapsed time, so 90,000 ms reads
