@@ -13,14 +13,14 @@ public class PushNotificationParser implements ApiParser {
 
     @Override
     public AppData parseApiResponse(String apiPath, String response, String reqTag) throws JSONException {
-        // Only SEND_PUSH_NOTIFICATION_STATUS returns a non-null result. The other tags, and
-        // unknown ones, return null.
+        // Only SEND_PUSH_NOTIFICATION_STATUS and REQ_TAG_TRACK_NOTIFICATIONS return a non-null
+        // result. The other tags, and unknown ones, return null.
         if (reqTag.equals("GET_PUSH_NOTIFICATION_STATUS")){
             return null;
         }else if (reqTag.equals("SEND_PUSH_NOTIFICATION_STATUS")){
             return parseSendPushStatus(response);
         }else if (reqTag.equals("REQ_TAG_TRACK_NOTIFICATIONS")){
-            parseTrackNotificationResponse(response);
+            return parseTrackNotificationResponse(response);
         }
         return null;
     }
