@@ -133,7 +133,7 @@ public class TriggerScheduledNotificationJob extends Job {
         }
 
         Context context = QuavodorApplication.getInstance().getApplicationContext();
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(actionUrl));
+        Intent intent = actionUrl != null ? new Intent(Intent.ACTION_VIEW, Uri.parse(actionUrl)) : new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (intent.getAction() == null) {
             intent.setAction(Long.toString(System.currentTimeMillis()));
