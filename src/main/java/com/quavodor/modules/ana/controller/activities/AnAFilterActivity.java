@@ -223,8 +223,8 @@ public class AnAFilterActivity extends BaseActivity implements OnAPIResponseList
     }
 
     private void getSubjectList() {
-        showProgressDialog();
         if (QuavodorApplication.getInstance().getNewProfileData() != null) {
+            showProgressDialog();
             AskAnswerManager adManager = new AskAnswerManager(new AskAnswerParser(), this);
             adManager.getAnaSubjects("ASK_AND_ANSWER_SUBJECT");
         }
@@ -236,6 +236,7 @@ public class AnAFilterActivity extends BaseActivity implements OnAPIResponseList
      * go after the "All Chapters" placeholder.
      */
     private void setChapterList(List<TextbookData> textbookData) {
+        initChapterList();
         if (textbookData != null && textbookData.size() > 0) {
             for (int count = 0; count < textbookData.size(); count++) {
                 List<ChapterData> chapterData = textbookData.get(count).getChapterDataList();
