@@ -86,6 +86,7 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
     private RelativeLayout attachedImageHolder;
     private ImageView ivImage;
     private ImageView ivDelete;
+    private String attachedImagePath;
     private String questionAskerId;
     private String questionId;
     private Boolean isAnswer = false; //true when posting an answer, otherwise a question
@@ -185,7 +186,7 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
 
     /**
      * Single fixed file in app-specific external storage shared by the camera capture, the edited
-     * image reload and both uploads. Each new capture overwrites the previous one.
+     * image reload and the uploads of those images. Each new capture overwrites the previous one.
      */
     private File getTempFile() {
         File f = new File(getExternalFilesDir(null), "image_edit.png");
@@ -200,10 +201,9 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
             HashMap<String, File> imageData = null;
             if (hasImage(ivImage)) {
                 imageData = new HashMap<>();
-                // The upload always reads the shared temp file, whichever way the image was
-                // attached; the preview in ivImage only decides whether an image counts as
-                // attached.
-                imageData.put("image[0]", new File(getTempFile().getPath()));
+                // The upload reads the file the shown image was loaded from; the preview in
+                // ivImage only decides whether an image counts as attached.
+                imageData.put("image[0]", new File(attachedImagePath));
                 // A post with an image but no text gets fixed default text so that it meets the
                 // 2-character minimum.
                 if(isAnswer && TextUtils.isEmpty(question)) {
@@ -328,6 +328,7 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
                     if(!TextUtils.isEmpty(image_path)) {
                         AppUtils.hideKeyboardOnLoadingScreen(this);
                         Bitmap bitmap = BitmapFactory.decodeFile(image_path);
+                        attachedImagePath = image_path;
                         ivImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         ivImage.setImageBitmap(null);
                         ivImage.setImageBitmap(bitmap);
@@ -395,6 +396,9 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
                 } else {
                     selectImage();
                 }
+                break;
+            case REQUEST_CODE_FOR_GALLERY:
+                loadImageGallery();
                 break;
         }
 
@@ -464,6 +468,7 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
                         ivImage.setImageBitmap(null);
                         ivImage.setImageBitmap(bitmap);
                         attachedImageHolder.setVisibility(View.VISIBLE);
+                        attachedImagePath = getTempFile().getPath();
                         // The captured photo is shown right away and then passed to the edit
                         // screen by its absolute path.
                         showImageEditDialog(getTempFile().getAbsolutePath());
@@ -491,6 +496,7 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
                             ivImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             ivImage.setImageBitmap(bitmap);
                             ivImage.setVisibility(View.VISIBLE);
+                            attachedImagePath = realPath;
 
                             showImageEditDialog(realPath);
                         }
@@ -519,6 +525,7 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
                             ivImage.setImageBitmap(null);
                             ivImage.setImageBitmap(bitmap);
                             attachedImageHolder.setVisibility(View.VISIBLE);
+                            attachedImagePath = getTempFile().getPath();
                         } else {
                             ivImage.setImageBitmap(null);
                         }
@@ -759,7 +766,7 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
         String question = etAddQuesAns.getText().toString().trim().replaceAll("\n"," <br/>");
         if (hasImage(ivImage)) {
             imageData = new HashMap<>();
-            imageData.put("image[0]", new File(getTempFile().getPath()));
+            imageData.put("image[0]", new File(attachedImagePath));
             if(TextUtils.isEmpty(question)) {
                 question = "Solve this";
             }
@@ -822,10 +829,13 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
         if (cursor == null) {
             path = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            path = cursor.getString(idx);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                path = cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
         }
 
         return path;
@@ -842,7 +852,7 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
             int n = generator.nextInt();
             String fname = "Image" + n + ".jpeg";
             File f = new File(getFilesDir(), fname);
-            FileOutputStream out = openFileOutput(f.getName(), Context.MODE_WORLD_READABLE);
+            FileOutputStream out = openFileOutput(f.getName(), Context.MODE_PRIVATE);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
