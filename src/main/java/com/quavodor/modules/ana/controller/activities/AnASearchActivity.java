@@ -206,7 +206,7 @@ public class AnASearchActivity extends BaseActivity implements OnAPIResponseList
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Ask your question ...");
 
 
@@ -320,9 +320,8 @@ public class AnASearchActivity extends BaseActivity implements OnAPIResponseList
         if (cursor == null) {
             realPath = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            realPath = cursor.getString(idx);
+            realPath = (idx >= 0 && cursor.moveToFirst()) ? cursor.getString(idx) : null;
             cursor.close();
         }
         return realPath;
@@ -363,21 +362,25 @@ public class AnASearchActivity extends BaseActivity implements OnAPIResponseList
         }
     };
 
+    private Runnable pendingSearch;
+
     /**
      * Cancels any request already sent under the shared tag, then issues the new search 400 ms
-     * later. Earlier posted runnables are not removed, so every call still sends its own request
-     * once its delay ends.
+     * later. An earlier posted search that has not yet run is removed, so only the latest call
+     * sends its request.
      */
     private void performQuickSearch(final String s) {
         changeSearchState(SEARCH_STATE.RESULTS);
         askAnswerManager.cancelRequestByTag("ASKANSWER_ASK_QUESTION_TAG");
-        progressBar.postDelayed(new Runnable() {
+        progressBar.removeCallbacks(pendingSearch);
+        pendingSearch = new Runnable() {
             @Override
             public void run() {
                 showProgressBar(progressBar);
                 startInstantSearchSearch(s);
             }
-        }, 400);
+        };
+        progressBar.postDelayed(pendingSearch, 400);
     }
 
     private void startInstantSearchSearch(String searchText) {
@@ -432,6 +435,7 @@ public class AnASearchActivity extends BaseActivity implements OnAPIResponseList
                         startVoiceInput();
                     } else {
                         hideProgressBar(progressBar);
+                        progressBar.removeCallbacks(pendingSearch);
                         askAnswerManager.cancelRequestByTag("ASKANSWER_ASK_QUESTION_TAG");
                         changeSearchState(SEARCH_STATE.INITIAL);
                         searchEditText.getText().clear();
