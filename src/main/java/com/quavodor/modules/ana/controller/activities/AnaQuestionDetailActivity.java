@@ -106,6 +106,9 @@ public class AnaQuestionDetailActivity extends BaseActivity implements OnAPIResp
                 public void onClick(View v) {
                     // questionData is assigned only when the thread response arrives, and this
                     // reads it at click time.
+                    if (questionData == null) {
+                        return;
+                    }
                     onClickShare(questionData.getUrl());
                     Map<String, Object> ansNowParams = new HashMap<>();
                     ansNowParams.put("Location", "Question Details Bottom Bar");
