@@ -50,8 +50,8 @@ public class AnaSubjectChapterActivity extends BaseActivity implements OnAPIResp
     }
 
     private void getSubjectList() {
-        showProgressDialog();
         if (QuavodorApplication.getInstance().getNewProfileData() != null) {
+            showProgressDialog();
             AskAnswerManager subjectManager = new AskAnswerManager(new AskAnswerParser(), this);
             subjectManager.getAnaSubjects("ASK_AND_ANSWER_SUBJECT");
         }
@@ -216,6 +216,7 @@ public class AnaSubjectChapterActivity extends BaseActivity implements OnAPIResp
                         chapterData1.setChapterId(chapData.getChapterId());
                         chapterData1.setChapterName(chapData.getChapterName());
                         chapterData1.setTextbookId(textbookDataList.get(i).getTextbookId());
+                        chapterData1.setTextBookName(textbookDataList.get(i).getName());
                         chapterDataList.add(chapterData1);
                     }
                 }
