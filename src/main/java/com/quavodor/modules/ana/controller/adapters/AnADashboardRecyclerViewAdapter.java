@@ -372,10 +372,11 @@ public class AnADashboardRecyclerViewAdapter extends RecyclerView.Adapter {
 
     private void showQuestion(QuestionItemViewHolder holder, final AskandAnswerExpertQuestionData question) {
         String html = question.getHtml();
-        // Empty html returns before the text, the image and the click listener are set, so those
-        // keep whatever the holder held before.
-        if (TextUtils.isEmpty(html)) return;
-        if (html.contains("<img")) {
+        // Empty html clears the text and hides the image; the click listener is still set.
+        if (TextUtils.isEmpty(html)) {
+            holder.tvQuestion.setText("");
+            holder.questionImage.setVisibility(View.GONE);
+        } else if (html.contains("<img")) {
             String[] split = html.split("<img");
             // Text before the first image is shown only when it holds no src=" attribute;
             // otherwise tvQuestion is not updated.
