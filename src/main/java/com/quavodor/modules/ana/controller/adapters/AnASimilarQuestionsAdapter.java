@@ -106,6 +106,7 @@ public class AnASimilarQuestionsAdapter extends RecyclerView.Adapter {
 
             SimilarQuestionViewHolder holder1 = (SimilarQuestionViewHolder) holder;
             AskandAnswerExpertQuestionData questionData = getItem(position).getQuestion();
+            showUserDetail(holder1,questionData);
             showQuestion(holder1,questionData);
             showQuestionMeta(holder1,questionData);
 
