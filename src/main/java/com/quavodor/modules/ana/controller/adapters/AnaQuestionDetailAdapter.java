@@ -864,6 +864,7 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         answerViewHolder.tvAnswer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                answerViewHolder.tvAnswer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 try {
                     // Runs after layout so the TextView has a real width. If the text is longer
                     // than chars-per-line times the usable lines, it is treated as cut off and the
@@ -884,6 +885,7 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         // Text cached for this adapter position is reused as is. Otherwise the answer HTML is
         // parsed with an image getter that may start background downloads. The cache follows
         // positions, not items, so reordering the list would pair text with the wrong row.
+        answerViewHolder.tvAnswer.setTag(R.id.tvAnswer, position);
         if (hashMapElicpseText.get(position) != null) {
             Spanned spanned = hashMapElicpseText.get(position);
             answerViewHolder.tvAnswer.setText(spanned);
@@ -1080,6 +1082,7 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
             try {
                 java.io.InputStream is = FirebasePerfUrlConnection.openStream(new URL(source));
                 drawable = Drawable.createFromStream(is, "src name");
+                is.close();
                 float densityMultiplier = context.getResources().getDisplayMetrics().density;
                 // Scales the intrinsic size by screen density and then trims 20px from each side
                 // longer than 20px. For example, a 100x50 image at density 2.0 becomes 200x100,
@@ -1114,7 +1117,7 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
             // Re-parses the whole HTML with a fresh getter. The source fetched here now hits the
             // cache. Any source still missing starts its own task, so text with several images is
             // re-rendered once per image that arrives.
-            if(result!=null){
+            if(result!=null && Integer.valueOf(position).equals(textView.getTag(R.id.tvAnswer))){
                 String withNewImage=data;
                 textView.setTag("flagged");
                 Html.ImageGetter imgGetter = getImageHTML(withNewImage, position, textView, progressBar);
