@@ -281,10 +281,13 @@ public class AnaDashboardTabFragment extends Fragment implements OnAPIResponseLi
             }
         } else {
             // A load-more row exists only for pages after the first, so it is removed only when
-            // offset is above 0. Offset keeps its advanced value after the failure.
+            // offset is above 0. Offset is stepped back so the failed page is requested again.
             if (offset > 0) {
                 removeLoadMoreLoader();
+            } else {
+                quesAdapter.setLoaded();
             }
+            offset -= 10;
             if (getActivity() != null) {
                 ((BaseActivity) getActivity()).handleCommonErrors(appData);
             }
@@ -295,6 +298,10 @@ public class AnaDashboardTabFragment extends Fragment implements OnAPIResponseLi
     public void onInternalServerError(String errorMessage, String tag) {
         showProgressBar(false);
         swipeRefreshLayout.setRefreshing(false);
+        if (offset > 0) {
+            removeLoadMoreLoader();
+        }
+        offset -= 10;
         quesAdapter.setLoaded();
         if (getActivity() != null) {
             ((BaseActivity) getActivity()).showLongToast(errorMessage);
@@ -305,6 +312,10 @@ public class AnaDashboardTabFragment extends Fragment implements OnAPIResponseLi
     public void onAPIParsingException(JSONException exception, String tag) {
         showProgressBar(false);
         swipeRefreshLayout.setRefreshing(false);
+        if (offset > 0) {
+            removeLoadMoreLoader();
+        }
+        offset -= 10;
         quesAdapter.setLoaded();
         if (getActivity() != null) {
             ((BaseActivity) getActivity()).showLongToast(exception.getMessage());
@@ -345,7 +356,7 @@ public class AnaDashboardTabFragment extends Fragment implements OnAPIResponseLi
             quesAdapter.notifyItemRemoved(questionsList.size());
             for (int i = 0; i < askandAnswerInitData.getQuestionList().size(); i++) {
                 questionsList.add(askandAnswerInitData.getQuestionList().get(i));
-                quesAdapter.notifyItemInserted(questionsList.size());
+                quesAdapter.notifyItemInserted(questionsList.size() - 1);
             }
         }
         quesAdapter.setLoaded();
@@ -421,6 +432,12 @@ public class AnaDashboardTabFragment extends Fragment implements OnAPIResponseLi
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // Skipped while a load-more page request is in flight (its null row is last), so
+                // that page's response cannot be taken for the first page.
+                if (!questionsList.isEmpty() && questionsList.get(questionsList.size() - 1) == null) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    return;
+                }
                 reloadRecyclerView();
             }
         });
