@@ -8,8 +8,8 @@ import com.quavodor.application.model.data.AppData;
 import java.util.List;
 
 /**
- * Question page payload passed as a Parcelable. The parcel carries the two typed lists, the total
- * and the server time, in that fixed order.
+ * Question page payload passed as a Parcelable. The parcel carries the two typed lists, the total,
+ * the server time and the filter list, in that fixed order.
  */
 public class PopularQuesData extends AppData implements Parcelable {
     
@@ -105,6 +105,7 @@ public class PopularQuesData extends AppData implements Parcelable {
         parcel.writeTypedList(quesUserDataList);
         parcel.writeInt(totalNoOfQuestions);
         parcel.writeString(currentServerTime);
+        parcel.writeTypedList(quesUserFilterDataList);
     }
 
     /**
@@ -136,12 +137,14 @@ public class PopularQuesData extends AppData implements Parcelable {
     }
 
     /**
-     * Reads in the same order writeToParcel writes: questions, user data, total, server time.
+     * Reads in the same order writeToParcel writes: questions, user data, total, server time,
+     * filter data.
      */
     protected PopularQuesData(Parcel in) {
         questionsList = in.createTypedArrayList(QuestionsData.CREATOR);
         quesUserDataList = in.createTypedArrayList(PopularQuesUserData.CREATOR);
         totalNoOfQuestions = in.readInt();
         currentServerTime = in.readString();
+        quesUserFilterDataList = in.createTypedArrayList(PopularQuesUserFilterData.CREATOR);
     }
 }
