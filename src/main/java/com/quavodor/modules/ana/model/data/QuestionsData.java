@@ -254,7 +254,8 @@ public class QuestionsData extends AppData implements Parcelable {
     }
 
     /**
-     * Nine values in writeToParcel order: seven strings, the answer count, then the liked-by list.
+     * Fourteen values in writeToParcel order: seven strings, the answer count, the liked-by list,
+     * then url, lastAsked, isExpert, hasExpertUp and key.
      * Both methods must change together, since a mismatch shifts every later read.
      */
     protected QuestionsData(Parcel in) {
@@ -269,6 +270,11 @@ public class QuestionsData extends AppData implements Parcelable {
         // Read back as an ArrayList of String. A null list written by writeList comes back as
         // null, and an empty one comes back empty.
         likedByUserIdsList = in.readArrayList(null);
+        url = in.readString();
+        lastAsked = in.readString();
+        isExpert = in.readInt();
+        hasExpertUp = in.readInt();
+        key = in.readInt();
     }
 
     /**
@@ -285,6 +291,11 @@ public class QuestionsData extends AppData implements Parcelable {
         parcel.writeString(subjectName);
         parcel.writeInt(noOfAnswers);
         parcel.writeList(likedByUserIdsList);
+        parcel.writeString(url);
+        parcel.writeString(lastAsked);
+        parcel.writeInt(isExpert);
+        parcel.writeInt(hasExpertUp);
+        parcel.writeInt(key);
     }
 
     /**
