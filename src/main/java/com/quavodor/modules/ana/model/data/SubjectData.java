@@ -373,6 +373,7 @@ public class SubjectData extends AppData implements Serializable, Parcelable {
 		dest.writeString(courseIdAipmtLabel);
 		dest.writeTypedList(chapterDataList);
 		dest.writeTypedList(TextBookSolutions);
+		dest.writeInt(chapterCount);
 	}
 
 	/**
@@ -423,6 +424,7 @@ public class SubjectData extends AppData implements Serializable, Parcelable {
 		courseIdAipmtLabel = in.readString();
 		chapterDataList = in.createTypedArrayList(ChapterData.CREATOR);
 		TextBookSolutions = in.createTypedArrayList(TextbookData.CREATOR);
+		chapterCount = in.readInt();
 	}
 
 	/**
