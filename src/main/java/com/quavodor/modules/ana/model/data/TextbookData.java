@@ -494,6 +494,8 @@ public class TextbookData extends AppData implements Serializable,Parcelable {
 		samplePaperCount  = in.readInt();
 		liveTestSeriesCount  = in.readInt();
 		chapterCount  = in.readInt();
+		metaData = in.readString();
+		bgColorCode = in.readString();
 	}
 
 	/**
@@ -546,6 +548,8 @@ public class TextbookData extends AppData implements Serializable,Parcelable {
 		dest.writeInt(samplePaperCount);
 		dest.writeInt(liveTestSeriesCount);
 		dest.writeInt(chapterCount);
+		dest.writeString(metaData);
+		dest.writeString(bgColorCode);
 	}
 
 	/**
