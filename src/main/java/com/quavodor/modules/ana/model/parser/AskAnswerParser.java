@@ -939,6 +939,7 @@ public class AskAnswerParser implements ApiParser {
 				if (questionThreadJson.has("error")) {
 					askandAnswerData.setErrorCode(0);
 					askandAnswerData.setErrorMessage(questionThreadJson.getString("error"));
+					return askandAnswerData;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
