@@ -26,6 +26,7 @@ public class EllipsizingTextView extends TextView {
     private CharSequence fullText;
     private boolean isStale;
     private boolean programmaticChange;
+    private boolean isEllipsized;
 
     public EllipsizingTextView(Context context) {
         super(context);
@@ -83,10 +84,12 @@ public class EllipsizingTextView extends TextView {
         int maxLines = getMaxLines();
         int width = getWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
         if (fullText == null || maxLines <= 0 || maxLines == Integer.MAX_VALUE || width <= 0) {
+            restoreFullText();
             return;
         }
         Layout layout = createWorkingLayout(fullText, width);
         if (layout.getLineCount() <= maxLines) {
+            restoreFullText();
             return;
         }
         // Drop characters from the end of the last visible line until the ellipsis fits on it.
@@ -99,12 +102,26 @@ public class EllipsizingTextView extends TextView {
         programmaticChange = true;
         try {
             setText(shortened);
+            isEllipsized = true;
         } finally {
             programmaticChange = false;
         }
         Object tag = getTag();
         if (ellipsizedTextMap != null && tag instanceof Integer) {
             ellipsizedTextMap.put((Integer) tag, shortened);
+        }
+    }
+
+    private void restoreFullText() {
+        if (!isEllipsized) {
+            return;
+        }
+        isEllipsized = false;
+        programmaticChange = true;
+        try {
+            setText(fullText);
+        } finally {
+            programmaticChange = false;
         }
     }
 
