@@ -23,6 +23,8 @@ public class OCrCustomCameraActivity extends BaseActivity {
 
     private static final int REQUEST_CODE_TAKE_PHOTO = 1;
 
+    private long previousPhotoTime;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -47,6 +49,8 @@ public class OCrCustomCameraActivity extends BaseActivity {
             showShortToast("No camera app found");
             return;
         }
+        // The picture already attached stays in place until the camera writes a new one.
+        previousPhotoTime = getQuestionImageFile().lastModified();
         Uri outputUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", getQuestionImageFile());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -59,7 +63,7 @@ public class OCrCustomCameraActivity extends BaseActivity {
         if (requestCode != REQUEST_CODE_TAKE_PHOTO || resultCode != RESULT_OK) {
             return;
         }
-        if (getQuestionImageFile().length() == 0) {
+        if (getQuestionImageFile().length() == 0 || getQuestionImageFile().lastModified() == previousPhotoTime) {
             showShortToast("The photo could not be saved. Please take it again.");
             return;
         }
