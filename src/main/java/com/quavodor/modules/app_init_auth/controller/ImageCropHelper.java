@@ -102,8 +102,7 @@ public class ImageCropHelper implements BaseActivity.PermissionListener {
             if (resultCode == Activity.RESULT_OK) {
                 handleCrop(resultCode, result);
             } else if (resultCode == Crop.RESULT_ERROR) {
-                Exception exception = (Exception) result.getSerializableExtra("SizeError");
-                baseActivity.showLongToast(exception.getMessage());
+                baseActivity.showLongToast(Crop.getError(result).getMessage());
             }
         } else if (requestCode == PICK_IMAGE_FROM_CAMERA_REQUEST_ID) {
             if (resultCode == Activity.RESULT_OK) {
@@ -176,6 +175,7 @@ public class ImageCropHelper implements BaseActivity.PermissionListener {
     // so that permissionGranted continues with the storage check or the camera/gallery action
     private void changePicFrom(int option) {
         if (CAMERA == option) {
+            isPermissionToAccessGallery = false;
 
             if (baseActivity.checkPermission(Manifest.permission.CAMERA)) {
                 checkStoragePermission();
@@ -361,8 +361,11 @@ public class ImageCropHelper implements BaseActivity.PermissionListener {
         try {
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bytes.toByteArray());
-            fos.close();
+            try {
+                fos.write(bytes.toByteArray());
+            } finally {
+                fos.close();
+            }
         } catch (final Exception e) {
             baseActivity.runOnUiThread(new Runnable() {
                 @Override
