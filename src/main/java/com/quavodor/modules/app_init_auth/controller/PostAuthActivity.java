@@ -136,10 +136,12 @@ public class PostAuthActivity extends BaseActivity implements
                 break;
                 case 3: {
                     // When no supported course ids are returned, no request is sent and the chain
-                    // ends here without reaching the dashboard.
+                    // goes straight to the dashboard.
                     String ids = new ContentManager().getSupportedCourseIdsCommaSeparated();
                     if(!TextUtils.isEmpty(ids)) {
                         new ContentManager(new ContentParser(), this).getSubjectsAndTextbooksFromCourse("GET_SUBJECT_AND_TEXTBOOK_FROM_COURSE", ids);
+                    } else {
+                        navigateToDashboard();
                     }
                 }
                 break;
