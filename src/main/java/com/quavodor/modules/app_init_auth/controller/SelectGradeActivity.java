@@ -246,6 +246,7 @@ public class SelectGradeActivity extends BaseActivity implements OnAPIResponseLi
                     showShortToast("Please provide your Course Details");
                 } else {
                     // selected successfully
+                    dialog.dismiss();
                     updateGradeIdOnServer(gradeId);
                     Bundle bundle = new Bundle();
                     bundle.putString("other_than_doctor", etGradeName.getText().toString());
