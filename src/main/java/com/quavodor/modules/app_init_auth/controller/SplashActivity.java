@@ -130,9 +130,9 @@ public class SplashActivity extends BaseLauncherActivity implements OnCompleteLi
     private void startApp() {
         ConfigManager.printConfigInLogs();
         // Several callbacks can reach here. executedOnce lets only the first one navigate. Once
-        // the blocker screen returns OK, blockApp is false, so the guard and the blocker check are
-        // both skipped.
-        if ((!executedOnce && !isFinishing()) || (!blockApp)) {
+        // the blocker screen returns OK, executedOnce is reset and blockApp is false, so the
+        // blocker check is skipped.
+        if (!executedOnce && !isFinishing()) {
             executedOnce = true;
             cancelTimeOutTimer();
             if (FirebaseRemoteConfig.getInstance().getLong("app_blocker_stage") > 0
@@ -165,6 +165,7 @@ public class SplashActivity extends BaseLauncherActivity implements OnCompleteLi
         } else if (requestCode == 6543) {
             if (resultCode == Activity.RESULT_OK) {
                 blockApp = false;
+                executedOnce = false;
                 startApp();
             } else {
                 finish();
@@ -207,6 +208,7 @@ public class SplashActivity extends BaseLauncherActivity implements OnCompleteLi
                             case InstallReferrerClient.InstallReferrerResponse.OK:
                                 // Connection established.
                                 setInstallRefererData(referrerClient);
+                                referrerClient.endConnection();
                                 break;
                             case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                                 // API not available on the current Play Store app.
