@@ -405,6 +405,10 @@ public class VerifyMobileActivity extends BaseActivity implements BaseActivity.P
         if(isValidated){
             AuthManager authManager = new AuthManager(new AuthParser(), this);
             NewProfileData newProfileData = QuavodorApplication.getInstance().getNewProfileData();
+            if (newProfileData.getMobile10() == null) {
+                showLongToast("Please add mobile number");
+                return;
+            }
             showProgressDialog();
             authManager.verifyMobileOtp("VERIFY_OTP", newProfileData.getMobile10()+"", etOtp.getText().toString().trim());
         }
@@ -474,6 +478,7 @@ public class VerifyMobileActivity extends BaseActivity implements BaseActivity.P
 
             // A null appData or an unsuccessful one, for either tag, ends up here.
             handleCommonErrors(appData);
+            restartResendTimerOnSendFailure(aPITag);
 
         }
 
@@ -483,11 +488,20 @@ public class VerifyMobileActivity extends BaseActivity implements BaseActivity.P
     public void onInternalServerError(String errorMessage, String aPITag) {
         hideProgressDialog();
         showLongToast(errorMessage);
+        restartResendTimerOnSendFailure(aPITag);
     }
 
     @Override
     public void onAPIParsingException(JSONException e, String aPITag) {
         hideProgressDialog();
         showLongToast(e.getMessage());
+        restartResendTimerOnSendFailure(aPITag);
+    }
+
+    private void restartResendTimerOnSendFailure(String aPITag) {
+        if ("SEND_AUTH_OTP".equals(aPITag)) {
+            stopTimerToAutoRedirectOnOTPScreen();
+            startTimerToAutoRedirectOnOTPScreen();
+        }
     }
 }
