@@ -93,6 +93,7 @@ public class AskOTPFragment extends AuthFragment {
         // etOtp.
         startListeningSMSThroughGMSPlayService();
         initViews(view);
+        unregisterSMSReceivers();
         registerSMSReceivers();
 
         // If an OTP was already sent to this number, the countdown restarts from 30 s. It is
