@@ -607,9 +607,10 @@ public class AuthManager extends Manager {
                             }
 
                         }
-                        // This runs even when getBoardData found no board, so null can appear in
-                        // the returned list.
-                        list.add(boardData);
+                        // Rows whose board getBoardData could not find are skipped.
+                        if (boardData != null) {
+                            list.add(boardData);
+                        }
                         MLog.d("dsds", "sdsds");
                     }
                 }
