@@ -96,7 +96,7 @@ public class ChapterQuestionDetailScreenActivity extends BaseActivity {
         tvTimer.setText(timer);
         // If all three exam fields are empty strings, the text trims to "" and the
         // bookmarked-questions label is shown instead.
-        if (timer.trim().equalsIgnoreCase("") || timer.equalsIgnoreCase("null"))
+        if (timer.trim().equalsIgnoreCase("") || timer.equalsIgnoreCase("null null null"))
             tvTimer.setText("Bookmarked Questions");
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -112,6 +112,8 @@ public class ChapterQuestionDetailScreenActivity extends BaseActivity {
                 QuestionData questionData1 = (QuestionData) adapter.getTestQuestionDataList().get(currentPosition);
                 String timer = questionData1.getExamName() + " " + questionData1.getExamType() + " " + questionData1.getExamYear();
                 tvTimer.setText(timer);
+                if (timer.trim().equalsIgnoreCase("") || timer.equalsIgnoreCase("null null null"))
+                    tvTimer.setText("Bookmarked Questions");
 
             }
 
