@@ -280,6 +280,9 @@ public class SingleVideoPlayerActivity extends BaseActivity implements View.OnCl
         public void onReceive(Context context, Intent intent) {
             // selectedVote holds the vote last tapped here, which is set before the feedback sheet
             // that leads to this broadcast is shown.
+            if (selectedVote == null) {
+                return;
+            }
             if (selectedVote.equals("1")) {
                 iconDownvote.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.gray_2), PorterDuff.Mode.MULTIPLY);
                 iconUpvote.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.color_primary_dark), PorterDuff.Mode.MULTIPLY);
@@ -306,13 +309,13 @@ public class SingleVideoPlayerActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        sendWebEngagingData();
         mPlayerView.onDestroy();
         try {
             unregisterReceiver(voteReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        sendWebEngagingData();
     }
 
     @Override
