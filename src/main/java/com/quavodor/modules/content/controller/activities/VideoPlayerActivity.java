@@ -230,7 +230,7 @@ public class VideoPlayerActivity extends BaseActivity implements OnAPIResponseLi
         mPlayerView.addOnFullscreenListener(new VideoPlayerEvents.OnFullscreenListener() {
             @Override
             public void onFullscreen(FullscreenEvent fullscreenEvent) {
-                boolean isFullScreen = fullscreenEvent.getFullscreen();
+                isFullScreen = fullscreenEvent.getFullscreen();
                 if (isFullScreen) {
                     // In fullscreen the same 10-second skip is offered as a player button. The id
                     // btnForward is what removeButton uses when leaving fullscreen.
@@ -267,10 +267,8 @@ public class VideoPlayerActivity extends BaseActivity implements OnAPIResponseLi
     protected void onStart() {
         super.onStart();
         mPlayerView.onStart();
-        // Counting resumes at start only when some watch time has already built up.
-        if (watchTimeInMiliSec != 0) {
-            videoStartTime = System.currentTimeMillis();
-        }
+        // Counting restarts each time the activity starts.
+        videoStartTime = System.currentTimeMillis();
     }
 
     @Override
@@ -528,6 +526,7 @@ public class VideoPlayerActivity extends BaseActivity implements OnAPIResponseLi
         if (globalVideosArrayList != null && globalVideosArrayList.size() > 1) {
             // Sent before the current title changes, so the event reports the video being left.
             sendWebEngagingData();
+            videoStartTime = System.currentTimeMillis();
             // position indexes the labelled list shown by the adapter, so it is read before the
             // re-sort below changes the order.
             currentVideoId = globalVideosArrayList.get(position).getVideo_id();
