@@ -96,6 +96,10 @@ public class SpecialityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void setSubjectDetailData(ViewHolder holder, Textbook textbook) {
         holder.tvTitle.setText(textbook.getTextbookName());
+        holder.tvSubTitle.setVisibility(View.VISIBLE);
+        holder.tvVideos.setVisibility(View.VISIBLE);
+        holder.tvTests.setVisibility(View.VISIBLE);
+        holder.tvNotes.setVisibility(View.VISIBLE);
 
         int numberOfTopics = textbook.getChapterCount();
         // The count is passed twice: once to choose the plural form and once as the format
@@ -135,10 +139,12 @@ public class SpecialityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         // The fallback drawable is set before any URL, so it shows while loading. With an empty
-        // URL setImageUrl is skipped and only the fallback is shown.
+        // URL the previous URL is cleared and only the fallback is shown.
         holder.ivThumb.setDefaultImageResId(R.drawable.fallback_gradeint);
         if (!TextUtils.isEmpty(textbook.getImageUrl()))
             holder.ivThumb.setImageUrl(textbook.getImageUrl(), imageLoader);
+        else
+            holder.ivThumb.setImageUrl(null, imageLoader);
 
     }
 }
