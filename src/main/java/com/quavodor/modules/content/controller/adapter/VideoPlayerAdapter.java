@@ -160,13 +160,17 @@ public class VideoPlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // The LRU cache is checked first. On a miss the image loads asynchronously and the bitmap
         // is stored under the same URL once it arrives.
+        imageView.setTag(thumbUrl);
         if (QuavodorApplication.getInstance().getLruBitmapCache().getBitmap(thumbUrl) == null) {
+            imageView.setImageDrawable(null);
             QuavodorApplication.getInstance().loadImage(thumbUrl,
                     new ImageLoadResponse() {
                         @Override
                         public void onLoaded(Bitmap bitmap) {
                             if (imageView != null) {
-                                imageView.setImageBitmap(bitmap);
+                                if (thumbUrl.equals(imageView.getTag())) {
+                                    imageView.setImageBitmap(bitmap);
+                                }
                                 QuavodorApplication.getInstance().getLruBitmapCache().putBitmap(thumbUrl, bitmap);
                             }
                         }
