@@ -114,6 +114,9 @@ public class BoardPaperQuesFragment extends Fragment implements OnAPIResponseLis
                     case "BOARD_PAPER_QUES":
                         if (appData.getData() != null)
                             mSlosDataList = (ArrayList<ChapterSlosData>) appData.getData();
+                        else
+                            mSlosDataList = new ArrayList<>();
+                        mCommaSepSloIds = "";
 
 
                         // Joins ids with no trailing comma, e.g. SLO ids 12, 15, 20 give
