@@ -457,6 +457,7 @@ public class ChapterListBottomSheetFragment extends BottomSheetDialogFragment im
             if(testGeneratorMap != null){
                 testGeneratorMap.clear();
             }
+            tgFabVisibility = false;
 
             // The launch is already done; only the list refresh is skipped once the view is gone.
             if(getView() == null){
@@ -490,6 +491,9 @@ public class ChapterListBottomSheetFragment extends BottomSheetDialogFragment im
             if (testGeneratorMap != null) {
                 testGeneratorMap.clear();
             }
+            tgFabVisibility = false;
+            fabTgBottom.setVisibility(View.GONE);
+            fabTgUp.setVisibility(View.GONE);
             if (recyclerView == null) {
                 return;
             }
