@@ -49,6 +49,7 @@ public class FeedbackBottomSheetFragment extends BottomSheetDialogFragment imple
     private ChipGroup chipGroup;
     private LinearLayout catParent;
     private ProgressBar catProgress;
+    private boolean isSubmitting;
 
     /**
      * The argument keys here must match the ones read back in onCreate.
@@ -175,6 +176,7 @@ public class FeedbackBottomSheetFragment extends BottomSheetDialogFragment imple
     @Override
     public void onAPIResponse(AppData data, String requestTag) {
         hideProgressBar();
+        isSubmitting = false;
         if (getActivity() != null && data != null && data.isSucceeded()) {
             switch (requestTag) {
                 case "GET_FEEDBACK_CATEGORIES": {
@@ -246,11 +248,13 @@ public class FeedbackBottomSheetFragment extends BottomSheetDialogFragment imple
     @Override
     public void onInternalServerError(String requestTag, String errorMessage) {
         hideProgressBar();
+        isSubmitting = false;
     }
 
     @Override
     public void onAPIParsingException(JSONException exception, String requestTag) {
         hideProgressBar();
+        isSubmitting = false;
     }
 
     /**
@@ -272,6 +276,8 @@ public class FeedbackBottomSheetFragment extends BottomSheetDialogFragment imple
 
     @Override
     public void onClick(View v) {
+        if (isSubmitting) return;
+        isSubmitting = true;
         submit();
     }
 /**
@@ -289,10 +295,11 @@ private void addChip(Categories category) {
 
     @Override
     public void onCheckedChanged(ChipGroup group, int checkedId) {
-        // A checkedId of -1 means no chip is checked. In that case catId keeps whatever value it
-        // already had.
+        // A checkedId of -1 means no chip is checked. In that case catId is cleared.
         if (checkedId!=-1){
             catId=""+checkedId;
+        } else {
+            catId=null;
         }
     }
 }
