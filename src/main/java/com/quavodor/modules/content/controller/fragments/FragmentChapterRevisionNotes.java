@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -113,6 +114,7 @@ public class FragmentChapterRevisionNotes extends Fragment implements
         long textBookId = bundle.getLong("textbookID", 0);
         int gradeId = bundle.getInt("gradeId", 0);
         chapterId = bundle.getInt("chapter1d", 0);
+        pdfFileName = bundle.getString("CHAPTER_NAME", "Chapter");
         mProgressBar.setVisibility(View.VISIBLE);
         ContentManager contentManager = new ContentManager(new ContentParser(), FragmentChapterRevisionNotes.this);
         contentManager.getNotes("GET_NOTES", chapterId, textBookId);
@@ -261,8 +263,8 @@ public class FragmentChapterRevisionNotes extends Fragment implements
         else {
             progress_bar2.setVisibility(View.VISIBLE);
         }
-        // Both download buttons stay hidden until onDownloadCompleted shows the one for the
-        // current mode again.
+        // Both download buttons stay hidden until onDownloadCompleted or onError shows the one for
+        // the current mode again.
         btnDownload.setVisibility(View.GONE);
         btnDownload2.setVisibility(View.GONE);
 
@@ -340,6 +342,11 @@ public class FragmentChapterRevisionNotes extends Fragment implements
     public void onError(String message) {
         progress_bar.setVisibility(View.GONE);
         progress_bar2.setVisibility(View.GONE);
+        if (!isPdfContent) {
+            btnDownload.setVisibility(View.VISIBLE);
+        } else {
+            btnDownload2.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -571,6 +578,8 @@ public class FragmentChapterRevisionNotes extends Fragment implements
         String title = "temp.pdf";
         // When external storage is not mounted, nothing is enqueued.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            // An earlier file of the same name is removed so the new download keeps this name.
+            new File(dirPath, title).delete();
             request.setDestinationInExternalFilesDir(getActivity(), ".temp", title);
             try {
                 long downloadId = downloadManager.enqueue(request);
@@ -586,12 +595,31 @@ public class FragmentChapterRevisionNotes extends Fragment implements
         public void onReceive(Context context, Intent intent) {
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             // A long argument boxes to Long and so calls remove(Object), which removes the id by
-            // value rather than by index. An id not in the list is a no-op. The display below runs
-            // for every completion broadcast received.
-            requestIdQueue.remove(downloadId);
-            displayFromUri();
+            // value rather than by index. Only ids from this list are handled, and only a
+            // successful download is displayed.
+            if (!requestIdQueue.remove(downloadId)) {
+                return;
+            }
+            if (isDownloadSuccessful(downloadId)) {
+                displayFromUri();
+            } else {
+                btnDownload2.setVisibility(View.VISIBLE);
+                mProgressBar1.setVisibility(View.GONE);
+            }
         }
     };
+
+    private boolean isDownloadSuccessful(long downloadId) {
+        Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+        } finally {
+            cursor.close();
+        }
+    }
 
     /**
      * Loads the downloaded ".temp/temp.pdf" from dirPath, starting at pageNumber. The host must be
