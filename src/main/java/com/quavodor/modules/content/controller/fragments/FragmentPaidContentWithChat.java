@@ -45,6 +45,9 @@ public class FragmentPaidContentWithChat extends BaseFragment implements View.On
     public static FragmentPaidContentWithChat newInstance(Bundle param1) {
         FragmentPaidContentWithChat fragment = new FragmentPaidContentWithChat();
         Bundle args = new Bundle();
+        if (param1 != null) {
+            args.putAll(param1);
+        }
         fragment.setArguments(args);
         return fragment;
     }
