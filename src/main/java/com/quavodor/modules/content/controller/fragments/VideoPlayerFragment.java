@@ -175,7 +175,7 @@ public class VideoPlayerFragment extends Fragment {
                                 vdo_progress_sb.removeCallbacks(mSeekbarUpdateHandler);
                                 vdo_progress_sb.postDelayed(mSeekbarUpdateHandler, 0);
                             } else {
-                                playVideo(path, isFullScreen);
+                                playVideo(path, false);
                             }
                         }
 
@@ -843,9 +843,9 @@ public class VideoPlayerFragment extends Fragment {
 
             if (hr > 0) {
                 if (timeInSecond < 10)
-                    vdo_total_time_tv.setText(hr + ":" + min + ":0" + timeInSecond);
+                    vdo_total_time_tv.setText(hr + ":" + (min < 10 ? "0" : "") + min + ":0" + timeInSecond);
                 else
-                    vdo_total_time_tv.setText(hr + ":" + min + ":" + timeInSecond);
+                    vdo_total_time_tv.setText(hr + ":" + (min < 10 ? "0" : "") + min + ":" + timeInSecond);
 
             } else {
                 if (timeInSecond < 10)
@@ -860,9 +860,9 @@ public class VideoPlayerFragment extends Fragment {
 
             if (hr > 0) {
                 if (timeInSecond < 10)
-                    vdo_time_tv.setText(hr + ":" + min + ":0" + timeInSecond);
+                    vdo_time_tv.setText(hr + ":" + (min < 10 ? "0" : "") + min + ":0" + timeInSecond);
                 else
-                    vdo_time_tv.setText(hr + ":" + min + ":" + timeInSecond);
+                    vdo_time_tv.setText(hr + ":" + (min < 10 ? "0" : "") + min + ":" + timeInSecond);
 
             } else {
                 if (timeInSecond < 10)
