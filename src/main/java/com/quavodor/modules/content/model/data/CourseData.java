@@ -51,7 +51,12 @@ public class CourseData extends AppData {
      */
     @Override
     public boolean equals(Object o) {
-        return (o != null) && this.courseId == ((CourseData) o).getCourseId();
+        return (o instanceof CourseData) && this.courseId == ((CourseData) o).getCourseId();
+    }
+
+    @Override
+    public int hashCode() {
+        return courseId;
     }
 
     public String getCourseTags() {
