@@ -191,7 +191,7 @@ public class Subject extends AppData implements DashboardItem{
      */
     @Override
     public boolean equals(Object obj) {
-        return obj != null && this.subjectId == ((Subject) obj).getSubjectId();
+        return obj instanceof Subject && this.subjectId == ((Subject) obj).getSubjectId();
     }
 
     @Override
