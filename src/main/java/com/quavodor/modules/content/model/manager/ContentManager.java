@@ -350,7 +350,9 @@ public class ContentManager extends Manager implements OnAPIResponseListener {
 
     @Override
     public void onAPIParsingException(JSONException ex, String requestTag) {
-
+        if (contentDataFetchListener != null) {
+            contentDataFetchListener.onInternalServerError(ex.getMessage(), requestTag);
+        }
     }
 
     @Override
