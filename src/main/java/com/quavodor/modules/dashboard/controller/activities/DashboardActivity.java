@@ -83,7 +83,7 @@ public class DashboardActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Order matters. initViews must set bottomNavTabs before the menu is inflated, and the
         // menu must exist before openBottomNavTab looks up items. checkAppImmediateUpdate creates
-        // the task that onResume reuses.
+        // the update manager that onResume uses.
         super.onCreate(savedInstanceState);
         checkUserSession();
         initViews();
@@ -99,7 +99,7 @@ public class DashboardActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Uses appUpdateInfoTask, which is assigned in onCreate; onResume always runs after it.
+        // Uses mAppUpdateManager, which is assigned in onCreate; onResume always runs after it.
         checkAppUpdateResumeState();
     }
 
@@ -170,10 +170,10 @@ public class DashboardActivity extends BaseActivity {
 
     private void initViews() {
         setContentView(R.layout.activity_dashboard);
-        // Converts the pixel dimension to a dp count. For example, 56dp at density 3 is 168px, and
-        // 168 / 3 = 56.
-        staticPadding = (int) (getResources().getDimension(R.dimen.mn_56dp) / getResources().getDisplayMetrics().density);
-        recyclerViewCommonPadding = (int) (getResources().getDimension(R.dimen.mn_96dp) / getResources().getDisplayMetrics().density);
+        // Keeps the paddings in pixels, so they can be summed with the card's measured height.
+        // For example, 56dp at density 3 is 168px.
+        staticPadding = (int) getResources().getDimension(R.dimen.mn_56dp);
+        recyclerViewCommonPadding = (int) getResources().getDimension(R.dimen.mn_96dp);
         bottomNavTabs = findViewById(R.id.bottomNavTabs);
         cardContainer = findViewById(R.id.cardContainer);
         bottomNavTabs.setItemIconTintList(null);
@@ -518,10 +518,11 @@ public class DashboardActivity extends BaseActivity {
 
     /**
      * Re-enters the immediate flow when an update already started by the app is still in progress,
-     * so leaving and returning cannot skip it. No new query is made: the task from onCreate is
-     * reused.
+     * so leaving and returning cannot skip it. A fresh query is made on each call, so the
+     * current update state is seen.
      */
     private void checkAppUpdateResumeState() {
+        appUpdateInfoTask = mAppUpdateManager.getAppUpdateInfo();
         // Checks that the update is not stalled during 'onResume()'.
         appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
