@@ -47,8 +47,14 @@ public class ActiveTestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final ActiveTestsAdapter.ViewHolder viewHolder = (ActiveTestsAdapter.ViewHolder) holder;
 
         TestListingData testListingData = testList.get(position);
-        // Null entries are skipped and get no binding at all.
-        if (testListingData == null) return;
+        // Null entries are shown as a blank row with no click action.
+        if (testListingData == null) {
+            viewHolder.tvTitle.setText("");
+            viewHolder.tvStartDate.setText("");
+            viewHolder.tvEndDate.setText("");
+            viewHolder.cardView.setOnClickListener(null);
+            return;
+        }
 
         // The title comes from the position, not the data: position 0 shows "Test-1". It is stored
         // back on the item so the click handler sends the same name that is shown.
@@ -56,6 +62,7 @@ public class ActiveTestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         viewHolder.tvTitle.setText(testName);
         testListingData.setTestDisplayName(testName);
 
+        viewHolder.tvStartDate.setText("");
         if (!TextUtils.isEmpty(testListingData.getTestStartDate())) {
             // Only the text before the first space is formatted, which drops any time part. A
             // value made only of spaces splits to an empty array, so the length check guards index
@@ -66,6 +73,7 @@ public class ActiveTestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }
 
+        viewHolder.tvEndDate.setText("");
         if (!TextUtils.isEmpty(testListingData.getTestEndDate())) {
             String endDateArr[] = testListingData.getTestEndDate().split(" ");
             if (endDateArr != null && endDateArr.length > 0) {
