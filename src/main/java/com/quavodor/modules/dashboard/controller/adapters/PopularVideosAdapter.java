@@ -91,12 +91,16 @@ public class PopularVideosAdapter extends RecyclerView.Adapter<RecyclerView.View
      * asynchronously, then shows it and caches it so later binds take the synchronous branch.
      */
     private void setThumbnail(final ImageView view, final String url) {
+        view.setTag(url);
         if (QuavodorApplication.getInstance().getLruBitmapCache().getBitmap(url) == null) {
+            view.setImageDrawable(null);
             QuavodorApplication.getInstance().loadImage(url, new ImageLoadResponse() {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
                     if (view != null) {
-                        view.setImageBitmap(bitmap);
+                        if (url.equals(view.getTag())) {
+                            view.setImageBitmap(bitmap);
+                        }
                         QuavodorApplication.getInstance().getLruBitmapCache().putBitmap(url, bitmap);
                     }
                 }
