@@ -59,6 +59,8 @@ public class RecentStudiedAdapter extends RecyclerView.Adapter<RecyclerView.View
         viewHolder.ivThumb.setDefaultImageResId(R.drawable.fallback_gradeint);
         if (!TextUtils.isEmpty(quickLinkData.getImageUrl())) {
             viewHolder.ivThumb.setImageUrl(quickLinkData.getImageUrl(), imageLoader);
+        } else {
+            viewHolder.ivThumb.setImageUrl(null, imageLoader);
         }
 
         viewHolder.cardView.setOnClickListener(new View.OnClickListener() {
