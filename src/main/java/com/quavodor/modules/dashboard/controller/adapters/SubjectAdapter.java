@@ -159,6 +159,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public void onClick(View view) {
                 Subject subject = getItem(position);
+                if (subject == null) return;
                 Intent intent = new Intent(context.getApplicationContext(), SubjectDetailActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("passedSubject", subject);
