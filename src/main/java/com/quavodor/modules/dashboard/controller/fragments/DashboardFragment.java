@@ -203,6 +203,8 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment impleme
                         }
                     }
                 });
+            else
+                showOnGoingOrUpcomingPaidClasses();
         } else {
             new FreeLiveClassManager().getUpComingFreemiumClasses(upComingClasses -> {
                 int indexForUserType = getIndexOfCard(0);
@@ -536,11 +538,27 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment impleme
 
     @Override
     public void onInternalServerError(String message, String tag) {
-        // Only popular-video failures are handled here. Removing the loader card keeps the spinner
-        // from running forever. Other tags are ignored.
+        // Popular-video, active-test and attendance failures are handled here. Removing the loader
+        // card keeps the spinner from running forever. Other tags are ignored.
         switch (tag) {
             case "GET_POPULAR_VIDEOS":
                 removeItem(19);
+                break;
+            default:
+                removeTestOrAttendanceLoader(tag);
+                break;
+        }
+    }
+
+    private void removeTestOrAttendanceLoader(String tag) {
+        switch (tag) {
+            case "get_active_test_list_tag":
+                removeItem(10);
+                break;
+            case "get_current_month_attendance":
+            case "GET_CURRENT_MONTH_ATTENDANCE_TILLDATE_TAG":
+            case "attendence_request_tilldate_tag":
+                removeItem(20);
                 break;
         }
     }
@@ -550,6 +568,9 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment impleme
         switch (tag) {
             case "GET_POPULAR_VIDEOS":
                 removeItem(19);
+                break;
+            default:
+                removeTestOrAttendanceLoader(tag);
                 break;
         }
     }
@@ -606,6 +627,7 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment impleme
 
                 }
             } else {
+                removeTestOrAttendanceLoader(tag);
                 handleCommonErrors(appData);
             }
         }
