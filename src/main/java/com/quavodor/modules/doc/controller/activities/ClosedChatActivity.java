@@ -165,8 +165,8 @@ public class ClosedChatActivity extends BaseActivity implements OnAPIResponseLis
     }
 
     /**
-     * Each array entry becomes one message. A JSON error stops parsing and leaves the list
-     * unsorted and not shown.
+     * Each array entry becomes one message. A JSON error stops parsing; the list is then shown
+     * unsorted along with a message.
      */
     private void parseJsonData(String answer) {
         try {
@@ -197,6 +197,8 @@ public class ClosedChatActivity extends BaseActivity implements OnAPIResponseLis
             setUpRecyclerView();
         } catch (JSONException e) {
             e.printStackTrace();
+            showShortToast("Unable to load the answers. Please try again later.");
+            setUpRecyclerView();
         }
     }
 
