@@ -110,10 +110,10 @@ public class ConnectingToExpertActivity extends BaseActivity implements OnAPIRes
             progressBar.setProgress(percentage);
             pw_three.setProgress(percentage);
             setMessage(percentage);
-            // What remains of the wait. Exactly zero means the configured wait is used up, so a
+            // What remains of the wait. Zero or less means the configured wait is used up, so a
             // fresh config is fetched and its response restarts the countdown.
             chatWaitTime = chatWaitTime-timeLeft;
-            if(chatWaitTime==0){
+            if(chatWaitTime<=0){
                 getConfig();   // config accept wait time is over
             }else {
                 setUpProgressBar();
