@@ -336,7 +336,7 @@ public class DoubtQuestionScreen extends BaseActivity implements BaseActivity.Pe
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         // Passes the device's default locale as the recognition language.
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Ask your question ...");
         try {
             startActivityForResult(intent, REQ_CODE_SPEECH_INPUT);
@@ -362,6 +362,7 @@ public class DoubtQuestionScreen extends BaseActivity implements BaseActivity.Pe
                         boolean isFromGallery = data.getBooleanExtra("is_gallery", false);
                         scannedText = str;
                         if (!isFromGallery) {
+                            quesImagPath = null;
                             Bitmap bitmap = BitmapFactory.decodeFile(getTempFile().getPath());
                             ivImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             ivImage.setImageBitmap(null);
@@ -404,17 +405,24 @@ public class DoubtQuestionScreen extends BaseActivity implements BaseActivity.Pe
                                 return;
                             }
 
-                            if (hasImage(ivImage) && getImageUri(ivImage).equals(uri)) {
+                            if (hasImage(ivImage) && path.equals(quesImagPath)) {
                                 Toast.makeText(this, "Please select a different image other than the one already attached", Toast.LENGTH_LONG).show();
                                 return;
                             }
+                            quesImagPath = path;
 
-                            // The picked file is shown at once. It is then passed to the editor,
-                            // and the editor's result reloads the image from the temp file.
+                            // The picked file is shown at once and copied into the temp file. It
+                            // is then passed to the editor, and the editor's result reloads the
+                            // image from the temp file.
                             Bitmap bitmap = BitmapFactory.decodeFile(path);
                             ivImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             ivImage.setImageBitmap(bitmap);
                             ivImage.setVisibility(View.VISIBLE);
+                            if (bitmap != null) {
+                                FileOutputStream out = new FileOutputStream(getTempFile());
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                out.close();
+                            }
                             showImageEditDialog(path);
                         }
                     }
@@ -810,6 +818,9 @@ public class DoubtQuestionScreen extends BaseActivity implements BaseActivity.Pe
                 } else {
                     selectImage();
                 }
+                break;
+            case 2:
+                loadImageGallery();
                 break;
         }
     }
