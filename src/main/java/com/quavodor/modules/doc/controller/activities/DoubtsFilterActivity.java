@@ -55,11 +55,11 @@ public class DoubtsFilterActivity extends BaseActivity implements OnAPIResponseL
     }
 
     private void getSubjectList() {
-        showProgressDialog();
         NewProfileData profileData =  QuavodorApplication.getInstance().getNewProfileData();
         // Board and grade from the profile select the subject list. Without a profile no request
         // is sent.
         if(profileData != null){
+            showProgressDialog();
             int boardId = profileData.getBoardId();
             int gradeId = profileData.getGradeId();
             new DocManager(new DocParser(), DoubtsFilterActivity.this)
@@ -94,7 +94,7 @@ public class DoubtsFilterActivity extends BaseActivity implements OnAPIResponseL
                         mChapterData.setIsTextBook(false);
                         mChapterData.setChapterId(chapterData.getChapterId());
                         mChapterData.setChapterName(chapterData.getChapterName());
-                        mChapterData.setTextbookId(textbookDatas.get(0).getSubjectId());
+                        mChapterData.setTextbookId(textbookDatas.get(i).getTextbookId());
                         chapterDataList.add(mChapterData);
                     }
                 }
