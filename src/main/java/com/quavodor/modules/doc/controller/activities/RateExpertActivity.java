@@ -318,7 +318,7 @@ public class RateExpertActivity extends BaseActivity implements DialogInterface.
 
     /**
      * Keys are category names such as "star3", matching the names grouped in setRateMap. If that
-     * key has no options, the current adapter stays in place while rateId has already been
+     * key has no options, the current adapter is removed, just as rateId has already been
      * cleared.
      */
     private void getRateOptions(final String choosenRate) {
@@ -329,6 +329,8 @@ public class RateExpertActivity extends BaseActivity implements DialogInterface.
             ArrayList<RateData> rateDataArrayList = rateMap.get(choosenRate);
             if (rateDataArrayList != null && rateDataArrayList.size() > 0) {
                 horizontalRV.setAdapter(new HorizontalListAdapter(RateExpertActivity.this, rateDataArrayList));
+            } else {
+                horizontalRV.setAdapter(null);
             }
         } else {
             showShortToast("RateMap is null");
