@@ -14,6 +14,8 @@ import com.quavodor.modules.doc.model.parser.DocParser;
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 
@@ -29,6 +31,8 @@ public class SendMessageIntentService extends JobIntentService implements OnAPIR
 
 
     public static final String AL_SYNC_ON_CONNECTIVITY = "AL_SYNC_ON_CONNECTIVITY";
+
+    private final Map<String, ChatMessageInfo> pendingChats = new ConcurrentHashMap<>();
 
     /**
      * JobIntentService needs the same job id for every enqueue of this class, so always enqueue
@@ -54,7 +58,7 @@ public class SendMessageIntentService extends JobIntentService implements OnAPIR
                     putChatMessage(list.get(i));
 
                     // Each entry is deleted right after putChat returns, without waiting for a
-                    // response. The listener callbacks below do nothing.
+                    // response. A failed send saves the message again.
                     new DocManager().deleteChatEntry(list.get(i).getId());
                 }
             }
@@ -64,6 +68,8 @@ public class SendMessageIntentService extends JobIntentService implements OnAPIR
     private void putChatMessage(ChatMessageInfo item) {
 
         DocManager docManager = new DocManager(new DocParser(), SendMessageIntentService.this);
+        String requestTag = "req_tag_put_chat" + item.getId();
+        pendingChats.put(requestTag, item);
         if (item.isHasImage()) {
 
             HashMap<String, File> imagesMap = new HashMap<>();
@@ -71,25 +77,28 @@ public class SendMessageIntentService extends JobIntentService implements OnAPIR
             // Only a single file is sent, under the part name "image".
             imagesMap.put("image", new File(item.getImgFilePath()));
 
-            docManager.putChat("req_tag_put_chat", item.getQuestionId(), item.getChatMsg(), imagesMap);
+            docManager.putChat(requestTag, item.getQuestionId(), item.getChatMsg(), imagesMap);
         } else {
-            docManager.putChat("req_tag_put_chat", item.getQuestionId(), item.getChatMsg(), null);
+            docManager.putChat(requestTag, item.getQuestionId(), item.getChatMsg(), null);
         }
 
     }
 
     @Override
     public void onAPIResponse(AppData response, String requestTag) {
-
+        pendingChats.remove(requestTag);
     }
 
     @Override
     public void onInternalServerError(String errorMessage, String requestTag) {
-
+        ChatMessageInfo item = pendingChats.remove(requestTag);
+        if (item != null) {
+            new DocManager().enterChatMessage(item.getQuestionId(), item.getChatMsg(), item.getImgFilePath(), item.isHasImage());
+        }
     }
 
     @Override
     public void onAPIParsingException(JSONException jsonException, String requestTag) {
-
+        pendingChats.remove(requestTag);
     }
 }
