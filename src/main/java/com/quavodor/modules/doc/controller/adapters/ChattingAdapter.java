@@ -285,6 +285,7 @@ public class ChattingAdapter extends RecyclerView.Adapter {
                 String mimeType = FileUtils.getMimeType(fileMetas.getName());
                 if (fileMetas.getContentType().contains("image") || fileMetas.getContentType().contains("video")) {
                     if (fileMetas.getThumbnailUrl() != null) {
+                        messageViewHolder.ivMediaThumb.setVisibility(View.VISIBLE);
                         Glide.with(context).load(fileMetas.getThumbnailUrl()).into(messageViewHolder.ivMediaThumb);
                     }
                 } else {
@@ -328,8 +329,8 @@ public class ChattingAdapter extends RecyclerView.Adapter {
 
                         // Lets the receiving app read the content URI.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.setDataAndType(uri, mimeType);
                         if (intent.resolveActivity(context.getPackageManager()) != null) {
-                            intent.setDataAndType(uri, mimeType);
                             context.startActivity(intent);
                         }else{
                             // When no app can open the file, a toast is shown instead of starting
