@@ -278,8 +278,13 @@ public class DocDashboardRecyclerViewAdapter extends RecyclerView.Adapter {
     private void showQuestion(QuestionItemViewHolder questionItemViewHolder, final AskandAnswerExpertQuestionData askandAnswerUserQuestionData) {
         String question = askandAnswerUserQuestionData.getHtml();
         String quesString = "";
-        // Empty html returns before any view is set or the click listener is attached.
-        if (TextUtils.isEmpty(question)) return;
+        // Empty html clears the row's text, image and click listener, then returns.
+        if (TextUtils.isEmpty(question)) {
+            questionItemViewHolder.tvQuestion.setText("");
+            questionItemViewHolder.questionImage.setVisibility(View.GONE);
+            questionItemViewHolder.ll_question_container.setOnClickListener(null);
+            return;
+        }
 
         if (question.contains("<img")) {
             String[] parts = question.split("<img");
