@@ -162,7 +162,7 @@ public class DocQuestionDashboardFragment extends Fragment implements OnAPIRespo
 
                 @Override
                 public void onFailure(RegistrationResponse registrationResponse, Exception e) {
-                    if (e != null) {
+                    if (e != null && getActivity() != null) {
                         Toast.makeText(getActivity(), "" + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     if (getActivity() != null)
@@ -196,7 +196,7 @@ public class DocQuestionDashboardFragment extends Fragment implements OnAPIRespo
     public void onAPIResponse(AppData appData, String tag) {
         if (getActivity() != null)
             ((BaseActivity) getActivity()).hideProgressDialog();
-        if (appData != null && !appData.isSucceeded()) {
+        if (appData != null && !appData.isSucceeded() && getActivity() != null) {
             ((BaseActivity) getActivity()).handleCommonErrors(appData);
         }
     }
