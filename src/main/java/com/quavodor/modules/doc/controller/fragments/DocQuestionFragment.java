@@ -154,6 +154,10 @@ public class DocQuestionFragment extends Fragment implements DocDashboardRecycle
         showProgressBar(false);
         swipeRefreshLayout.setRefreshing(false);
         quesAdapter.setLoaded();
+        if (offset > 0) {
+            removeLoadMoreLoader();
+            offset -= LIMIT_VALUE;
+        }
         if (getActivity() != null)
             ((BaseActivity) getActivity()).showLongToast(tag);
     }
@@ -163,6 +167,10 @@ public class DocQuestionFragment extends Fragment implements DocDashboardRecycle
         showProgressBar(false);
         swipeRefreshLayout.setRefreshing(false);
         quesAdapter.setLoaded();
+        if (offset > 0) {
+            removeLoadMoreLoader();
+            offset -= LIMIT_VALUE;
+        }
         if (getActivity() != null) {
             ((BaseActivity) getActivity()).showLongToast(e.getMessage());
         }
@@ -183,7 +191,7 @@ public class DocQuestionFragment extends Fragment implements DocDashboardRecycle
 
             for (int i = 0; i < askandAnswerInitData.getQuestionList().size(); i++) {
                 questionsList.add(askandAnswerInitData.getQuestionList().get(i));
-                quesAdapter.notifyItemInserted(questionsList.size());
+                quesAdapter.notifyItemInserted(questionsList.size() - 1);
             }
             if (askandAnswerInitData.getQuestionList().size() == 0)
                 quesAdapter.loadMoreNotNeededAnyMore();
