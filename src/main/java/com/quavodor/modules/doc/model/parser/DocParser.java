@@ -627,6 +627,10 @@ public class DocParser implements ApiParser {
 		if (ratingJsonObj.getInt("status") == 1) {
 			JSONObject ratingData = ratingJsonObj
 					.optJSONObject("data");
+			// A missing "data", or an empty array in its place, counts as an empty "data".
+			if (ratingData == null) {
+				ratingData = new JSONObject();
+			}
 			// Stored options are cleared only when "data" has entries, so an empty "data" keeps
 			// the previous ones. Each option is stored as soon as it is parsed. A failure partway
 			// through therefore leaves a partial set after the clear.
