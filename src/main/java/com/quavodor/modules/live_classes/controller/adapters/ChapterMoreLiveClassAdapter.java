@@ -140,7 +140,7 @@ public class ChapterMoreLiveClassAdapter extends RecyclerView.Adapter<ChapterMor
     @Override
     public int getItemCount() {
         if (mTextbookList == null)
-            return 20;
+            return 0;
         else
             return mTextbookList.size();
 
