@@ -295,7 +295,9 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Nested scrolling is off and the grid has a single column, so the inner list lays out in
         // full and the outer list does the scrolling.
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.addItemDecoration(gridSpaceItemDecoration);
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(gridSpaceItemDecoration);
+        }
         TestListAdapter testListAdapter = new TestListAdapter(testDetailDataList);
         recyclerView.setAdapter(testListAdapter);
     }
@@ -330,7 +332,7 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // picks the route: "View Report" opens the report, and any other caption starts
                 // the test.
                 if (isLiveClassOver) {
-                    if (testViewHolder.btnTakeTest.getText().toString() == "View Report") {
+                    if ("View Report".equals(testViewHolder.btnTakeTest.getText().toString())) {
                         testDetailData.setClickedItemPosition(position);
                         if (testActionBtnCallbackListener != null) {
                             testActionBtnCallbackListener.openTestReportScreen(testDetailData);
@@ -348,7 +350,7 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // The report layout (stars, score, date taken) is shown only when
         // TestUtils.getTestViewCaption returned "View Report". Every other caption hides the
         // rating bar.
-        if (testViewHolder.btnTakeTest.getText().toString() == "View Report") {
+        if ("View Report".equals(testViewHolder.btnTakeTest.getText().toString())) {
             testViewHolder.ratingBar.setVisibility(View.VISIBLE);
             testViewHolder.tvTestType.setVisibility(View.GONE);
             if (TextUtils.isEmpty(testDetailData.getTestEndDate())) {
@@ -572,8 +574,8 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public void run() {
                 for (int i = 0; i < liveClassDetailList.size(); i++) {
-                    if (liveClassDetailList.get(i) instanceof LiveClassData) {
-                        liveClassData = (LiveClassData) liveClassDetailList.get(i);
+                    if (liveClassDetailList.get(i).getData() instanceof LiveClassData) {
+                        liveClassData = (LiveClassData) liveClassDetailList.get(i).getData();
                         liveClassData.setClassStared(true);
                         notifyItemChanged(i);
                         break;
