@@ -222,11 +222,12 @@ public class LiveClassParser implements ApiParser {
                         if(testDetail != null){
                             String testId = testDetail.optString("test_id", null);
 
-                            if(!TextUtils.isEmpty(testId)){
-                                // Each id is wrapped in '#' so that matching "#12#" cannot hit
-                                // test 112 or 123. Tests 12 and 34 give "#12#,#34#".
-                                testId = "#" + testId + "#";
+                            if(TextUtils.isEmpty(testId)){
+                                continue;
                             }
+                            // Each id is wrapped in '#' so that matching "#12#" cannot hit
+                            // test 112 or 123. Tests 12 and 34 give "#12#,#34#".
+                            testId = "#" + testId + "#";
 
                             if(TextUtils.isEmpty(liveClass.getTaggedClassTestIds())){
                                 liveClass.setTaggedClassTestIds(testId);
@@ -335,7 +336,7 @@ public class LiveClassParser implements ApiParser {
             for(String subjectId: subjectIdList){
                 // Keys compare as strings, so a purchased id must match the plain decimal form
                 // produced by subjectId+"".
-                if(!attendanceDatas.containsKey(subjectId+"")){
+                if(!TextUtils.isEmpty(subjectId) && !attendanceDatas.containsKey(subjectId+"")){
                     AttendanceData attendanceData = new AttendanceData();
 
                     attendanceData.setSubjectId(AppUtils.parseInt(subjectId));
