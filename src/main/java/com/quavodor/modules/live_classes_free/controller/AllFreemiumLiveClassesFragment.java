@@ -336,6 +336,8 @@ public class AllFreemiumLiveClassesFragment extends Fragment implements OnAPIRes
             }
 
 
+        } else {
+            setAdapter();
         }
     }
 
@@ -351,21 +353,22 @@ public class AllFreemiumLiveClassesFragment extends Fragment implements OnAPIRes
                         freemiumFreeLiveClassData.setProfessorData(hashMap.get(freemiumFreeLiveClassData.getProfessorId()));
                     }
                 }
-                // The lists are only built once a non-empty profile map has arrived.
-                setUpDataList();
             }
         }
-
+        // The lists are built even when the profile map is empty.
+        setUpDataList();
     }
 
     /**
      * Splits sessions on the current time against class end time. Before the end means upcoming;
      * at or after it means past. Upcoming sessions are sorted earliest first, past ones most
-     * recent first. Both lists are appended to and never cleared here, so each call adds to what
-     * earlier calls put in them.
+     * recent first. Both lists are cleared first, so each call replaces what earlier calls put in
+     * them.
      */
     private void setUpDataList() {
         if (sessionDataList != null && !sessionDataList.isEmpty()) {
+            upcomingSessionDataList.clear();
+            pastSessionDataList.clear();
             for (int i = 0; i < sessionDataList.size(); i++) {
                 FreemiumFreeLiveClassData freemiumFreeLiveClassData = sessionDataList.get(i);
                 Date date = new Date(freemiumFreeLiveClassData.getCurrentTimeInMillis());
