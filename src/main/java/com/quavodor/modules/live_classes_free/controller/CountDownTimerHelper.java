@@ -138,8 +138,8 @@ public class CountDownTimerHelper {
         String minutesStatus = setText(activity, minutes, textView);
         String secondsStatus = setText(activity, seconds, textView);
 
-        // The first text has no spaces, but ticks use ": ". For example, "01:02:05" first, then
-        // "01: 02: 04".
+        // The first text and every tick use ":". For example, "01:02:05" first, then
+        // "01:02:04".
         setTextViewData(activity, hoursStatus + ":" + minutesStatus + ":" + secondsStatus, textView);
 
 
@@ -160,7 +160,7 @@ public class CountDownTimerHelper {
                 String secondsStatus = setText(activity, seconds, textView);
 
 
-                setTextViewData(activity, hoursStatus + ": " + minutesStatus + ": " + secondsStatus, textView);
+                setTextViewData(activity, hoursStatus + ":" + minutesStatus + ":" + secondsStatus, textView);
             }
 
             @Override
