@@ -308,7 +308,7 @@ public class FreeLiveClassDetailActivity extends BaseActivity implements OnAPIRe
                 Integer iEnrolledStudentCount = enrolledStudentMap.get(liveClassData.getClassId());
                 if (iEnrolledStudentCount != null) {
                     // At or below 10% enrolment, show a tenth of the attendee limit instead
-                    if ((iEnrolledStudentCount * 100)/liveClassData.getAttendeeLimit() <= 10) {
+                    if (liveClassData.getAttendeeLimit() > 0 && (iEnrolledStudentCount * 100)/liveClassData.getAttendeeLimit() <= 10) {
                         // Integer maths. With a limit of 200 and 15 enrolled, 15*100/200 = 7, so
                         // the count shown is 200/10 = 20. With 30 enrolled the share is 15% and 30
                         // is kept. Limits of 10 or less always keep the real count.
@@ -528,7 +528,8 @@ public class FreeLiveClassDetailActivity extends BaseActivity implements OnAPIRe
         if (checkIsTablet10Inch()) {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(FreeLiveClassDetailActivity.this, SPAN_COUNT);
             rcvLiveClassDetail.setLayoutManager(gridLayoutManager);
-            rcvLiveClassDetail.addItemDecoration(new GridSpaceItemDecoration(10));
+            if (rcvLiveClassDetail.getItemDecorationCount() == 0)
+                rcvLiveClassDetail.addItemDecoration(new GridSpaceItemDecoration(10));
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
@@ -596,9 +597,9 @@ public class FreeLiveClassDetailActivity extends BaseActivity implements OnAPIRe
      */
     private void getTestimonialsData() {
         if (sessionDataList != null && !sessionDataList.isEmpty()) {
-            showProgressBar(progressBar);
             FreemiumFreeLiveClassData freemiumFreeLiveClassData = sessionDataList.get(0);
             if (freemiumFreeLiveClassData != null && freemiumFreeLiveClassData.getProfessorData() != null) {
+                showProgressBar(progressBar);
                 String teacherId = freemiumFreeLiveClassData.getProfessorData().getTeacherId();
                 new FreeLiveClassManager(new FreeLiveClassParser(), this).getTestimonialsData("REQ_TAG_TESTIMONIALS", teacherId);
             }
@@ -646,7 +647,8 @@ public class FreeLiveClassDetailActivity extends BaseActivity implements OnAPIRe
                     setEnrollBtnStatus();
                     hideButton();
                 }
-                classFreemiumAdapter.invalidateAdapter(liveClassData.getClassId());
+                if (classFreemiumAdapter != null)
+                    classFreemiumAdapter.invalidateAdapter(liveClassData.getClassId());
                 if (bundle.containsKey("liveClassStatus")) {
                     String status = bundle.getString("liveClassStatus");
                     if (status != null && status.equalsIgnoreCase("Watch Recording")) {
