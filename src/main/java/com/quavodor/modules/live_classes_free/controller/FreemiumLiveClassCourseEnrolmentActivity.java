@@ -86,6 +86,9 @@ public class FreemiumLiveClassCourseEnrolmentActivity extends BaseActivity imple
     private void setData() {
         hideProgressBar(progressBar);
         setUpDataList();
+        if (upcomingSessionDataList == null || upcomingSessionDataList.isEmpty()) {
+            return;
+        }
         findViewById(R.id.cvLiveClassFreemium).setVisibility(View.VISIBLE);
         findViewById(R.id.tvFree).setVisibility(View.VISIBLE);
         findViewById(R.id.tvSkip).setVisibility(View.VISIBLE);
