@@ -31,21 +31,20 @@ import org.apache.http.cookie.Cookie;
 public class LiveClassUtils {
 
     public static void openCustomTabs(Context context, String url) {
-        // If no cookie is held, this returns without opening anything, whatever the host. The
+        // If no cookie is held, the URL is still opened, without a cookie, whatever the host. The
         // caller sees no exception.
         Cookie cookie = QuavodorApplication.getInstance().getCooKie();
         if (cookie == null) {
             MLog.d("cookie", "  Cookie is null");
-            return;
         }
-        String strCookie = cookie.getValue();
+        String strCookie = cookie != null ? cookie.getValue() : null;
         // Turns the percent-encoded pipe, in either case, back into "|" before it goes into the
         // query.
         if (!TextUtils.isEmpty(strCookie))
             strCookie = strCookie.replaceAll("%7c", "|").replaceAll("%7C", "|");
         // The session cookie is only added for quavodor.com hosts. Other hosts get only the app
         // id and version code.
-        if (isQuavodorUrl(url))
+        if (isQuavodorUrl(url) && cookie != null)
             url = url + "?cookie=" + strCookie + "&appId=" + context.getPackageName() + "&appVersionCode=" + AppUtils.getAppVersionCode(context);
         else
             url = url + "?appId=" + context.getPackageName() + "&appVersionCode=" + AppUtils.getAppVersionCode(context);
