@@ -2,7 +2,9 @@ package com.quavodor.modules.live_classes_free.controller.adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.text.TextUtils;
@@ -145,6 +147,13 @@ public class CourseEnrolmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             viewHolder.btnEnrollMe.setText(context.getResources().getString(R.string.enrolled));
             viewHolder.btnEnrollMe.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_done_white_24dp_right_tick, 0, 0, 0);
         }else{
+            viewHolder.btnEnrollMe.setTextColor(viewHolder.enrollDefaultTextColors);
+            viewHolder.btnEnrollMe.setBackground(viewHolder.enrollDefaultBackground);
+            Drawable[] d = viewHolder.enrollDefaultDrawables;
+            viewHolder.btnEnrollMe.setCompoundDrawables(d[0], d[1], d[2], d[3]);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                viewHolder.btnEnrollMe.setElevation(viewHolder.enrollDefaultElevation);
+            }
             viewHolder.btnEnrollMe.setText(context.getResources().getString(R.string.enroll_now));
         }
         // Holders are recycled, so the tag is reset to "Enabled" on every bind before the
@@ -173,12 +182,13 @@ public class CourseEnrolmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // update in onAPIResponse.
                     FreeLiveClassManager freeLiveClassManager = new FreeLiveClassManager(new FreeLiveClassParser(position,true), this);
                     freeLiveClassManager.enrollMe(upComingLiveClass.getBatchId(), upComingLiveClass.getClassId(), "req_tag_enroll_me");
+                    viewHolder.btnEnrollMe.setTag("Requested");
                     // The proceed button is shown at once, before the enrol response comes back.
                     isShowProceedBtn =true;
                     if(callbackListener!=null)
                     callbackListener.showProceedBtn(isShowProceedBtn);
 
-                } else {
+                } else if (!"Requested".equals(viewHolder.btnEnrollMe.getTag())) {
                     ((BaseActivity)context).showShortToast("Oops! The class is already full.");
                 }
             }
@@ -266,6 +276,7 @@ public class CourseEnrolmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         break;
                 }
             } else {
+                notifyDataSetChanged();
                 if(getBaseActivity()!=null)
                     getBaseActivity().handleCommonErrors(appData);
             }
@@ -341,6 +352,8 @@ public class CourseEnrolmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 viewHolder.shimmerViewContainer.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (viewHolder.llBtn.getVisibility() != View.VISIBLE)
+                            return;
                         viewHolder.shimmerViewContainer.setVisibility(View.VISIBLE);
                         viewHolder.shimmerViewContainer.setTag(position);
                         viewHolder.shimmerViewContainer.startShimmerAnimation();
@@ -353,6 +366,8 @@ public class CourseEnrolmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 viewHolder.lottie_view.cancelAnimation();
                 viewHolder.btnEnrollMe.setVisibility(View.VISIBLE);
                 viewHolder.shimmerViewContainer.setVisibility(View.GONE);
+                viewHolder.shimmerViewContainer.setTag(null);
+                viewHolder.shimmerViewContainer.stopShimmerAnimation();
                 viewHolder.ivShareIcon.setVisibility(View.GONE);
                 viewHolder.tvShare.setVisibility(View.GONE);
             }
@@ -399,6 +414,10 @@ public class CourseEnrolmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public LottieAnimationView lottie_view;
         public ShimmerFrameLayout shimmerViewContainer;
         public ImageView ivShareIcon;
+        public Drawable enrollDefaultBackground;
+        public ColorStateList enrollDefaultTextColors;
+        public Drawable[] enrollDefaultDrawables;
+        public float enrollDefaultElevation;
 
         public CourseEnrolmentViewHolder(View view) {
             super(view);
@@ -409,6 +428,12 @@ public class CourseEnrolmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             tvProgress2 = view.findViewById(R.id.tvProgress2);
             progressbar = (ProgressBar) view.findViewById(R.id.progressbar);
             btnEnrollMe = (TextView)view.findViewById(R.id.btnEnrollMe);
+            enrollDefaultBackground = btnEnrollMe.getBackground();
+            enrollDefaultTextColors = btnEnrollMe.getTextColors();
+            enrollDefaultDrawables = btnEnrollMe.getCompoundDrawables();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                enrollDefaultElevation = btnEnrollMe.getElevation();
+            }
             tvShare = (TextView)view.findViewById(R.id.tvShare);
             ivShareIcon = (ImageView)view.findViewById(R.id.ivShareIcon);
             fl_stu_cnt_progress = view.findViewById(R.id.fl_stu_cnt_progress);
@@ -434,12 +459,12 @@ public class CourseEnrolmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onAPIParsingException(JSONException jsonException, String str) {
-
+        notifyDataSetChanged();
     }
 
     @Override
     public void onInternalServerError(String requestTag, String internalServerErrorMsg) {
-
+        notifyDataSetChanged();
     }
 
     /**
