@@ -234,6 +234,10 @@ public class LiveClassFreemiumAdapter extends LiveClassFreemiumDashboardAdapter 
             viewHolder.ratingBar.setRating(rating);
             viewHolder.tvQuizName.setText("" + testListingData.getTestDisplayName());
             viewHolder.tvQuizNotAttended.setVisibility(View.GONE);
+            viewHolder.tvScoreLabel.setVisibility(View.VISIBLE);
+            viewHolder.tvScore.setVisibility(View.VISIBLE);
+            viewHolder.ratingBar.setVisibility(View.VISIBLE);
+            viewHolder.tvTakeTest.setVisibility(View.VISIBLE);
 
             viewHolder.tvTakeTest.setOnClickListener(new View.OnClickListener() {
                 @Override
