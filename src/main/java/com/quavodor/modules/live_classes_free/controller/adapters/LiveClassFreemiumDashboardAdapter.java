@@ -286,7 +286,7 @@ public class LiveClassFreemiumDashboardAdapter extends RecyclerView.Adapter<Recy
                             trackFreemiumLiveClassWebEngageEvent("pg_plus_Freemium_Interested", data);
                             // The row position goes into the parser. onAPIResponse uses
                             // EnrollMe.getPosition() to find the row to update.
-                            new FreeLiveClassManager(new FreeLiveClassParser(position, true), LiveClassFreemiumDashboardAdapter.this).enrollMe(data.getBatchId(), data.getClassId(), "req_tag_enroll_me");
+                            new FreeLiveClassManager(new FreeLiveClassParser(viewHolder.getAdapterPosition(), true), LiveClassFreemiumDashboardAdapter.this).enrollMe(data.getBatchId(), data.getClassId(), "req_tag_enroll_me");
 
                 } else {
                    ((BaseActivity)context).showShortToast("Oops! The class is already full.");
@@ -300,7 +300,7 @@ public class LiveClassFreemiumDashboardAdapter extends RecyclerView.Adapter<Recy
             public void onClick(View v) {
                 // The item is fetched again by position when clicked, and the click is ignored if
                 // that slot is no longer class data.
-                FreeLiveClassItem item = getItem(position);
+                FreeLiveClassItem item = getItem(viewHolder.getAdapterPosition());
                 if (!(item instanceof FreemiumFreeLiveClassData))
                     return;
                 FreemiumFreeLiveClassData data =(FreemiumFreeLiveClassData) item;
@@ -312,7 +312,7 @@ public class LiveClassFreemiumDashboardAdapter extends RecyclerView.Adapter<Recy
         viewHolder.tvClassDescription.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FreeLiveClassItem item = getItem(position);
+                FreeLiveClassItem item = getItem(viewHolder.getAdapterPosition());
                 if (!(item instanceof FreemiumFreeLiveClassData))
                     return;
                 FreemiumFreeLiveClassData data =(FreemiumFreeLiveClassData) item;
@@ -763,7 +763,10 @@ public class LiveClassFreemiumDashboardAdapter extends RecyclerView.Adapter<Recy
                         // without reloading.
                         EnrollMe enrollMe = (EnrollMe) result;
 
-                        final FreemiumFreeLiveClassData item = (FreemiumFreeLiveClassData) getItem(enrollMe.getPosition());
+                        final FreeLiveClassItem enrolledItem = getItem(enrollMe.getPosition());
+                        if (!(enrolledItem instanceof FreemiumFreeLiveClassData))
+                            break;
+                        final FreemiumFreeLiveClassData item = (FreemiumFreeLiveClassData) enrolledItem;
 
                         item.setStudentMapToClass(1);
                         item.setInterestedStudentCount(item.getInterestedStudentCount() + 1);
