@@ -54,11 +54,14 @@ public class NewTestimonialAdapter  extends RecyclerView.Adapter<RecyclerView.Vi
             viewHolder.tvName.setText(fName + ", Class " + newProfileData.getGradeName());
             viewHolder.tvSchool.setText(newProfileData.getSchoolName());
             viewHolder.profilePic.setImageUrl(newProfileData.getUserImageUrlOriginal(), QuavodorApplication.getInstance().getImageLoader());
+        } else {
+            viewHolder.tvName.setText("");
+            viewHolder.tvSchool.setText("");
+            viewHolder.profilePic.setImageUrl(null, QuavodorApplication.getInstance().getImageLoader());
         }
 
-        // The colour changes with each bind call, not with each position. A card rebound after
-        // scrolling can get the other colour.
-        colorCounter++;
+        // The colour follows the position, so a card rebound after scrolling keeps its colour.
+        colorCounter = position % color.length;
         if (colorCounter >= color.length) {
             colorCounter = 0;
         }
