@@ -84,7 +84,7 @@ public class ProfessorData extends AppData implements Parcelable, FreeLiveClassI
     }
 
     /**
-     * Layout is four Strings followed by one int, read back in the same order by
+     * Layout is six Strings followed by one int, read back in the same order by
      * ProfessorData(Parcel). Any field added to the parcel must go into both methods at the same
      * slot.
      */
@@ -94,6 +94,8 @@ public class ProfessorData extends AppData implements Parcelable, FreeLiveClassI
         dest.writeString(this.teacherName);
         dest.writeString(this.teacherProfileImage);
         dest.writeString(this.teacherQualification);
+        dest.writeString(this.profAbout);
+        dest.writeString(this.experience);
         dest.writeInt(this.profExpertInSubject);
     }
 
@@ -106,6 +108,8 @@ public class ProfessorData extends AppData implements Parcelable, FreeLiveClassI
         this.teacherName = in.readString();
         this.teacherProfileImage = in.readString();
         this.teacherQualification = in.readString();
+        this.profAbout = in.readString();
+        this.experience = in.readString();
         this.profExpertInSubject = in.readInt();
     }
 
