@@ -539,8 +539,9 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
     }
 
     /**
-     * A failed session or enrolment request delivers an empty list. A failed count request still
-     * delivers the classes collected so far. Failures under other tags reach no listener.
+     * A failed session or enrolment request delivers an empty list. A failed profile or count
+     * request still delivers the classes collected so far. Failures under other tags reach no
+     * listener.
      */
     private void handleErrorCases(String requestTag)
     {
@@ -552,6 +553,9 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
         else if (requestTag.equals("GET_ENROLLED_STUDENT_COUNT")) {
             returnUpComingFreemiumClasses(false);
         }
+        else if (requestTag.equals("req_tag_get_live_class_teacher_profile_V2")) {
+            returnUpComingFreemiumClasses(false);
+        }
     }
 
     @Override
@@ -561,15 +565,15 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 
     private void setProfessorData(AppData appData) {
         Map<Integer, ProfessorData> professorDataMap = (HashMap<Integer, ProfessorData>) appData.getData();
-        // When either the profile map or the upcoming list is empty, no enrolment request is made
-        // and the listener is not called from here.
-        if (professorDataMap != null && !professorDataMap.isEmpty() && upcomingSessionDataList != null && !upcomingSessionDataList.isEmpty()) {
+        // When the upcoming list is empty, no enrolment request is made and the listener is not
+        // called from here.
+        if (upcomingSessionDataList != null && !upcomingSessionDataList.isEmpty()) {
             for (int i = 0; i < upcomingSessionDataList.size(); i++) {
                 FreemiumFreeLiveClassData item = upcomingSessionDataList.get(i);
                 if (item != null) {
                     allUpComingClassIds.add(item.getClassId());
                     // Professor ids of 0 or below are not looked up.
-                    if (item.getProfessorId() > 0) {
+                    if (item.getProfessorId() > 0 && professorDataMap != null) {
                         ProfessorData professorData = professorDataMap.get(item.getProfessorId());
                         if (professorData != null) {
                             item.setProfessorData(professorData);
@@ -586,7 +590,7 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
     private void handleEnrolmentInformation(AppData appData)
     {
         List<FreeClassEnrollInfo> infoList = (List<FreeClassEnrollInfo>) appData.getData();
-        if(!infoList.isEmpty()) {
+        if(infoList != null && !infoList.isEmpty()) {
             for (FreemiumFreeLiveClassData item : upcomingSessionDataList) {
                 // Matching relies on FreeClassEnrollInfo.equals, with a probe that has only the
                 // class id set.
