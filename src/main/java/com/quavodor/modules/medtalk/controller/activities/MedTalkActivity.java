@@ -57,11 +57,16 @@ public class MedTalkActivity extends BaseActivity implements View.OnClickListene
     private ArrayList<ModelImagePdf> modelImagePdfArrayList;
     private AlertDialog alertDialog;
     private boolean permissionAccessGallery;
+    private boolean permissionAccessPdf;
+    private boolean uploadStarted;
     private File filePath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("filePath") != null) {
+            filePath = new File(savedInstanceState.getString("filePath"));
+        }
         initUI();
         initData();
         registerBroadcast();
@@ -117,11 +122,12 @@ public class MedTalkActivity extends BaseActivity implements View.OnClickListene
         public void onReceive(Context context, Intent intent) {
             String status = intent.getStringExtra("status");
             String error = intent.getStringExtra("error");
-            // Every broadcast re-enables posting and hides progress. Only "success" clears the
-            // attachments and text. On an error they are kept for another try.
+            // Every broadcast re-enables posting and hides progress. Only "success" for a post
+            // started from this screen clears the attachments and text. On an error they are kept
+            // for another try.
             btnPost.setOnClickListener(MedTalkActivity.this);
             progressBar.setVisibility(View.GONE);
-            if (status != null && status.equals("success")) {
+            if (status != null && status.equals("success") && uploadStarted) {
                 showLongToast(getString(R.string.uploaded_successfully));
                 modelImagePdfArrayList.clear();
                 imagePdfAdapter.notifyDataSetChanged();
@@ -130,6 +136,7 @@ public class MedTalkActivity extends BaseActivity implements View.OnClickListene
             } else if(error != null){
                 showLongToast(error);
             }
+            uploadStarted = false;
         }
     };
 
@@ -160,12 +167,14 @@ public class MedTalkActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void permissionGranted(int requestCode) {
-        // Request code 0 is shared by the storage requests. permissionAccessGallery picks gallery
-        // when set, otherwise the camera. Code 1 is the camera grant, which then still needs
-        // storage.
+        // Request code 0 is shared by the storage requests. permissionAccessPdf picks the PDF
+        // picker and permissionAccessGallery the gallery when set, otherwise the camera. Code 1 is
+        // the camera grant, which then still needs storage.
         switch (requestCode) {
             case 0:
-                if (permissionAccessGallery) {
+                if (permissionAccessPdf) {
+                    onOpenPdfScreen();
+                } else if (permissionAccessGallery) {
                     onOpenImageGalleryScreen();
                 } else {
                     onOpenCameraScreen();
@@ -191,7 +200,8 @@ public class MedTalkActivity extends BaseActivity implements View.OnClickListene
         if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             onOpenPdfScreen();
         } else {
-            permissionAccessGallery = true;
+            permissionAccessPdf = true;
+            permissionAccessGallery = false;
             requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     0,
                     "Allow app to access photos, media and storage permissions ?" +
@@ -271,6 +281,7 @@ public class MedTalkActivity extends BaseActivity implements View.OnClickListene
             onOpenImageGalleryScreen();
         } else {
             permissionAccessGallery = true;
+            permissionAccessPdf = false;
             requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     0,
                     "Allow app to access photos, media and storage permissions ?" +
@@ -282,6 +293,8 @@ public class MedTalkActivity extends BaseActivity implements View.OnClickListene
         if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             onOpenCameraScreen();
         } else {
+            permissionAccessGallery = false;
+            permissionAccessPdf = false;
             requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     0,
                     "Allow app to access photos, media and storage permissions ?" +
@@ -525,8 +538,9 @@ public class MedTalkActivity extends BaseActivity implements View.OnClickListene
 
     public void startUploadService(HashMap<String, String> postParams, HashMap<String, String> mimeMap, HashMap<String, File> fileInputParams, String status) {
         // Only one upload runs at a time. When the service is already running, nothing is started
-        // here.
+        // here and posting is re-enabled so the user can try again.
         if(!UploadService.isRunning()) {
+            uploadStarted = true;
             Intent intent = new Intent(this, UploadService.class);
 
             // HashMap and File are Serializable, so the maps travel as Serializable extras.
@@ -543,6 +557,18 @@ public class MedTalkActivity extends BaseActivity implements View.OnClickListene
             } else {
                 startService(intent);
             }
+        } else {
+            progressBar.setVisibility(View.GONE);
+            btnPost.setOnClickListener(this);
+            showLongToast("A previous post is still uploading, please try again shortly");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (filePath != null) {
+            outState.putString("filePath", filePath.getAbsolutePath());
         }
     }
     @Override
