@@ -34,7 +34,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.med_talk_comment_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.med_talk_comment_item, parent, false);
         return new CommentsAdapter.ViewHolderForFeed(view);
     }
 
@@ -99,15 +99,20 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * cached, so later binds of the same path skip the load.
      */
     private void setThumbnail(ImageView imageView, String thumbnailPath) {
+        imageView.setTag(R.id.userImage, thumbnailPath);
         if (QuavodorApplication.getInstance().getLruBitmapCache().getBitmap(thumbnailPath) == null) {
+            imageView.setImageDrawable(null);
             QuavodorApplication.getInstance().loadImage(thumbnailPath, new ImageLoadResponse() {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
                     // This runs later in a callback. The view it sets is the one captured when the
-                    // row was bound.
+                    // row was bound, and only while that view still shows this path.
                     if (imageView != null) {
-                        imageView.setImageBitmap(bitmap);
-                        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        Object tag = imageView.getTag(R.id.userImage);
+                        if (thumbnailPath == null ? tag == null : thumbnailPath.equals(tag)) {
+                            imageView.setImageBitmap(bitmap);
+                            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        }
                         QuavodorApplication.getInstance().getLruBitmapCache().putBitmap(thumbnailPath, bitmap);
                     }
                 }
