@@ -349,7 +349,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 viewHolderForFeed.image2.setVisibility(View.VISIBLE);
                 viewHolderForFeed.image3.setVisibility(View.VISIBLE);
                 viewHolderForFeed.image4.setVisibility(View.VISIBLE);
-                viewHolderForFeed.fourPlus.setText("+" + (totalImages - 3));
+                viewHolderForFeed.fourPlus.setText("+" + (totalImages - 4));
                 resetImage(viewHolderForFeed.image1);
                 resetImage(viewHolderForFeed.image2);
                 resetImage(viewHolderForFeed.image3);
@@ -442,13 +442,16 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private void setThumbnail(ImageView imageView, String thumbnailPath) {
         Log.e("thumbnail", "" + thumbnailPath);
+        imageView.setTag(thumbnailPath);
         if (QuavodorApplication.getInstance().getLruBitmapCache().getBitmap(thumbnailPath) == null) {
             QuavodorApplication.getInstance().loadImage(thumbnailPath, new ImageLoadResponse() {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
                     if (imageView != null) {
-                        imageView.setImageBitmap(bitmap);
-                        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        if (thumbnailPath != null && thumbnailPath.equals(imageView.getTag())) {
+                            imageView.setImageBitmap(bitmap);
+                            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        }
                         QuavodorApplication.getInstance().getLruBitmapCache().putBitmap(thumbnailPath, bitmap);
                     }
                 }
