@@ -152,39 +152,41 @@ public class ImagePdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         } else {
             Uri image = imagePdfList.get(position).getUri();
+            holder.closeGridImage.setVisibility(View.VISIBLE);
+
+            // Clears the gallery listener a recycled add-tile holder may still carry.
+            holder.gridImage.setOnClickListener(null);
+            holder.closeGridImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    imagePdfList.remove(position);
+                    notifyDataSetChanged();
+                    showHideImagePickingOptions();
+                }
+            });
             try {
                 // inSampleSize decodes a reduced bitmap; for example, 4 keeps a quarter of each
                 // side.
                 sampleSize = AnAUtils.calculateBitmapSampleSize(context, image);
 
-                InputStream is = context.getContentResolver().openInputStream(image);
+                Bitmap b;
+                try (InputStream is = context.getContentResolver().openInputStream(image)) {
 
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inSampleSize = sampleSize;
-                Bitmap b = BitmapFactory.decodeStream(is, null, options);
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inSampleSize = sampleSize;
+                    b = BitmapFactory.decodeStream(is, null, options);
 
-                b = AnAUtils.getRotatedBitmap(b, image);
-                is.close();
+                    b = AnAUtils.getRotatedBitmap(b, image);
+                }
 
 
                 holder.gridImage.setImageBitmap(b);
-                holder.closeGridImage.setVisibility(View.VISIBLE);
-
-                // Clears the gallery listener a recycled add-tile holder may still carry.
-                holder.gridImage.setOnClickListener(null);
-                holder.closeGridImage.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        imagePdfList.remove(position);
-                        notifyDataSetChanged();
-                        showHideImagePickingOptions();
-                    }
-                });
 
 
             } catch (Exception e) {
-                // If opening or decoding fails, the error is logged and the tile is not updated.
+                // If opening or decoding fails, the error is logged and the tile shows no picture.
                 e.printStackTrace();
+                holder.gridImage.setImageDrawable(null);
             }
 
         }
