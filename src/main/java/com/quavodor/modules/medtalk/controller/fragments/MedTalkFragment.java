@@ -65,6 +65,10 @@ public class MedTalkFragment extends BaseFragment implements View.OnClickListene
      * Blocks further scroll-triggered requests until a response or an error arrives.
      */
     private boolean isMoreItemsLoading = false;
+    /**
+     * Numbers each page request; only the response to the latest one is applied.
+     */
+    private int feedRequestNo = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -158,12 +162,35 @@ public class MedTalkFragment extends BaseFragment implements View.OnClickListene
 
     private void getAllPost(int pageNo) {
         progressBar.setVisibility(View.VISIBLE);
-        new MedTalkManager(new MedTalkParser(), this).getMedTalkAllPost("MED_TALK_ALL_POST", pageNo);
+        new MedTalkManager(new MedTalkParser(), pageListener()).getMedTalkAllPost("MED_TALK_ALL_POST", pageNo);
     }
 
     private void getMyPost(int pageNo) {
         progressBar.setVisibility(View.VISIBLE);
-        new MedTalkManager(new MedTalkParser(), this).getMedTalkMyPost("MED_TALK_MY_POST", String.valueOf(QuavodorApplication.getInstance().getLoggedInUserId()), pageNo);
+        new MedTalkManager(new MedTalkParser(), pageListener()).getMedTalkMyPost("MED_TALK_MY_POST", String.valueOf(QuavodorApplication.getInstance().getLoggedInUserId()), pageNo);
+    }
+
+    /**
+     * Each page request gets its own listener, which passes on only the reply to the latest one.
+     */
+    private OnAPIResponseListener pageListener() {
+        final int requestNo = ++feedRequestNo;
+        return new OnAPIResponseListener() {
+            @Override
+            public void onAPIResponse(AppData appData, String reqTag) {
+                if (requestNo == feedRequestNo) MedTalkFragment.this.onAPIResponse(appData, reqTag);
+            }
+
+            @Override
+            public void onInternalServerError(String s, String s1) {
+                if (requestNo == feedRequestNo) MedTalkFragment.this.onInternalServerError(s, s1);
+            }
+
+            @Override
+            public void onAPIParsingException(JSONException e, String s) {
+                if (requestNo == feedRequestNo) MedTalkFragment.this.onAPIParsingException(e, s);
+            }
+        };
     }
 
     private void likeAPost(int position, String postId) {
@@ -208,7 +235,9 @@ public class MedTalkFragment extends BaseFragment implements View.OnClickListene
         // Loading state is reset before the null check, so a null response still unblocks
         // scrolling and refresh.
         progressBar.setVisibility(View.GONE);
-        isMoreItemsLoading = false;
+        if (!reqTag.contains("LIKE_POST")) {
+            isMoreItemsLoading = false;
+        }
         swipeRefreshLayout.setRefreshing(false);
         if (appData == null) {
             return;
