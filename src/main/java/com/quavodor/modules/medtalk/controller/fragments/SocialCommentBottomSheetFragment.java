@@ -185,6 +185,7 @@ public class SocialCommentBottomSheetFragment extends BottomSheetDialogFragment 
     private void submit() {
         feedbackData = feedbackText.getText().toString().trim();
         if (!feedbackData.isEmpty()) {
+            btnSubmit.setEnabled(false);
             postComment(postId, feedbackData);
         } else {
             ((BaseActivity) getActivity()).showShortToast(getString(R.string.cmt_cant_be_blank));
@@ -211,6 +212,9 @@ public class SocialCommentBottomSheetFragment extends BottomSheetDialogFragment 
     @Override
     public void onAPIResponse(AppData appData, String tag) {
         hideProgressBar();
+        if ("MED_TALK_POST_COMMENT".equals(tag) && btnSubmit != null) {
+            btnSubmit.setEnabled(true);
+        }
         if (getActivity() != null && appData != null && appData.isSucceeded()) {
             switch (tag) {
                 case "MED_TALK_POST_COMMENT":
@@ -236,6 +240,7 @@ public class SocialCommentBottomSheetFragment extends BottomSheetDialogFragment 
                         commentData.setUserImage(QuavodorApplication.getInstance().getNewProfileData().getUserImageUrlMedium());
                         commentData.setComment(feedbackData);
                         commentsAdapter.addComment(commentData);
+                        noComments.setVisibility(View.GONE);
                     }
                     break;
 
@@ -281,6 +286,9 @@ public class SocialCommentBottomSheetFragment extends BottomSheetDialogFragment 
     @Override
     public void onInternalServerError(String error, String tag) {
         hideProgressBar();
+        if ("MED_TALK_POST_COMMENT".equals(tag) && btnSubmit != null) {
+            btnSubmit.setEnabled(true);
+        }
         // Same recovery as a failed fetch: pagination is unlocked but pageNo stays, so scrolling
         // to the end again retries that page.
         if (getActivity() != null && tag.equals("MED_TALK_GET_COMMENTS")) {
@@ -294,6 +302,9 @@ public class SocialCommentBottomSheetFragment extends BottomSheetDialogFragment 
     @Override
     public void onAPIParsingException(JSONException e, String tag) {
         hideProgressBar();
+        if ("MED_TALK_POST_COMMENT".equals(tag) && btnSubmit != null) {
+            btnSubmit.setEnabled(true);
+        }
         if (getActivity() != null && tag.equals("MED_TALK_GET_COMMENTS")) {
             if (commentsAdapter.getItemCount() == 0) {
                 noComments.setVisibility(View.VISIBLE);
