@@ -267,7 +267,8 @@ public class UploadService extends Service implements OnAPIResponseListener {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    UploadService.this.failedBroadcast();
+                    UploadService.this.stopSelf();
                 }
             });
         } else {
