@@ -114,6 +114,7 @@ public class PurchaseBottomSheetWithChat extends BottomSheetDialogFragment imple
         imageView = view.findViewById(R.id.imageView);
         tvTitle = view.findViewById(R.id.tvTitle);
         tvSubTitle = view.findViewById(R.id.tvSubTitle);
+        bChat = (Button) view.findViewById(R.id.bChat);
 
         if(SharedPrefUtils.getUserPaidText() != null)
         {
