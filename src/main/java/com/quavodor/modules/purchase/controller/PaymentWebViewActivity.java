@@ -134,7 +134,7 @@ public class PaymentWebViewActivity extends BaseActivity {
             } else {
                 view.loadUrl(urlt);
                 webUrl = urlt;
-                return false;
+                return true;
             }
             return true;
         }
