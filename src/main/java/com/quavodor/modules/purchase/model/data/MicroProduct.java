@@ -109,6 +109,7 @@ public class MicroProduct extends AppData implements Parcelable {
      * means changing both methods together, or every later value is misread.
      */
     protected MicroProduct(Parcel in) {
+        setMnCardType(3);
         productId = in.readInt();
         orderId = in.readString();
         productName = in.readString();
@@ -403,11 +404,19 @@ public class MicroProduct extends AppData implements Parcelable {
     }
 
     /**
-     * Equality uses productId alone. obj must be a MicroProduct, and null counts as id 0, so a
-     * product with id 0 equals null.
+     * Equality uses productId alone. Objects of other classes are never equal, and null counts as
+     * id 0, so a product with id 0 equals null.
      */
     @Override
     public boolean equals(Object obj) {
+        if (obj != null && !(obj instanceof MicroProduct)) {
+            return false;
+        }
         return this.productId == (obj == null ? 0 : ((MicroProduct) obj).productId);
+    }
+
+    @Override
+    public int hashCode() {
+        return productId;
     }
 }
