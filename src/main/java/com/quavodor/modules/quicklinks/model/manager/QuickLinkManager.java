@@ -42,6 +42,9 @@ public class QuickLinkManager extends Manager {
         try {
             int courseId = QuavodorApplication.getInstance().getCourseId();
             NewProfileData newProfileData = QuavodorApplication.getInstance().getNewProfileData();
+            if (newProfileData == null) {
+                return;
+            }
 
             QueryBuilder<QuickLinkData, Integer> qb = getHelper().getQuickLinkDao().queryBuilder();
             // Each chapter and content type pair has one recent entry, so revisiting the same
@@ -135,7 +138,7 @@ public class QuickLinkManager extends Manager {
 
         return quickLinkArrayList;
     }
-    //keeps the quickLinkCount most recent entries of the current profile and deletes all rows not among them
+    //keeps the quickLinkCount most recent entries of the current profile and deletes the profile's other rows
     public void deleteLeastRecentStudied(long quickLinkCount){
         try {
             int courseId = QuavodorApplication.getInstance().getCourseId();
@@ -152,10 +155,16 @@ public class QuickLinkManager extends Manager {
                     .and().eq("boardId", newProfileData.getBoardId())
                     .and().eq("gradeId", newProfileData.getGradeId());
             DeleteBuilder<QuickLinkData, Integer> qb = getHelper().getQuickLinkDao().deleteBuilder();
-            // The profile filter applies only to the kept set, so rows of other profiles or link
-            // types are deleted as well. Example: with a count of 5 and 8 matching rows, the 3
+            // The same profile filter applies to the deleted rows, so other profiles and link
+            // types are untouched. Example: with a count of 5 and 8 matching rows, the 3
             // oldest are deleted.
-            qb.where().not().in("id", inQb);
+            qb.where()
+                    .eq("linkType", 0)
+                    .and().eq("userId", newProfileData.getUserId())
+                    .and().eq("courseId", courseId)
+                    .and().eq("boardId", newProfileData.getBoardId())
+                    .and().eq("gradeId", newProfileData.getGradeId())
+                    .and().not().in("id", inQb);
             qb.delete();
         } catch (java.sql.SQLException e) {
             e.printStackTrace();
