@@ -453,6 +453,7 @@ public class AllCommentsActivity extends BaseActivity implements OnAPIResponseLi
                 if(userData.getSchoolName().length()==0){
                     holder.tvPostedQuesUserschoolname.setVisibility(View.GONE);
                 }else{
+                    holder.tvPostedQuesUserschoolname.setVisibility(View.VISIBLE);
                     holder.tvPostedQuesUserschoolname.setText(userData.getSchoolName());
                 }
             }
@@ -547,8 +548,10 @@ public class AllCommentsActivity extends BaseActivity implements OnAPIResponseLi
                 {
                     showShortToast("Please select a reason.");
                 }else{
-                    ((SchoolTalkQuestionData)lvAdapter.getQuestionDataList().get(position)).setNoOfInAppAttempt(QuavodorApplication.getInstance().getNewProfileData().getUserId()+"");
-                    lvAdapter.notifyDataSetChanged();
+                    schoolTalkQuestionData.setNoOfInAppAttempt(QuavodorApplication.getInstance().getNewProfileData().getUserId()+"");
+                    if (lvAdapter != null) {
+                        lvAdapter.notifyDataSetChanged();
+                    }
                     SchoolTalkManager schoolTalkManager = new SchoolTalkManager(new SchoolTalkParser(), AllCommentsActivity.this);
                     schoolTalkManager.postMarkOffensive("MARK_POST_OFFENSIVE", reasonCode, "", schoolTalkQuestionData.getId(), QuavodorApplication.getInstance().getNewProfileData().getUserId(), "0");
                     dialog.dismiss();
