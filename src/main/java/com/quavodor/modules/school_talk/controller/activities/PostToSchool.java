@@ -250,6 +250,7 @@ public class PostToSchool extends BaseActivity implements GridImageAdapter.GridI
     }
 
     public void openCamera(View view) {
+        isPermissionToAccessGallery = false;
 
         // The camera needs both permissions. They are asked one at a time: camera first (code 1),
         // then storage (code 0) from checkStoragePermission.
