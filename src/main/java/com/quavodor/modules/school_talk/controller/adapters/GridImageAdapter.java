@@ -78,14 +78,13 @@ public class GridImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         try {
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
             BitmapFactory.Options options = new BitmapFactory.Options();
-            sampleSize = AnAUtils.calculateBitmapSampleSize(context, uri);
-            options.inSampleSize = sampleSize;
+            options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(inputStream, null, options);
-            // With inSampleSize set and a full decode, outWidth and outHeight give the sampled
-            // size, not the file's size. An image is refused only when both sides are at most 300.
-            // A 1200x1200 image decoded with sample size 4 comes out 300x300 and is refused; a
-            // 1000x200 image is kept.
-            if (options.outHeight <= 300 && options.outWidth <= 300) {
+            inputStream.close();
+            // Only the bounds are decoded, with no sample size, so outWidth and outHeight give the
+            // file's size. An image is refused when either side is at most 300.
+            // A 1200x1200 image is kept; a 1000x200 image is refused.
+            if (options.outHeight <= 300 || options.outWidth <= 300) {
                 ((BaseActivity) context).showLongToast("Image should be of minimum 300 pixel width and height");
             } else {
                 gridImagePaths.add(uri);
@@ -100,6 +99,9 @@ public class GridImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void showHideImagePickingOptions() {
+        if (gridImageAdapterCallBack == null) {
+            return;
+        }
         // The picking options stay visible below four images and are hidden at four.
         if (gridImagePaths.size() < 4) {
             gridImageAdapterCallBack.hideImagePickingOptions(false);
