@@ -207,6 +207,7 @@ public class SchoolTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         viewHolder.comment_count.setText(questionData.getNoOfAnswers() + "");
         // User type 6 is labelled as an expert. For anyone else, an empty school name hides the
         // line.
+        viewHolder.tvPostedQuesUserschoolname.setVisibility(View.VISIBLE);
         if(userData.getUserType() == 6)
             viewHolder.tvPostedQuesUserschoolname.setText("Quavodor Expert");
         else
@@ -224,6 +225,8 @@ public class SchoolTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if (userData != null && userData.getProfileImageLink() != null) {
             viewHolder.ivPostedQues.setImageUrl(userData.getProfileImageLink(), imageLoader);
+        } else {
+            viewHolder.ivPostedQues.setImageUrl(null, imageLoader);
         }
         viewHolder.ivPostedQues.setOnClickListener(new View.OnClickListener() {
 
