@@ -103,8 +103,10 @@ public class SchoolTalkFragment extends Fragment implements OnAPIResponseListene
         View view = inflater.inflate(R.layout.fragment_school_talk, container, false);
         setUpToolBar(view);
         initializeViews(view);
-        // The first page is requested as soon as the view exists. The offset is whatever it holds
-        // at that point.
+        // The first page is requested as soon as the view exists. Paging starts again from the
+        // first page, because a new view needs a new adapter.
+        offset = 0;
+        adapter = null;
         getSchoolTalkComments();
         return view;
     }
@@ -195,6 +197,22 @@ public class SchoolTalkFragment extends Fragment implements OnAPIResponseListene
                     break;
 
             }
+        } else if ("GET_SCHOOL_TALK".equals(tag)) {
+            onPageRequestEnded();
+        }
+    }
+
+    private void onPageRequestEnded() {
+        if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
+            mSwipeRefreshLayout.setRefreshing(false);
+        }
+        if (adapter != null) {
+            int last = adapter.getQuestionDataList().size() - 1;
+            if (last >= 0 && adapter.getQuestionDataList().get(last) == null) {
+                adapter.getQuestionDataList().remove(last);
+                adapter.notifyItemRemoved(last);
+            }
+            adapter.setLoaded();
         }
     }
 
@@ -202,11 +220,18 @@ public class SchoolTalkFragment extends Fragment implements OnAPIResponseListene
     @Override
     public void onInternalServerError(String tag, String errorMsg) {
         progressBar.setVisibility(View.GONE);
+        // The listener passes the message first and the request tag second.
+        if ("GET_SCHOOL_TALK".equals(errorMsg)) {
+            onPageRequestEnded();
+        }
     }
 
     @Override
     public void onAPIParsingException(JSONException ex, String tag) {
         progressBar.setVisibility(View.GONE);
+        if ("GET_SCHOOL_TALK".equals(tag)) {
+            onPageRequestEnded();
+        }
 
     }
 
@@ -217,6 +242,8 @@ public class SchoolTalkFragment extends Fragment implements OnAPIResponseListene
             SchoolTalkManager schoolTalkManager = new SchoolTalkManager(new SchoolTalkParser(), this);
             schoolTalkManager.getSchooltalkCommentList("GET_SCHOOL_TALK", offset);
 
+        } else {
+            onPageRequestEnded();
         }
     }
 
