@@ -149,9 +149,15 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // paths go through the single listener below.
                     productViewHolder.tv_add.setOnClickListener(view -> productViewHolder.addRemoveCheckBox.performClick());
                     productViewHolder.rl_container.setOnClickListener(view -> productViewHolder.addRemoveCheckBox.performClick());
-                    // Set before the checked state is restored below. A recycled holder therefore
-                    // loses the previous product's listener first, but restoring a state that
-                    // differs fires this listener, and the selection callback, during bind.
+                    // Cleared before the checked state is restored and set again afterwards. A
+                    // recycled holder therefore loses the previous product's listener first, and
+                    // restoring the state fires no selection callback during bind.
+                    productViewHolder.addRemoveCheckBox.setOnCheckedChangeListener(null);
+                    if (microProduct.isSelected()) {
+                        selectProductUIChange(microProduct, productViewHolder);
+                    } else {
+                        deSelectProductUIChange(microProduct, productViewHolder);
+                    }
                     productViewHolder.addRemoveCheckBox.setOnCheckedChangeListener((compoundButton, checked) -> {
                         if (checked) {
                             addProductToCart(microProduct, productViewHolder);
@@ -159,11 +165,6 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             removeProductFromCart(microProduct, productViewHolder);
                         }
                     });
-                    if (microProduct.isSelected()) {
-                        selectProductUIChange(microProduct, productViewHolder);
-                    } else {
-                        deSelectProductUIChange(microProduct, productViewHolder);
-                    }
                 }
                 break;
 
