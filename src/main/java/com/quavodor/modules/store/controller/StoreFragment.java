@@ -129,6 +129,8 @@ public class StoreFragment extends BaseFragment {
     private void setUpUIElements() {
 
         storeItems = new ArrayList<>();
+        selectedProducts = new HashSet<>();
+        totalAmount = 0;
 
         SectionCard cardSection1 = new SectionCard();
         cardSection1.setMnCardType(1);
