@@ -38,8 +38,6 @@ public class TestLauncherActivity extends BaseActivity {
     private void manageTestScreenNavigation() {
         Bundle mBundle = getBundle();
         if (null == mBundle) {
-            showLongToast("Sorry! Something went wrong. Please try again later.");
-            finish();
             return;
         }
         // A missing key gives "", which matches no case. screenValue then stays at -1 and nothing
