@@ -187,7 +187,7 @@ public class TestQuestionActivity extends BaseActivity implements TestMetaDataIn
     protected void onResume() {
         super.onResume();
         if (isTimerStarted) {
-            startTimer();
+            initTimer();
         }
     }
 
@@ -451,7 +451,7 @@ public class TestQuestionActivity extends BaseActivity implements TestMetaDataIn
             if (data.getQuestionId() == resultData.getInt("TestQuestionId")) {
                 saveCurrentQuestion("request_tag_post_test_questions_status_to_server");
                 new TestManager().addUserEvent(9, "" + testQuestionDataList.get(i).getQuestionFlow());
-                setQuestionIndex(i, "");
+                questionIndex = i;
                 setQuestionData();
                 onRefresh10InchTabData();
                 break;
@@ -1196,7 +1196,6 @@ public class TestQuestionActivity extends BaseActivity implements TestMetaDataIn
      * and returns to the launcher.
      */
     private void pauseTest() {
-        new TestManager().addUserEvent(15, "");
         showProgressDialog();
         saveCurrentQuestion("request_tag_pause_test");
     }
@@ -1307,8 +1306,8 @@ public class TestQuestionActivity extends BaseActivity implements TestMetaDataIn
             // list.
             String[] userSelectedOptions = questionData.getUserSelectedOptions().split("\\|");
             for (int index = 0; index < userSelectedOptions.length; index++) {
-                String[] split = userSelectedOptions[index].split("#");
-                if (TextUtils.isEmpty(split[0]) || TextUtils.isEmpty(split[1])) {
+                String[] split = userSelectedOptions[index].split("#", -1);
+                if (split.length < 2 || TextUtils.isEmpty(split[0]) || TextUtils.isEmpty(split[1])) {
                     continue;
                 }
                 Integer rowId = Integer.parseInt(split[0]);
@@ -1450,8 +1449,8 @@ public class TestQuestionActivity extends BaseActivity implements TestMetaDataIn
     }
 
     /**
-     * Only non-empty names and positive counts are sent. Any status other than 0 counts as
-     * attempted.
+     * Only non-empty names and positive counts are sent. Statuses 0, 2 and 4 count as unattempted,
+     * as in the leave dialog.
      */
     private void trackWebEngageEvent() {
         NewProfileData newProfileData = QuavodorApplication.getInstance().getNewProfileData();
@@ -1508,7 +1507,7 @@ public class TestQuestionActivity extends BaseActivity implements TestMetaDataIn
         int attemptedQuestions = 0;
         if (testQuestionDataList != null) {
             for (TestQuestionData data : testQuestionDataList) {
-                if (data.getAttemptStatus() != 0) {
+                if (data.getAttemptStatus() != 0 && data.getAttemptStatus() != 2 && data.getAttemptStatus() != 4) {
                     attemptedQuestions++;
                 }
             }
