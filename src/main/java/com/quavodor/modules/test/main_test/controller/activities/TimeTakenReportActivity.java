@@ -51,7 +51,7 @@ public class TimeTakenReportActivity extends BaseActivity implements OnAPIRespon
         setupToolbar();
         initializeView();
         TestManager manager = new TestManager(new TestParser(), this);
-        // The dialog is hidden again in onAPIResponse or onInternalServerError.
+        // The dialog is hidden again in onAPIResponse, onInternalServerError or onAPIParsingException.
         showProgressDialog();
         // The tag must equal the one checked in onAPIResponse, or the response is ignored. testId
         // and testUserId fall back to -1 when absent.
@@ -221,7 +221,8 @@ public class TimeTakenReportActivity extends BaseActivity implements OnAPIRespon
 
     @Override
     public void onAPIParsingException(JSONException jsonException, String requestTag) {
-
+        hideProgressDialog();
+        MLog.e(TAG, "parsing exception " + jsonException);
     }
 
     @Override
