@@ -81,7 +81,7 @@ public class BoardPaperSolutionTestListAdapter extends RecyclerView.Adapter<Recy
                vh = new NeetPracticeTestCardViewHolder(view);
                break;
            case 2:
-             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_adapter_test_list_item, null, false);
+             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_adapter_test_list_item, parent, false);
                vh = new TestCardViewHolder(view);
                break;
        }
@@ -163,12 +163,13 @@ public class BoardPaperSolutionTestListAdapter extends RecyclerView.Adapter<Recy
        });
 
 
-       ArrayList<TestQuestionData> mNeetAttemptedQuestionsList = neetDataCallbackListener.getNeetAllAttemptedQuestionsList();
+       ArrayList<TestQuestionData> mNeetUnattemptedQuestionsList = neetDataCallbackListener.getNeetAllUnAttemptedQuestionsList();
 
 
-       // With no attempted questions, the card gets the green header, the RE-ATTEMPT label and the
-       // completion label. Otherwise it gets the blue header and the completion label is hidden.
-       if(mNeetAttemptedQuestionsList != null && !mNeetAttemptedQuestionsList.isEmpty()){
+       // With attempts made and no unattempted questions left, the card gets the green header, the
+       // RE-ATTEMPT label and the completion label. Otherwise it gets the blue header, START or
+       // RESUME, and the completion label is hidden.
+       if(mNeetAttemptedQuestionSize == 0 || (mNeetUnattemptedQuestionsList != null && !mNeetUnattemptedQuestionsList.isEmpty())){
           View view = holder.itemView.findViewById(R.id.llTopHeaderCardbg);
 
           setGradient(view,Color.parseColor("#1590CB"),Color.parseColor("#1BB7FF"));
