@@ -336,7 +336,7 @@ public class ChapterTestListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // A null list means the test has never been attempted. Without access, the lock overlay is
         // shown over the card.
-        if (attemptsList == null) {
+        if (attemptsList == null || attemptsList.isEmpty()) {
             testCardViewHolder.tvTakeTest.setVisibility(View.VISIBLE);
             testCardViewHolder.tvTakeTest.setVisibility(View.VISIBLE);
             testCardViewHolder.tvTakeTest.setText("Take Test");
@@ -448,6 +448,7 @@ public class ChapterTestListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     private void setWrittenTestTypeViews(TestCardViewHolder testCardViewHolder, TestListingData testListingData) {
+        setViewDisabled(testCardViewHolder.tvTakeTest, false);
         setViewVisibility(testCardViewHolder.tvTakeTest, true);
         setViewVisibility(testCardViewHolder.mTvViewReport, true);
         // Written tests have only a solution view, so the report button's label sends clicks to
