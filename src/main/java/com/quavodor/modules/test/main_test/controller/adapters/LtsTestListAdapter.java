@@ -157,7 +157,7 @@ public class LtsTestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         });
 
-        ArrayList<TestQuestionData> neetAttemptedQueList = neetDataCallbackListener.getNeetAllAttemptedQuestionsList();
+        ArrayList<TestQuestionData> neetAttemptedQueList = neetDataCallbackListener.getNeetAllUnAttemptedQuestionsList();
         if (neetAttemptedQueList != null && !neetAttemptedQueList.isEmpty()) {
 
             setGradient(holder.itemView.findViewById(R.id.llTopHeaderCardbg), Color.parseColor("#1590CB"), Color.parseColor("#1BB7FF"));
