@@ -24,7 +24,7 @@ import com.quavodor.modules.test.main_test.utils.TestUtils;
 import java.util.List;
 
 /**
- * Only card view type 2 gets a holder and is bound. The public refresh fields are set when a test
+ * Only card view type 2 gets a card holder and is bound; other types get an empty view. The public refresh fields are set when a test
  * is started and hold that row's position and test id.
  */
 public class PastYearPapersTestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -55,7 +55,8 @@ public class PastYearPapersTestListAdapter extends RecyclerView.Adapter<Recycler
             default:
                 break;
         }
-        return null;
+        return new RecyclerView.ViewHolder(new View(parent.getContext())) {
+        };
     }
 
     @Override
