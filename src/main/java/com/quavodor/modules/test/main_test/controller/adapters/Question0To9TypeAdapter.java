@@ -79,15 +79,15 @@ public class Question0To9TypeAdapter extends RecyclerView.Adapter<RecyclerView.V
             @Override
             public void onClick(View view) {
                 // row_index is set before clearing so the tapped key is skipped, then its state is
-                // toggled. Tapping a highlighted key clears its highlight, yet the digit is still
-                // stored and reported.
+                // toggled. Tapping a highlighted key clears its highlight, and its place is then
+                // stored and reported as empty.
                 row_index = position;
                 unselectAllItems();
                 DigitTypeData data = digitTypeDataArrayList.get(position);
                 boolean selected = data.isSlected();
                 data.setSlected(selected ? false : true);
 
-                String answerString = position + "";
+                String answerString = data.isSlected() ? position + "" : "";
                 // digitMap is keyed by digit place; this adapter only writes its own place.
                 digitMap.put(digitPlace, answerString);
 
