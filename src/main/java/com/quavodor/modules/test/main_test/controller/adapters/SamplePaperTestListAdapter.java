@@ -174,10 +174,10 @@ public class SamplePaperTestListAdapter extends RecyclerView.Adapter<RecyclerVie
 
         ArrayList<TestQuestionData> neetAttemptedQuestionList;
 
-        neetAttemptedQuestionList = neetDataCallbackListener.getNeetAllAttemptedQuestionsList();
+        neetAttemptedQuestionList = neetDataCallbackListener.getNeetAllUnAttemptedQuestionsList();
 
 
-        // A non-empty attempted list gives the blue header and hides the completion label. An
+        // A non-empty unattempted list gives the blue header and hides the completion label. An
         // empty one gives the green header, "RE-ATTEMPT" and the completion label.
         if (neetAttemptedQuestionList != null && !neetAttemptedQuestionList.isEmpty()) {
             String btnTxt;
