@@ -307,9 +307,9 @@ public class AttemptHistoryFragmentNew extends Fragment {
      */
     private float getUserPreviousPerformanceRating(float max_marks, float get_marks) {
         if (navigationFrom > 0) {
-            // This uses integer division, so the rounding has nothing left to round. For example,
-            // 2 of 3 correct gives 66, not 67. A question total of 0 throws ArithmeticException.
-            return Math.round((correctQuesCount * 100) / totalNoOfQues);
+            // Rounded to two decimal places. For example, 2 of 3 correct gives 66.67. A question
+            // total of 0 gives 0.
+            return Math.round((correctQuesCount * 10000f) / totalNoOfQues) / 100f;
         }
         // 30 of 40 marks gives 75.0. A max_marks of 0 yields Infinity or NaN, since this is float
         // division.
