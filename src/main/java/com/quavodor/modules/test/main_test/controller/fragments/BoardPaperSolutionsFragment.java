@@ -292,6 +292,7 @@ public class BoardPaperSolutionsFragment extends TestBaseFragment implements  On
      * throws. Both must be at most 11, or the header arrays overflow.
      */
     public void llView(LinearLayout linearLayout,String column1,String column2){
+        linearLayout.removeAllViews();
         int clumn1_number = Integer.valueOf(column1);
         int clumn2_number = Integer.valueOf(column2);
         String[] row_header = {"","P","Q","R","S","T","U","V","W","X","Y","Z"};
