@@ -158,6 +158,7 @@ public class BoardPapersSolutionTestListingFragment extends TestBaseFragment imp
 
     @Override
     public void onFailureTestListingDataFetch(String responseMsg) {
+        hideProgressBar(progressBar);
         showShortToast(responseMsg);
     }
 
