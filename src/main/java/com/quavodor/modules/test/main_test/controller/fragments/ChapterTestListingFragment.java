@@ -89,6 +89,9 @@ public class ChapterTestListingFragment extends TestBaseFragment implements View
         super.onViewCreated(view, savedInstanceState);
         initUi(view);
         setClickListener();
+        finalTestListData.clear();
+        dptTestListData.clear();
+        chapterTestListData.clear();
 
         //get Neet NCERT Test Questions
         getNeetTestQuestions();
@@ -181,8 +184,8 @@ public class ChapterTestListingFragment extends TestBaseFragment implements View
     }
 
     /**
-     * Shared by both request chains, so a miss in either one hides the whole list and shows the
-     * empty message.
+     * Shared by both request chains, so the list is hidden and the empty message shown only when
+     * nothing has been loaded into the list.
      */
     @Override
     public void onDataNotFound() {
@@ -191,6 +194,9 @@ public class ChapterTestListingFragment extends TestBaseFragment implements View
         }
 
         hideProgressBar(progressBar);
+        if (!finalTestListData.isEmpty()) {
+            return;
+        }
         rcvTestList.setVisibility(View.GONE);
         tvNodata.setVisibility(View.VISIBLE);
         tvNodata.setText("There are no tests assigned to you yet! Please check again later");
@@ -200,6 +206,11 @@ public class ChapterTestListingFragment extends TestBaseFragment implements View
     @Override
     public void onFailureTestListingDataFetch(String message) {
         showShortToast(message);
+        if (getBaseActivity() == null) {
+            return;
+        }
+        hideProgressBar(progressBar);
+        setTestData(null, null);
         return;
     }
 
@@ -284,6 +295,8 @@ public class ChapterTestListingFragment extends TestBaseFragment implements View
         chapterTestListAdapter.setCallbackListener(this);
         chapterTestListAdapter.setDataCallbackListener(this);
 
+        rcvTestList.setVisibility(View.VISIBLE);
+        tvNodata.setVisibility(View.GONE);
         rcvTestList.setAdapter(chapterTestListAdapter);
     }
 
@@ -362,8 +375,9 @@ public class ChapterTestListingFragment extends TestBaseFragment implements View
             return;
         }
 
-        // No test name is put here, so any "passedTestName" left by an earlier start or report
-        // launch is still in the bundle and goes out with it.
+        // The test name is put here so a "passedTestName" left by an earlier start or report
+        // launch does not go out with it.
+        bundle.putString("passedTestName", testListingData.getTestDisplayName());
         bundle.putString("testId", testListingData.getTestId());
         bundle.putString("testType", testListingData.getTestType());
         bundle.putString("testFeature", testListingData.getTestFeature());
@@ -576,7 +590,13 @@ public class ChapterTestListingFragment extends TestBaseFragment implements View
 
     @Override
     public void onAPIParsingException(JSONException e, String tagName) {
-
+        if (getBaseActivity() == null) {
+            return;
+        }
+        hideProgressBar(progressBar);
+        if ("request_tag_get_exam_type".equals(tagName)) {
+            getDptAndChapterTestList("0");
+        }
     }
 
     /**
