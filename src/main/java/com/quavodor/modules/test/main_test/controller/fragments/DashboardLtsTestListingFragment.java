@@ -91,6 +91,7 @@ public class DashboardLtsTestListingFragment extends TestBaseFragment implements
         super.onViewCreated(view, savedInstanceState);
         initUi(view);
         showProgressBar(progressBar);
+        finalTestListData.clear();
         Bundle bundle = getArguments();
         if (bundle != null) {
             getTestListFromDb(bundle.getString("tab", "ACTIVE"));
@@ -388,6 +389,13 @@ public class DashboardLtsTestListingFragment extends TestBaseFragment implements
                         attemptHistoryDataList = attemptsAndTestsMap.get(testId);
                         oTestListingData.setAttemptsList(attemptHistoryDataList);
                         updateTestListDataInDb(oTestListingData, testId, oTestListingData.getAttemptsList(), oTestListingData.getTestCategory());
+                        for (TestListingData shownData : testListingDataList) {
+                            if (shownData != null && shownData.getMnCardType() == 2 && TextUtils.equals(testId, shownData.getTestId())) {
+                                shownData.setTestStateStatus(oTestListingData.getTestStateStatus());
+                                shownData.setPercentage(oTestListingData.getPercentage());
+                                shownData.setTestUserId(oTestListingData.getTestUserId());
+                            }
+                        }
                     }
                 }
             }
@@ -422,8 +430,8 @@ public class DashboardLtsTestListingFragment extends TestBaseFragment implements
 
     /**
      * Field-by-field copy so the filtered list can set its own card type without touching the
-     * master items. The attempts list is shared, not copied, and the card type and testUserId are
-     * not carried over.
+     * master items. The attempts list is shared, not copied, and the card type is not carried
+     * over.
      */
     private TestListingData getClone(TestListingData original) {
         TestListingData clone = new TestListingData();
@@ -461,6 +469,7 @@ public class DashboardLtsTestListingFragment extends TestBaseFragment implements
         clone.setExamTypeId(original.getExamTypeId());
         clone.setPercentage(original.getPercentage());
         clone.setTestStateStatus(original.getTestStateStatus());
+        clone.setTestUserId(original.getTestUserId());
 
         return clone;
     }
