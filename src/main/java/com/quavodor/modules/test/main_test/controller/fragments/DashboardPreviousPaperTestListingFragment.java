@@ -127,9 +127,10 @@ public class DashboardPreviousPaperTestListingFragment extends TestBaseFragment 
     public void onSuccessTestListingDataFetch(List<TestListingData> oTestList) {
         hideProgressBar(progressBar);
 
-        // Entries are appended, never cleared, so every successful call adds to the existing list.
-        // Only test rows get card type 2; handleSingleTestStatsResponse relies on that type to
-        // find them.
+        // Earlier test rows are removed first, so a repeated fetch replaces them; the question card
+        // is kept. Only test rows get card type 2; handleSingleTestStatsResponse relies on that type
+        // to find them.
+        removeTestRows();
         if (oTestList != null && !oTestList.isEmpty()) {
             for (int i = 0; i < oTestList.size(); i++) {
                 oTestList.get(i).setMnCardType(2);
@@ -145,6 +146,7 @@ public class DashboardPreviousPaperTestListingFragment extends TestBaseFragment 
     @Override
     public void onSuccessTestListingDataFetch(List<TestListingData> oTestList, HashMap<String, List<AttemptHistoryData>> atempHistoryData) {
         hideProgressBar(progressBar);
+        removeTestRows();
         if (oTestList != null && !oTestList.isEmpty()) {
 
             for (int i = 0; i < oTestList.size(); i++) {
@@ -171,7 +173,16 @@ public class DashboardPreviousPaperTestListingFragment extends TestBaseFragment 
 
     @Override
     public void onFailureTestListingDataFetch(String error) {
+        hideProgressBar(progressBar);
         showShortToast(error);
+    }
+
+    private void removeTestRows() {
+        for (int i = finalTestListData.size() - 1; i >= 0; i--) {
+            if (finalTestListData.get(i).getMnCardType() == 2) {
+                finalTestListData.remove(i);
+            }
+        }
     }
 
     @Override
