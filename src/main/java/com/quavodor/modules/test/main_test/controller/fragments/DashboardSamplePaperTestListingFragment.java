@@ -61,8 +61,8 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
      */
     private int positionToRefresh;
     /**
-     * Backing list for every adapter built here. Successful fetches append with addAll and this
-     * class never clears it, so rows from earlier fetches stay in it.
+     * Backing list for every adapter built here. It is cleared each time the view is created, and
+     * successful fetches then append with addAll.
      */
     private List<TestListingData> finalTestListData = new ArrayList<>();
     private ProgressBar progressBar;
@@ -93,6 +93,7 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
         setUpToolBar(view);
         setClickListener();
         // Must follow initUi, because the fetch callbacks use progressBar and rcvTestList.
+        finalTestListData.clear();
         getSamplePapersTestList();
 
     }
@@ -179,6 +180,7 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
 
     @Override
     public void onFailureTestListingDataFetch(String message) {
+        hideProgressBar(progressBar);
         showShortToast(message);
     }
 
