@@ -80,7 +80,7 @@ final class TestFlow {
         ShadowLooper.idleMainLooper();
         RecyclerView[] list = new RecyclerView[1];
         AppDriver.waitUntil(status + " page", () -> {
-            for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : dashboard.getDashboardTestFragmentFragment().getChildFragmentManager().getFragments()) {
                 if (f instanceof DashboardLtsTestListingFragment && f.getView() != null
                         && status.equals(f.getArguments().getString("tab"))
                         && (f.getView().findViewById(R.id.tvNodata).getVisibility() == View.VISIBLE

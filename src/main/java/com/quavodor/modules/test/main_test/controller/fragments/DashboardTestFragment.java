@@ -133,7 +133,7 @@ public class DashboardTestFragment extends TestBaseFragment implements TestManag
         listTitleTab.add(LtsTestTabTitle.UPCOMING);
         listTitleTab.add(LtsTestTabTitle.MISSED);
         listTitleTab.add(LtsTestTabTitle.COMPLETED);
-        LtsTestPagerAdapter ltsTestPagerAdapter = new LtsTestPagerAdapter(getFragmentManager(), listTitleTab);
+        LtsTestPagerAdapter ltsTestPagerAdapter = new LtsTestPagerAdapter(getChildFragmentManager(), listTitleTab);
         viewPager.setAdapter(ltsTestPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setVisibility(View.VISIBLE);
