@@ -418,7 +418,7 @@ public class DashboardTestQuestionFragment extends TestBaseFragment implements V
 
         String c = testQuestionData.getUserSelectedOptions();
 
-        c = "" + optionNum;
+        c = optionNum > 0 ? "" + optionNum : "";
 
         testQuestionData.setUserSelectedOptions(c);
         if (TextUtils.isEmpty(c)) {
@@ -467,10 +467,7 @@ public class DashboardTestQuestionFragment extends TestBaseFragment implements V
         unSelectOptionView(rlOptionB, rbtnOptionB);
         unSelectOptionView(rlOptionC, rbtnOptionC);
         unSelectOptionView(rlOptionD, rbtnOptionD);
-        setUserAnswerSingleChoice(false, 1, "UnSelected");
-        setUserAnswerSingleChoice(false, 2, "UnSelected");
-        setUserAnswerSingleChoice(false, 3, "UnSelected");
-        setUserAnswerSingleChoice(false, 4, "UnSelected");
+        setUserAnswerSingleChoice(false, 0, "UnSelected");
 
         TestManager testManager = new TestManager();
         // Reports user event 16 through TestManager after the response is cleared.
