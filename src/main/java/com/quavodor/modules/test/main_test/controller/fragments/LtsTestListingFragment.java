@@ -143,6 +143,12 @@ public class LtsTestListingFragment extends TestBaseFragment implements View.OnC
                 // 2.
                 data.setMnCardType(2);
             }
+            for (int i = finalTestListData.size() - 1; i >= 0; i--) {
+                TestListingData card = finalTestListData.get(i);
+                if (card != null && card.getMnCardType() == 2) {
+                    finalTestListData.remove(i);
+                }
+            }
             this.finalTestListData.addAll(dataList);
         }
         setTestListAdapter();
@@ -186,6 +192,7 @@ public class LtsTestListingFragment extends TestBaseFragment implements View.OnC
 
     @Override
     public void onFailureTestListingDataFetch(String errorMessage) {
+        hideProgressBar(progressBar);
         showShortToast(errorMessage);
     }
 
