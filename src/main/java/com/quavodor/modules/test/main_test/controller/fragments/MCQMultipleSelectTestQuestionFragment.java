@@ -369,15 +369,20 @@ public class MCQMultipleSelectTestQuestionFragment extends TestBaseFragment impl
 			testQuestionData.setUserSelectedOptions(userSelectedOptions);
 		} else {
 			if (TextUtils.isEmpty(userSelectedOptions) == false) {
-				// Deletes the option's digit and then a leading comma. For example, "1,3" minus
-				// option 1 gives ",3", which becomes "3".
+				// Deletes the option's digit and then any doubled, leading or trailing comma. For
+				// example, "1,3" minus option 1 gives ",3", which becomes "3".
 				if (userSelectedOptions.contains("" + optionNo)) {
 					userSelectedOptions = userSelectedOptions.replace(
 							"" + optionNo, "");
 				}
+				userSelectedOptions = userSelectedOptions.replaceAll(",+", ",");
 				if (userSelectedOptions.startsWith(",")) {
 					userSelectedOptions = userSelectedOptions
 							.replaceFirst(",", "");
+				}
+				if (userSelectedOptions.endsWith(",")) {
+					userSelectedOptions = userSelectedOptions.substring(0,
+							userSelectedOptions.length() - 1);
 				}
 			}
 			testQuestionData.setUserSelectedOptions(userSelectedOptions);
