@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -58,6 +59,8 @@ public class MCQSingleSelectTestQuestionFragment extends TestBaseFragment implem
         int Option4 = 4;
     }
     private String mathJx;
+    private float touchDownX;
+    private float touchDownY;
 
 
 
@@ -89,8 +92,8 @@ public class MCQSingleSelectTestQuestionFragment extends TestBaseFragment implem
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Views must be found and listeners attached before the data is set, because restoring a
-        // saved answer goes through the click handling on these views.
+        // Views must be found and listeners attached before the data is set, because setting the
+        // data restores the saved answer onto these views.
         initUi(view);
         setClickListener();
         setQuestionData();
@@ -273,14 +276,23 @@ public class MCQSingleSelectTestQuestionFragment extends TestBaseFragment implem
     }
 
     /**
-     * Option web views take touches rather than clicks, so a finger lift is passed to onClick as
-     * if the option row were tapped. Returning false leaves the event unconsumed, so the web view
+     * Option web views take touches rather than clicks, so a finger lift that has not moved past
+     * the touch slop is passed to onClick as if the option row were tapped. Returning false leaves
+     * the event unconsumed, so the web view
      * still gets the whole gesture, including scrolling.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            touchDownX = event.getX();
+            touchDownY = event.getY();
+        }
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            onClick(v);
+            int touchSlop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+            if (Math.abs(event.getX() - touchDownX) <= touchSlop
+                    && Math.abs(event.getY() - touchDownY) <= touchSlop) {
+                onClick(v);
+            }
             return false;
         }
         return false;
@@ -346,8 +358,7 @@ public class MCQSingleSelectTestQuestionFragment extends TestBaseFragment implem
 
         // clear all options
         unSelectOptionView(rlOptionA, rbtnOptionA);
-        // Every row is reset to "UnSelected" first, so the replayed click below always selects and
-        // never toggles off.
+        // Every row is reset to "UnSelected" first, so only the saved option is drawn selected.
         unSelectOptionView(rlOptionB, rbtnOptionB);
         unSelectOptionView(rlOptionC, rbtnOptionC);
         unSelectOptionView(rlOptionD, rbtnOptionD);
@@ -372,22 +383,21 @@ public class MCQSingleSelectTestQuestionFragment extends TestBaseFragment implem
                         option = OptionNo.Option4;
                         break;
                 }
-                // Each replayed click runs the normal path, which saves the question again and
-                // logs event 5. If several options are listed, each is selected in turn and the
-                // last one is the value left stored.
+                // Each saved option is only drawn selected; the question is not saved again and
+                // no event is logged.
                 switch (option) {
                     case OptionNo.Option1:
-                        onOptionViewClicked(rlOptionA, rbtnOptionA, OptionNo.Option1);
+                        selectOptionView(rlOptionA, rbtnOptionA);
                         break;
 
                     case OptionNo.Option2:
-                        onOptionViewClicked(rlOptionB, rbtnOptionB, OptionNo.Option2);
+                        selectOptionView(rlOptionB, rbtnOptionB);
                         break;
                     case OptionNo.Option3:
-                        onOptionViewClicked(rlOptionC, rbtnOptionC, OptionNo.Option3);
+                        selectOptionView(rlOptionC, rbtnOptionC);
                         break;
                     case OptionNo.Option4:
-                        onOptionViewClicked(rlOptionD, rbtnOptionD, OptionNo.Option4);
+                        selectOptionView(rlOptionD, rbtnOptionD);
                         break;
                 }
             }
