@@ -247,9 +247,9 @@ public class MatrixMatchTypeQuestionFragment extends TestBaseFragment implements
                 } else {
                     String userAnswer = testQuestionData.getUserSelectedOptions();
                     if (!TextUtils.isEmpty(userAnswer)) {
-                        // A cell shows as selected when its tag appears anywhere in the '|'-joined
-                        // selection string.
-                        boolean isUserAnswer = userAnswer.contains(String.valueOf(imageView.getTag()));
+                        // A cell shows as selected when its tag is one of the entries of the
+                        // '|'-joined selection string.
+                        boolean isUserAnswer = ("|" + userAnswer + "|").contains("|" + imageView.getTag() + "|");
                         if (isUserAnswer) {
                             imageView.setBackground(getActivity().getResources().
                                     getDrawable(R.drawable.shape_rounded_rectangle_hollow_with_blue_border));
@@ -299,15 +299,12 @@ public class MatrixMatchTypeQuestionFragment extends TestBaseFragment implements
             imageView.setBackground(getActivity().getResources().
                     getDrawable(R.drawable.shape_rounded_rectangle_hollow_with_blue_border));
             imageView.setImageResource(R.drawable.ic_done_blue);
-        } else if (userSelectedOptions.contains(tag)) {
+        } else if (("|" + userSelectedOptions + "|").contains("|" + tag + "|")) {
 
-            // The tag and its trailing '|' are removed together when present. Otherwise only the
-            // bare tag goes. For example, "1#1|2#2" minus "1#1" gives "2#2", and minus "2#2" gives
-            // "1#1|".
-            if (userSelectedOptions.contains(tag + "|"))
-                userSelectedOptions = userSelectedOptions.replace(tag + "|", "");
-            else
-                userSelectedOptions = userSelectedOptions.replace(tag, "");
+            // The tag is removed together with one adjacent '|', so the rest stays '|'-joined.
+            // For example, "1#1|2#2" minus "1#1" gives "2#2", and minus "2#2" gives "1#1".
+            String wrapped = ("|" + userSelectedOptions + "|").replace("|" + tag + "|", "|");
+            userSelectedOptions = wrapped.length() > 1 ? wrapped.substring(1, wrapped.length() - 1) : "";
             imageView.setBackground(getActivity().getResources().
                     getDrawable(R.drawable.shape_round_rect_hollow_with_gray_border_1));
             imageView.setImageBitmap(null);
