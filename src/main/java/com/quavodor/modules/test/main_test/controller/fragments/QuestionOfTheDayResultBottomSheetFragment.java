@@ -197,7 +197,7 @@ public class QuestionOfTheDayResultBottomSheetFragment extends BottomSheetDialog
         // Content containing MathML is prefixed with the MathJax page. data must be non-null
         // because contains is called on it.
         if (data.contains("<math"))
-            data = mathJx + "</div></body></html>" + data;
+            data = mathJx + data + "</div></body></html>";
         else
             data = "" + data;
         // The base URL is null, so the HTML is loaded without a base for relative links.
