@@ -280,11 +280,13 @@ public class Question_0_To_9_TypeFragment extends TestBaseFragment implements
             } else {
                 // When a digit is deselected, only that place is blanked in the saved answer. The
                 // other place keeps its value.
-                questionData.setAttemptStatus(calculateAttemptStatus(questionData, digitOnce, digitData));
                 if (digitPlace == DigitPlace.ONCE_PLACE)
                     digitOnce = "";
                 else if (digitPlace == DigitPlace.TENS_PLACE)
                     digitTens = "";
+                questionData.setAttemptStatus(TextUtils.isEmpty((digitOnce + digitTens).trim())
+                        ? calculateAttemptStatus(questionData, digitOnce, digitData)
+                        : (questionData.isMarkQuestionStatus() ? 3 : 1));
             }
             // The answer is saved as "ones,tens", with ones first. Ones 7 and tens 3 give "7,3",
             // which the label shows as "37". getPreSelectedIndexValue reads this same order back.
