@@ -82,6 +82,7 @@ public class SamplePaperTestListingFragment extends TestBaseFragment implements 
         super.onViewCreated(view, savedInstanceState);
         initUi(view);
         setClickListener();
+        finalTestListData.clear();
         getSamplePapersTestList();
     }
 
@@ -176,7 +177,8 @@ public class SamplePaperTestListingFragment extends TestBaseFragment implements 
 
     @Override
     public void onFailureTestListingDataFetch(String errorMessage) {
-        // The progress bar is not hidden on this path.
+        // The progress bar is hidden on this path too.
+        hideProgressBar(progressBar);
         showShortToast(errorMessage);
     }
 
@@ -510,10 +512,14 @@ public class SamplePaperTestListingFragment extends TestBaseFragment implements 
 
     @Override
     public void onAPIParsingException(JSONException e, String requestTag) {
+        if (getBaseActivity() == null) {
+            return;
+        }
+        hideProgressBar(progressBar);
     }
 
     private void refreshItem(HashMap<Integer, TestQuestionData> updatedQuestionsList) {
-        ChapterTestListAdapter chapterTestListAdapter = (ChapterTestListAdapter) rcvTestList.getAdapter();
+        RecyclerView.Adapter<?> chapterTestListAdapter = rcvTestList.getAdapter();
         if (rcvTestList == null || chapterTestListAdapter == null || questionDataArrayList == null || questionDataArrayList.isEmpty() || updatedQuestionsList == null || updatedQuestionsList.isEmpty()) {
             return;
         }
