@@ -276,7 +276,7 @@ public class TestBaseFragment extends Fragment {
      * Returns -1 when the list is null or has no usable entry.
      */
     public int getTestUserId(List<AttemptHistoryData> attemptHistoryList){
-        if(attemptHistoryList == null) return -1;
+        if(attemptHistoryList == null || attemptHistoryList.isEmpty()) return -1;
         if(attemptHistoryList.get(0).getStatus() == 2){
             return attemptHistoryList.get(0).getTestUserId();
         }else if(attemptHistoryList.size() > 1){
@@ -292,7 +292,7 @@ public class TestBaseFragment extends Fragment {
      */
     protected float getUserPercentage(TestListingData testListingData, List<AttemptHistoryData> attemptHistoryList){
         float userPreviousScore = 0f;
-        if(attemptHistoryList.get(0).getStatus() == 2){
+        if(!attemptHistoryList.isEmpty() && attemptHistoryList.get(0).getStatus() == 2){
             userPreviousScore = attemptHistoryList.get(0).getMarksSecured();
         }else if(attemptHistoryList.size() > 1){
             userPreviousScore = attemptHistoryList.get(1).getMarksSecured();
