@@ -172,7 +172,7 @@ public class TestFilterBottomSheet extends BottomSheetDialogFragment {
         filterDataList.add(firstItem);
         // The arguments must contain this map. The LinkedHashMap's iteration order sets the order
         // of the chips.
-        LinkedHashMap<Integer, String> testFilterMap = (LinkedHashMap<Integer, String>) bundle.getSerializable("filterDataMap");
+        Map<Integer, String> testFilterMap = (Map<Integer, String>) bundle.getSerializable("filterDataMap");
         for (Map.Entry entry : testFilterMap.entrySet()) {
             LtsTestFilterData testFilterData = new LtsTestFilterData((Integer) entry.getKey(), (String) entry.getValue());
             filterDataList.add(testFilterData);
