@@ -149,7 +149,7 @@ public class ViewSolutionBottomSheet extends BottomSheetDialogFragment implement
         String videosIds = "";
         if(!TextUtils.isEmpty(testQuestionData.getSolution())) {
             if (testQuestionData.getSolution().contains("[[VIDEO:")) {
-                videosIds = videosIds + testQuestionData.getSolution().substring(testQuestionData.getSolution().indexOf("[[VIDEO:"), testQuestionData.getSolution().indexOf("]]")).split(":")[1].split("]")[0];
+                videosIds = videosIds + testQuestionData.getSolution().substring(testQuestionData.getSolution().indexOf("[[VIDEO:"), testQuestionData.getSolution().indexOf("]]", testQuestionData.getSolution().indexOf("[[VIDEO:"))).split(":")[1].split("]")[0];
             }
         }
         return videosIds;
@@ -193,14 +193,14 @@ public class ViewSolutionBottomSheet extends BottomSheetDialogFragment implement
                             // opens the video through the "Android" bridge.
                             solution = solution.replace("[[VIDEO:" + videoIdList.get(i) + "]]", thumbTag);
                         }
-                        String videoPattern = "\\[\\[3DVIDEO:(\\d+)\\]\\]";
-                        String replacement = "3D Videos not supported";
-                        // [[3DVIDEO:n]] markers are replaced by a plain notice.
-                        solution = solution.replaceAll(videoPattern, replacement);
-                        // Writes the rewritten text back, so the reload below and any later read
-                        // see the replaced markers.
-                        testQuestionData.setSolution(solution);
                     }
+                    String videoPattern = "\\[\\[3DVIDEO:(\\d+)\\]\\]";
+                    String replacement = "3D Videos not supported";
+                    // [[3DVIDEO:n]] markers are replaced by a plain notice.
+                    solution = solution.replaceAll(videoPattern, replacement);
+                    // Writes the rewritten text back, so the reload below and any later read
+                    // see the replaced markers.
+                    testQuestionData.setSolution(solution);
 
 
                     if (testQuestionData.getSolution().contains("<math")) {
