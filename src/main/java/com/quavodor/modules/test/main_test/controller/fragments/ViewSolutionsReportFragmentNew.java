@@ -614,18 +614,19 @@ public class ViewSolutionsReportFragmentNew extends Fragment implements OnAPIRes
                     "  </head>\n" +
                     "  <body>\n" +
                     "  <div style=  'position: relative;   top: 10px'  >\n" +
-                    " <img class=\"image1\"  src='" + video.getThumbnail() + "' onclick=\"Android.openVideo('" + videoUri + "')\"/> <img class=\"image2\"  src='file:///android_asset/video_play.png' onclick=\"Android.openVideo('" + videoUri + "')\"/>  </div>\n" +
+                    " <img class=\"image1\"  src='" + video.getThumbnail() + "' onclick=\"Android.openVideo('" + videoUri.toString().replace("'", "%27") + "')\"/> <img class=\"image2\"  src='file:///android_asset/video_play.png' onclick=\"Android.openVideo('" + videoUri.toString().replace("'", "%27") + "')\"/>  </div>\n" +
                     "  </body>\n" +
                     "</html>";
 
             // The video block goes after any existing solution text, or becomes the whole solution
-            // if there was none. The shared question data is changed, so each successful response
-            // appends another block.
+            // if there was none. The shared question data is changed, and a block that is already
+            // present is not appended again.
             if (!TextUtils.isEmpty(testQuestionData.getSolution()) &&
                     !testQuestionData.getSolution().equalsIgnoreCase("null")) {
 
                 String solutionData = testQuestionData.getSolution();
-                solutionData = solutionData + data;
+                if (!solutionData.contains(data))
+                    solutionData = solutionData + data;
 
                 // Removes the mn placeholder markers listed in removeUnusedTags.
                 testQuestionData.setSolution(removeUnusedTags(solutionData));
