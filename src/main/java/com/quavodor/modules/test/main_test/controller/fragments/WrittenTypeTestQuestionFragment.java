@@ -138,8 +138,8 @@ public class WrittenTypeTestQuestionFragment extends TestBaseFragment implements
             // Text containing <math> is appended after the MathJax page text. Unlike the solution
             // sheet, no HtmlparsingUtil.manipulateHtml step is applied here.
             if (str.contains("<math")) {
-                String updateMathjaxCss = mathJx + "</div></body></html>";
-                updateMathjaxCss = updateMathjaxCss + str;
+                String updateMathjaxCss = mathJx + str;
+                updateMathjaxCss = updateMathjaxCss + "</div></body></html>";
                 webView.loadDataWithBaseURL(null, updateMathjaxCss, "text/html", "UTF-8", null);
             } else {
                 String updatedHtml = "" + str;
