@@ -366,7 +366,7 @@ public class TestParser implements ApiParser {
         AppData data = new AppData();
 
         // Every failure, including malformed JSON, is caught here, so this method never throws.
-        // The caller then gets an AppData with no data and no error code.
+        // The caller then gets an AppData with no data and error code 1001.
         try {
             JSONObject jsonObject = new JSONObject(responseData);
             if (jsonObject.getInt("status") == 1) {
@@ -475,6 +475,8 @@ public class TestParser implements ApiParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            data.setErrorCode(1001);
+            data.setErrorMessage("Api not working");
         }
 
         return data;
@@ -1534,6 +1536,8 @@ public class TestParser implements ApiParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            data.setErrorCode(1001);
+            data.setErrorMessage("Api not working");
         }
 
         return data;
