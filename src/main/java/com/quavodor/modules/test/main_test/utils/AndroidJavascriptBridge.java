@@ -85,13 +85,13 @@ public class AndroidJavascriptBridge{
     @JavascriptInterface
     public void openVideo(String videoPath, String videoId, String videoTitle, String subjectName, String subjectId, String chapterId, String textBookId){
 
-        // The tracking runs before the screen opens. videoId must be a decimal integer string,
-        // because Integer.parseInt throws on null or other text and no screen opens then.
+        // The tracking runs before the screen opens. A videoId that is missing or not a number
+        // is tracked as 0.
         InternalTrackingManager.getInstance().sendInternalTracking(InternalTrackingManager.getInstance().
                 getOTypeSpecificTrackingInstance("VIEW_VIDEO")
                 .setSubjectId(AppUtils.parseInt(subjectId, 0))
                 .setChapterId(AppUtils.parseInt(chapterId,0)).setTextBookId(AppUtils.parseInt(textBookId,0)).
-                        setVideoId(Integer.parseInt(videoId)).setFeatureId("F10"));
+                        setVideoId(AppUtils.parseInt(videoId, 0)).setFeatureId("F10"));
 
 
         Bundle bundle = new Bundle();
