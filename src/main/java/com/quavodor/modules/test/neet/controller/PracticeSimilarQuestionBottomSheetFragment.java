@@ -529,6 +529,7 @@ public class PracticeSimilarQuestionBottomSheetFragment extends BottomSheetDialo
         ((BaseActivity) getActivity()).showProgressBar(progressBar);
         String ids = getSimilarQuestionIds();
         if (TextUtils.isEmpty(ids)) {
+            ((BaseActivity) getActivity()).hideProgressBar(progressBar);
             return;
         }
         TestManager testManager = new TestManager(new TestParser(), this);
