@@ -44,7 +44,9 @@ public class TestPracticeActivity extends BaseActivity implements TestPracticeQu
         initViews();
         initData();
         setupToolbar();
-        renderQuestion();
+        if (savedInstanceState == null) {
+            renderQuestion();
+        }
     }
 
     @Override
