@@ -534,6 +534,11 @@ public class TestPracticeQuestionFragment extends Fragment implements View.OnCli
 
         ((BaseActivity) getActivity()).showShortToast(error);
 
+        // Questions already loaded means this error belongs to an answer post, not the fetch.
+        if (testQuestionDataList != null && !testQuestionDataList.isEmpty()) {
+            return;
+        }
+
         /* Fetch Questions data from DB */
         Bundle extras = getArguments();
 
