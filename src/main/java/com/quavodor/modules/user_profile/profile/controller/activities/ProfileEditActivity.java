@@ -27,6 +27,8 @@ public class ProfileEditActivity extends BaseActivity{
 
     private Toolbar toolbar;
 
+    private boolean isRestored;
+
     /**
      * Matched in onActivityResult to recognise the return from EditMobileNumber.
      */
@@ -35,6 +37,7 @@ public class ProfileEditActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        isRestored = savedInstanceState != null;
         Bundle bundleData = null;
         setContentView(R.layout.activity_profile_edit);
         getIntent();
@@ -110,7 +113,9 @@ public class ProfileEditActivity extends BaseActivity{
             // toolbar is hidden.
             case R.id.llMobileNumber:
                 setupToolbar("",false);
-                openActivityForResult(EditMobileNumber.class,null,EDIT_MOBILE_NUMBER_REQUEST_CODE);
+                if (!isRestored) {
+                    openActivityForResult(EditMobileNumber.class,null,EDIT_MOBILE_NUMBER_REQUEST_CODE);
+                }
                 break;
 
             case R.id.rlChangePassword:
@@ -155,7 +160,7 @@ public class ProfileEditActivity extends BaseActivity{
         }
         // The mobile number and date of birth cases leave fragment null, so the container is left
         // empty.
-        if (fragment != null) {
+        if (fragment != null && !isRestored) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.editprofilelayout, fragment);
             fragmentTransaction.commit();
