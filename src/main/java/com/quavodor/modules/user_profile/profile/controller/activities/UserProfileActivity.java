@@ -139,8 +139,12 @@ public class UserProfileActivity extends BaseActivity implements OnAPIResponseLi
     @Override
     protected void onStart() {
         super.onStart();
-        // The profile is reloaded from the application cache each time the screen becomes visible.
+        // One's own profile is reloaded from the application cache each time the screen becomes visible.
         // This way, edits made in ProfileActivity show on return.
+        if(!isLoggedInUser) {
+            getOtherUserProfileData();
+            return;
+        }
         profileToShow = QuavodorApplication.getInstance().getNewProfileData();
         if(profileToShow != null) {
             setProfileData();
