@@ -59,12 +59,16 @@ public class AccountDetailsFragment extends Fragment implements OnAPIResponseLis
             tiAltEmail;
 
     /**
-     * The argument is kept in the static field rather than a Bundle, so it is not restored with
+     * The argument is kept in the static field and in the arguments Bundle, so it is restored with
      * the fragment's saved state.
      */
     public static Fragment newInstance(String stringExtra) {
         addressField = stringExtra;
-        return new AccountDetailsFragment();
+        Fragment fragment = new AccountDetailsFragment();
+        Bundle args = new Bundle();
+        args.putString("addressField", stringExtra);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Nullable
@@ -72,6 +76,9 @@ public class AccountDetailsFragment extends Fragment implements OnAPIResponseLis
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_profile_settings_item_account, container, false);
+        if (getArguments() != null) {
+            addressField = getArguments().getString("addressField", addressField);
+        }
         // Snapshot used by validateAndSaveUserProfileData to tell whether the edited text differs
         // from the stored value.
         userProfile = QuavodorApplication.getInstance().getNewProfileData();
@@ -117,7 +124,7 @@ public class AccountDetailsFragment extends Fragment implements OnAPIResponseLis
             etUserName.setText(newProfileData.getUsername().toString());
         }
 
-        if (newProfileData.getUsername() != null || newProfileData.getUsername() != null && !newProfileData.getUsername().equalsIgnoreCase("null")) {
+        if (newProfileData.getUsername() != null && !newProfileData.getUsername().equalsIgnoreCase("null")) {
             // Once the profile has any username, the username field can no longer be edited.
             etUserName.setEnabled(false);
             etUserName.setClickable(false);
@@ -216,7 +223,7 @@ public class AccountDetailsFragment extends Fragment implements OnAPIResponseLis
                             userProfile.setFirstName(userProfile.getFirstName().toString());
                             // Full name is first and last joined by one space, e.g. "Ravi" and
                             // "Kumar" give "Ravi Kumar".
-                            userProfile.setFullName(userProfile.getFirstName() + " " + userProfile.getLastName());
+                            userProfile.setFullName(userProfile.getFirstName() + (userProfile.getLastName() != null ? " " + userProfile.getLastName() : ""));
                         }
                     }
 
@@ -345,7 +352,7 @@ public class AccountDetailsFragment extends Fragment implements OnAPIResponseLis
                 if (!etAlternateId.getText().toString().trim().equals(userProfile.getAlternateEmail())) {
                     dataFieldToSave = etAlternateId.getText().toString().trim();
 
-                    if (FormValidatorBuilder.buildAppFormValidator(getActivity()).isEmailIdValid(etEmailName, tiEmail)) {
+                    if (FormValidatorBuilder.buildAppFormValidator(getActivity()).isEmailIdValid(etAlternateId, tiAltEmail)) {
                         c_altEmail = true;
 
                         postUserProfileTOServer("alternate_email", etAlternateId.getText().toString().trim());
