@@ -52,6 +52,9 @@ public class ChangeBoardGradeFragment extends Fragment implements OnAPIResponseL
     private String selectedBoardName, selectedGradeName;
     private int selectedBoardId = -1, selectedGradeId = -1;
 
+    private String pendingBoardName, pendingGradeName;
+    private int pendingBoardId, pendingGradeId;
+
     private FlexboxLayout flexboxBoard, flexboxGrade;
     private Button saveButton;
 
@@ -136,20 +139,14 @@ public class ChangeBoardGradeFragment extends Fragment implements OnAPIResponseL
                         return;
                     }
 
-                    // The shared profile is changed in memory before the request is sent, so it
-                    // already holds the new names whatever the response.
-                    profileData.setBoardName(selectedBoardName);
-                    profileData.setGradeName(selectedGradeName);
+                    // The shared profile is changed only after the server confirms the update.
+                    pendingBoardName = selectedBoardName;
+                    pendingGradeName = selectedGradeName;
 
                     // -1 means nothing was chosen, and in that case the profile keeps its previous
                     // id.
-                    if (selectedBoardId != -1) {
-                        profileData.setBoardId(selectedBoardId);
-                    }
-
-                    if (selectedGradeId != -1) {
-                        profileData.setGradeId(selectedGradeId);
-                    }
+                    pendingBoardId = selectedBoardId != -1 ? selectedBoardId : profileData.getBoardId();
+                    pendingGradeId = selectedGradeId != -1 ? selectedGradeId : profileData.getGradeId();
                     setUpdateProfileData();
                     if (getActivity() != null) {
                         ((BaseActivity) getActivity()).showProgressDialog();
@@ -158,12 +155,12 @@ public class ChangeBoardGradeFragment extends Fragment implements OnAPIResponseL
                     Map<String, String> params = new HashMap<>();
                     // An id of 0 is left out of the request. If both ids are 0 the update goes out
                     // with no parameters.
-                    if (profileData.getGradeId() != 0) {
-                        params.put("grade_id", Integer.toString(profileData.getGradeId()));
+                    if (pendingGradeId != 0) {
+                        params.put("grade_id", Integer.toString(pendingGradeId));
                     }
 
-                    if (profileData.getBoardId() != 0) {
-                        params.put("curriculum_id", Integer.toString(profileData.getBoardId()));
+                    if (pendingBoardId != 0) {
+                        params.put("curriculum_id", Integer.toString(pendingBoardId));
                     }
 
                     AuthManager authManager = new AuthManager(new AuthParser(), ChangeBoardGradeFragment.this);
@@ -294,6 +291,11 @@ public class ChangeBoardGradeFragment extends Fragment implements OnAPIResponseL
                 break;
 
                 case "UPDATE_USER_PROFILE_TAG": {
+                    NewProfileData profileData = QuavodorApplication.getInstance().getNewProfileData();
+                    profileData.setBoardName(pendingBoardName);
+                    profileData.setGradeName(pendingGradeName);
+                    profileData.setBoardId(pendingBoardId);
+                    profileData.setGradeId(pendingGradeId);
                     onEditProfileAPIResponse();
                     break;
                 }
@@ -555,6 +557,9 @@ public class ChangeBoardGradeFragment extends Fragment implements OnAPIResponseL
      */
     private void setBoardGradeData(ArrayList<BoardData> boardGradeArrayList) {
 
+        if (getActivity() == null) {
+            return;
+        }
         ((BaseActivity) getActivity()).hideProgressBar(progressBar);
         if (boardGradeArrayList == null || boardGradeArrayList.isEmpty()) {
             ((BaseActivity) getActivity()).showShortToast("Sorry! Something went wrong. Please try again later.");
