@@ -85,7 +85,7 @@ public class ChangePasswordFragment extends Fragment implements OnAPIResponseLis
         String newPassword = edtvNewPassword.getText().toString();
         String confirmPassword = edtvConfirmPassword.getText().toString();
 
-        if(oldPassword.isEmpty() || newPassword.isEmpty() || confirmPassword.isEmpty()) {
+        if(oldPassword.trim().isEmpty() || newPassword.trim().isEmpty() || confirmPassword.trim().isEmpty()) {
 
             if(getActivity() != null) {
                 ((BaseActivity)getActivity()).showShortToast("Please fill all fields first before updating password... ");
@@ -127,7 +127,7 @@ public class ChangePasswordFragment extends Fragment implements OnAPIResponseLis
                 case "UPDATE_PASSWORD_TAG":
                     // The cached profile password changes only after the server reports success.
                     // It is read back from the field, so the field must still hold what was sent.
-                    QuavodorApplication.getInstance().getNewProfileData().setPassword(edtvNewPassword.getText().toString());
+                    QuavodorApplication.getInstance().getNewProfileData().setPassword(edtvNewPassword.getText().toString().trim());
                     if (getActivity() != null) {
                         ((BaseActivity) getActivity()).showShortToast("Password changed successfully");
                         // finish() closes the whole host activity, not just this fragment.
