@@ -113,6 +113,9 @@ public class DetailsFragment extends Fragment implements OnAPIResponseListener {
      */
     @Override
     public void onAPIResponse(AppData appData, String tag) {
+        if (getActivity() == null) {
+            return;
+        }
         ((BaseActivity)getActivity()).hideProgressDialog();
         if(appData != null){
 
@@ -133,6 +136,9 @@ public class DetailsFragment extends Fragment implements OnAPIResponseListener {
      */
     @Override
     public void onInternalServerError(String s, String s1) {
+        if (getActivity() == null) {
+            return;
+        }
         ((BaseActivity)getActivity()).hideProgressDialog();
         ((BaseActivity)getActivity()).showShortToast(s);
         
@@ -140,6 +146,9 @@ public class DetailsFragment extends Fragment implements OnAPIResponseListener {
 
     @Override
     public void onAPIParsingException(JSONException e, String s) {
+        if (getActivity() == null) {
+            return;
+        }
         ((BaseActivity)getActivity()).hideProgressDialog();
         ((BaseActivity)getActivity()).showShortToast(e.toString());
     }
