@@ -438,7 +438,7 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         if(isAnswer){
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak your answer ...");
         } else {
