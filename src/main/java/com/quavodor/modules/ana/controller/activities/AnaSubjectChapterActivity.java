@@ -200,7 +200,7 @@ public class AnaSubjectChapterActivity extends BaseActivity implements OnAPIResp
     }
 
     private void setChapterList(List<TextbookData> textbookDataList) {
-
+        initChapterList();
         if (textbookDataList != null && textbookDataList.size() > 0) {
             for (int i = 0; i < textbookDataList.size(); i++) {
                 List<ChapterData> chapterDataList1 = textbookDataList.get(i).getChapterDataList();
