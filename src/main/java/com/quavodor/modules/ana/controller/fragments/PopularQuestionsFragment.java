@@ -141,10 +141,14 @@ public class PopularQuestionsFragment extends Fragment implements OnAPIResponseL
             }
         } else {
             // Offset above zero means a load-more request failed, so the null loader row added in
-            // onLoadMore is still at the end of the list.
+            // onLoadMore is still at the end of the list. Offset is stepped back so the failed
+            // page is requested again.
             if (offset > 0) {
                 removeLoadMoreLoader();
+            } else {
+                quesAdapter.setLoaded();
             }
+            offset -= 10;
             if (getActivity() != null) {
                 ((BaseActivity) getActivity()).handleCommonErrors(data);
             }
@@ -155,6 +159,10 @@ public class PopularQuestionsFragment extends Fragment implements OnAPIResponseL
     public void onInternalServerError(String error, String tag) {
         showProgressBar(false);
         swipeRefreshLayout.setRefreshing(false);
+        if (offset > 0) {
+            removeLoadMoreLoader();
+        }
+        offset -= 10;
         // Clears the adapter's loading state so scrolling can trigger load-more again.
         quesAdapter.setLoaded();
         if (getActivity() != null) {
@@ -166,6 +174,10 @@ public class PopularQuestionsFragment extends Fragment implements OnAPIResponseL
     public void onAPIParsingException(JSONException exception, String tag) {
         showProgressBar(false);
         swipeRefreshLayout.setRefreshing(false);
+        if (offset > 0) {
+            removeLoadMoreLoader();
+        }
+        offset -= 10;
         quesAdapter.setLoaded();
         if (getActivity() != null) {
             ((BaseActivity) getActivity()).showLongToast(exception.getMessage());
@@ -201,7 +213,7 @@ public class PopularQuestionsFragment extends Fragment implements OnAPIResponseL
 
             for (int i = 0; i < data.getQuestionList().size(); i++) {
                 questionsList.add(data.getQuestionList().get(i));
-                quesAdapter.notifyItemInserted(questionsList.size());
+                quesAdapter.notifyItemInserted(questionsList.size() - 1);
             }
         }
         quesAdapter.setLoaded();
@@ -236,6 +248,12 @@ public class PopularQuestionsFragment extends Fragment implements OnAPIResponseL
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // Skipped while a load-more page request is in flight (its null row is last), so
+                // that page's response cannot be taken for the first page.
+                if (!questionsList.isEmpty() && questionsList.get(questionsList.size() - 1) == null) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    return;
+                }
                 reloadRecyclerView();
             }
         });
