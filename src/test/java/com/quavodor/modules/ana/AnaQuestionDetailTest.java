@@ -92,6 +92,18 @@ public class AnaQuestionDetailTest {
                 && thread.getString(R.string.FLAG_THANKS).equals(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 
+    @Test
+    public void questionNoLongerAvailableShowsTheServersMessage() {
+        AppDriver.signIn();
+        // As a notification or deep link opens a question that has since gone.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnaQuestionDetailActivity.class)
+                .putExtra("questionId", "987654321");
+        AnaQuestionDetailActivity detail = Robolectric.buildActivity(AnaQuestionDetailActivity.class, intent).setup().get();
+        AppDriver.waitUntil("server's message", () -> "This question is not available".equals(ShadowToast.getTextOfLatestToast()));
+        // No thread was loaded, so share does nothing.
+        detail.findViewById(R.id.ivShare).performClick();
+    }
+
     private static View cardView(AnaQuestionDetailActivity detail, int position) {
         RecyclerView list = detail.findViewById(R.id.rcvQuestionDetail);
         return list.findViewHolderForAdapterPosition(position).itemView;
