@@ -195,6 +195,11 @@ public class Subject extends AppData implements DashboardItem{
     }
 
     @Override
+    public int hashCode() {
+        return subjectId;
+    }
+
+    @Override
     public String toString() {
         return "Subject{" +
                 "subjectId=" + subjectId +
