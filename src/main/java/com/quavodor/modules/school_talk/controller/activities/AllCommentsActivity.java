@@ -448,6 +448,7 @@ public class AllCommentsActivity extends BaseActivity implements OnAPIResponseLi
                 }
             });
             if(userData.getUserType() == 6){
+                holder.tvPostedQuesUserschoolname.setVisibility(View.VISIBLE);
                 holder.tvPostedQuesUserschoolname.setText("Quavodor Expert");
             }else{
                 if(userData.getSchoolName().length()==0){
@@ -471,6 +472,8 @@ public class AllCommentsActivity extends BaseActivity implements OnAPIResponseLi
             }
             if(userData != null && userData.getProfileImageLink() != null)
                 holder.ivPostedQues.setImageUrl(userData.getProfileImageLink(), imageLoader);
+            else
+                holder.ivPostedQues.setImageUrl(null, imageLoader);
             holder.ivPostedQues.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
