@@ -80,10 +80,10 @@ public class ChapterTestListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 return new NeetPracticeTestCardViewHolder(view);
 
             case 2:
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_adapter_test_list_item, null, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_adapter_test_list_item, parent, false);
                 return new TestCardViewHolder(view);
             case 3:
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_adapter_test_level_list_item, null, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_adapter_test_level_list_item, parent, false);
                 return new TestLevelViewHolder(view);
 
         }
