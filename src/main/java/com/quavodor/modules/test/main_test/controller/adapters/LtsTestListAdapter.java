@@ -73,7 +73,7 @@ public class LtsTestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // View types match the card type values from getItemViewType.
         switch (viewType) {
             case 2:
-                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_adapter_lts_test_list_item, null, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_adapter_lts_test_list_item, parent, false);
                 TestCardViewHolder lastViewHolder = new TestCardViewHolder(view);
                 return lastViewHolder;
 
