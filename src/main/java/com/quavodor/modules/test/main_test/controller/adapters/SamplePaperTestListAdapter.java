@@ -82,7 +82,7 @@ public class SamplePaperTestListAdapter extends RecyclerView.Adapter<RecyclerVie
             case 2:
                 // Inflated without the parent, so layout_* attributes on the item layout's root
                 // are not applied.
-                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_adapter_test_list_item, null, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_adapter_test_list_item, parent, false);
                 return new TestCardViewHolder(view);
 
 
