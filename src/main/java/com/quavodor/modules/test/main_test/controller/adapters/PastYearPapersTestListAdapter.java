@@ -50,7 +50,7 @@ public class PastYearPapersTestListAdapter extends RecyclerView.Adapter<Recycler
             case 1:
                 break;
             case 2:
-                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_adapter_test_list_item, null, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_adapter_test_list_item, parent, false);
                 return new TestCardViewHolder(view);
             default:
                 break;
