@@ -106,6 +106,20 @@ public class TakeTestTest {
         assertEquals(Collections.singletonList("Weekly Live Test 1"), TestFlow.titles(TestFlow.page(dashboard, "COMPLETED")));
     }
 
+    /** A digit tapped again is taken back: the next pick of the other place does not bring it back. */
+    @Test
+    public void aDigitTappedAgainIsTakenBack() {
+        DashboardActivity dashboard = TestFlow.testTab(false);
+        TestFlow.Started test = TestFlow.startFirstAnswered(dashboard, TestFlow.page(dashboard, "ACTIVE"), R.id.rlOptionC);
+        TestQuestionActivity q = test.questions;
+        next(q);
+        TestFlow.onQuestion(q, 3, R.id.rv1stPlace);
+        TestFlow.row(q.findViewById(R.id.rv1stPlace), 5).performClick();
+        TestFlow.row(q.findViewById(R.id.rv1stPlace), 5).performClick();
+        TestFlow.row(q.findViewById(R.id.rv10Place), 4).performClick();
+        assertEquals("Selected Digit: 4", TestFlow.text(q, R.id.tvDigitText));
+    }
+
     private static void next(TestQuestionActivity q) {
         q.findViewById(R.id.btnNextQuestion).performClick();
         ShadowLooper.idleMainLooper();
