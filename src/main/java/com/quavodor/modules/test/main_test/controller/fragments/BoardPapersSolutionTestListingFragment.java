@@ -68,6 +68,7 @@ public class BoardPapersSolutionTestListingFragment extends TestBaseFragment imp
         super.onViewCreated(view, savedInstanceState);
         initUi(view);
         setClickListener();
+        finalTestListData.clear();
         // Creating the view requests only the test list. The question card comes from the separate
         // SLO and question flow.
         getBoardPaperSolutionsTestList();
@@ -118,8 +119,8 @@ public class BoardPapersSolutionTestListingFragment extends TestBaseFragment imp
                 // Type 2 marks ordinary test rows, and the question card uses type 1.
                 testListingData.get(i).setMnCardType(2);
             }
-            // Tests are appended, not replaced, so a repeated fetch adds them again. A question
-            // card inserted at index 0 stays ahead of them.
+            // Tests are appended to the list cleared when the view was created. A question card
+            // inserted at index 0 stays ahead of them.
             finalTestListData.addAll(testListingData);
         }
         // This runs even for null or empty input, binding whatever the list already holds,
