@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -57,6 +58,8 @@ public class MCQMultipleSelectTestQuestionFragment extends TestBaseFragment impl
 	private WebView wvOption4;
 	
 	private String mathJx;
+	private float touchDownX;
+	private float touchDownY;
 
 	public MCQMultipleSelectTestQuestionFragment() {
 	}
@@ -242,10 +245,19 @@ public class MCQMultipleSelectTestQuestionFragment extends TestBaseFragment impl
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		// Only ACTION_UP calls onClick, so one tap toggles once. onClick routes by the WebView's
-		// id through the wvOption cases. Returning false passes the event on to the WebView.
+		// Only an ACTION_UP that has not moved past the touch slop calls onClick, so one tap
+		// toggles once and a scroll toggles nothing. onClick routes by the WebView's id through the
+		// wvOption cases. Returning false passes the event on to the WebView.
+		if(event.getAction() == MotionEvent.ACTION_DOWN){
+			touchDownX = event.getX();
+			touchDownY = event.getY();
+		}
 		if(event.getAction() == MotionEvent.ACTION_UP){
-			onClick(view);
+			int touchSlop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
+			if (Math.abs(event.getX() - touchDownX) <= touchSlop
+					&& Math.abs(event.getY() - touchDownY) <= touchSlop) {
+				onClick(view);
+			}
 		}
 		return false;
 	}
@@ -294,15 +306,16 @@ public class MCQMultipleSelectTestQuestionFragment extends TestBaseFragment impl
 		if (TextUtils.isEmpty(userSelectedOptions)) {
 			return;
 		}
-		// All four rows are reset to "UnSelected" first, so each replayed click below takes the
-		// select branch rather than toggling an option off.
+		// All four rows are reset to "UnSelected" first, so only the saved options are drawn
+		// selected.
 		unSelectOptionView(rlOptionA, rbtnOptionA);
 		unSelectOptionView(rlOptionB, rbtnOptionB);
 		unSelectOptionView(rlOptionC, rbtnOptionC);
 		unSelectOptionView(rlOptionD, rbtnOptionD);
 
 		// For example, "2,4" selects B and D. A token other than "1" to "4" leaves result at -1
-		// and is skipped. Each replayed click also saves the question and logs event 5.
+		// and is skipped. Each saved option is only drawn selected; the question is not saved
+		// again and no event is logged.
 		String[] optionSplit = userSelectedOptions.split(",");
 		if (optionSplit == null || optionSplit.length <= 0) {
 			return;
@@ -326,16 +339,16 @@ public class MCQMultipleSelectTestQuestionFragment extends TestBaseFragment impl
 
 			switch (result) {
 			case 0:
-				onOptionViewClicked(rlOptionA, rbtnOptionA, 1);
+				selectOptionView(rlOptionA, rbtnOptionA);
 				break;
 			case 1:
-				onOptionViewClicked(rlOptionB, rbtnOptionB, 2);
+				selectOptionView(rlOptionB, rbtnOptionB);
 				break;
 			case 2:
-				onOptionViewClicked(rlOptionC, rbtnOptionC, 3);
+				selectOptionView(rlOptionC, rbtnOptionC);
 				break;
 			case 3:
-				onOptionViewClicked(rlOptionD, rbtnOptionD, 4);
+				selectOptionView(rlOptionD, rbtnOptionD);
 				break;
 			}
 		}
