@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -57,6 +58,8 @@ public class DashboardTestQuestionFragment extends TestBaseFragment implements V
     private RelativeLayout rlOptionD;
 
     private String mathJx;
+    private float touchDownX;
+    private float touchDownY;
 
     private QuestionOfTheDayResultBottomSheetFragment resultBottomSheetFragment;
     private boolean isShowBottomSheet = true;
@@ -296,9 +299,17 @@ public class DashboardTestQuestionFragment extends TestBaseFragment implements V
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Returning false lets the web view still handle the touch itself. onClick runs once per
-        // gesture, on ACTION_UP.
+        // gesture, on an ACTION_UP that has not moved past the touch slop.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            touchDownX = event.getX();
+            touchDownY = event.getY();
+        }
         if ((event.getAction() == MotionEvent.ACTION_UP)) {
-            onClick(v);
+            int touchSlop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+            if (Math.abs(event.getX() - touchDownX) <= touchSlop
+                    && Math.abs(event.getY() - touchDownY) <= touchSlop) {
+                onClick(v);
+            }
         }
         return false;
     }
