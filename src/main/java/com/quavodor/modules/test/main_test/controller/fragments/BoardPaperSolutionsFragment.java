@@ -458,11 +458,11 @@ public class BoardPaperSolutionsFragment extends TestBaseFragment implements  On
                             String sourceVideoImage = " <img width='320' height='240' src='" + thumbNail + "' onclick=\"Android.openVideo('" + url + "')\"/> ";
                             solution = solution.replace("[[VIDEO:" + videoIdsList.get(i) + "]]", sourceVideoImage);
                         }
-                        // 3D markers are replaced on each pass of the loop. When the solution has
-                        // no video ids, the loop does not run and they are left as they are.
-                        solution = solution.replaceAll("\\[\\[3DVIDEO:(\\d+)\\]\\]","3D Videos not supported");
-                        testQuestionData.setSolution(solution);
                     }
+                    // 3D markers are replaced once after the loop, so they are replaced also when
+                    // the solution has no video ids.
+                    solution = solution.replaceAll("\\[\\[3DVIDEO:(\\d+)\\]\\]","3D Videos not supported");
+                    testQuestionData.setSolution(solution);
                     // The MathJax page prefix is added only when the solution contains MathML.
                     if (testQuestionData.getSolution().contains("<math")){
                         String html = mathJx + "</div></body></html>";
