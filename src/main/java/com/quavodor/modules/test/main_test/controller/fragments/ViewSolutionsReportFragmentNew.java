@@ -193,8 +193,8 @@ public class ViewSolutionsReportFragmentNew extends Fragment implements OnAPIRes
         if (testQuestionData.getQuestion().contains("<math")) {
             String questionData = "";
             questionData = questionData + mathJx;
-            questionData = questionData + "</div></body></html>";
             questionData = questionData + testQuestionData.getQuestion();
+            questionData = questionData + "</div></body></html>";
             wvQuestion.loadDataWithBaseURL(null, HtmlparsingUtil.manipulateHtml(questionData), "text/html", "UTF-8", null);
         } else {
             String questionData = "";
@@ -206,8 +206,8 @@ public class ViewSolutionsReportFragmentNew extends Fragment implements OnAPIRes
 
             String option1Data = "";
             option1Data = option1Data + mathJx;
-            option1Data = option1Data + "</div></body></html>";
             option1Data = option1Data + testQuestionData.getOption1();
+            option1Data = option1Data + "</div></body></html>";
             wvOption1.loadDataWithBaseURL(null, HtmlparsingUtil.manipulateHtml(option1Data), "text/html", "UTF-8", null);
         } else {
             String option1Data = "";
@@ -219,8 +219,8 @@ public class ViewSolutionsReportFragmentNew extends Fragment implements OnAPIRes
         if (testQuestionData.getOption2().contains("<math")) {
             String option2Data = "";
             option2Data = option2Data + mathJx;
-            option2Data = option2Data + "</div></body></html>";
             option2Data = option2Data + testQuestionData.getOption2();
+            option2Data = option2Data + "</div></body></html>";
             wvOption2.loadDataWithBaseURL(null, HtmlparsingUtil.manipulateHtml(option2Data), "text/html", "UTF-8", null);
         } else {
             String option2Data = "";
@@ -231,8 +231,8 @@ public class ViewSolutionsReportFragmentNew extends Fragment implements OnAPIRes
         if (testQuestionData.getOption3().contains("<math")) {
             String option3Data = "";
             option3Data = option3Data + mathJx;
-            option3Data = option3Data + "</div></body></html>";
             option3Data = option3Data + testQuestionData.getOption3();
+            option3Data = option3Data + "</div></body></html>";
             wvOption3.loadDataWithBaseURL(null, HtmlparsingUtil.manipulateHtml(option3Data), "text/html", "UTF-8", null);
         } else {
             String option3Data = "";
@@ -243,8 +243,8 @@ public class ViewSolutionsReportFragmentNew extends Fragment implements OnAPIRes
         if (testQuestionData.getOption4().contains("<math")) {
             String option4Data = "";
             option4Data = option4Data + mathJx;
-            option4Data = option4Data + "</div></body></html>";
             option4Data = option4Data + testQuestionData.getOption4();
+            option4Data = option4Data + "</div></body></html>";
             wvOption4.loadDataWithBaseURL(null, HtmlparsingUtil.manipulateHtml(option4Data), "text/html", "UTF-8", null);
         } else {
             String option4Data = "";
@@ -259,8 +259,8 @@ public class ViewSolutionsReportFragmentNew extends Fragment implements OnAPIRes
             if (testQuestionData.getSolution().contains("<math")) {
                 String solutionData = "";
                 solutionData = solutionData + mathJx;
-                solutionData = solutionData + "</div></body></html>";
                 solutionData = solutionData + testQuestionData.getSolution();
+                solutionData = solutionData + "</div></body></html>";
                 wvSolution.loadDataWithBaseURL(null, HtmlparsingUtil.manipulateHtml(solutionData), "text/html", "UTF-8", null);
             } else {
                 String solutionData = "";
@@ -638,8 +638,8 @@ public class ViewSolutionsReportFragmentNew extends Fragment implements OnAPIRes
                 if (testQuestionData.getSolution().contains("<math")) {
                     String solutionData = "";
                     solutionData = solutionData + mathJx;
-                    solutionData = solutionData + "</div></body></html>";
                     solutionData = solutionData + testQuestionData.getSolution();
+                    solutionData = solutionData + "</div></body></html>";
                     wvSolution.loadDataWithBaseURL(null, HtmlparsingUtil.manipulateHtml(solutionData), "text/html", "UTF-8", null);
                 } else {
                     String solutionData = "";
