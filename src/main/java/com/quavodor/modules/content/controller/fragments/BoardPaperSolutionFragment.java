@@ -126,8 +126,8 @@ public class BoardPaperSolutionFragment extends Fragment {
         String text;
         //question
         if (testQuestionData.getQuestion().contains("<math")) {
-            text = mathJx + "</div></body></html>";
-            text+= testQuestionData.getQuestion();
+            text = mathJx + testQuestionData.getQuestion();
+            text+= "</div></body></html>";
             // With a null base URL the page loads as about:blank, so relative links in the content
             // do not resolve against any host.
             wvQuestion.loadDataWithBaseURL(null, (HtmlparsingUtil.manipulateHtml(text)), "text/html", "UTF-8", null);
@@ -144,8 +144,8 @@ public class BoardPaperSolutionFragment extends Fragment {
 
         //option1
         if (testQuestionData.getOption1().contains("<math")) {
-            text = mathJx + "</div></body></html>";
-            text+= testQuestionData.getOption1();
+            text = mathJx + testQuestionData.getOption1();
+            text+= "</div></body></html>";
             wvOption1.loadDataWithBaseURL(null, (HtmlparsingUtil.manipulateHtml(text)), "text/html", "UTF-8", null);
 
         } else {
@@ -157,8 +157,8 @@ public class BoardPaperSolutionFragment extends Fragment {
 
         //option2
         if (testQuestionData.getOption2().contains("<math")) {
-            text = mathJx + "</div></body></html>";
-            text+= testQuestionData.getOption2();
+            text = mathJx + testQuestionData.getOption2();
+            text+= "</div></body></html>";
             wvOption2.loadDataWithBaseURL(null, (HtmlparsingUtil.manipulateHtml(text)), "text/html", "UTF-8", null);
 
         } else {
@@ -170,8 +170,8 @@ public class BoardPaperSolutionFragment extends Fragment {
 
         //option3
         if (testQuestionData.getOption3().contains("<math")) {
-            text = mathJx + "</div></body></html>";
-            text+= testQuestionData.getOption3();
+            text = mathJx + testQuestionData.getOption3();
+            text+= "</div></body></html>";
             wvOption3.loadDataWithBaseURL(null, (HtmlparsingUtil.manipulateHtml(text)), "text/html", "UTF-8", null);
 
         } else {
@@ -183,8 +183,8 @@ public class BoardPaperSolutionFragment extends Fragment {
 
         //option4
         if (testQuestionData.getOption4().contains("<math")) {
-            text = mathJx + "</div></body></html>";
-            text+= testQuestionData.getOption4();
+            text = mathJx + testQuestionData.getOption4();
+            text+= "</div></body></html>";
             wvOption4.loadDataWithBaseURL(null, (HtmlparsingUtil.manipulateHtml(text)), "text/html", "UTF-8", null);
 
         } else {
@@ -195,8 +195,8 @@ public class BoardPaperSolutionFragment extends Fragment {
         }
         //Solution
         if (testQuestionData.getSolution().contains("<math")) {
-            text = mathJx + "</div></body></html>";
-            text+= testQuestionData.getSolution();
+            text = mathJx + testQuestionData.getSolution();
+            text+= "</div></body></html>";
             wvSolution.loadDataWithBaseURL(null, (HtmlparsingUtil.manipulateHtml(text)), "text/html", "UTF-8", null);
 
         } else {
