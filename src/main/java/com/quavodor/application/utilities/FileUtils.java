@@ -13,8 +13,8 @@ import java.util.Locale;
 public class FileUtils {
 
     /**
-     * Asset holding the MathJax page template. Callers append "</div></body></html>" and then the
-     * MathML content to its text.
+     * Asset holding the MathJax page template. Callers append the MathML content and then
+     * "</div></body></html>" to its text.
      */
     public static final String MATH_JAX_ASSET_FILE = "mathjax.html";
 
