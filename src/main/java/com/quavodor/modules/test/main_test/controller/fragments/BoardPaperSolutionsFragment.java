@@ -465,8 +465,8 @@ public class BoardPaperSolutionsFragment extends TestBaseFragment implements  On
                     testQuestionData.setSolution(solution);
                     // The MathJax page prefix is added only when the solution contains MathML.
                     if (testQuestionData.getSolution().contains("<math")){
-                        String html = mathJx + "</div></body></html>";
-                        html = html + testQuestionData.getSolution();
+                        String html = mathJx + testQuestionData.getSolution();
+                        html = html + "</div></body></html>";
                         wvSolution.loadDataWithBaseURL(null, HtmlparsingUtil.manipulateHtml(html), "text/html", "UTF-8", null);
                     }else {
                         String html = "";
