@@ -158,8 +158,8 @@ public class InputTypeKeyboardTestQuestionFragment extends TestBaseFragment impl
             // The MathJax page is prepended only for MathML content; plain HTML is loaded as it
             // is.
             if (answerText.contains("<math")) {
-                String header = mathJx + "</div></body></html>";
-                answerText = header + answerText;
+                String header = mathJx;
+                answerText = header + answerText + "</div></body></html>";
                 webView.loadDataWithBaseURL(null, answerText, "text/html", "UTF-8", null);
             } else {
                 String header = "";
