@@ -254,8 +254,7 @@ public class Question_0_To_9_TypeFragment extends TestBaseFragment implements
             // Plain HTML is loaded as is.
             if (data.contains("<math")) {
                 String mathJax = mathJx;
-                mathJax = mathJax + "</div></body></html>";
-                wv.loadDataWithBaseURL(null, (mathJax + data), "text/html", "UTF-8", null);
+                wv.loadDataWithBaseURL(null, (mathJax + data + "</div></body></html>"), "text/html", "UTF-8", null);
             } else
                 wv.loadDataWithBaseURL(null, "" + data, "text/html",
                         "UTF-8", null);
