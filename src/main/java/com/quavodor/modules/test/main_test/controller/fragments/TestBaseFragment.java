@@ -82,12 +82,12 @@ public class TestBaseFragment extends Fragment {
         String charset = "UTF-8";
         String header = "";
         if (!TextUtils.isEmpty(htmlString)) {
-            // The MathJax file and its closing tags are put in front of the content only when the
+            // The content is put inside the MathJax file, before its closing tags, only when the
             // content has a "<math" tag and the script was loaded. Any other content is loaded
             // unchanged.
             if(htmlString.contains("<math") && !TextUtils.isEmpty(mathJx)){
-                header = mathJx+"</div></body></html>";
-                htmlString = header+htmlString;
+                header = mathJx;
+                htmlString = header+htmlString+"</div></body></html>";
 
                 webView.loadDataWithBaseURL(null, htmlString, mime, charset, null);
 
