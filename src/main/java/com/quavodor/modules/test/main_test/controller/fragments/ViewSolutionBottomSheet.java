@@ -119,9 +119,9 @@ public class ViewSolutionBottomSheet extends BottomSheetDialogFragment implement
         // solution is treated as absent.
         if (!TextUtils.isEmpty(testQuestionData.getSolution()) && !testQuestionData.getSolution().equalsIgnoreCase("null")) {
             if (testQuestionData.getSolution().contains("<math")) {
-                // The solution HTML is appended after the closing tags of the MathJax page text.
-                String updateMathjaxCss = mathJx + "</div></body></html>";
-                updateMathjaxCss = updateMathjaxCss + testQuestionData.getSolution();
+                // The solution HTML is placed inside the MathJax page text, before its closing tags.
+                String updateMathjaxCss = mathJx + testQuestionData.getSolution();
+                updateMathjaxCss = updateMathjaxCss + "</div></body></html>";
                 wvSolution.loadDataWithBaseURL(null, HtmlparsingUtil.manipulateHtml(updateMathjaxCss), "text/html", "UTF-8", null);
             } else {
                 String updatedHtml = "" + testQuestionData.getSolution();
@@ -204,8 +204,8 @@ public class ViewSolutionBottomSheet extends BottomSheetDialogFragment implement
 
 
                     if (testQuestionData.getSolution().contains("<math")) {
-                        String updateMathjaxCssforVideo = mathJx + "</div></body></html>";
-                        updateMathjaxCssforVideo = updateMathjaxCssforVideo + testQuestionData.getSolution();
+                        String updateMathjaxCssforVideo = mathJx + testQuestionData.getSolution();
+                        updateMathjaxCssforVideo = updateMathjaxCssforVideo + "</div></body></html>";
                         wvSolution.loadDataWithBaseURL(null, HtmlparsingUtil.manipulateHtml(updateMathjaxCssforVideo), "text/html", "UTF-8", null);
                     } else {
                         String updatedHtml = "" + testQuestionData.getSolution();
