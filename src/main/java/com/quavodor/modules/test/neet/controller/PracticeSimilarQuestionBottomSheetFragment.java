@@ -219,8 +219,8 @@ public class PracticeSimilarQuestionBottomSheetFragment extends BottomSheetDialo
         // is.
         if (htmlText.contains("<math")) {
             String end = "</div></body></html>";
-            String header = mathJx + end;
-            webView.loadDataWithBaseURL(null, header + htmlText, "text/html", "UTF-8", null);
+            String header = mathJx;
+            webView.loadDataWithBaseURL(null, header + htmlText + end, "text/html", "UTF-8", null);
         } else {
             webView.loadDataWithBaseURL(null, "" + htmlText, "text/html", "UTF-8", null);
         }
