@@ -269,12 +269,12 @@ public class ResultBottomSheetFragment extends BottomSheetDialogFragment {
     }
 
     private void loadHtmlInWebView(WebView wv, String data) {
-        // If the content contains MathML, the MathJax file text and closing tags go first and the
-        // content follows. data must not be null. Callers only pass non-empty strings.
+        // If the content contains MathML, the MathJax file text goes first, then the content, then
+        // the closing tags. data must not be null. Callers only pass non-empty strings.
         if (data.contains("<math")) {
-            String newData = mathJx + "</div></body></html>";
+            String newData = mathJx;
             wv.loadDataWithBaseURL(null,
-                    newData + data, "text/html",
+                    newData + data + "</div></body></html>", "text/html",
                     "UTF-8", null);
         } else {
             wv.loadDataWithBaseURL(null, "" + data, "text/html",
