@@ -213,11 +213,11 @@ public class TestPracticeQuestionFragment extends Fragment implements View.OnCli
             }
         }
 
-        // Only MathML content gets the MathJax page, whose markup is closed off before the
+        // Only MathML content gets the MathJax page, whose markup is closed off after the
         // question markup is appended.
         if (htmlDataStr.contains("<math")) {
-            String mathJaxWithClose = mathJx + "</div></body></html>";
-            String mathData = mathJaxWithClose + htmlDataStr;
+            String mathData = mathJx + htmlDataStr;
+            mathData = mathData + "</div></body></html>";
             webView.loadDataWithBaseURL(null, mathData, "text/html", "UTF-8", null);
         } else {
             String html = "";
