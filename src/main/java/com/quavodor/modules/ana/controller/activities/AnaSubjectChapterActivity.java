@@ -50,8 +50,8 @@ public class AnaSubjectChapterActivity extends BaseActivity implements OnAPIResp
     }
 
     private void getSubjectList() {
-        showProgressDialog();
         if (QuavodorApplication.getInstance().getNewProfileData() != null) {
+            showProgressDialog();
             AskAnswerManager subjectManager = new AskAnswerManager(new AskAnswerParser(), this);
             subjectManager.getAnaSubjects("ASK_AND_ANSWER_SUBJECT");
         }
@@ -200,7 +200,7 @@ public class AnaSubjectChapterActivity extends BaseActivity implements OnAPIResp
     }
 
     private void setChapterList(List<TextbookData> textbookDataList) {
-
+        initChapterList();
         if (textbookDataList != null && textbookDataList.size() > 0) {
             for (int i = 0; i < textbookDataList.size(); i++) {
                 List<ChapterData> chapterDataList1 = textbookDataList.get(i).getChapterDataList();
@@ -216,6 +216,7 @@ public class AnaSubjectChapterActivity extends BaseActivity implements OnAPIResp
                         chapterData1.setChapterId(chapData.getChapterId());
                         chapterData1.setChapterName(chapData.getChapterName());
                         chapterData1.setTextbookId(textbookDataList.get(i).getTextbookId());
+                        chapterData1.setTextBookName(textbookDataList.get(i).getName());
                         chapterDataList.add(chapterData1);
                     }
                 }

@@ -448,11 +448,13 @@ public class AllCommentsActivity extends BaseActivity implements OnAPIResponseLi
                 }
             });
             if(userData.getUserType() == 6){
+                holder.tvPostedQuesUserschoolname.setVisibility(View.VISIBLE);
                 holder.tvPostedQuesUserschoolname.setText("Quavodor Expert");
             }else{
                 if(userData.getSchoolName().length()==0){
                     holder.tvPostedQuesUserschoolname.setVisibility(View.GONE);
                 }else{
+                    holder.tvPostedQuesUserschoolname.setVisibility(View.VISIBLE);
                     holder.tvPostedQuesUserschoolname.setText(userData.getSchoolName());
                 }
             }
@@ -470,6 +472,8 @@ public class AllCommentsActivity extends BaseActivity implements OnAPIResponseLi
             }
             if(userData != null && userData.getProfileImageLink() != null)
                 holder.ivPostedQues.setImageUrl(userData.getProfileImageLink(), imageLoader);
+            else
+                holder.ivPostedQues.setImageUrl(null, imageLoader);
             holder.ivPostedQues.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -547,8 +551,10 @@ public class AllCommentsActivity extends BaseActivity implements OnAPIResponseLi
                 {
                     showShortToast("Please select a reason.");
                 }else{
-                    ((SchoolTalkQuestionData)lvAdapter.getQuestionDataList().get(position)).setNoOfInAppAttempt(QuavodorApplication.getInstance().getNewProfileData().getUserId()+"");
-                    lvAdapter.notifyDataSetChanged();
+                    schoolTalkQuestionData.setNoOfInAppAttempt(QuavodorApplication.getInstance().getNewProfileData().getUserId()+"");
+                    if (lvAdapter != null) {
+                        lvAdapter.notifyDataSetChanged();
+                    }
                     SchoolTalkManager schoolTalkManager = new SchoolTalkManager(new SchoolTalkParser(), AllCommentsActivity.this);
                     schoolTalkManager.postMarkOffensive("MARK_POST_OFFENSIVE", reasonCode, "", schoolTalkQuestionData.getId(), QuavodorApplication.getInstance().getNewProfileData().getUserId(), "0");
                     dialog.dismiss();

@@ -82,7 +82,7 @@ public class SamplePaperTestListAdapter extends RecyclerView.Adapter<RecyclerVie
             case 2:
                 // Inflated without the parent, so layout_* attributes on the item layout's root
                 // are not applied.
-                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_adapter_test_list_item, null, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_adapter_test_list_item, parent, false);
                 return new TestCardViewHolder(view);
 
 
@@ -174,10 +174,10 @@ public class SamplePaperTestListAdapter extends RecyclerView.Adapter<RecyclerVie
 
         ArrayList<TestQuestionData> neetAttemptedQuestionList;
 
-        neetAttemptedQuestionList = neetDataCallbackListener.getNeetAllAttemptedQuestionsList();
+        neetAttemptedQuestionList = neetDataCallbackListener.getNeetAllUnAttemptedQuestionsList();
 
 
-        // A non-empty attempted list gives the blue header and hides the completion label. An
+        // A non-empty unattempted list gives the blue header and hides the completion label. An
         // empty one gives the green header, "RE-ATTEMPT" and the completion label.
         if (neetAttemptedQuestionList != null && !neetAttemptedQuestionList.isEmpty()) {
             String btnTxt;

@@ -292,6 +292,7 @@ public class BoardPaperSolutionsFragment extends TestBaseFragment implements  On
      * throws. Both must be at most 11, or the header arrays overflow.
      */
     public void llView(LinearLayout linearLayout,String column1,String column2){
+        linearLayout.removeAllViews();
         int clumn1_number = Integer.valueOf(column1);
         int clumn2_number = Integer.valueOf(column2);
         String[] row_header = {"","P","Q","R","S","T","U","V","W","X","Y","Z"};
@@ -457,15 +458,15 @@ public class BoardPaperSolutionsFragment extends TestBaseFragment implements  On
                             String sourceVideoImage = " <img width='320' height='240' src='" + thumbNail + "' onclick=\"Android.openVideo('" + url + "')\"/> ";
                             solution = solution.replace("[[VIDEO:" + videoIdsList.get(i) + "]]", sourceVideoImage);
                         }
-                        // 3D markers are replaced on each pass of the loop. When the solution has
-                        // no video ids, the loop does not run and they are left as they are.
-                        solution = solution.replaceAll("\\[\\[3DVIDEO:(\\d+)\\]\\]","3D Videos not supported");
-                        testQuestionData.setSolution(solution);
                     }
+                    // 3D markers are replaced once after the loop, so they are replaced also when
+                    // the solution has no video ids.
+                    solution = solution.replaceAll("\\[\\[3DVIDEO:(\\d+)\\]\\]","3D Videos not supported");
+                    testQuestionData.setSolution(solution);
                     // The MathJax page prefix is added only when the solution contains MathML.
                     if (testQuestionData.getSolution().contains("<math")){
-                        String html = mathJx + "</div></body></html>";
-                        html = html + testQuestionData.getSolution();
+                        String html = mathJx + testQuestionData.getSolution();
+                        html = html + "</div></body></html>";
                         wvSolution.loadDataWithBaseURL(null, HtmlparsingUtil.manipulateHtml(html), "text/html", "UTF-8", null);
                     }else {
                         String html = "";

@@ -254,8 +254,7 @@ public class Question_0_To_9_TypeFragment extends TestBaseFragment implements
             // Plain HTML is loaded as is.
             if (data.contains("<math")) {
                 String mathJax = mathJx;
-                mathJax = mathJax + "</div></body></html>";
-                wv.loadDataWithBaseURL(null, (mathJax + data), "text/html", "UTF-8", null);
+                wv.loadDataWithBaseURL(null, (mathJax + data + "</div></body></html>"), "text/html", "UTF-8", null);
             } else
                 wv.loadDataWithBaseURL(null, "" + data, "text/html",
                         "UTF-8", null);
@@ -280,11 +279,13 @@ public class Question_0_To_9_TypeFragment extends TestBaseFragment implements
             } else {
                 // When a digit is deselected, only that place is blanked in the saved answer. The
                 // other place keeps its value.
-                questionData.setAttemptStatus(calculateAttemptStatus(questionData, digitOnce, digitData));
                 if (digitPlace == DigitPlace.ONCE_PLACE)
                     digitOnce = "";
                 else if (digitPlace == DigitPlace.TENS_PLACE)
                     digitTens = "";
+                questionData.setAttemptStatus(TextUtils.isEmpty((digitOnce + digitTens).trim())
+                        ? calculateAttemptStatus(questionData, digitOnce, digitData)
+                        : (questionData.isMarkQuestionStatus() ? 3 : 1));
             }
             // The answer is saved as "ones,tens", with ones first. Ones 7 and tens 3 give "7,3",
             // which the label shows as "37". getPreSelectedIndexValue reads this same order back.

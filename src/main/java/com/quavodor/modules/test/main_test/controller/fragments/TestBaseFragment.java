@@ -82,12 +82,12 @@ public class TestBaseFragment extends Fragment {
         String charset = "UTF-8";
         String header = "";
         if (!TextUtils.isEmpty(htmlString)) {
-            // The MathJax file and its closing tags are put in front of the content only when the
+            // The content is put inside the MathJax file, before its closing tags, only when the
             // content has a "<math" tag and the script was loaded. Any other content is loaded
             // unchanged.
             if(htmlString.contains("<math") && !TextUtils.isEmpty(mathJx)){
-                header = mathJx+"</div></body></html>";
-                htmlString = header+htmlString;
+                header = mathJx;
+                htmlString = header+htmlString+"</div></body></html>";
 
                 webView.loadDataWithBaseURL(null, htmlString, mime, charset, null);
 
@@ -276,7 +276,7 @@ public class TestBaseFragment extends Fragment {
      * Returns -1 when the list is null or has no usable entry.
      */
     public int getTestUserId(List<AttemptHistoryData> attemptHistoryList){
-        if(attemptHistoryList == null) return -1;
+        if(attemptHistoryList == null || attemptHistoryList.isEmpty()) return -1;
         if(attemptHistoryList.get(0).getStatus() == 2){
             return attemptHistoryList.get(0).getTestUserId();
         }else if(attemptHistoryList.size() > 1){
@@ -292,7 +292,7 @@ public class TestBaseFragment extends Fragment {
      */
     protected float getUserPercentage(TestListingData testListingData, List<AttemptHistoryData> attemptHistoryList){
         float userPreviousScore = 0f;
-        if(attemptHistoryList.get(0).getStatus() == 2){
+        if(!attemptHistoryList.isEmpty() && attemptHistoryList.get(0).getStatus() == 2){
             userPreviousScore = attemptHistoryList.get(0).getMarksSecured();
         }else if(attemptHistoryList.size() > 1){
             userPreviousScore = attemptHistoryList.get(1).getMarksSecured();

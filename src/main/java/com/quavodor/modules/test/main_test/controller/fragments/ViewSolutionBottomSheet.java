@@ -119,9 +119,9 @@ public class ViewSolutionBottomSheet extends BottomSheetDialogFragment implement
         // solution is treated as absent.
         if (!TextUtils.isEmpty(testQuestionData.getSolution()) && !testQuestionData.getSolution().equalsIgnoreCase("null")) {
             if (testQuestionData.getSolution().contains("<math")) {
-                // The solution HTML is appended after the closing tags of the MathJax page text.
-                String updateMathjaxCss = mathJx + "</div></body></html>";
-                updateMathjaxCss = updateMathjaxCss + testQuestionData.getSolution();
+                // The solution HTML is placed inside the MathJax page text, before its closing tags.
+                String updateMathjaxCss = mathJx + testQuestionData.getSolution();
+                updateMathjaxCss = updateMathjaxCss + "</div></body></html>";
                 wvSolution.loadDataWithBaseURL(null, HtmlparsingUtil.manipulateHtml(updateMathjaxCss), "text/html", "UTF-8", null);
             } else {
                 String updatedHtml = "" + testQuestionData.getSolution();
@@ -149,7 +149,7 @@ public class ViewSolutionBottomSheet extends BottomSheetDialogFragment implement
         String videosIds = "";
         if(!TextUtils.isEmpty(testQuestionData.getSolution())) {
             if (testQuestionData.getSolution().contains("[[VIDEO:")) {
-                videosIds = videosIds + testQuestionData.getSolution().substring(testQuestionData.getSolution().indexOf("[[VIDEO:"), testQuestionData.getSolution().indexOf("]]")).split(":")[1].split("]")[0];
+                videosIds = videosIds + testQuestionData.getSolution().substring(testQuestionData.getSolution().indexOf("[[VIDEO:"), testQuestionData.getSolution().indexOf("]]", testQuestionData.getSolution().indexOf("[[VIDEO:"))).split(":")[1].split("]")[0];
             }
         }
         return videosIds;
@@ -193,19 +193,19 @@ public class ViewSolutionBottomSheet extends BottomSheetDialogFragment implement
                             // opens the video through the "Android" bridge.
                             solution = solution.replace("[[VIDEO:" + videoIdList.get(i) + "]]", thumbTag);
                         }
-                        String videoPattern = "\\[\\[3DVIDEO:(\\d+)\\]\\]";
-                        String replacement = "3D Videos not supported";
-                        // [[3DVIDEO:n]] markers are replaced by a plain notice.
-                        solution = solution.replaceAll(videoPattern, replacement);
-                        // Writes the rewritten text back, so the reload below and any later read
-                        // see the replaced markers.
-                        testQuestionData.setSolution(solution);
                     }
+                    String videoPattern = "\\[\\[3DVIDEO:(\\d+)\\]\\]";
+                    String replacement = "3D Videos not supported";
+                    // [[3DVIDEO:n]] markers are replaced by a plain notice.
+                    solution = solution.replaceAll(videoPattern, replacement);
+                    // Writes the rewritten text back, so the reload below and any later read
+                    // see the replaced markers.
+                    testQuestionData.setSolution(solution);
 
 
                     if (testQuestionData.getSolution().contains("<math")) {
-                        String updateMathjaxCssforVideo = mathJx + "</div></body></html>";
-                        updateMathjaxCssforVideo = updateMathjaxCssforVideo + testQuestionData.getSolution();
+                        String updateMathjaxCssforVideo = mathJx + testQuestionData.getSolution();
+                        updateMathjaxCssforVideo = updateMathjaxCssforVideo + "</div></body></html>";
                         wvSolution.loadDataWithBaseURL(null, HtmlparsingUtil.manipulateHtml(updateMathjaxCssforVideo), "text/html", "UTF-8", null);
                     } else {
                         String updatedHtml = "" + testQuestionData.getSolution();
