@@ -65,10 +65,6 @@ public class MedTalkFragment extends BaseFragment implements View.OnClickListene
      * Blocks further scroll-triggered requests until a response or an error arrives.
      */
     private boolean isMoreItemsLoading = false;
-    /**
-     * Numbers each page request; only the response to the latest one is applied.
-     */
-    private int feedRequestNo = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -162,35 +158,22 @@ public class MedTalkFragment extends BaseFragment implements View.OnClickListene
 
     private void getAllPost(int pageNo) {
         progressBar.setVisibility(View.VISIBLE);
-        new MedTalkManager(new MedTalkParser(), pageListener()).getMedTalkAllPost("MED_TALK_ALL_POST", pageNo);
+        cancelFeedRequests();
+        new MedTalkManager(new MedTalkParser(), this).getMedTalkAllPost("MED_TALK_ALL_POST", pageNo);
     }
 
     private void getMyPost(int pageNo) {
         progressBar.setVisibility(View.VISIBLE);
-        new MedTalkManager(new MedTalkParser(), pageListener()).getMedTalkMyPost("MED_TALK_MY_POST", String.valueOf(QuavodorApplication.getInstance().getLoggedInUserId()), pageNo);
+        cancelFeedRequests();
+        new MedTalkManager(new MedTalkParser(), this).getMedTalkMyPost("MED_TALK_MY_POST", String.valueOf(QuavodorApplication.getInstance().getLoggedInUserId()), pageNo);
     }
 
     /**
-     * Each page request gets its own listener, which passes on only the reply to the latest one.
+     * A page request still in flight for the previous feed is dropped, so its reply is not applied.
      */
-    private OnAPIResponseListener pageListener() {
-        final int requestNo = ++feedRequestNo;
-        return new OnAPIResponseListener() {
-            @Override
-            public void onAPIResponse(AppData appData, String reqTag) {
-                if (requestNo == feedRequestNo) MedTalkFragment.this.onAPIResponse(appData, reqTag);
-            }
-
-            @Override
-            public void onInternalServerError(String s, String s1) {
-                if (requestNo == feedRequestNo) MedTalkFragment.this.onInternalServerError(s, s1);
-            }
-
-            @Override
-            public void onAPIParsingException(JSONException e, String s) {
-                if (requestNo == feedRequestNo) MedTalkFragment.this.onAPIParsingException(e, s);
-            }
-        };
+    private void cancelFeedRequests() {
+        QuavodorApplication.getInstance().cancelPendingRequests("MED_TALK_ALL_POST");
+        QuavodorApplication.getInstance().cancelPendingRequests("MED_TALK_MY_POST");
     }
 
     private void likeAPost(int position, String postId) {
