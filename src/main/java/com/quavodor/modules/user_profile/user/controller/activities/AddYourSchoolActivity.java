@@ -80,6 +80,7 @@ public class AddYourSchoolActivity extends ProfileBaseActivity implements OnAPIR
      * The dialog is static, so each onCreate replaces the one shared by all instances.
      */
     public static Dialog dialog;
+    private Dialog ownDialog;
     CountryAdapter countryAdapter;
     StateAdapter stateAdapter;
     CityAdapter cityAdapter;
@@ -126,6 +127,7 @@ public class AddYourSchoolActivity extends ProfileBaseActivity implements OnAPIR
             findViewById(R.id.list_ll).setVisibility(View.VISIBLE);
         }
         dialog = ProfileUtils.createDialog(this);
+        ownDialog = dialog;
         NewProfileData newProfileData = QuavodorApplication.getInstance().getNewProfileData();
         // In the list flow, the profile's saved school location replaces whatever came in the
         // extras. The numeric ids are turned into strings.
@@ -193,6 +195,17 @@ public class AddYourSchoolActivity extends ProfileBaseActivity implements OnAPIR
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownDialog != null) {
+            ownDialog.dismiss();
+        }
+        if (dialog == ownDialog) {
+            dialog = null;
+        }
+        super.onDestroy();
     }
 
     private void setColorTheme() {
@@ -494,8 +507,8 @@ public class AddYourSchoolActivity extends ProfileBaseActivity implements OnAPIR
     }
 
     /**
-     * Progress is hidden both before and after handling. A null or failed response does nothing
-     * more.
+     * Progress is hidden before handling, and after it unless a follow-up request was started. A
+     * null or failed response only closes the loading dialog.
      */
     @Override
     public void onAPIResponse(AppData appData, String tag) {
@@ -558,6 +571,7 @@ public class AddYourSchoolActivity extends ProfileBaseActivity implements OnAPIR
                             AuthManager authManager1 = new AuthManager(new AuthParser(), this);
                             authManager1.updateProfile("UPDATE_USER_PROFILE_TAG", entityMap, QuavodorApplication.getInstance().
                                     getLoggedInUserId());
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -599,6 +613,8 @@ public class AddYourSchoolActivity extends ProfileBaseActivity implements OnAPIR
                     setCityList((List) appData.getData());
                     break;
             }
+        } else if (dialog != null) {
+            dialog.dismiss();
         }
         hideProgressDialog();
     }
@@ -623,6 +639,9 @@ public class AddYourSchoolActivity extends ProfileBaseActivity implements OnAPIR
     @Override
     public void onInternalServerError(String msg, String tag) {
         hideProgressDialog();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         showShortToast(msg);
     }
 
@@ -630,6 +649,9 @@ public class AddYourSchoolActivity extends ProfileBaseActivity implements OnAPIR
     public void onAPIParsingException(JSONException e, String tag) {
         showShortToast(e.toString());
         hideProgressDialog();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     /**
@@ -641,7 +663,9 @@ public class AddYourSchoolActivity extends ProfileBaseActivity implements OnAPIR
         mUpdateSchoolCountry.setAdapter(countryAdapter);
         countryAdapter.setNotifyOnChange(true);
         mUpdateSchoolCountry.showDropDown();
-        dialog.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     public void setStateList(List<Place> stateList) {
@@ -649,7 +673,9 @@ public class AddYourSchoolActivity extends ProfileBaseActivity implements OnAPIR
         mUpdateSchoolState.setAdapter(stateAdapter);
         stateAdapter.setNotifyOnChange(true);
         mUpdateSchoolState.showDropDown();
-        dialog.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     /**
