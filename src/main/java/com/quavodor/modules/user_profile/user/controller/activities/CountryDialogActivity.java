@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -240,11 +241,18 @@ public class CountryDialogActivity extends BaseActivity implements OnAPIResponse
 
     @Override
     public void onInternalServerError(String errorMsg, String tag) {
-
+        onCountriesFailed(errorMsg);
     }
 
     @Override
     public void onAPIParsingException(JSONException pe, String tag) {
+        onCountriesFailed(pe.getMessage());
+    }
 
+    private void onCountriesFailed(String message) {
+        hideProgressDialog();
+        setcountryList(new ArrayList<Place>());
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        finish();
     }
 }
