@@ -126,6 +126,7 @@ public class EditMobileNumber extends BaseActivity implements OnAPIResponseListe
             tvCountry.setText(countryName);
             tvIsd.setText(isdCode);
             previousIsdCode = isdCode;
+            selectedCountry = new CountryDetails(countryName, isdCode, "");
         } else {
             initCountry();
         }
