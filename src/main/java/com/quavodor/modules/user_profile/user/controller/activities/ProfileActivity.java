@@ -107,7 +107,9 @@ public class ProfileActivity extends BaseActivity implements OnAPIResponseListen
 
 	private void registerReceivers() {
 		IntentFilter filter = new IntentFilter();
-		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
+		if (broadcastReceiver != null) {
+			LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
+		}
 	}
 
 	private void unregisterReceivers() {
@@ -255,7 +257,7 @@ public class ProfileActivity extends BaseActivity implements OnAPIResponseListen
                     break;
                 case R.id.llDob:
                 	
-                	long mDateOfBirth = QuavodorApplication.getInstance().getNewProfileData().getDateOfBirth();
+                	long mDateOfBirth = QuavodorApplication.getInstance().getNewProfileData() == null ? 0 : QuavodorApplication.getInstance().getNewProfileData().getDateOfBirth();
         			// A stored value of 0 means no birth date, and the picker keeps its current
         			// seed instead.
         			if(mDateOfBirth != 0){
