@@ -217,12 +217,12 @@ public class UpdateAddressFragment extends Fragment implements
                 if (TAG_NAME.equals("UPDATE_USER_PROFILE_TAG"))
                 {
 
-                    // These names hold the last picks. getCountry resets state and city to null,
-                    // so a country change with no later state or city pick stores null names here.
+                    // These names hold the last picks. A name not picked this session is left as
+                    // stored in the profile.
                     NewProfileData newData = QuavodorApplication.getInstance().getNewProfileData();
-                    newData.setCityName(UserSelectedCity);
-                    newData.setStateName(UserSelectedState);
-                    newData.setCountryName(UserSelectedCountry);
+                    if (!TextUtils.isEmpty(UserSelectedCity)) newData.setCityName(UserSelectedCity);
+                    if (!TextUtils.isEmpty(UserSelectedState)) newData.setStateName(UserSelectedState);
+                    if (!TextUtils.isEmpty(UserSelectedCountry)) newData.setCountryName(UserSelectedCountry);
                     // Failures while persisting the profile are only printed. The toast and
                     // finish() still run afterwards.
                     try {
@@ -455,13 +455,13 @@ public class UpdateAddressFragment extends Fragment implements
             stateId = QuavodorApplication.getInstance().getNewProfileData().getMnStateId() + "";
         }
         // This comparison is case-sensitive, unlike the equalsIgnoreCase checks elsewhere.
-        // UserSelectedCountry starts as "", so before any country is picked this takes the
-        // country-id branch, even when the stored country is India.
-        if (UserSelectedCountry.equals("India"))
+        // Before any country is picked this session, the stored country name is used.
+        String country = TextUtils.isEmpty(UserSelectedCountry) ? UserCountry : UserSelectedCountry;
+        if ("India".equals(country))
         {
-            new UserManager(new UserParser(stateId, UserSelectedCountry),
+            new UserManager(new UserParser(stateId, country),
                     this).getCitiesList("GET_CITIES",
-                    Utils.parseInt(stateId, 0), UserSelectedCountry);
+                    Utils.parseInt(stateId, 0), country);
         }
         else
         {
@@ -638,14 +638,14 @@ public class UpdateAddressFragment extends Fragment implements
                                     Toast.LENGTH_SHORT).show();
                             return true;
                         }
-                        else if (updateStateSelectedItem.equals("Select State"))
+                        else if (TextUtils.isEmpty(updateStateSelectedItem) || updateStateSelectedItem.equals("Select State"))
                         {
                             Toast.makeText(getActivity(),
                                     "Please select your state",
                                     Toast.LENGTH_SHORT).show();
                             return true;
                         }
-                        else if (updateCitySelectedItem.equals("Select City"))
+                        else if (TextUtils.isEmpty(updateCitySelectedItem) || updateCitySelectedItem.equals("Select City"))
                         {
                             Toast.makeText(getActivity(),
                                     "Please select your city",
@@ -755,7 +755,7 @@ public class UpdateAddressFragment extends Fragment implements
                                     Toast.LENGTH_SHORT).show();
                             return true;
                         }
-                        else if (updateCitySelectedItem.equals("Select City"))
+                        else if (TextUtils.isEmpty(updateCitySelectedItem) || updateCitySelectedItem.equals("Select City"))
                         {
                             Toast.makeText(getActivity(),
                                     "Please select your city",
