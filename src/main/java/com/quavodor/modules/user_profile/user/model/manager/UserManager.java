@@ -77,7 +77,7 @@ public class UserManager extends Manager {
     }
 
     public void getNearBySchoolSearchResults(String _tag, String address) {
-        String URL = "https://maps.googleapis.com/maps/api/geocode/json?address=" +address;
+        String URL = "https://maps.googleapis.com/maps/api/geocode/json?address=" + Uri.encode(address);
         getData(URL, null, _tag);
 
     }
