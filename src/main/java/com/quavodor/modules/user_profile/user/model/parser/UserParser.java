@@ -318,8 +318,8 @@ public class UserParser implements ApiParser {
         try {
             JSONObject jsonResponse = new JSONObject(apiResponse);
             // On an "error" key, data becomes the string "failed" and the message is kept. On
-            // success, data is the raw response string. Parse errors are swallowed and return an
-            // empty AppData.
+            // success, data is the raw response string. Parse errors are reported the same way as
+            // an "error" key, with data set to "failed".
             if (jsonResponse.has("error")) {
                 JSONObject error = jsonResponse.getJSONObject("error");
                 int code = error.optInt("code");
@@ -332,7 +332,9 @@ public class UserParser implements ApiParser {
                 feedback.setData(apiResponse);
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
+            feedback.setErrorMessage(e.getMessage());
+            feedback.setData("failed");
         }
         return feedback;
     }
