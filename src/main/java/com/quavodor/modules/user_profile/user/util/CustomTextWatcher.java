@@ -5,6 +5,8 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListAdapter;
 
 /**
@@ -38,7 +40,18 @@ public class CustomTextWatcher implements TextWatcher {
         ListAdapter adapter = autoCompleteTextView.getAdapter();
         if (!TextUtils.isEmpty(s) && autoCompleteTextView.hasFocus() && adapter != null && !adapter.isEmpty()
                 && autoCompleteTextView.getWindowToken() != null) {
-            autoCompleteTextView.showDropDown();
+            if (!autoCompleteTextView.enoughToFilter() && adapter instanceof Filterable) {
+                ((Filterable) adapter).getFilter().filter(s.toString(), new Filter.FilterListener() {
+                    @Override
+                    public void onFilterComplete(int count) {
+                        if (autoCompleteTextView.hasFocus() && autoCompleteTextView.getWindowToken() != null) {
+                            autoCompleteTextView.showDropDown();
+                        }
+                    }
+                });
+            } else {
+                autoCompleteTextView.showDropDown();
+            }
         }
     }
 }
