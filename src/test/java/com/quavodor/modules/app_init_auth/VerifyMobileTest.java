@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -13,9 +14,11 @@ import com.quavodor.AppDriver;
 import com.quavodor.R;
 import com.quavodor.StubServer;
 import com.quavodor.application.QuavodorApplication;
+import com.quavodor.modules.app_init_auth.controller.PickCountryActivity;
 import com.quavodor.modules.app_init_auth.controller.SplashActivity;
 import com.quavodor.modules.app_init_auth.controller.VerifyMobileActivity;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
+import com.quavodor.modules.user_profile.ProfileDriver;
 import com.quavodor.modules.user_profile.user.controller.activities.EditMobileNumber;
 
 import org.junit.After;
@@ -73,5 +76,25 @@ public class VerifyMobileTest {
         AppDriver.nextIntent(verify, DashboardActivity.class);
         assertEquals(1, QuavodorApplication.getInstance().getNewProfileData().getIsMobileVerified());
         assertEquals(mobile, QuavodorApplication.getInstance().getNewProfileData().getMobile10());
+    }
+
+    @Test
+    public void aNumberChangedAloneKeepsTheCountryCodeChosenBefore() {
+        AppDriver.signIn();
+        EditMobileNumber first = Robolectric.buildActivity(EditMobileNumber.class).setup().get();
+        AppDriver.click(first, R.id.tvIsd);
+        Intent pick = AppDriver.nextIntent(first, PickCountryActivity.class);
+        PickCountryActivity countries = Robolectric.buildActivity(PickCountryActivity.class, pick).setup().get();
+        ListView list = countries.findViewById(R.id.countriesListView);
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("Nepal".equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        AppDriver.returnResult(first, pick, countries);
+        changeNumber(first, AppDriver.freshMobile());
+
+        changeNumber(Robolectric.buildActivity(EditMobileNumber.class).setup().get(), AppDriver.freshMobile());
+        assertEquals("+977", ProfileDriver.fromServer().getIsdCode());
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.view.MotionEvent;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.quavodor.AppDriver;
@@ -113,6 +116,38 @@ public class EditProfileTest {
         // Only the new password is the current one now.
         long userId = stored.getUserId();
         AppDriver.call(listener -> new AuthManager(new AuthParser(), listener).updatePassword("UPDATE_PASSWORD_TAG", userId, PASSWORD, PASSWORD));
+    }
+
+    private static void saveAddress(ProfileEditActivity screen, String address) {
+        AppDriver.type(screen, R.id.address_username_edit_textView, address);
+        screen.findViewById(R.id.btn_save).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        AppDriver.waitUntil("address saved", screen::isFinishing);
+    }
+
+    @Test
+    public void anAddressChangedAloneKeepsItsPlaceAndShowsOnTheProfilePage() {
+        AppDriver.signIn();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ProfileEditActivity first = edit(profile, R.id.llAddress);
+        ProfileDriver.pick(first.findViewById(R.id.s_profileupdate_country), "India");
+        ProfileDriver.pick(first.findViewById(R.id.s_profileupdate_state), "Karnataka");
+        ProfileDriver.pick(first.findViewById(R.id.s_profileupdate_city), "Bengaluru");
+        saveAddress(first, "22 MG Road");
+
+        // The city field offers the stored state's cities, not all of India's.
+        ProfileEditActivity again = edit(profile, R.id.llAddress);
+        AutoCompleteTextView city = again.findViewById(R.id.s_profileupdate_city);
+        city.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        AppDriver.waitUntil("cities listed", () -> city.getAdapter() != null && city.getAdapter().getCount() > 0);
+        ListAdapter cities = city.getAdapter();
+        assertEquals(1, cities.getCount());
+        assertEquals("Bengaluru", cities.getItem(0).toString());
+        saveAddress(again, "7 Brigade Road");
+
+        ProfileActivity page = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals("7 Brigade Road", ((TextView) page.findViewById(R.id.tvAddAddress)).getText().toString());
+        assertEquals("India", ((TextView) page.findViewById(R.id.tvCountryName)).getText().toString());
+        assertEquals("Karnataka", ((TextView) page.findViewById(R.id.tvStateName)).getText().toString());
     }
 
     @Test
