@@ -613,8 +613,8 @@ public class AddYourSchoolActivity extends ProfileBaseActivity implements OnAPIR
                     setCityList((List) appData.getData());
                     break;
             }
-        } else if (dialog != null) {
-            dialog.dismiss();
+        } else {
+            dismissLoader();
         }
         hideProgressDialog();
     }
@@ -639,9 +639,7 @@ public class AddYourSchoolActivity extends ProfileBaseActivity implements OnAPIR
     @Override
     public void onInternalServerError(String msg, String tag) {
         hideProgressDialog();
-        if (dialog != null) {
-            dialog.dismiss();
-        }
+        dismissLoader();
         showShortToast(msg);
     }
 
@@ -649,6 +647,10 @@ public class AddYourSchoolActivity extends ProfileBaseActivity implements OnAPIR
     public void onAPIParsingException(JSONException e, String tag) {
         showShortToast(e.toString());
         hideProgressDialog();
+        dismissLoader();
+    }
+
+    private void dismissLoader() {
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -663,9 +665,7 @@ public class AddYourSchoolActivity extends ProfileBaseActivity implements OnAPIR
         mUpdateSchoolCountry.setAdapter(countryAdapter);
         countryAdapter.setNotifyOnChange(true);
         mUpdateSchoolCountry.showDropDown();
-        if (dialog != null) {
-            dialog.dismiss();
-        }
+        dismissLoader();
     }
 
     public void setStateList(List<Place> stateList) {
@@ -673,9 +673,7 @@ public class AddYourSchoolActivity extends ProfileBaseActivity implements OnAPIR
         mUpdateSchoolState.setAdapter(stateAdapter);
         stateAdapter.setNotifyOnChange(true);
         mUpdateSchoolState.showDropDown();
-        if (dialog != null) {
-            dialog.dismiss();
-        }
+        dismissLoader();
     }
 
     /**
