@@ -373,7 +373,7 @@ public class FileDownloaderService extends IntentService {
             // MB figures are truncated to whole numbers.
             builder.setContentText(((int) (soFarDownloadSize / (float) (1024 * 1024))) + " MB / " + ((int) (fileTotalSize / (float) (1024 * 1024))) + " MB " + speedMessage);
         } else {
-            builder.setProgress(100, (int) 0, true);
+            builder.setProgress(100, 0, true);
         }
         // The notification stays dismissible, even while the download is in progress.
         builder.setOngoing(false);

@@ -57,7 +57,7 @@ public class MedTalkTest {
         MedTalkActivity post = AppDriver.next(dashboard, MedTalkActivity.class);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         post.showCameraGalleryDialog(null);
-        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.gallery).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
         Intent pick = Shadows.shadowOf(post).getNextStartedActivity();
         Shadows.shadowOf(post).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("xray.png"))));
         AppDriver.type(post, R.id.etText, story);

@@ -120,7 +120,7 @@ class GradeAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
      * position must be between 0 and size - 1.
      */
     private GradeData getItem(int position) {
-        return ((GradeData) gradeDataArrayList.get(position));
+        return gradeDataArrayList.get(position);
     }
 
     @Override

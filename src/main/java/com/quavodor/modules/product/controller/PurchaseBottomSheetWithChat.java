@@ -102,7 +102,7 @@ public class PurchaseBottomSheetWithChat extends BottomSheetDialogFragment imple
                             // The multiply comes before the integer division. For example, a
                             // measured 801px gives 2403 / 4 = 600px peek.
                             int desiredHeight = 3 * peekHeight / 4; //75% of bottomSheet view
-                            ((BottomSheetBehavior) mBottomSheetBehavior).setPeekHeight(desiredHeight);
+                            mBottomSheetBehavior.setPeekHeight(desiredHeight);
                         }
                     });
         }

@@ -521,7 +521,7 @@ public class AskAnswerParser implements ApiParser {
             if (answerJson != null) {
                 // Uses only the first answer in the Answer object's key order. Any others are
                 // ignored.
-                JSONObject answerJsonInside = answerJson.optJSONObject((String) answerJson.keys().next());
+                JSONObject answerJsonInside = answerJson.optJSONObject(answerJson.keys().next());
                 if(key.equalsIgnoreCase("4")){
                 	
                 }
@@ -560,7 +560,7 @@ public class AskAnswerParser implements ApiParser {
     	try {
 			JSONObject answerJson = questionJson.optJSONObject("Answer");
 			if (answerJson != null) {
-			    JSONObject answerJsonInside = answerJson.optJSONObject((String) answerJson.keys().next());
+			    JSONObject answerJsonInside = answerJson.optJSONObject(answerJson.keys().next());
 			    if (answerJsonInside != null) {
 			        AskandAnswerExpertAnswerData answerData = new AskandAnswerExpertAnswerData();
 			        setAnswerObject(answerData, answerJsonInside);

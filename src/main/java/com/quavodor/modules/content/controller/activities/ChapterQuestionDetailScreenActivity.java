@@ -91,7 +91,7 @@ public class ChapterQuestionDetailScreenActivity extends BaseActivity {
         testQuestionDataList = (ArrayList<QuestionData>) getIntent().getExtras().getSerializable("QuestionList");
         final TestScreenViewPagerAdapter adapter = new TestScreenViewPagerAdapter(getSupportFragmentManager(), testQuestionDataList);
         viewPager.setAdapter(adapter);
-        QuestionData questionData = (QuestionData) adapter.getTestQuestionDataList().get(currentPosition);
+        QuestionData questionData = adapter.getTestQuestionDataList().get(currentPosition);
         String timer = questionData.getExamName() + " " + questionData.getExamType() + " " + questionData.getExamYear();
         tvTimer.setText(timer);
         // If all three exam fields are empty strings, the text trims to "" and the
@@ -109,7 +109,7 @@ public class ChapterQuestionDetailScreenActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 // currentPosition follows the selected page, so the header matches it.
                 currentPosition = position;
-                QuestionData questionData1 = (QuestionData) adapter.getTestQuestionDataList().get(currentPosition);
+                QuestionData questionData1 = adapter.getTestQuestionDataList().get(currentPosition);
                 String timer = questionData1.getExamName() + " " + questionData1.getExamType() + " " + questionData1.getExamYear();
                 tvTimer.setText(timer);
                 if (timer.trim().equalsIgnoreCase("") || timer.equalsIgnoreCase("null null null"))

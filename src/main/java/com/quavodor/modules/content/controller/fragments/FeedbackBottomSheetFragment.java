@@ -88,7 +88,7 @@ public class FeedbackBottomSheetFragment extends BottomSheetDialogFragment imple
             WindowManager.LayoutParams windowParams = window.getAttributes();
             windowParams.dimAmount = 0.80f;
             windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-            window.setAttributes((android.view.WindowManager.LayoutParams) windowParams);
+            window.setAttributes(windowParams);
         }
     }
 

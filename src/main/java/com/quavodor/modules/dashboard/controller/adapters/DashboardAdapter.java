@@ -819,7 +819,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             long currentDateMilli = currentDate.getTime();
             long endDateMilli = endDate.getTime();
 
-            long diff = (long) (endDateMilli - currentDateMilli);
+            long diff = endDateMilli - currentDateMilli;
             String expiryText = " ";
             if(diff > 0) {
                 // The end date itself is counted. An end date three days away gives 259200000 /

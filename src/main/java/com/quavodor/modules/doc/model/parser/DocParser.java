@@ -807,7 +807,7 @@ public class DocParser implements ApiParser {
 									.getString("textbookName"));
 							textbooks.setTextbookId(textBookJson
 									.getInt("textbookId"));
-							chaptersObj = (JSONObject) textBookJson
+							chaptersObj = textBookJson
 									.getJSONObject("chapters");
 
 							Iterator<String> iterChapter = chaptersObj.keys();

@@ -613,7 +613,7 @@ public class LiveClassManager extends Manager implements OnAPIResponseListener {
      */
     public String getSubjectName(int subjectId) {
         try {
-            Subject sub = (Subject) getHelper().getSubjectDao().queryForId(subjectId);
+            Subject sub = getHelper().getSubjectDao().queryForId(subjectId);
             if (sub != null) {
                 return sub.getSubjectName();
             }

@@ -88,7 +88,7 @@ public class CourseEnrolmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     // One enrolled class anywhere in the list is enough to show the proceed
                     // button.
-                    if(((FreemiumFreeLiveClassData) freemiumFreeLiveClassData).getStudentMapToClass()>0){
+                    if(freemiumFreeLiveClassData.getStudentMapToClass()>0){
                         isShowProceedBtn = true;
                     }
                 }
@@ -501,7 +501,7 @@ public class CourseEnrolmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         mapData.put("SubjectName", SubjectDesignConstants.SUBJECT_ID_NAME_MAP.get(freemiumFreeLiveClassData.getSubjectId()));
         mapData.put("SubjectId", freemiumFreeLiveClassData.getSubjectId());
 
-        ProfessorData professorData = ((FreemiumFreeLiveClassData) freemiumFreeLiveClassData).getProfessorData();
+        ProfessorData professorData = freemiumFreeLiveClassData.getProfessorData();
         mapData.put("Teacher", (professorData != null ? professorData.getTeacherName() : " "));
 
         long startTiming = freemiumFreeLiveClassData.getStartTime();

@@ -48,7 +48,6 @@ import com.quavodor.modules.live_classes_free.model.data.ProfessorData;
 import com.quavodor.modules.live_classes_free.model.data.TestimonialsData;
 import com.quavodor.modules.live_classes_free.model.manager.FreeLiveClassManager;
 import com.quavodor.modules.live_classes_free.model.parser.FreeLiveClassParser;
-import com.quavodor.modules.test.main_test.model.data.AttemptHistoryData;
 import com.quavodor.modules.test.main_test.model.data.TestListingData;
 
 import java.util.ArrayList;
@@ -224,7 +223,7 @@ public class LiveClassFreemiumAdapter extends LiveClassFreemiumDashboardAdapter 
         float max = Float.valueOf(testListingData.getTestmarks().trim());
 
         if (testListingData.getAttemptsList() != null && !testListingData.getAttemptsList().isEmpty()) {
-            float score = ((AttemptHistoryData) testListingData.getAttemptsList().get(0)).getMarksSecured();
+            float score = testListingData.getAttemptsList().get(0).getMarksSecured();
             // This scales the score to five stars: 7 out of 10 gives 3.5. Float division means a
             // total of 0 gives Infinity or NaN rather than an exception.
             float rating = score * 5 / max;
@@ -866,7 +865,7 @@ public class LiveClassFreemiumAdapter extends LiveClassFreemiumDashboardAdapter 
             ivDownloadTcApp = (ImageView) itemView.findViewById(R.id.ivDownloadTcApp);
             rcvTestimonial = (RecyclerView) itemView.findViewById(R.id.rcvTestimonial);
             tvConnectTeacher = (TextView) itemView.findViewById(R.id.tvConnectTeacher);
-            blankView = (View) itemView.findViewById(R.id.blankView);
+            blankView = itemView.findViewById(R.id.blankView);
 
         }
     }

@@ -90,7 +90,7 @@ public class SocialCommentBottomSheetFragment extends BottomSheetDialogFragment 
             // dialog's window exists.
             bparams.dimAmount = 0.8f;
             bparams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-            window.setAttributes((android.view.WindowManager.LayoutParams) bparams);
+            window.setAttributes(bparams);
         }
     }
 

@@ -45,7 +45,6 @@ import com.quavodor.modules.test.main_test.controller.fragments.TestMetaDataInfo
 import com.quavodor.modules.test.main_test.controller.fragments.ViewSolutionBottomSheet;
 import com.quavodor.modules.test.main_test.controller.fragments.WrittenTypeTestQuestionFragment;
 import com.quavodor.modules.test.main_test.model.data.AttemptHistoryData;
-import com.quavodor.modules.test.main_test.model.data.QuestionHistoryData;
 import com.quavodor.modules.test.main_test.model.data.QuestionPartData;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
@@ -846,11 +845,11 @@ public class TestQuestionActivity extends BaseActivity implements TestMetaDataIn
             return;
         }
         for (int i = 0; i < data.getQuestionHistory().size(); i++) {
-            TestQuestionData questionData = hashMap.get(((QuestionHistoryData) data.getQuestionHistory().get(i)).getTestQuestionId());
+            TestQuestionData questionData = hashMap.get(data.getQuestionHistory().get(i).getTestQuestionId());
             if (questionData == null) {
                 continue;
             }
-            questionData.setLastresumedQuestionHistory((QuestionHistoryData) data.getQuestionHistory().get(i));
+            questionData.setLastresumedQuestionHistory(data.getQuestionHistory().get(i));
             if (questionData.getLastresumedQuestionHistory() == null) {
                 continue;
             }

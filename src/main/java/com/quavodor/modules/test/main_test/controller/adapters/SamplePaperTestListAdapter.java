@@ -440,7 +440,7 @@ public class SamplePaperTestListAdapter extends RecyclerView.Adapter<RecyclerVie
 
     private float getUserPreviousPerformanceRating(float totalMarks, float userMarks) {
         // Percentage of total marks. For example, 36 of 80 gives 45.0.
-        return (float) userMarks / totalMarks * 100;
+        return userMarks / totalMarks * 100;
     }
 
     private void setTestType(TestCardViewHolder holder, TestListingData testData) {

@@ -61,7 +61,7 @@ public class TestScreenFragmentRVAdapter extends BaseAdapter {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.test_radio_options_decimal_layout, parent, false);
         final RVViewHolder holder = new RVViewHolder(v);
 
-        ((TextView) holder.tvOption).setText("" + position);
+        holder.tvOption.setText("" + position);
         if (!viewSolutions) {
             // Choices are stored as the position's text, so position 3 matches "3". A history,
             // when present, must hold a non-null chosen option, or this throws.

@@ -689,7 +689,7 @@ public class ChapterTestListingFragment extends TestBaseFragment implements View
             if (testListingData != null && testListingData.getMnCardType() == 2) {
                 String testUserId = testListingData.getTestId();
                 if (testAttemptMap.containsKey(testUserId)) {
-                    testListingData.setAttemptsList((List<AttemptHistoryData>) testAttemptMap.get(testUserId));
+                    testListingData.setAttemptsList(testAttemptMap.get(testUserId));
                 }
             }
         }

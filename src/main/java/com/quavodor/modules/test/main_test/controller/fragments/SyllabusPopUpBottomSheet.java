@@ -42,7 +42,7 @@ public class SyllabusPopUpBottomSheet extends BottomSheetDialogFragment {
             // dimAmount has an effect only with FLAG_DIM_BEHIND set. 0.80f darkens the screen
             // behind the sheet to 80%.
             windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-            window.setAttributes((android.view.WindowManager.LayoutParams) windowParams);
+            window.setAttributes(windowParams);
         }
     }
 

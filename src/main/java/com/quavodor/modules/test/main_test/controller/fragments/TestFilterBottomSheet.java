@@ -61,7 +61,7 @@ public class TestFilterBottomSheet extends BottomSheetDialogFragment {
             windowParams.dimAmount = dimAmount;
             // The dim-behind flag must be set for dimAmount to take effect.
             windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-            window.setAttributes((WindowManager.LayoutParams) windowParams);
+            window.setAttributes(windowParams);
         }
     }
 

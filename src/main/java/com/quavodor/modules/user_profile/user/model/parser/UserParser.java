@@ -178,7 +178,7 @@ public class UserParser implements ApiParser {
             Iterator<String> keys = jArray.keys();
             while (keys.hasNext()) {
                 Place place = new Place();
-                String key = (String) keys.next();
+                String key = keys.next();
                 String value = jArray.getString(key);
                 place.setKey(key);
                 place.setValue(value);
@@ -207,7 +207,7 @@ public class UserParser implements ApiParser {
                 Iterator<String> keys = jArray.keys();
                 while (keys.hasNext()) {
                     Place place = new Place();
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     String value = jArray.getString(key);
                     place.setKey(key);
                     place.setValue(value);
@@ -225,13 +225,13 @@ public class UserParser implements ApiParser {
                 jObject = new JSONObject(apiResponse);
                 Iterator<String> keys = jObject.keys();
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
 
                     JSONObject jArray = jObject.getJSONObject(key);
                     Iterator<String> keys1 = jArray.keys();
                     while (keys1.hasNext()) {
                         Place place = new Place();
-                        String key1 = (String) keys1.next();
+                        String key1 = keys1.next();
                         String value = jArray.getString(key1);
                         place.setKey(key1);
                         place.setValue(value);
@@ -296,7 +296,7 @@ public class UserParser implements ApiParser {
             Iterator<String> keys = jObject.keys();
             while (keys.hasNext()) {
                 Place place = new Place();
-                String key = (String) keys.next();
+                String key = keys.next();
                 String value = jObject.getString(key);
                 place.setKey(key);
                 place.setValue(value);
