@@ -144,7 +144,7 @@ public class SplashActivity extends BaseLauncherActivity implements OnCompleteLi
                 if (authManager.isUserLoggedIn()) {
                     navigateForLoggedInUser();
                 } else {
-                    openActivityForResult(AuthenticationActivity.class, null, 102);
+                    openActivityForResult(AuthenticationActivity.class, null, AUTH_REQUEST_CODE.AUTHENTICATION);
                 }
             }
         }
@@ -154,9 +154,9 @@ public class SplashActivity extends BaseLauncherActivity implements OnCompleteLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 100 and 102 are login results and 6543 is the blocker screen. Anything but RESULT_OK
-        // closes the splash.
-        if (requestCode == 100 || requestCode == 102) {
+        // LOGIN and AUTHENTICATION are login results and 6543 is the blocker screen. Anything but
+        // RESULT_OK closes the splash.
+        if (requestCode == AUTH_REQUEST_CODE.LOGIN || requestCode == AUTH_REQUEST_CODE.AUTHENTICATION) {
             if (resultCode == Activity.RESULT_OK) {
                 navigateForLoggedInUser();
             } else {

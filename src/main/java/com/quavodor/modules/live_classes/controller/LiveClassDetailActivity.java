@@ -538,7 +538,7 @@ public class LiveClassDetailActivity extends BaseActivity implements
         bundle.putInt("TestExpirationId", AppUtils.parseInt(testListingData.getTestExpirationId(), 0));
 
         // Only request code 1000 refreshes stats on return. Reports opened with 1001 do not.
-        openActivityForResult(TestLauncherActivity.class, bundle, 1000);
+        openActivityForResult(TestLauncherActivity.class, bundle, TestConstants.REQUEST_CODE.OPEN_TEST_LAUNCHER_SCREEN_REQUEST_CODE);
     }
 
     @Override
@@ -554,7 +554,7 @@ public class LiveClassDetailActivity extends BaseActivity implements
         bundle.putString("testFeature", testListingData.getTestFeature());
         bundle.putInt("testCategory", 12); // hard code value
         bundle.putString("testScreenNavigation", "View Report");
-        openActivityForResult(TestLauncherActivity.class, bundle, 1001);
+        openActivityForResult(TestLauncherActivity.class, bundle, TestConstants.REQUEST_CODE.OPENT_REPORT_SCREEN_REQUEST_CODE);
     }
 
     // Test action End
@@ -563,7 +563,7 @@ public class LiveClassDetailActivity extends BaseActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1000) {
+        if (requestCode == TestConstants.REQUEST_CODE.OPEN_TEST_LAUNCHER_SCREEN_REQUEST_CODE) {
             refreshTestCardUi(resultCode);
         }
     }

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
+import com.quavodor.application.constants.CommonConstants;
 import com.quavodor.application.controller.BaseActivity;
 import com.quavodor.application.controller.ImageViewerActivity;
 import com.quavodor.application.utilities.AppUtils;
@@ -542,7 +543,8 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         });
 
 
-        // Tapping the card or the text opens the full answer in a web view, with request code 10.
+        // Tapping the card or the text opens the full answer in a web view, with
+        // WEBVIEW_ACTIVITY_REQUEST_CODE.
         // Previews use getAnswerData with false, and the full view uses true.
         holder.cardView.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -553,7 +555,7 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
                 intent.putExtra("webdata", answerText);
                 intent.putExtra("webheaderdata",
                         answerData.getSubjectName() + ", " + CommonUtils.getAskedQuestionTimeInteval(answerData.getLastAsked()));
-                ((Activity)context).startActivityForResult(intent,10);
+                ((Activity)context).startActivityForResult(intent, CommonConstants.WEBVIEW_ACTIVITY_REQUEST_CODE);
                 ((Activity) context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
@@ -568,7 +570,7 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
                         CommonUtils.getAskedQuestionTimeInteval(answerData.getLastAsked());
                 intent.putExtra("webdata", answerText);
                 intent.putExtra("webheaderdata",header);
-                ((Activity)context).startActivityForResult(intent,10);
+                ((Activity)context).startActivityForResult(intent, CommonConstants.WEBVIEW_ACTIVITY_REQUEST_CODE);
                 ((Activity) context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
@@ -1269,7 +1271,7 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         if(images.size() > 0){
             intent.putExtra("ques_img_uri", images.get(0));
         }
-        ((AnaQuestionDetailActivity) context).openActivityForResult(intent, 1988);
+        ((AnaQuestionDetailActivity) context).openActivityForResult(intent, AnaQuestionDetailActivity.ADD_ANSWER_REQUEST_CODE);
     }
 
     /**
@@ -1290,7 +1292,7 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         if(images.size() > 0){
             intent.putExtra("ques_img_uri", images.get(0));
         }
-        ((AnaQuestionDetailActivity) context).openActivityForResult(intent, 1988);
+        ((AnaQuestionDetailActivity) context).openActivityForResult(intent, AnaQuestionDetailActivity.ADD_ANSWER_REQUEST_CODE);
     }
 
     /**

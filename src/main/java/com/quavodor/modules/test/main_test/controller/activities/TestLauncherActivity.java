@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.quavodor.R;
 import com.quavodor.application.controller.BaseActivity;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 import com.quavodor.modules.test.neet.controller.TestPracticeActivity;
 
 /**
@@ -108,15 +109,15 @@ public class TestLauncherActivity extends BaseActivity {
             return;
         }
 
-        // Only 1002 and 1003 chain onwards. Results for 1001, 1004 and 1005 reach default and
-        // close the launcher.
+        // Only the instruction and question screens chain onwards. Results from the report,
+        // practice and solution screens reach default and close the launcher.
         switch (requestCode) {
             // test instruction screen
-            case 1002:
+            case TestConstants.REQUEST_CODE.TEST_INSTRUCTION_SCREEN_REQUEST_CODE:
                 handleTestInstructionScreenResultCode(resultCode, data, previousScreen);
                 break;
             // test question screen
-            case 1003:
+            case TestConstants.REQUEST_CODE.TEST_QUESTION_SCREEN_REQUEST_CODE:
                 handleTestQuestionScreenResultCode(resultCode, data, previousScreen);
                 break;
             default:
@@ -156,32 +157,32 @@ public class TestLauncherActivity extends BaseActivity {
         Bundle extras = data.getExtras();
         // Overwrites the incoming navigation code before the extras go to the question screen.
         extras.putString("testScreenNavigation", "Test Question Activity ");
-        openActivityForResult(TestQuestionActivity.class, extras, 1003);
+        openActivityForResult(TestQuestionActivity.class, extras, TestConstants.REQUEST_CODE.TEST_QUESTION_SCREEN_REQUEST_CODE);
     }
 
     private void launchTestInstructionActivity(Bundle mBundle) {
-        openActivityForResult(TestInstructionActivity.class, mBundle, 1002);
+        openActivityForResult(TestInstructionActivity.class, mBundle, TestConstants.REQUEST_CODE.TEST_INSTRUCTION_SCREEN_REQUEST_CODE);
     }
 
     public void launchTestReportScreen(Bundle bundle) {
 
-        openActivityForResult(AttemptHistoryActivity.class, bundle, 1001);
+        openActivityForResult(AttemptHistoryActivity.class, bundle, TestConstants.REQUEST_CODE.OPENT_REPORT_SCREEN_REQUEST_CODE);
     }
 
     public void launchTestViewSolutionScreen(Bundle bundle) {
 
-        openActivityForResult(ViewSolutionsReportActivityNew.class, bundle, 1005);
+        openActivityForResult(ViewSolutionsReportActivityNew.class, bundle, TestConstants.REQUEST_CODE.OPEN_VIEW_SOLUTION_SCREEN_REQUEST_CODE);
     }
     public void openTestPracticeActivity(Bundle bundle) {
         Intent intent = new Intent(this, TestPracticeActivity.class);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 1004);
+        startActivityForResult(intent, TestConstants.REQUEST_CODE.TEST_NEET_QUESTION_PRACTICE_SCREEN_REQUEST_CODE);
         overridePendingTransition(R.anim.activity_mn_slide_in_right, R.anim.activity_mn_slide_out_left);
     }
 
     private void openBoardPaperSolutionActivity(int resultCode, Intent data, String previousScreen) {
         if (resultCode == RESULT_OK && !TextUtils.isEmpty(previousScreen)) {
-            openActivityForResult(TestQuestionActivity.class, data.getExtras(), 1005);
+            openActivityForResult(TestQuestionActivity.class, data.getExtras(), TestConstants.REQUEST_CODE.OPEN_VIEW_SOLUTION_SCREEN_REQUEST_CODE);
         } else {
             onBackPressed();
         }

@@ -210,7 +210,7 @@ public class BoardPapersSolutionTestListingFragment extends TestBaseFragment imp
         intent.putExtras(bundle);
         // Request codes 1000, 1001 and 1004 identify the three launches, but onActivityResult does
         // not branch on them.
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, TestConstants.REQUEST_CODE.OPEN_TEST_LAUNCHER_SCREEN_REQUEST_CODE);
         getBaseActivity().overridePendingTransition(R.anim.activity_mn_slide_in_right, R.anim.activity_mn_slide_out_left);
     }
 
@@ -244,7 +244,7 @@ public class BoardPapersSolutionTestListingFragment extends TestBaseFragment imp
 
             Intent intent = new Intent(getActivity(), TestLauncherActivity.class);
             intent.putExtras(data);
-            startActivityForResult(intent, 1001);
+            startActivityForResult(intent, TestConstants.REQUEST_CODE.OPENT_REPORT_SCREEN_REQUEST_CODE);
             getBaseActivity().overridePendingTransition(R.anim.activity_mn_slide_in_right, R.anim.activity_mn_slide_out_left);
         }
     }
@@ -380,7 +380,7 @@ public class BoardPapersSolutionTestListingFragment extends TestBaseFragment imp
 
             Intent intent = new Intent(getActivity(), TestLauncherActivity.class);
             intent.putExtras(data);
-            startActivityForResult(intent, 1004);
+            startActivityForResult(intent, TestConstants.REQUEST_CODE.TEST_NEET_QUESTION_PRACTICE_SCREEN_REQUEST_CODE);
             getBaseActivity().overridePendingTransition(R.anim.activity_mn_slide_in_right, R.anim.activity_mn_slide_out_left);
         }
     }

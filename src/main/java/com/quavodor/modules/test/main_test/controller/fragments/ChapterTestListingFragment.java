@@ -337,7 +337,7 @@ public class ChapterTestListingFragment extends TestBaseFragment implements View
             intent.putExtras(bundle);
             // Request code 1000 has no branch in onActivityResult. Row stats are refreshed from
             // onResume instead.
-            startActivityForResult(intent, 1000);
+            startActivityForResult(intent, TestConstants.REQUEST_CODE.OPEN_TEST_LAUNCHER_SCREEN_REQUEST_CODE);
             getBaseActivity().overridePendingTransition(R.anim.activity_mn_slide_in_right, R.anim.activity_mn_slide_out_left);
         } else {
             getBaseActivity().showShortToast("Test can not be started because of 0 duration");
@@ -364,7 +364,7 @@ public class ChapterTestListingFragment extends TestBaseFragment implements View
         // The test user id comes from the attempt history, not from the listing row.
         bundle.putInt("testUserId", getTestUserId(attemptHistoryData));
         intent.putExtras(bundle);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, TestConstants.REQUEST_CODE.OPENT_REPORT_SCREEN_REQUEST_CODE);
         getBaseActivity().overridePendingTransition(R.anim.activity_mn_slide_in_right, R.anim.activity_mn_slide_out_left);
     }
 
@@ -386,7 +386,7 @@ public class ChapterTestListingFragment extends TestBaseFragment implements View
 
         final Intent intent = new Intent(getActivity(), TestLauncherActivity.class);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, TestConstants.REQUEST_CODE.OPENT_REPORT_SCREEN_REQUEST_CODE);
         getBaseActivity().overridePendingTransition(R.anim.activity_mn_slide_in_right, R.anim.activity_mn_slide_out_left);
     }
 
@@ -406,7 +406,7 @@ public class ChapterTestListingFragment extends TestBaseFragment implements View
             return;
         }
         // Only the practice screen (1004) returns data. A result code of -1 is Activity.RESULT_OK.
-        if (requestCode == 1004) {
+        if (requestCode == TestConstants.REQUEST_CODE.TEST_NEET_QUESTION_PRACTICE_SCREEN_REQUEST_CODE) {
             //update question list
             if (-1 == resultCode && intent != null && intent.getExtras() != null) {
                 AppData appData = (AppData) intent.getExtras().getSerializable("updatedQuestionsList");
@@ -535,7 +535,7 @@ public class ChapterTestListingFragment extends TestBaseFragment implements View
 
         final Intent intent = new Intent(getActivity(), TestLauncherActivity.class);
         intent.putExtras(bundleData);
-        startActivityForResult(intent, 1004);
+        startActivityForResult(intent, TestConstants.REQUEST_CODE.TEST_NEET_QUESTION_PRACTICE_SCREEN_REQUEST_CODE);
         getBaseActivity().overridePendingTransition(R.anim.activity_mn_slide_in_right, R.anim.activity_mn_slide_out_left);
     }
 

@@ -232,7 +232,7 @@ public class DashboardPreviousPaperTestListingFragment extends TestBaseFragment 
             Intent i = new Intent(getActivity(), TestLauncherActivity.class);
             i.putExtras(args);
             // Only request code 1000 triggers a stats refresh in onActivityResult.
-            startActivityForResult(i, 1000);
+            startActivityForResult(i, TestConstants.REQUEST_CODE.OPEN_TEST_LAUNCHER_SCREEN_REQUEST_CODE);
 
             getBaseActivity().overridePendingTransition(R.anim.activity_mn_slide_in_right, R.anim.activity_mn_slide_out_left);
         } else {
@@ -257,7 +257,7 @@ public class DashboardPreviousPaperTestListingFragment extends TestBaseFragment 
         args.putInt("testUserId", getTestUserId(oAttemptHistoryData));
         Intent i = new Intent(getActivity(), TestLauncherActivity.class);
         i.putExtras(args);
-        startActivityForResult(i, 1001);
+        startActivityForResult(i, TestConstants.REQUEST_CODE.OPENT_REPORT_SCREEN_REQUEST_CODE);
 
         getBaseActivity().overridePendingTransition(R.anim.activity_mn_slide_in_right, R.anim.activity_mn_slide_out_left);
     }
@@ -283,7 +283,7 @@ public class DashboardPreviousPaperTestListingFragment extends TestBaseFragment 
             args.putInt("testCategory", 3);
             args.putString("testFeature", oTestListingData.getTestFeature());
             i.putExtras(args);
-            startActivityForResult(i, 1005);
+            startActivityForResult(i, TestConstants.REQUEST_CODE.OPEN_VIEW_SOLUTION_SCREEN_REQUEST_CODE);
 
             getBaseActivity().overridePendingTransition(R.anim.activity_mn_slide_in_right, R.anim.activity_mn_slide_out_left);
         }
@@ -304,12 +304,12 @@ public class DashboardPreviousPaperTestListingFragment extends TestBaseFragment 
             return;
         }
         switch (requestCode) {
-            case 1000: {
+            case TestConstants.REQUEST_CODE.OPEN_TEST_LAUNCHER_SCREEN_REQUEST_CODE: {
                 refreshTestCardUi();
                 break;
             }
 
-            case 1004: {
+            case TestConstants.REQUEST_CODE.TEST_NEET_QUESTION_PRACTICE_SCREEN_REQUEST_CODE: {
                 // The result must carry an AppData whose data is a map of TestQuestionData keyed
                 // by Integer. Any other shape fails the cast.
                 if (Activity.RESULT_OK == resultCode && data != null && data.getExtras() != null) {

@@ -236,7 +236,7 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
             Intent intent = new Intent(getActivity(), TestLauncherActivity.class);
             intent.putExtras(bundle);
             // Request code 1000 makes onActivityResult refresh this test's card on return.
-            startActivityForResult(intent, 1000);
+            startActivityForResult(intent, TestConstants.REQUEST_CODE.OPEN_TEST_LAUNCHER_SCREEN_REQUEST_CODE);
             getBaseActivity().overridePendingTransition(R.anim.activity_mn_slide_in_right, R.anim.activity_mn_slide_out_left);
         } else {
             getBaseActivity().showShortToast("Test can not be started because of 0 duration");
@@ -259,7 +259,7 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
         bundle.putInt("testUserId", getTestUserId(attemptHistoryData));
         Intent intent = new Intent(getActivity(), TestLauncherActivity.class);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, TestConstants.REQUEST_CODE.OPENT_REPORT_SCREEN_REQUEST_CODE);
         getBaseActivity().overridePendingTransition(R.anim.activity_mn_slide_in_right, R.anim.activity_mn_slide_out_left);
 
     }
@@ -280,7 +280,7 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
             bundle.putInt("testCategory", 6);
             bundle.putString("testScreenNavigation", testScreenNavigation);
             intent.putExtras(bundle);
-            startActivityForResult(intent, 1005);
+            startActivityForResult(intent, TestConstants.REQUEST_CODE.OPEN_VIEW_SOLUTION_SCREEN_REQUEST_CODE);
             getBaseActivity().overridePendingTransition(R.anim.activity_mn_slide_in_right, R.anim.activity_mn_slide_out_left);
         } else {
             ((BaseActivity) getActivity()).showShortToast("No Internet Access! Please check your network settings and try again.");
@@ -307,13 +307,13 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
         // "updatedQuestionsList" whose data is a map of question data keyed by Integer. The other
         // codes only refresh or do nothing.
         switch (requestCode) {
-            case 1000: {
+            case TestConstants.REQUEST_CODE.OPEN_TEST_LAUNCHER_SCREEN_REQUEST_CODE: {
                 refreshTestCardUi();
             }
             break;
-            case 1001:
+            case TestConstants.REQUEST_CODE.OPENT_REPORT_SCREEN_REQUEST_CODE:
                 break;
-            case 1004: {
+            case TestConstants.REQUEST_CODE.TEST_NEET_QUESTION_PRACTICE_SCREEN_REQUEST_CODE: {
                 if (Activity.RESULT_OK == resultCode) {
                     if (data != null && data.getExtras() != null) {
                         Bundle extras = data.getExtras();
@@ -327,7 +327,7 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
                 }
                 break;
             }
-            case 1005:
+            case TestConstants.REQUEST_CODE.OPEN_VIEW_SOLUTION_SCREEN_REQUEST_CODE:
                 break;
         }
     }

@@ -249,7 +249,7 @@ public class LtsTestListingFragment extends TestBaseFragment implements View.OnC
         startTest.putExtras(bundle);
         // Request code 1000 makes onActivityResult refresh the test card after the test screen
         // closes.
-        startActivityForResult(startTest, 1000);
+        startActivityForResult(startTest, TestConstants.REQUEST_CODE.OPEN_TEST_LAUNCHER_SCREEN_REQUEST_CODE);
         getBaseActivity().overridePendingTransition(R.anim.activity_mn_slide_in_right,
                 R.anim.activity_mn_slide_out_left);
     }
@@ -285,7 +285,7 @@ public class LtsTestListingFragment extends TestBaseFragment implements View.OnC
             Intent startReport = new Intent(getActivity(), TestLauncherActivity.class);
             startReport.putExtras(bundle);
             // Request code 1001 has no case in onActivityResult and lands in default.
-            startActivityForResult(startReport, 1001);
+            startActivityForResult(startReport, TestConstants.REQUEST_CODE.OPENT_REPORT_SCREEN_REQUEST_CODE);
             getBaseActivity().overridePendingTransition(R.anim.activity_mn_slide_in_right,
                     R.anim.activity_mn_slide_out_left);
         } else {
@@ -350,12 +350,12 @@ public class LtsTestListingFragment extends TestBaseFragment implements View.OnC
             return;
         }
         switch (requestCode) {
-            case 1000:
+            case TestConstants.REQUEST_CODE.OPEN_TEST_LAUNCHER_SCREEN_REQUEST_CODE:
                 refreshTestCardUi();
                 break;
             // Result of the practice screen started with 1004. It carries an AppData that wraps a
             // map of answered questions under "updatedQuestionsList". The cast is unchecked.
-            case 1004:
+            case TestConstants.REQUEST_CODE.TEST_NEET_QUESTION_PRACTICE_SCREEN_REQUEST_CODE:
                 if (Activity.RESULT_OK == resultCode) {
                     if (null != data && null != data.getExtras()) {
                         AppData appData= (AppData) data.getExtras().getSerializable("updatedQuestionsList");
@@ -472,7 +472,7 @@ public class LtsTestListingFragment extends TestBaseFragment implements View.OnC
         startPractice.putExtras(passedBundle);
         // Request code 1004 brings the answered questions back to onActivityResult, which updates
         // the question card.
-        startActivityForResult(startPractice, 1004);
+        startActivityForResult(startPractice, TestConstants.REQUEST_CODE.TEST_NEET_QUESTION_PRACTICE_SCREEN_REQUEST_CODE);
         getBaseActivity().overridePendingTransition(R.anim.activity_mn_slide_in_right,
                 R.anim.activity_mn_slide_out_left);
     }

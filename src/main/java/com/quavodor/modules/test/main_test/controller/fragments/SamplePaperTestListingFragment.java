@@ -228,7 +228,7 @@ public class SamplePaperTestListingFragment extends TestBaseFragment implements 
         intent.putExtras(testLaunchBundle);
         // Request code 1000 is handled in onActivityResult, which runs before onResume on return.
         // Both paths call refreshTestCardUi.
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, TestConstants.REQUEST_CODE.OPEN_TEST_LAUNCHER_SCREEN_REQUEST_CODE);
         getBaseActivity().overridePendingTransition(R.anim.activity_mn_slide_in_right, R.anim.activity_mn_slide_out_left);
     }
 
@@ -271,7 +271,7 @@ public class SamplePaperTestListingFragment extends TestBaseFragment implements 
         Intent intent = new Intent(getActivity(), TestLauncherActivity.class);
         intent.putExtras(reportBundle);
         // Result code 1001 is a no-op in onActivityResult.
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, TestConstants.REQUEST_CODE.OPENT_REPORT_SCREEN_REQUEST_CODE);
         getBaseActivity().overridePendingTransition(R.anim.activity_mn_slide_in_right, R.anim.activity_mn_slide_out_left);
     }
 
@@ -294,7 +294,7 @@ public class SamplePaperTestListingFragment extends TestBaseFragment implements 
             testLaunchBundle.putInt("testCategory", 6);
             testLaunchBundle.putString("testScreenNavigation", testScreenNavigation);
             i.putExtras(testLaunchBundle);
-            startActivityForResult(i, 1005);
+            startActivityForResult(i, TestConstants.REQUEST_CODE.OPEN_VIEW_SOLUTION_SCREEN_REQUEST_CODE);
             getBaseActivity().overridePendingTransition(R.anim.activity_mn_slide_in_right, R.anim.activity_mn_slide_out_left);
         } else {
             ((BaseActivity) getActivity()).showShortToast("No Internet Access! Please check your network settings and try again.");
@@ -316,12 +316,12 @@ public class SamplePaperTestListingFragment extends TestBaseFragment implements 
         // 1000 refreshes the test card stats, 1001 does nothing, and 1004 applies answers changed
         // in practice. 1005 from view solutions falls through with no handling.
         switch (requestCode) {
-            case 1000:
+            case TestConstants.REQUEST_CODE.OPEN_TEST_LAUNCHER_SCREEN_REQUEST_CODE:
                 refreshTestCardUi();
                 break;
-            case 1001:
+            case TestConstants.REQUEST_CODE.OPENT_REPORT_SCREEN_REQUEST_CODE:
                 break;
-            case 1004:
+            case TestConstants.REQUEST_CODE.TEST_NEET_QUESTION_PRACTICE_SCREEN_REQUEST_CODE:
                 if (Activity.RESULT_OK != resultCode || data == null || data.getExtras() == null) {
                     break;
                 }
@@ -440,7 +440,7 @@ public class SamplePaperTestListingFragment extends TestBaseFragment implements 
 
         Intent intent = new Intent(getActivity(), TestLauncherActivity.class);
         intent.putExtras(testScreenBundle);
-        startActivityForResult(intent, 1004);
+        startActivityForResult(intent, TestConstants.REQUEST_CODE.TEST_NEET_QUESTION_PRACTICE_SCREEN_REQUEST_CODE);
         getBaseActivity().overridePendingTransition(R.anim.activity_mn_slide_in_right, R.anim.activity_mn_slide_out_left);
     }
 
