@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Job 52: FCM messages reach the app's messaging service; the app's own pushes become its
+ * FCM messages reach the app's messaging service; the app's own pushes become its
  * notifications, campaign pushes go to WebEngage, and a new token is registered with the server.
  */
 @RunWith(AppTestRunner.class)

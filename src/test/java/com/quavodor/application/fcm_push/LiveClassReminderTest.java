@@ -47,7 +47,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /**
- * Job 40: the live-class call. A campaign push reaches the app through WebEngage, a job rings the
+ * The live-class call. A campaign push reaches the app through WebEngage, a job rings the
  * student at class time, and the call screen takes them in or leaves a notification to join from.
  * The device clock shows the real time; the system's part (alarms, the job service, the work of
  * JobIntentService) is run here as the system would run it.

@@ -25,7 +25,7 @@ import org.robolectric.Shadows;
 
 import java.util.Map;
 
-/** Job 51: campaign pushes through WebEngage, shown or kept hidden, and what a tap on one opens. */
+/** Campaign pushes through WebEngage, shown or kept hidden, and what a tap on one opens. */
 @RunWith(AppTestRunner.class)
 public class WebEngagePushTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Job 55: the dashboard starts Play's immediate update when the store offers one. Play's own test
+ * The dashboard starts Play's immediate update when the store offers one. Play's own test
  * double (FakeAppUpdateManager) plays the store, given to the app where it asks Play for its
  * update manager. (The blocker screen at start: LaunchRoutingTest.)
  */

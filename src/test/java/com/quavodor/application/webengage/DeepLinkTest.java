@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 53: each pgp_web_engage link host opens its screen with the link's parameters. */
+/** Each pgp_web_engage link host opens its screen with the link's parameters. */
 @RunWith(AppTestRunner.class)
 public class DeepLinkTest {
 

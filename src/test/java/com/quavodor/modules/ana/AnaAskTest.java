@@ -22,7 +22,7 @@ import com.quavodor.AppTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 31: ask a question from the A&A tab: similar-question check, subject and chapter, post. */
+/** Ask a question from the A&A tab: similar-question check, subject and chapter, post. */
 @RunWith(AppTestRunner.class)
 public class AnaAskTest {
 

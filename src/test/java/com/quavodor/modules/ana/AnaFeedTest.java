@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import com.quavodor.AppTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 29: the A&A tab's feeds (Latest, Popular, My Q&A) and the Latest filter. */
+/** The A&A tab's feeds (Latest, Popular, My Q&A) and the Latest filter. */
 @RunWith(AppTestRunner.class)
 public class AnaFeedTest {
 

@@ -34,7 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Job 32: another user opens a question from the feed, answers it, likes the answer and flags the question. */
+/** Another user opens a question from the feed, answers it, likes the answer and flags the question. */
 @RunWith(AppTestRunner.class)
 public class AnaQuestionDetailTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.quavodor.AppTestRunner;
 
-/** Job 33: the asker sees another user's answer under My Q&A, in the thread, and in the question's status sheet. */
+/** The asker sees another user's answer under My Q&A, in the thread, and in the question's status sheet. */
 @RunWith(AppTestRunner.class)
 public class AnaQuestionStatusTest {
 

@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Job 30: search questions by text and by a photo (through the image editor). */
+/** Search questions by text and by a photo (through the image editor). */
 @RunWith(AppTestRunner.class)
 public class AnaSearchTest {
 

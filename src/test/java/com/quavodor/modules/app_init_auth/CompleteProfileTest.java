@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 6 and 10: a new user completes the profile, which starts the free trial (with the app's
+ * A new user completes the profile, which starts the free trial (with the app's
  * signed token), and after the sync sees the trial's welcome screen.
  */
 @RunWith(AppTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 1: the splash screen routes by the stored user and the remote config's app blocker. */
+/** The splash screen routes by the stored user and the remote config's app blocker. */
 @RunWith(AppTestRunner.class)
 public class LaunchRoutingTest {
 

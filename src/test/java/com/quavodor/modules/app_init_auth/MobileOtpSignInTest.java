@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 
-/** Job 2: sign up or log in with a mobile number and the OTP the server sends. */
+/** Sign up or log in with a mobile number and the OTP the server sends. */
 @RunWith(AppTestRunner.class)
 public class MobileOtpSignInTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5: log in with a password, and ask for a reset link when it is forgotten. */
+/** Log in with a password, and ask for a reset link when it is forgotten. */
 @RunWith(AppTestRunner.class)
 public class PasswordLoginTest {
 

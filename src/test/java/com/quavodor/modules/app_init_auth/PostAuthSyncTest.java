@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 
-/** Job 9: after sign-in the app syncs profile, orders, courses and textbooks, then opens the dashboard. */
+/** After sign-in the app syncs profile, orders, courses and textbooks, then opens the dashboard. */
 @RunWith(AppTestRunner.class)
 public class PostAuthSyncTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Job 3: register with the full form (Sign Up link of the sign-in screen). */
+/** Register with the full form (Sign Up link of the sign-in screen). */
 @RunWith(AppTestRunner.class)
 public class RegisterTest {
 

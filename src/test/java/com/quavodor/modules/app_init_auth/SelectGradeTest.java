@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: a new user chooses a grade of the NEET PG board; the non-medical choice is blocked. */
+/** A new user chooses a grade of the NEET PG board; the non-medical choice is blocked. */
 @RunWith(AppTestRunner.class)
 public class SelectGradeTest {
 

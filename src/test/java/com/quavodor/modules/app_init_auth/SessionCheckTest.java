@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the dashboard checks the session; an ended one logs the user out locally. */
+/** The dashboard checks the session; an ended one logs the user out locally. */
 @RunWith(AppTestRunner.class)
 public class SessionCheckTest {
 

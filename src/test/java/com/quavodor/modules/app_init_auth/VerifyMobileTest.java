@@ -30,7 +30,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: a changed mobile number has to be verified by OTP before the app goes on. */
+/** A changed mobile number has to be verified by OTP before the app goes on. */
 @RunWith(AppTestRunner.class)
 public class VerifyMobileTest {
 

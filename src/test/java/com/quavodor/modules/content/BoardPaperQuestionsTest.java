@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Job 24: a chapter's board-paper question opens with its exam and solution. */
+/** A chapter's board-paper question opens with its exam and solution. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
 public class BoardPaperQuestionsTest {

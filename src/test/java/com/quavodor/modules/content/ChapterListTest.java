@@ -10,7 +10,7 @@ import com.quavodor.modules.content.controller.activities.ChapterDetailActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 18: subject -> textbook's chapter list -> chapter screen with one tab per feature. */
+/** Subject -> textbook's chapter list -> chapter screen with one tab per feature. */
 @RunWith(AppTestRunner.class)
 public class ChapterListTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-/** Job 21: a generated test over picked chapters and a chapter test start the test launcher. */
+/** A generated test over picked chapters and a chapter test start the test launcher. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
 public class ChapterTestsTest {

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 54: a download that fails (its file cannot be written: a folder of that name is in the way)
+ * A download that fails (its file cannot be written: a folder of that name is in the way)
  * leaves a notification offering Retry; once the way is clear, Retry downloads the notes with
  * progress and unzips them.
  */

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Job 23: a chapter's previous-year question is practised and answered, then a similar question follows. */
+/** A chapter's previous-year question is practised and answered, then a similar question follows. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
 public class PracticeQuestionsTest {

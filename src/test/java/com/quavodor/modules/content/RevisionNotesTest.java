@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 20: a chapter's revision notes are shown and download as a PDF. */
+/** A chapter's revision notes are shown and download as a PDF. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
 public class RevisionNotesTest {

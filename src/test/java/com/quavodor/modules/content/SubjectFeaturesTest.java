@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Job 22: the subject's test series, sample papers and board-paper solutions list their tests. */
+/** The subject's test series, sample papers and board-paper solutions list their tests. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
 public class SubjectFeaturesTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: a chapter's video plays in the player, and the viewer's vote is stored with the video. */
+/** A chapter's video plays in the player, and the viewer's vote is stored with the video. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
 public class VideoPlayTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
-/** Job 13: the remote-config campaign card and offer banners open their links through DeepLinkActivity. */
+/** The remote-config campaign card and offer banners open their links through DeepLinkActivity. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class CampaignCardAndBannersTest {

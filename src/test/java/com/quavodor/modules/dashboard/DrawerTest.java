@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Job 14: the drawer switches the course, opens the FAQ page and the profile. */
+/** The drawer switches the course, opens the FAQ page and the profile. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class DrawerTest {

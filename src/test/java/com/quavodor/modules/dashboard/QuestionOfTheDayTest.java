@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 15: the question of the day a push brought is answered on the dashboard and its result shown. */
+/** The question of the day a push brought is answered on the dashboard and its result shown. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class QuestionOfTheDayTest {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** Job 16: a chapter studied earlier is on the dashboard and reopens at the part last studied. */
+/** A chapter studied earlier is on the dashboard and reopens at the part last studied. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class RecentlyStudiedTest {

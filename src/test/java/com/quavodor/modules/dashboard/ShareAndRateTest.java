@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** Job 17: the share card offers the app's link to any sharing app; the rate card opens its store page. */
+/** The share card offers the app's link to any sharing app; the rate card opens its store page. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class ShareAndRateTest {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Job 12: the study dashboard's cards for a signed-in user on a free trial, and its bottom navigation. */
+/** The study dashboard's cards for a signed-in user on a free trial, and its bottom navigation. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class StudyDashboardTest {

@@ -39,7 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 34: ask an expert. The doubts tab (DashboardActivity.setDoubtsFragment, as the bottom
+ * Ask an expert. The doubts tab (DashboardActivity.setDoubtsFragment, as the bottom
  * navigation will call it) -> ask screen -> subject/chapter -> waiting for an expert -> chat.
  */
 @RunWith(AppTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** The rules job 34 rests on: paid access, and an expert who comes after the wait ran out. */
+/** The rules asking an expert rests on: paid access, and an expert who comes after the wait ran out. */
 @RunWith(AppTestRunner.class)
 public class DoubtAccessAndWaitTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Shadows;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Job 35: my doubts. The doubts tab lists the user's open and closed questions; a closed one opens
+ * My doubts. The doubts tab lists the user's open and closed questions; a closed one opens
  * its chat read-only, an open one its chat, where a picture opens full screen.
  */
 @RunWith(AppTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import java.lang.reflect.Method;
 
 /**
- * Job 37: a message written while offline is kept, and SendMessageIntentService sends it to the
+ * A message written while offline is kept, and SendMessageIntentService sends it to the
  * chat once the network is back.
  */
 @RunWith(AppTestRunner.class)

@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 36: the user ends the chat and rates the expert with stars and a reason. */
+/** The user ends the chat and rates the expert with stars and a reason. */
 @RunWith(AppTestRunner.class)
 public class RateExpertTest {
 

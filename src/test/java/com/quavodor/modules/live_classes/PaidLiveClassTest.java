@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Job 38: paid live classes, from the subject screen of a student whose purchase includes them.
+ * Paid live classes, from the subject screen of a student whose purchase includes them.
  */
 @RunWith(AppTestRunner.class)
 public class PaidLiveClassTest {

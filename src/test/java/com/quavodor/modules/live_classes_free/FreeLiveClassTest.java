@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Job 39: free live classes for a student without the paid ones, from the subject screen and from
+ * Free live classes for a student without the paid ones, from the subject screen and from
  * the onboarding.
  */
 @RunWith(AppTestRunner.class)

@@ -40,7 +40,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * Job 49: MedTalk. One user posts a story with a picture from the gallery (UploadService uploads it
+ * MedTalk. One user posts a story with a picture from the gallery (UploadService uploads it
  * to the file service, then posts it); another likes it and comments in the comments sheet; the
  * first then sees the like and the comment.
  */

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Job 44: a video of a chapter the user has not paid for opens the upsell sheet, which leads to the store. */
+/** A video of a chapter the user has not paid for opens the upsell sheet, which leads to the store. */
 @RunWith(AppTestRunner.class)
 public class PaidContentUpsellTest {
 

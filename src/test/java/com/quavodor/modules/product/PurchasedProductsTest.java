@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 43: My purchases, from the profile page, lists the paid orders the sign-in sync fetched: none for a new user. */
+/** My purchases, from the profile page, lists the paid orders the sign-in sync fetched: none for a new user. */
 @RunWith(AppTestRunner.class)
 public class PurchasedProductsTest {
 

@@ -33,7 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Job 42: a push opens a product the server describes; subscribing fails at payment; once the back
+ * A push opens a product the server describes; subscribing fails at payment; once the back
  * office records a paid order and the app syncs, the monthly product offers Unsubscribe, which the
  * server's cancel answers, and a one-off product shows Already Paid.
  */

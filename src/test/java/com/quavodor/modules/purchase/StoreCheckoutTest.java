@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 41: the store lists the server's products; an order with an address is created; PayU fails; the app says so. */
+/** The store lists the server's products; an order with an address is created; PayU fails; the app says so. */
 @RunWith(AppTestRunner.class)
 public class StoreCheckoutTest {
 

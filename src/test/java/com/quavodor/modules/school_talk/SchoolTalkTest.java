@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import javax.imageio.ImageIO;
 
 /**
- * Job 50: School Talk. Pictures shared into the app (SEND_MULTIPLE) are posted to the user's
+ * School Talk. Pictures shared into the app (SEND_MULTIPLE) are posted to the user's
  * school through PostRipplService; a schoolmate sees the post in the School Talk tab, replies in
  * its thread and reports it.
  */

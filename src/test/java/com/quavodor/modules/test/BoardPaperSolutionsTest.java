@@ -32,7 +32,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Job 28: a subject's board-paper solutions, question by question; the solution's video thumbnail
+ * A subject's board-paper solutions, question by question; the solution's video thumbnail
  * and its images call the page's JavaScript bridge, which opens the video player and the image
  * viewer.
  */

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 26: a live test from the Test tab, one question of each kind the test screen has, answers
+ * A live test from the Test tab, one question of each kind the test screen has, answers
  * saved as the user moves on, the clock synced to the server, the question panel, and the finish:
  * the card then shows the score the server worked out from the answers.
  */

@@ -45,7 +45,7 @@ final class TestFlow {
      * tab fetch exam types and offer the exam filter), a newly signed-in user, the app's clock set
      * from the server's, and the dashboard opened on its Test tab the way the app's links do (extra
      * selected_tab = TEST): the study tab, shown first otherwise and setting the clock, does not
-     * measure yet (issue 7).
+     * measure yet.
      */
     static DashboardActivity testTab(boolean examTypeFilter) {
         Robolectric.buildActivity(SplashActivity.class).setup();

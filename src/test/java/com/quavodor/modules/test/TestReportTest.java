@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 
 /**
- * Job 27: the report of a finished live test opens once the test's window has closed: score, rank,
+ * The report of a finished live test opens once the test's window has closed: score, rank,
  * the time-wise report and its question lists, the topic-wise report and the solutions with the
  * user's answers.
  */

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * Job 25: the dashboard's Test tab sorts the live tests of the user's course into status pages by
+ * The dashboard's Test tab sorts the live tests of the user's course into status pages by
  * their windows, shows a test's syllabus, and filters by exam.
  */
 @RunWith(AppTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 45: the profile's rows edit name, grade, password, address, birth date and parents; the server keeps them. */
+/** The profile's rows edit name, grade, password, address, birth date and parents; the server keeps them. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class EditProfileTest {
@@ -102,7 +102,7 @@ public class EditProfileTest {
         AppDriver.waitUntil("parent details saved", parents::isFinishing);
         assertEquals("Parent details updated", ShadowToast.getTextOfLatestToast());
 
-        // Job 46 starts here; VerifyMobileTest follows EditMobileNumber on.
+        // The mobile number change starts here; VerifyMobileTest follows EditMobileNumber on.
         AppDriver.click(profile, R.id.llMobileNumber);
         AppDriver.nextIntent(AppDriver.next(profile, ProfileEditActivity.class), EditMobileNumber.class);
 

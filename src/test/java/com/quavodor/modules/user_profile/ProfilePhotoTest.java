@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 
 /**
- * Job 47: on the user's own page a gallery photo, cropped by android-crop, becomes the profile
+ * On the user's own page a gallery photo, cropped by android-crop, becomes the profile
  * picture and another the cover; both are uploaded and kept on the profile.
  */
 @RunWith(AppTestRunner.class)

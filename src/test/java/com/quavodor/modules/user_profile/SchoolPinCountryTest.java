@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 48: from the profile page the user sets a pin code, picks a school near it (or names one
+ * From the profile page the user sets a pin code, picks a school near it (or names one
  * that is not listed) and changes the country; the server keeps each.
  */
 @RunWith(AppTestRunner.class)
