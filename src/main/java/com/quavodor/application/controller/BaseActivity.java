@@ -768,14 +768,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     // Primary color from resources
     private int getColor() {
-        int color = ContextCompat.getColor(this, R.color.color_primary);
-        return color;
+        return ContextCompat.getColor(this, R.color.color_primary);
     }
 
     // Status bar color from resources
     private int getStatusBarColor() {
-        int color = ContextCompat.getColor(this, R.color.color_primary_dark);
-        return color;
+        return ContextCompat.getColor(this, R.color.color_primary_dark);
     }
     
     public void setStatusBarColor() {

@@ -189,8 +189,7 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
      * image reload and the uploads of those images. Each new capture overwrites the previous one.
      */
     private File getTempFile() {
-        File f = new File(getExternalFilesDir(null), "image_edit.png");
-        return f;
+        return new File(getExternalFilesDir(null), "image_edit.png");
     }
 
     private void submit() {
@@ -857,8 +856,7 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
             out.flush();
             out.close();
             String filePath = f.getAbsolutePath();
-            Uri fileURI = Uri.fromFile(new File(filePath));
-            return fileURI;
+            return Uri.fromFile(new File(filePath));
         } catch (Exception e) {
 
             return null;

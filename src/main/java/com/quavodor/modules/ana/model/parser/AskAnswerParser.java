@@ -1205,8 +1205,7 @@ public class AskAnswerParser implements ApiParser {
     }
     
     private AppData getRatingOption(String jsonString) throws JSONException{
-    	AppData appData = new AppData();
-    	return appData;
+    	return new AppData();
     }
     
     private AppData parseAnswerInfo(String jsonString) throws JSONException {

@@ -486,8 +486,7 @@ public class AuthManager extends Manager {
                 QueryBuilder<GradeData, Integer> gradeBuilder = getHelper().getGradeDao()
                         .queryBuilder();
                 gradeBuilder.where().in("gradeId", gradeIds);
-                List<GradeData> queryResults = gradeBuilder.query();
-                return queryResults;
+                return gradeBuilder.query();
             }
         } catch (SQLException e) {
             e.printStackTrace();

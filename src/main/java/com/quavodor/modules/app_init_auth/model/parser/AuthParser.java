@@ -521,8 +521,7 @@ public class AuthParser implements ApiParser {
             SharedPrefUtils.setDeviceInfoSendStatus(true);
         } else
             SharedPrefUtils.setDeviceInfoSendStatus(false);
-        AppData appData = new AppData().setData(response);
-        return appData;
+        return new AppData().setData(response);
     }
 
     /**

@@ -207,7 +207,6 @@ public class SubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private String getColoredSpannedText() {
-        String text = "Start your learning from here and explore free content in every subject.";
-        return text;
+        return "Start your learning from here and explore free content in every subject.";
     }
 }

@@ -401,8 +401,7 @@ public class ResultBottomSheetFragment extends BottomSheetDialogFragment {
     private TestQuestionData getQuestionData() {
         Bundle data = getArguments();
         if (data == null) return null;
-        TestQuestionData testQuestionData = (TestQuestionData) data.getSerializable("questionData");
-        return testQuestionData;
+        return (TestQuestionData) data.getSerializable("questionData");
     }
 
     /**

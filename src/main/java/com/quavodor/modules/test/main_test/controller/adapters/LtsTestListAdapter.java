@@ -631,8 +631,7 @@ public class LtsTestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private float getUserPreviousPerformanceRating(float attempted, float correct) {
-        float percentage = (correct / attempted) * 100;
-        return percentage;
+        return (correct / attempted) * 100;
     }
 
     class NeetPracticeTestCardViewHolder extends RecyclerView.ViewHolder {

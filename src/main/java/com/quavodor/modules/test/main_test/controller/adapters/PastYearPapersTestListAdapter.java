@@ -82,8 +82,7 @@ public class PastYearPapersTestListAdapter extends RecyclerView.Adapter<Recycler
     }
 
     private TestListingData getDataItem(int position) {
-        TestListingData dataRow = testList.get(position);
-        return dataRow;
+        return testList.get(position);
     }
 
     private void hideAllViews(TestCardViewHolder holder) {
