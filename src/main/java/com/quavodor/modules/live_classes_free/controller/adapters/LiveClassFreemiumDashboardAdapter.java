@@ -432,57 +432,57 @@ public class LiveClassFreemiumDashboardAdapter extends RecyclerView.Adapter<Recy
 
         long startTime = freemiumFreeLiveClassData.getStartTime();
 
-        // dOfCustime and dOfCustime2 bracket the current server day, from 00:00:00 to just before
+        // dOfDayStart and dOfDayEnd bracket the current server day, from 00:00:00 to just before
         // midnight. They are used only to test whether the class starts today.
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(ServerTimerHelper.getInstance().getCurrentTimeInMillis());
-        c.set(Calendar.HOUR_OF_DAY, 0); //anything 0 - 23
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        Date dOfCustime = c.getTime();
+        Calendar dayStartCalendar = Calendar.getInstance();
+        dayStartCalendar.setTimeInMillis(ServerTimerHelper.getInstance().getCurrentTimeInMillis());
+        dayStartCalendar.set(Calendar.HOUR_OF_DAY, 0); //anything 0 - 23
+        dayStartCalendar.set(Calendar.MINUTE, 0);
+        dayStartCalendar.set(Calendar.SECOND, 0);
+        dayStartCalendar.set(Calendar.MILLISECOND, 0);
+        Date dOfDayStart = dayStartCalendar.getTime();
 
-        Calendar c2 = Calendar.getInstance();
-        c2.setTimeInMillis(ServerTimerHelper.getInstance().getCurrentTimeInMillis());
-        c2.set(Calendar.HOUR_OF_DAY, 23); //anything 0 - 23
-        c2.set(Calendar.MINUTE, 59);
-        c2.set(Calendar.SECOND, 59);
-        c2.set(Calendar.MILLISECOND, 59);
-        Date dOfCustime2 = c2.getTime();
+        Calendar dayEndCalendar = Calendar.getInstance();
+        dayEndCalendar.setTimeInMillis(ServerTimerHelper.getInstance().getCurrentTimeInMillis());
+        dayEndCalendar.set(Calendar.HOUR_OF_DAY, 23); //anything 0 - 23
+        dayEndCalendar.set(Calendar.MINUTE, 59);
+        dayEndCalendar.set(Calendar.SECOND, 59);
+        dayEndCalendar.set(Calendar.MILLISECOND, 59);
+        Date dOfDayEnd = dayEndCalendar.getTime();
 
         // setTimeInMillis runs after the field sets, so dOfSession is the exact start instant, not
-        // midnight of that day. The same holds for c5 and c3 below.
-        Calendar c1 = Calendar.getInstance();
-        c1.set(Calendar.HOUR_OF_DAY, 0); //anything 0 - 23
-        c1.set(Calendar.MINUTE, 0);
-        c1.set(Calendar.SECOND, 0);
-        c1.set(Calendar.MILLISECOND, 0);
-        c1.setTimeInMillis(startTime);
-        Date dOfSession = c1.getTime();
+        // midnight of that day. The same holds for dOfSessionEnd and dOfCurrentTime below.
+        Calendar sessionStartCalendar = Calendar.getInstance();
+        sessionStartCalendar.set(Calendar.HOUR_OF_DAY, 0); //anything 0 - 23
+        sessionStartCalendar.set(Calendar.MINUTE, 0);
+        sessionStartCalendar.set(Calendar.SECOND, 0);
+        sessionStartCalendar.set(Calendar.MILLISECOND, 0);
+        sessionStartCalendar.setTimeInMillis(startTime);
+        Date dOfSession = sessionStartCalendar.getTime();
 
         long endTime = startTime + (freemiumFreeLiveClassData.getDuration() * 60 * 1000);
-        Calendar c5 = Calendar.getInstance();
-        c5.set(Calendar.HOUR_OF_DAY, 0); //anything 0 - 23
-        c5.set(Calendar.MINUTE, 0);
-        c5.set(Calendar.SECOND, 0);
-        c5.set(Calendar.MILLISECOND, 0);
-        c5.setTimeInMillis(endTime);
-        Date dOfSession1 = c5.getTime();
+        Calendar sessionEndCalendar = Calendar.getInstance();
+        sessionEndCalendar.set(Calendar.HOUR_OF_DAY, 0); //anything 0 - 23
+        sessionEndCalendar.set(Calendar.MINUTE, 0);
+        sessionEndCalendar.set(Calendar.SECOND, 0);
+        sessionEndCalendar.set(Calendar.MILLISECOND, 0);
+        sessionEndCalendar.setTimeInMillis(endTime);
+        Date dOfSessionEnd = sessionEndCalendar.getTime();
 
-        Calendar c3 = Calendar.getInstance();
-        c3.set(Calendar.HOUR_OF_DAY, 0); //anything 0 - 23
-        c3.set(Calendar.MINUTE, 0);
-        c3.set(Calendar.SECOND, 0);
-        c3.set(Calendar.MILLISECOND, 0);
-        c3.setTimeInMillis(ServerTimerHelper.getInstance().getCurrentTimeInMillis());
-        Date dOfCurrentTime = c3.getTime();
+        Calendar currentTimeCalendar = Calendar.getInstance();
+        currentTimeCalendar.set(Calendar.HOUR_OF_DAY, 0); //anything 0 - 23
+        currentTimeCalendar.set(Calendar.MINUTE, 0);
+        currentTimeCalendar.set(Calendar.SECOND, 0);
+        currentTimeCalendar.set(Calendar.MILLISECOND, 0);
+        currentTimeCalendar.setTimeInMillis(ServerTimerHelper.getInstance().getCurrentTimeInMillis());
+        Date dOfCurrentTime = currentTimeCalendar.getTime();
 
         viewHolder.shimmerViewContainer.setVisibility(View.GONE);
         viewHolder.ivDownload.setVisibility(View.GONE);
-        // Uses exact instants despite the names: dOfSession1 is the class end (start + duration)
+        // Uses exact instants: dOfSessionEnd is the class end (start + duration)
         // and dOfCurrentTime is now by server time. The class counts as ended once its end instant
         // has passed.
-        if (dOfSession1.getTime() < dOfCurrentTime.getTime()) {
+        if (dOfSessionEnd.getTime() < dOfCurrentTime.getTime()) {
 
             tvClassTime.setVisibility(View.VISIBLE);
             tvClassTime.setText("CLASS\n ALREADY ENDED ");
@@ -495,7 +495,7 @@ public class LiveClassFreemiumDashboardAdapter extends RecyclerView.Adapter<Recy
             viewHolder.lottie_view.cancelAnimation();
             setGradient(viewHolder.gradientFooter, Color.parseColor("#8b8b8b"), Color.parseColor("#c5c5c5"));
 
-        } else if (dOfCurrentTime.getTime() >= dOfSession.getTime() && dOfCurrentTime.getTime() < dOfSession1.getTime()) {
+        } else if (dOfCurrentTime.getTime() >= dOfSession.getTime() && dOfCurrentTime.getTime() < dOfSessionEnd.getTime()) {
 
             tvClassStatus.setVisibility(View.GONE);
             tvClassTime.setVisibility(View.VISIBLE);
@@ -533,7 +533,7 @@ public class LiveClassFreemiumDashboardAdapter extends RecyclerView.Adapter<Recy
             // onClassEnd rebinds the row with the recording caption.
             viewHolder.liveClassEndCountDownTimer = cdth.setClassEndTimerTic(endTime - ServerTimerHelper.getInstance().getCurrentTimeInMillis(), freemiumFreeLiveClassData.getClassId());
 
-        } else if ((dOfCurrentTime.getTime() < dOfSession.getTime()) && dOfCustime.getTime() < dOfSession.getTime() && dOfSession.getTime() < dOfCustime2.getTime()) {
+        } else if ((dOfCurrentTime.getTime() < dOfSession.getTime()) && dOfDayStart.getTime() < dOfSession.getTime() && dOfSession.getTime() < dOfDayEnd.getTime()) {
             if (viewHolder.countDownTimer != null) {
                 viewHolder.countDownTimer.cancel();
             }
@@ -1258,26 +1258,26 @@ public class LiveClassFreemiumDashboardAdapter extends RecyclerView.Adapter<Recy
 
         long startTime = freemiumFreeLiveClassData.getStartTime();
 
-        Calendar c1 = Calendar.getInstance();
-        c1.set(Calendar.HOUR_OF_DAY, 0); //anything 0 - 23
-        c1.set(Calendar.MINUTE, 0);
-        c1.set(Calendar.SECOND, 0);
-        c1.set(Calendar.MILLISECOND, 0);
-        c1.setTimeInMillis(startTime);
-        Date dOfSession = c1.getTime();
+        Calendar sessionStartCalendar = Calendar.getInstance();
+        sessionStartCalendar.set(Calendar.HOUR_OF_DAY, 0); //anything 0 - 23
+        sessionStartCalendar.set(Calendar.MINUTE, 0);
+        sessionStartCalendar.set(Calendar.SECOND, 0);
+        sessionStartCalendar.set(Calendar.MILLISECOND, 0);
+        sessionStartCalendar.setTimeInMillis(startTime);
+        Date dOfSession = sessionStartCalendar.getTime();
 
         long endTime = startTime + (freemiumFreeLiveClassData.getDuration() * 60 * 1000);
-        Calendar c5 = Calendar.getInstance();
-        c5.set(Calendar.HOUR_OF_DAY, 0); //anything 0 - 23
-        c5.set(Calendar.MINUTE, 0);
-        c5.set(Calendar.SECOND, 0);
-        c5.set(Calendar.MILLISECOND, 0);
-        c5.setTimeInMillis(endTime);
-        Date dOfSession1 = c5.getTime();
+        Calendar sessionEndCalendar = Calendar.getInstance();
+        sessionEndCalendar.set(Calendar.HOUR_OF_DAY, 0); //anything 0 - 23
+        sessionEndCalendar.set(Calendar.MINUTE, 0);
+        sessionEndCalendar.set(Calendar.SECOND, 0);
+        sessionEndCalendar.set(Calendar.MILLISECOND, 0);
+        sessionEndCalendar.setTimeInMillis(endTime);
+        Date dOfSessionEnd = sessionEndCalendar.getTime();
 
         parameters.put("StartTime", dOfSession);
         parameters.put("Duration", freemiumFreeLiveClassData.getDuration());
-        parameters.put("EndTime", dOfSession1);
+        parameters.put("EndTime", dOfSessionEnd);
 
         if (eventName.equalsIgnoreCase("pg_plus_Freemium_Interested")) {
             parameters.put("InterestShownFrom", interestShownFromForWebEngage);

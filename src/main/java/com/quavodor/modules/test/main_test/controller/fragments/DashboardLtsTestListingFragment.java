@@ -49,8 +49,8 @@ public class DashboardLtsTestListingFragment extends TestBaseFragment implements
         OnAPIResponseListener, TestFilterBottomSheet.TestFilterBottomSheetCallbackListener, DbDataFetchTask.DbDataFetchCallbackListener {
     private static final String REQUEST_TAG_GET_PRE_YEAR_QUESTIONS = "REQUEST_TAG_GET_PRE_YEAR_QUESTIONS";
     private static final String REQUEST_TAG_GET_SINGLE_O_TEST_STATS = "request_tag_get_single_o_test_stats";
-    private static final int REQUEST_CODE_CATEGORY_DINING_TABLE_TEST = 1000;
-    private static final int REQUEST_CODE_CATEGORY_DINING_TABLE_TEST_REPORT = 1001;
+    private static final int REQUEST_CODE_TEST = 1000;
+    private static final int REQUEST_CODE_TEST_REPORT = 1001;
     /**
      * Full list as loaded, plus the previous-year card at index 0 if one was added. Filtering
      * never changes it: filtered views are built from clones of its items.
@@ -228,7 +228,7 @@ public class DashboardLtsTestListingFragment extends TestBaseFragment implements
         testLauncherIntent.putExtras(bundle);
         // This request code makes onActivityResult refresh the card. Results for the report
         // request code are not acted on.
-        startActivityForResult(testLauncherIntent, REQUEST_CODE_CATEGORY_DINING_TABLE_TEST);
+        startActivityForResult(testLauncherIntent, REQUEST_CODE_TEST);
         getBaseActivity().overridePendingTransition(R.anim.activity_mn_slide_in_right, R.anim.activity_mn_slide_out_left);
     }
 
@@ -250,7 +250,7 @@ public class DashboardLtsTestListingFragment extends TestBaseFragment implements
 
             Intent testReportsLauncherIntent = new Intent(getActivity(), TestLauncherActivity.class);
             testReportsLauncherIntent.putExtras(bundle);
-            startActivityForResult(testReportsLauncherIntent, REQUEST_CODE_CATEGORY_DINING_TABLE_TEST_REPORT);
+            startActivityForResult(testReportsLauncherIntent, REQUEST_CODE_TEST_REPORT);
             getBaseActivity().overridePendingTransition(R.anim.activity_mn_slide_in_right, R.anim.activity_mn_slide_out_left);
         } else {
             if (getBaseActivity() == null) {
@@ -288,7 +288,7 @@ public class DashboardLtsTestListingFragment extends TestBaseFragment implements
             return;
         }
 
-        if (requestCode == REQUEST_CODE_CATEGORY_DINING_TABLE_TEST) {
+        if (requestCode == REQUEST_CODE_TEST) {
             refreshTestCardUi();
         }
     }
