@@ -754,7 +754,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // 21 is Lollipop, the first level with setStatusBarColor. The color only draws with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set. Unlike setStatusBarColor(), this leaves
         // FLAG_TRANSLUCENT_STATUS as it is.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(color);
         }

@@ -207,7 +207,7 @@ public class RegisterActivity extends BaseActivity implements OnAPIResponseListe
         });
         etMobileNo = (EditText) findViewById(R.id.etMobileNo);
         // setAutofillHints exists only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             etMobileNo.setAutofillHints("phoneNational");
         }
         etMobileNo.setOnFocusChangeListener(new View.OnFocusChangeListener() {

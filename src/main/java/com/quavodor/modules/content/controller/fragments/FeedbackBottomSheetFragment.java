@@ -108,8 +108,7 @@ public class FeedbackBottomSheetFragment extends BottomSheetDialogFragment imple
         btnSubmit = root.findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(this);
         View fakeShadow = root.findViewById(R.id.fakeShadow);
-        int i = android.os.Build.VERSION.SDK_INT;
-        if (i >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Process Lollipop stuff
             fakeShadow.setVisibility(View.GONE);
         }

@@ -277,7 +277,7 @@ public class FragmentChapterRevisionNotes extends Fragment implements
      * Runtime permission exists only from API 23. Below that the install-time grant is enough.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {

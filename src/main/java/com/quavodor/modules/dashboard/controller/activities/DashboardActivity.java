@@ -262,7 +262,7 @@ public class DashboardActivity extends BaseActivity {
         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // VibrationEffect needs API 26. Older devices use the plain duration overload; both
         // vibrate for 20 ms.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             v.vibrate(VibrationEffect.createOneShot(20, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             v.vibrate(20);

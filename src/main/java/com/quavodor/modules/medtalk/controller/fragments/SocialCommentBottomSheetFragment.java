@@ -133,7 +133,7 @@ public class SocialCommentBottomSheetFragment extends BottomSheetDialogFragment 
         btnSubmit.setOnClickListener(SocialCommentBottomSheetFragment.this);
 
         View fakeShadow = root.findViewById(R.id.fakeShadow);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             fakeShadow.setVisibility(View.GONE);
         }
         // Must run after dialog.setContentView, because it reads the layout params of root's
