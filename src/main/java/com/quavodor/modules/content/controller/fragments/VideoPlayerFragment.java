@@ -2,6 +2,7 @@ package com.quavodor.modules.content.controller.fragments;
 
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -787,8 +788,7 @@ public class VideoPlayerFragment extends Fragment {
         if (!TextUtils.isEmpty(this.path) && (this.path.contains("http://") ||this.path.contains("https://") )) {
             path_uri = Uri.parse(this.path);
         }
-        // 0 is fully transparent in ARGB.
-        videoView.setBackgroundColor(0);
+        videoView.setBackgroundColor(Color.TRANSPARENT);
         videoView.setVideoURI(path_uri);
 
         // setVideoURI resets the player. Playback only starts from onPrepared.
