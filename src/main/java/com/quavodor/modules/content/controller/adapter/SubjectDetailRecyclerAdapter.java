@@ -27,6 +27,7 @@ import com.quavodor.application.utilities.AppUtils;
 import com.quavodor.application.widgets.CircleImageView;
 import com.quavodor.modules.content.constants.SubjectDesignConstants;
 import com.quavodor.modules.content.controller.activities.SubjectDetailActivity;
+import com.quavodor.modules.content.controller.activities.SubjectDetailActivity.SubjectScreenItemType;
 import com.quavodor.modules.content.controller.activities.SubjectFeaturesActivity;
 import com.quavodor.modules.content.model.data.Subject;
 import com.quavodor.modules.content.model.data.Textbook;
@@ -83,32 +84,33 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
-            case 0:
+            case SubjectScreenItemType.SUBJECT_HEADER:
                 View view = inflateView(parent, R.layout.subject_header_layout);
                 holder = new SubjectHeaderViewHolder(view);
                 break;
-            case 3:
-            case 5:
-            case 8:
-            case 13:
+            case SubjectScreenItemType.SPECIALITY_HEADER:
+            case SubjectScreenItemType.ACTIVE_TEST_HEADER:
+            case SubjectScreenItemType.TEST_SERIES_HEADER:
+            case SubjectScreenItemType.POPULAR_QUESTION_HEADER:
                 view = inflateView(parent, R.layout.m_db_rows_header_layout);
                 holder = new RowHeaderViewHolder(view);
                 break;
-            // Several card types share the section-card holder. Type 22 uses a different layout,
-            // which must still provide tvTitle, tvViewAll and innerRecyclerView.
-            case 2:
-            case 7:
+            // Several card types share the section-card holder. PAID_UPCOMING_LIVE_CLASS uses a
+
+            // different layout, which must still provide tvTitle, tvViewAll and innerRecyclerView.
+            case SubjectScreenItemType.RECENTLY_STUDIED:
+            case SubjectScreenItemType.ACTIVE_TEST:
                 view = LayoutInflater.from(context).inflate(R.layout.dashboard_section_card, parent, false);
                 holder = new SectionCardViewHolder(view);
                 break;
-            case 4:
+            case SubjectScreenItemType.SPECIALITY:
                 view = inflateView(parent, R.layout.e_recycler_view);
                 holder = new InnerRecyclerViewHolder(view);
                 break;
-            case 10:
-            case 11:
-            case 12:
-            case 14:
+            case SubjectScreenItemType.LIVE_TEST_SERIES:
+            case SubjectScreenItemType.SAMPLE_PAPERS:
+            case SubjectScreenItemType.BOARD_PAPERS:
+            case SubjectScreenItemType.POPULAR_QUESTIONS:
                 view = inflateView(parent, R.layout.dashboard_view_more_card);
                 holder = new ViewHolderTest(view);
                 break;
@@ -116,7 +118,7 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 view = LayoutInflater.from(context).inflate(R.layout.dashboard_section_card, parent, false);
                 holder = new SectionCardViewHolder(view);
                 break;
-            case 6:
+            case SubjectScreenItemType.ACTIVE_TESTS_SHIMMER_LOADER:
                 view = LayoutInflater.from(context).inflate(R.layout.view_dashboard_test_adapter_item_place_holder, parent, false);
                 holder = new ActiveTestsPlaceHolder(view);
                 break;
@@ -124,19 +126,19 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 view = LayoutInflater.from(context).inflate(R.layout.popular_videos_placeholder, parent, false);
                 holder = new PopularVideosPlaceHolder(view);
                 break;
-            case 20:
+            case SubjectScreenItemType.LIVE_CLASS_LOADER:
                 view = LayoutInflater.from(context).inflate(R.layout.view_live_class_placeholder, parent, false);
                 holder = new LiveClassPlaceHolder(view);
                 break;
-            case 21:
+            case SubjectScreenItemType.PAID_ONGOING_LIVE_CLASS:
                 view = LayoutInflater.from(context).inflate(R.layout.view_dashboard_top_ongoing_live_class, parent, false);
                 holder = new DashboardLiveClassCardViewHolder(view);
                 break;
-            case 22:
+            case SubjectScreenItemType.PAID_UPCOMING_LIVE_CLASS:
                 view = LayoutInflater.from(context).inflate(R.layout.subject_section_card, parent, false);
                 holder = new SectionCardViewHolder(view);
                 break;
-            case 23:
+            case SubjectScreenItemType.FREE_UPCOMING_LIVE_CLASS:
                 view = LayoutInflater.from(context).inflate(R.layout.dashboard_section_card, parent, false);
                 holder = new SectionCardViewHolder(view);
                 break;
@@ -146,46 +148,47 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Types 2, 7, 15, 21, 22 and 23 cast the item to SectionCard and call isEmpty on its
-        // section items. Those items must be non-null.
+        // The recently-studied, active-test, live-class and popular (15) types cast the item to
+
+        // SectionCard and call isEmpty on its section items. Those items must be non-null.
         switch (getItemViewType(position)) {
-            case 0:
+            case SubjectScreenItemType.SUBJECT_HEADER:
                 setTopHeaderData(holder, position);
                 break;
-            case 14:
+            case SubjectScreenItemType.POPULAR_QUESTIONS:
                 setPopularQuestionsData(holder);
                 break;
-            case 12:
+            case SubjectScreenItemType.BOARD_PAPERS:
                 setBoardPapersSolutionData(holder);
                 break;
-            case 10:
+            case SubjectScreenItemType.LIVE_TEST_SERIES:
                 setLtsTestCardsData(holder);
                 break;
-            case 11:
+            case SubjectScreenItemType.SAMPLE_PAPERS:
                 setSamplePapersData(holder);
                 break;
-            case 3:
+            case SubjectScreenItemType.SPECIALITY_HEADER:
                 setHeaderTextData(holder, R.string.speciality);
                 break;
-            case 5:
+            case SubjectScreenItemType.ACTIVE_TEST_HEADER:
                 setHeaderTextData(holder, R.string.test_texts);
                 break;
-            case 8:
+            case SubjectScreenItemType.TEST_SERIES_HEADER:
                 setHeaderTextData(holder, R.string.upcoming_tests);
                 break;
-            case 13:
+            case SubjectScreenItemType.POPULAR_QUESTION_HEADER:
                 setHeaderTextData(holder, R.string.popular_questions_text);
                 break;
-            case 4:
+            case SubjectScreenItemType.SPECIALITY:
                 setSpecialityData(holder);
                 break;
-            case 2:
+            case SubjectScreenItemType.RECENTLY_STUDIED:
                 setRecentStudiedData(holder, position);
                 break;
-            case 7:
+            case SubjectScreenItemType.ACTIVE_TEST:
                 setActiveTestData(holder, position);
                 break;
-            case 22:
+            case SubjectScreenItemType.PAID_UPCOMING_LIVE_CLASS:
                 SectionCardViewHolder viewHolder = (SectionCardViewHolder) holder;
                 viewHolder.tvViewAll.setVisibility(View.VISIBLE);
                 viewHolder.tvTitle.setText("Upcoming live classes");
@@ -215,7 +218,7 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                     });
                 }
                 break;
-            case 23:
+            case SubjectScreenItemType.FREE_UPCOMING_LIVE_CLASS:
                 SectionCardViewHolder freeLiveClassesSectionHolder = (SectionCardViewHolder) holder;
                 freeLiveClassesSectionHolder.tvViewAll.setVisibility(View.GONE);
                 freeLiveClassesSectionHolder.tvTitle.setText("FREE LIVE COURSES");
@@ -257,16 +260,16 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 }
                 break;
             // Placeholder types only start their shimmer. They carry no data.
-            case 6:
+            case SubjectScreenItemType.ACTIVE_TESTS_SHIMMER_LOADER:
                 ((ActiveTestsPlaceHolder) holder).shimmer_view_container_active_test.startShimmerAnimation();
                 break;
             case 19:
                 ((PopularVideosPlaceHolder) holder).shimmer_view_container.startShimmerAnimation();
                 break;
-            case 20:
+            case SubjectScreenItemType.LIVE_CLASS_LOADER:
                 ((LiveClassPlaceHolder) holder).shimmer_view_container.startShimmerAnimation();
                 break;
-            case 21:
+            case SubjectScreenItemType.PAID_ONGOING_LIVE_CLASS:
                 setOnGoingLiveClassData(holder, position);
                 break;
         }
@@ -543,8 +546,11 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     /**
-     * Shared by types 10, 11, 12 and 14. RecyclerView pools holders by view type, so a holder
-     * bound as one type is not reused for another.
+     * Shared by the live-test-series, sample-paper, board-paper and popular-question types.
+
+     * RecyclerView pools holders by view type, so a holder bound as one type is not reused for
+
+     * another.
      */
     public static class ViewHolderTest extends RecyclerView.ViewHolder {
         public ImageView lottieAnimationView;
@@ -679,12 +685,13 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         // its earlier contents.
         if (refreshedRecentStudiesList != null && refreshedRecentStudiesList.size() > 0 && subjectDetailItemList != null && subjectDetailItemList.size() > 0) {
             int i;
-            // Only the first card of type 2 that is a SectionCard is replaced. It is swapped for a
-            // fresh card rather than edited in place, and only that position is rebound.
+            // Only the first RECENTLY_STUDIED card that is a SectionCard is replaced. It is swapped
+
+            // for a fresh card rather than edited in place, and only that position is rebound.
             for (i = 0; i < subjectDetailItemList.size(); i++) {
-                if (subjectDetailItemList.get(i) instanceof SectionCard && subjectDetailItemList.get(i).getMnCardType() == 2) {
+                if (subjectDetailItemList.get(i) instanceof SectionCard && subjectDetailItemList.get(i).getMnCardType() == SubjectScreenItemType.RECENTLY_STUDIED) {
                     SectionCard recentStudied = new SectionCard();
-                    recentStudied.setMnCardType(2);
+                    recentStudied.setMnCardType(SubjectScreenItemType.RECENTLY_STUDIED);
                     recentStudied.setSectionItems(refreshedRecentStudiesList);
                     subjectDetailItemList.set(i, recentStudied);
                     notifyItemChanged(i);
@@ -692,7 +699,7 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 }
             }
             // No recent-studied card yet: insert it just above the speciality list
-            int insertIndex = getIndexOfCard(4);
+            int insertIndex = getIndexOfCard(SubjectScreenItemType.SPECIALITY);
             // Inserting one position before the speciality list puts the card ahead of the row
             // just before that list. For example, a list at index 3 gives an insert at 2. With no
             // speciality card the index is -1, which gives -2 and falls back to 1, just after the
@@ -702,7 +709,7 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 insertIndex = 1;
             }
             SectionCard recentStudied = new SectionCard();
-            recentStudied.setMnCardType(2);
+            recentStudied.setMnCardType(SubjectScreenItemType.RECENTLY_STUDIED);
             recentStudied.setSectionItems(refreshedRecentStudiesList);
             subjectDetailItemList.add(insertIndex, recentStudied);
             notifyItemInserted(insertIndex);

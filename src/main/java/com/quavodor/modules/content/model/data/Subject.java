@@ -3,6 +3,7 @@ package com.quavodor.modules.content.model.data;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.quavodor.application.model.data.AppData;
+import com.quavodor.modules.dashboard.constants.DashboardConstants.DashboardItemType;
 import com.quavodor.modules.dashboard.model.DashboardItem;
 
 /**
@@ -213,6 +214,6 @@ public class Subject extends AppData implements DashboardItem{
      */
     @Override
     public int getDashboardItemType() {
-        return 7;
+        return DashboardItemType.SUBJECT;
     }
 }

@@ -43,6 +43,7 @@ import com.quavodor.application.widgets.CircleImageView;
 import com.quavodor.modules.app_init_auth.model.data.ImageLoadResponse;
 import com.quavodor.modules.content.constants.SubjectDesignConstants;
 import com.quavodor.modules.content.model.data.Subject;
+import com.quavodor.modules.dashboard.constants.DashboardConstants.DashboardItemType;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 import com.quavodor.modules.dashboard.model.data.AttendanceCard;
 import com.quavodor.modules.dashboard.model.data.AttendanceData;
@@ -70,7 +71,7 @@ import java.util.Map;
 /**
  * Adapter for the dashboard's vertical list. Each AppData item's card type is also its view type,
  * and most cards hold a nested horizontal list built at bind time. The context must be a
- * BaseActivity for several cards, and a DashboardActivity for the subjects card (type 7).
+ * BaseActivity for several cards, and a DashboardActivity for the subjects card (SUBJECT).
  */
 public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -97,91 +98,93 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         RecyclerView.ViewHolder holder = null;
         View view = null;
         // Every card type that can appear in the list needs a case here. An unlisted type leaves
-        // holder null, which RecyclerView cannot use. Types 2, 3, 5, 9, 11 and 15 share the
-        // section card layout; the bind step decides the title and inner adapter from the type.
+        // holder null, which RecyclerView cannot use. The live-class, recently-studied, premium,
+        // active-test and popular-video types share the section card layout; the bind step
+
+        // decides the title and inner adapter from the type.
         switch (viewType) {
-            case 0:
+            case DashboardItemType.LIVE_CLASS_LOADER:
                 view = LayoutInflater.from(context).inflate(R.layout.view_live_class_placeholder, parent, false);
                 holder = new LiveClassPlaceHolder(view);
                 break;
-            case 1:
+            case DashboardItemType.PAID_ONGOING_LIVE_CLASS:
                 view = LayoutInflater.from(context).inflate(R.layout.view_dashboard_top_ongoing_live_class, parent, false);
                 holder = new DashboardLiveClassCardViewHolder(view);
                 break;
 
-            case 2:
+            case DashboardItemType.PAID_UPCOMING_LIVE_CLASS:
                 view = LayoutInflater.from(context).inflate(R.layout.dashboard_section_card, parent, false);
                 holder = new SectionCardViewHolder(view);
                 break;
 
-            case 3:
+            case DashboardItemType.FREE_UPCOMING_LIVE_CLASS:
                 view = LayoutInflater.from(context).inflate(R.layout.dashboard_section_card, parent, false);
                 holder = new SectionCardViewHolder(view);
                 break;
 
-            case 10:
+            case DashboardItemType.ACTIVE_TESTS_SHIMMER_LOADER:
                 view = LayoutInflater.from(context).inflate(R.layout.view_dashboard_test_adapter_item_place_holder, parent, false);
                 holder = new ActiveTestsPlaceHolder(view);
                 break;
 
-            case 5:
-            case 11:
-            case 9:
+            case DashboardItemType.RECENTLY_STUDIED:
+            case DashboardItemType.ACTIVE_TESTS:
+            case DashboardItemType.PREMIUM_COURSES:
                 view = LayoutInflater.from(context).inflate(R.layout.dashboard_section_card, parent, false);
                 holder = new SectionCardViewHolder(view);
                 break;
 
-            case 7:
+            case DashboardItemType.SUBJECT:
                 view = LayoutInflater.from(context).inflate(R.layout.e_subject_recycler_view, parent, false);
                 holder = new InnerRecyclerViewHolder(view);
                 break;
 
-            case 19:
+            case DashboardItemType.POPULAR_VIDEOS_LOADER:
                 view = LayoutInflater.from(context).inflate(R.layout.popular_videos_placeholder, parent, false);
                 holder = new PopularVideosPlaceHolder(view);
                 break;
 
 
-            case 15:
+            case DashboardItemType.POPULAR_VIDEOS:
                 view = LayoutInflater.from(context).inflate(R.layout.dashboard_section_card, parent, false);
                 holder = new SectionCardViewHolder(view);
                 break;
 
-            case 6:
-            case 12:
-            case 16:
-            case 14:
+            case DashboardItemType.SUBJECT_HEADER:
+            case DashboardItemType.ON_DEMAND_FEATURE_HEADER:
+            case DashboardItemType.MORE_FEATURE_HEADER:
+            case DashboardItemType.POPULAR_VIDEOS_HEADER:
                 view = LayoutInflater.from(context).inflate(R.layout.m_db_rows_header_layout, parent, false);
                 holder = new RowHeaderViewHolder(view);
                 break;
 
-            case 17:
-            case 18:
+            case DashboardItemType.MORE_FEATURE_SHARE:
+            case DashboardItemType.MORE_FEATURE_RATE:
                 view = LayoutInflater.from(context).inflate(R.layout.dashboard_view_more_card, parent, false);
                 holder = new MoreFeatureViewHolder(view);
                 break;
 
-            case 13:
+            case DashboardItemType.ON_DEMAND_FEATURE:
                 view = LayoutInflater.from(context).inflate(R.layout.dashboard_view_more_card, parent, false);
                 holder = new OnDemandFeatureViewHolder(view);
                 break;
 
-            case 20:
+            case DashboardItemType.ATTENDANCE_SHIMMER_LOADER:
                 view = LayoutInflater.from(context).inflate(R.layout.view_dashboard_attendace_item_place_holder, parent, false);
                 holder = new AttendancePlaceHolder(view);
                 break;
 
-            case 21:
+            case DashboardItemType.ATTENDANCE:
                 view = LayoutInflater.from(context).inflate(R.layout.dashboard_attendance_layout, parent, false);
                 holder = new AttendanceViewHolder(view);
                 break;
 
-            case 23:
+            case DashboardItemType.TOP_HEADER_FREE_TRIAl:
                 view = LayoutInflater.from(context).inflate(R.layout.view_top_header_free_trial_cards, parent, false);
                 holder = new TopHeaderFreeTrialCardViewHolder(view);
                 break;
 
-            case 24:
+            case DashboardItemType.QUESTION_OF_THE_DAY:
                 view = LayoutInflater.from(context).inflate(R.layout.view_dashboard_test_question_container, parent, false);
                 holder = new QuestionOfTheDayCardViewHolder(view);
                 break;
@@ -191,25 +194,27 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        // Placeholder types (0, 10, 19, 20) only start their shimmer; they carry no data.
+        // Placeholder types (the loaders) only start their shimmer; they carry no data.
         switch (getItemViewType(position)) {
-            case 0:
+            case DashboardItemType.LIVE_CLASS_LOADER:
                 ((LiveClassPlaceHolder) holder).shimmer_view_container.startShimmerAnimation();
                 break;
-            case 1:
+            case DashboardItemType.PAID_ONGOING_LIVE_CLASS:
                 setOnGoingLiveClassData(holder, position);
                 break;
-            case 5:
+            case DashboardItemType.RECENTLY_STUDIED:
                 setRecentStudiedData(holder, position);
                 break;
 
-            case 2:
+            case DashboardItemType.PAID_UPCOMING_LIVE_CLASS:
                 SectionCardViewHolder sectionCardViewHolder = (SectionCardViewHolder) holder;
                 sectionCardViewHolder.tvViewAll.setVisibility(View.GONE);
                 sectionCardViewHolder.tvTitle.setText("Upcoming live classes");
 
-                // Unchecked cast: a type 2 item must be a SectionCard of LiveClassData, or the
-                // first element access throws ClassCastException.
+                // Unchecked cast: a PAID_UPCOMING_LIVE_CLASS item must be a SectionCard of
+
+
+                // LiveClassData, or the first element access throws ClassCastException.
                 SectionCard<LiveClassData> sectionCard = (SectionCard<LiveClassData>) getItem(position);
                 List<LiveClassData> liveClassDataList = sectionCard.getSectionItems();
                 // With an empty list the inner list's layout manager and adapter stay as they were
@@ -224,7 +229,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 break;
 
-            case 3:
+            case DashboardItemType.FREE_UPCOMING_LIVE_CLASS:
                 SectionCardViewHolder sectionCardViewHolderFree = (SectionCardViewHolder) holder;
                 sectionCardViewHolderFree.tvViewAll.setVisibility(View.GONE);
                 sectionCardViewHolderFree.tvTitle.setText("FREE LIVE COURSES");
@@ -243,7 +248,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 break;
 
-            case 9:
+            case DashboardItemType.PREMIUM_COURSES:
                 SectionCardViewHolder sectionCardViewHolder1 = (SectionCardViewHolder) holder;
                 sectionCardViewHolder1.tvViewAll.setVisibility(View.GONE);
                 sectionCardViewHolder1.tvTitle.setText("OFFERS AND MORE");
@@ -263,36 +268,36 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 break;
 
-            case 7:
+            case DashboardItemType.SUBJECT:
                 setSubjectRecyclerViewData(holder, position);
                 break;
 
-            case 11:
+            case DashboardItemType.ACTIVE_TESTS:
                 setTestRecyclerViewData(holder, position);
                 break;
 
-            case 6:
+            case DashboardItemType.SUBJECT_HEADER:
                 ((RowHeaderViewHolder) holder).rowHeaderTv.setText("SUBJECTS");
                 break;
 
-            case 13:
+            case DashboardItemType.ON_DEMAND_FEATURE:
                 setOnDemandFeatureData(holder);
                 break;
 
 
-            case 17:
+            case DashboardItemType.MORE_FEATURE_SHARE:
                 setMoreFeatureShareData(holder);
                 break;
 
-            case 14:
+            case DashboardItemType.POPULAR_VIDEOS_HEADER:
                 ((RowHeaderViewHolder) holder).rowHeaderTv.setText(context.getResources().getString(R.string.popular_videos_text));
                 break;
 
-            case 19:
+            case DashboardItemType.POPULAR_VIDEOS_LOADER:
                 ((PopularVideosPlaceHolder) holder).shimmer_view_container.startShimmerAnimation();
                 break;
 
-            case 15:
+            case DashboardItemType.POPULAR_VIDEOS:
                 SectionCardViewHolder sectionCardViewHolderVideos = (SectionCardViewHolder) holder;
                 sectionCardViewHolderVideos.tvViewAll.setVisibility(View.GONE);
                 sectionCardViewHolderVideos.tvTitle.setText((context.getString(R.string.popular_videos_text)));
@@ -308,33 +313,33 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     recyclerView.setAdapter(new PopularVideosAdapter(context, (ArrayList) dashboardPopularCardsInfoList));
                 }
                 break;
-            case 12:
+            case DashboardItemType.ON_DEMAND_FEATURE_HEADER:
                 ((RowHeaderViewHolder) holder).rowHeaderTv.setText("On Demand Features");
                 break;
-            case 16:
+            case DashboardItemType.MORE_FEATURE_HEADER:
                 ((RowHeaderViewHolder) holder).rowHeaderTv.setText("MORE");
                 break;
 
-            case 18:
+            case DashboardItemType.MORE_FEATURE_RATE:
                 setMoreFeatureRateData(holder);
                 break;
 
-            case 10:
+            case DashboardItemType.ACTIVE_TESTS_SHIMMER_LOADER:
                 ((ActiveTestsPlaceHolder) holder).shimmer_view_container_active_test.startShimmerAnimation();
                 break;
 
-            case 20:
+            case DashboardItemType.ATTENDANCE_SHIMMER_LOADER:
                 ((AttendancePlaceHolder) holder).shimmer_view_container.startShimmerAnimation();
                 break;
-            case 21:
+            case DashboardItemType.ATTENDANCE:
                 setAttendancData(holder, position);
                 break;
 
-            case 23:
+            case DashboardItemType.TOP_HEADER_FREE_TRIAl:
                 setTopHeaderFreeTrialData(holder);
                 break;
 
-            case 24:
+            case DashboardItemType.QUESTION_OF_THE_DAY:
                 setQuestionOfTheDayData(holder, position);
                 break;
         }
@@ -426,7 +431,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View view) {
                 // The listener is called without a null check, so the constructor must get a
-                // non-null listener whenever a type 21 card can appear.
+                // non-null listener whenever an ATTENDANCE card can appear.
                 attendanceReportListener.getAttendanceReport();
 
             }
@@ -606,7 +611,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Type 5 card; its items must be an ArrayList of QuickLinkData for the cast below.
+     * RECENTLY_STUDIED card; its items must be an ArrayList of QuickLinkData for the cast below.
      */
     private void setRecentStudiedData(RecyclerView.ViewHolder holder, int position) {
         SectionCardViewHolder sectionCardViewHolder = (SectionCardViewHolder) holder;
@@ -737,7 +742,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     /**
-     * Type 11 card; its section items must be an ArrayList for the raw cast.
+     * ACTIVE_TESTS card; its section items must be an ArrayList for the raw cast.
      */
     private void setTestRecyclerViewData(RecyclerView.ViewHolder holder, int position) {
         SectionCardViewHolder testRecyclerViewHolder = (SectionCardViewHolder) holder;
@@ -1087,8 +1092,9 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Reloads recently studied links and puts them in the type 5 card: it replaces an existing
-     * card, or inserts a new one. With no recent links the list is left unchanged.
+     * Reloads recently studied links and puts them in the RECENTLY_STUDIED card: it replaces an
+
+     * existing card, or inserts a new one. With no recent links the list is left unchanged.
      */
     public void refreshRecentStudied() {
         ArrayList<QuickLinkData> recentStudiedLinks = getRecentStudied();
@@ -1096,28 +1102,28 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (dashboardItemsList != null && dashboardItemsList.size() > 0) {
                 int recentStudyIndex = -1;
                 for (int i = 0; i < dashboardItemsList.size(); i++) {
-                    // Only a SectionCard of type 5 counts; another item with type 5 is not
+                    // Only a SectionCard of that type counts; another item with the type is not
                     // replaced.
-                    if (dashboardItemsList.get(i) instanceof SectionCard && dashboardItemsList.get(i).getMnCardType() == 5) {
+                    if (dashboardItemsList.get(i) instanceof SectionCard && dashboardItemsList.get(i).getMnCardType() == DashboardItemType.RECENTLY_STUDIED) {
                         recentStudyIndex = i;
                         break;
                     }
                 }
                 if (recentStudyIndex == -1) {
                     // insert just before the subjects card
-                    int subjectCardIndex = getIndexOfCard(7);
+                    int subjectCardIndex = getIndexOfCard(DashboardItemType.SUBJECT);
                     // The new card goes one slot above the subjects card's index. With subjects at
                     // index 4 it lands at 3, ahead of the item that sat just above subjects.
                     // Without a subjects card, or with it at index 0, it goes first.
                     recentStudyIndex = subjectCardIndex > 0 ? subjectCardIndex - 1 : 0;
                     SectionCard section = new SectionCard();
-                    section.setMnCardType(5);
+                    section.setMnCardType(DashboardItemType.RECENTLY_STUDIED);
                     section.setSectionItems(recentStudiedLinks);
                     dashboardItemsList.add(recentStudyIndex, section);
                     notifyItemChanged(recentStudyIndex);
                 } else {
                     SectionCard section = new SectionCard();
-                    section.setMnCardType(5);
+                    section.setMnCardType(DashboardItemType.RECENTLY_STUDIED);
                     section.setSectionItems(recentStudiedLinks);
                     dashboardItemsList.set(recentStudyIndex, section);
                     notifyItemChanged(recentStudyIndex);
@@ -1297,7 +1303,9 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     /**
-     * Type 24 item is the question itself; it is passed to the fragment under "questionData".
+     * The QUESTION_OF_THE_DAY item is the question itself; it is passed to the fragment under
+
+     * "questionData".
      */
     private void setQuestionOfTheDayData(RecyclerView.ViewHolder holder, int position){
 

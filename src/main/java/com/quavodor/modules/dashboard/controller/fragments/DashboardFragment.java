@@ -34,6 +34,7 @@ import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
 import com.quavodor.modules.app_init_auth.model.parser.AuthParser;
 import com.quavodor.modules.content.model.data.Subject;
 import com.quavodor.modules.content.model.manager.ContentManager;
+import com.quavodor.modules.dashboard.constants.DashboardConstants.DashboardItemType;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 import com.quavodor.modules.dashboard.controller.adapters.DashboardAdapter;
 import com.quavodor.modules.dashboard.model.data.AttendanceCard;
@@ -147,8 +148,9 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment impleme
         fetchDataFromDb();
         // The card list is built only once the banner callback returns, and the API calls start
         // after it. This order matters because the responses look up placeholder cards such as
-        // type 19 by index. Fetching earlier would find no placeholder (index -1), and the result
-        // would be dropped.
+        // POPULAR_VIDEOS_LOADER by index. Fetching earlier would find no placeholder (index -1),
+
+        // and the result would be dropped.
         new DashboardManager().getPromotionalBanner(list -> {
             setUpDataList(list);
             getDataFromAPI();
@@ -183,8 +185,9 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment impleme
     }
 
     /**
-     * The paid and free paths both rewrite the card of type 0. If no card of that type is in the
-     * list, index is -1 and the response is ignored.
+     * The paid and free paths both rewrite the LIVE_CLASS_LOADER card. If no card of that type is
+
+     * in the list, index is -1 and the response is ignored.
      */
     private void fetchUpComingClasses(long currentOnScreenTime){
         if (isLiveClassPaidUser) {
@@ -194,9 +197,10 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment impleme
                     if (success) {
                         showOnGoingOrUpcomingPaidClasses();
                     } else {
-                        // If the paid class request fails, the type-0 card is removed rather than
-                        // left as an empty placeholder.
-                        int index = getIndexOfCard(0);
+                        // If the paid class request fails, the LIVE_CLASS_LOADER card is removed
+
+                        // rather than left as an empty placeholder.
+                        int index = getIndexOfCard(DashboardItemType.LIVE_CLASS_LOADER);
                         if(index != -1 && dashboardItemsList!=null){
                             dashboardItemsList.remove(index);
                             dashboardAdapter.notifyItemRemoved(index);
@@ -207,7 +211,7 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment impleme
                 showOnGoingOrUpcomingPaidClasses();
         } else {
             new FreeLiveClassManager().getUpComingFreemiumClasses(upComingClasses -> {
-                int indexForUserType = getIndexOfCard(0);
+                int indexForUserType = getIndexOfCard(DashboardItemType.LIVE_CLASS_LOADER);
                 if (indexForUserType != -1 && dashboardItemsList != null) {
                     if(upComingClasses == null || upComingClasses.isEmpty()){
                         // remove item as there are no upcoming free classes
@@ -225,9 +229,12 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment impleme
                             upComingClassesList.add(new FreeLiveClassCard(7));
                         }
                         // This cast requires the card at this index to be a SectionCard. The list
-                        // is then reused as type 3 in place, so only one item change is notified.
+
+                        // is then reused as FREE_UPCOMING_LIVE_CLASS in place, so only one item change
+
+                        // is notified.
                         SectionCard card = (SectionCard) dashboardItemsList.get(indexForUserType);
-                        card.setMnCardType(3);
+                        card.setMnCardType(DashboardItemType.FREE_UPCOMING_LIVE_CLASS);
                         card.setSectionItems(upComingClassesList);
                         dashboardAdapter.notifyItemChanged(indexForUserType);
                     }
@@ -237,17 +244,21 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment impleme
     }
 
     /**
-     * An ongoing class takes priority over upcoming ones. It turns the type-0 card into type 1
-     * with exactly one item and enables the sticky bottom bar. Without it, the card shows up to 3
-     * upcoming classes as type 2, or is removed if there are none.
+     * An ongoing class takes priority over upcoming ones. It turns the LIVE_CLASS_LOADER card into
+
+     * PAID_ONGOING_LIVE_CLASS with exactly one item and enables the sticky bottom bar. Without it,
+
+     * the card shows up to 3 upcoming classes as PAID_UPCOMING_LIVE_CLASS, or is removed if there
+
+     * are none.
      */
     private void showOnGoingOrUpcomingPaidClasses(){
         LiveClassData ongoingClass = new LiveClassManager().getOnGoingClass(QuavodorApplication.getInstance().getCourseId());
         if(ongoingClass != null){
-            int onGoingIndex = getIndexOfCard(0);
+            int onGoingIndex = getIndexOfCard(DashboardItemType.LIVE_CLASS_LOADER);
                 if(onGoingIndex != -1 && dashboardItemsList !=null) {
                     SectionCard card = (SectionCard) dashboardItemsList.get(onGoingIndex);
-                    card.setMnCardType(1);
+                    card.setMnCardType(DashboardItemType.PAID_ONGOING_LIVE_CLASS);
                     List<AppData> list = new ArrayList<>();
                     list.add(ongoingClass);
                     card.setSectionItems(list);
@@ -259,11 +270,11 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment impleme
             // isEmpty is called directly on the result, so this relies on the manager returning a
             // list, never null.
             List<LiveClassData> upComingClasses = new LiveClassManager().getUpComingClasses(QuavodorApplication.getInstance().getCourseId(), 3L);
-            int index = getIndexOfCard(0);
+            int index = getIndexOfCard(DashboardItemType.LIVE_CLASS_LOADER);
             if(index != -1 && dashboardItemsList !=null) {
                 if(!upComingClasses.isEmpty()){
                     SectionCard card = (SectionCard) dashboardItemsList.get(index);
-                    card.setMnCardType(2);
+                    card.setMnCardType(DashboardItemType.PAID_UPCOMING_LIVE_CLASS);
                     card.setSectionItems(upComingClasses);
                     dashboardAdapter.notifyItemChanged(index);
                 }
@@ -383,7 +394,7 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment impleme
         // non-empty.
         if (!FirebaseRemoteConfig.getInstance().getBoolean("bypass_free_trial") && data.getSubscriptionStatus() <= 0 && !TextUtils.isEmpty(SharedPrefUtils.getFreeTrialStartTime()) && !TextUtils.isEmpty(SharedPrefUtils.getFreeTrialEndTime())) {
             AppData freeTrialData = new AppData();
-            freeTrialData.setMnCardType(23);
+            freeTrialData.setMnCardType(DashboardItemType.TOP_HEADER_FREE_TRIAl);
             dashboardItemsList.add(freeTrialData);
         }
         // The order in which cards are added is the order shown: free trial, live-class loader (0),
@@ -391,26 +402,26 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment impleme
         // subjects (7), banner (9), question of the day (24), active-test loader (10),
         // popular-video loader (19), expert help (13), tools (16), active tests (17), social (18).
         SectionCard liveClassCard = new SectionCard<LiveClassData>();
-        liveClassCard.setMnCardType(0);
+        liveClassCard.setMnCardType(DashboardItemType.LIVE_CLASS_LOADER);
         dashboardItemsList.add(liveClassCard);
         if (isLiveClassPaidUser) {
             AttendanceCard attendanceCard = new AttendanceCard();
-            attendanceCard.setMnCardType(20);
+            attendanceCard.setMnCardType(DashboardItemType.ATTENDANCE_SHIMMER_LOADER);
             dashboardItemsList.add(attendanceCard);
         }
         ArrayList<QuickLinkData> recentStudiesList = getRecentStudied();
         //if Recently Studied videos is not empty or null than show it
         if (recentStudiesList != null && recentStudiesList.size() > 0) {
             SectionCard sectionItem = new SectionCard<QuickLinkData>();
-            sectionItem.setMnCardType(5);
+            sectionItem.setMnCardType(DashboardItemType.RECENTLY_STUDIED);
             sectionItem.setSectionItems(recentStudiesList);
             dashboardItemsList.add(sectionItem);
         }
 
         AppData myCourseAppData = new AppData();
-        myCourseAppData.setMnCardType(6);
+        myCourseAppData.setMnCardType(DashboardItemType.SUBJECT_HEADER);
         AppData subjectsAppData = new AppData();
-        subjectsAppData.setMnCardType(7);
+        subjectsAppData.setMnCardType(DashboardItemType.SUBJECT);
         subjectsAppData.setData(subjectsList);
 
         //Add Course card and subject card in list
@@ -421,7 +432,7 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment impleme
         //Add Promotional banner
         if (promotionalDataArrayList != null && promotionalDataArrayList.size() > 0) {
             SectionCard sectionItem = new SectionCard<PromotionalData>();
-            sectionItem.setMnCardType(9);
+            sectionItem.setMnCardType(DashboardItemType.PREMIUM_COURSES);
             sectionItem.setSectionItems(promotionalDataArrayList);
             dashboardItemsList.add(sectionItem);
         }
@@ -433,24 +444,24 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment impleme
         }
 
         SectionCard activeTestCard = new SectionCard<AppData>();
-        activeTestCard.setMnCardType(10);
+        activeTestCard.setMnCardType(DashboardItemType.ACTIVE_TESTS_SHIMMER_LOADER);
         dashboardItemsList.add(activeTestCard);
 
         //add loader to load pop videos
         SectionCard sectionItem = new SectionCard<PromotionalData>();
-        sectionItem.setMnCardType(19);
+        sectionItem.setMnCardType(DashboardItemType.POPULAR_VIDEOS_LOADER);
         dashboardItemsList.add(sectionItem);
 
         AppData expertHelpAppData = new AppData();
-        expertHelpAppData.setMnCardType(13);
+        expertHelpAppData.setMnCardType(DashboardItemType.ON_DEMAND_FEATURE);
         dashboardItemsList.add(expertHelpAppData);
 
         AppData toolsAppData = new AppData();
-        toolsAppData.setMnCardType(16);
+        toolsAppData.setMnCardType(DashboardItemType.MORE_FEATURE_HEADER);
         AppData activeTestAppData = new AppData();
-        activeTestAppData.setMnCardType(17);
+        activeTestAppData.setMnCardType(DashboardItemType.MORE_FEATURE_SHARE);
         AppData socialAppData = new AppData();
-        socialAppData.setMnCardType(18);
+        socialAppData.setMnCardType(DashboardItemType.MORE_FEATURE_RATE);
         //Add in data list
         dashboardItemsList.add(toolsAppData);
         dashboardItemsList.add(activeTestAppData);
@@ -585,11 +596,11 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment impleme
                         // This relies on the parsed data being a non-null ArrayList, because
                         // isEmpty is called without a null check.
                         List popularVideos = (ArrayList) appData.getData();
-                        int popularVideosIndex = getIndexOfCard(19);
+                        int popularVideosIndex = getIndexOfCard(DashboardItemType.POPULAR_VIDEOS_LOADER);
                         if (popularVideosIndex != -1 && dashboardItemsList != null) {
                             if (!popularVideos.isEmpty()) {
                                 SectionCard card = (SectionCard) dashboardItemsList.get(popularVideosIndex);
-                                card.setMnCardType(15);
+                                card.setMnCardType(DashboardItemType.POPULAR_VIDEOS);
                                 card.setSectionItems(popularVideos);
                                 dashboardAdapter.notifyItemChanged(popularVideosIndex);
                             } else {
@@ -652,9 +663,9 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment impleme
 
     private void onActiveTestApiResponse(AppData appData) {
         ArrayList<AppData> activeTestList = (ArrayList<AppData>) appData.getData();
-        // Type 10 is the active-test placeholder. A non-empty response turns it into type 11. A
-        // null or empty list removes it.
-        int activeTestCardIndex = getIndexOfCard(10);
+        // A non-empty response turns the active-test placeholder into ACTIVE_TESTS. A null or
+        // empty list removes it.
+        int activeTestCardIndex = getIndexOfCard(DashboardItemType.ACTIVE_TESTS_SHIMMER_LOADER);
         if (activeTestCardIndex != -1) {
             if (activeTestList == null || activeTestList.isEmpty()) {
                 //remove card
@@ -662,7 +673,7 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment impleme
                 dashboardAdapter.notifyItemRemoved(activeTestCardIndex);
             } else {
                 SectionCard card = (SectionCard) dashboardItemsList.get(activeTestCardIndex);
-                card.setMnCardType(11);
+                card.setMnCardType(DashboardItemType.ACTIVE_TESTS);
                 card.setSectionItems(activeTestList);
                 dashboardAdapter.notifyItemChanged(activeTestCardIndex);
             }
@@ -670,9 +681,9 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment impleme
     }
 
     private void onAttendanceApiRsponse(AttendanceData attendanceData) {
-        // Type 20 is the attendance placeholder and becomes type 21 once all three attendance
-        // parts have arrived.
-        int index = getIndexOfCard(20);
+        // The attendance placeholder becomes ATTENDANCE once all three attendance parts have
+        // arrived.
+        int index = getIndexOfCard(DashboardItemType.ATTENDANCE_SHIMMER_LOADER);
         if (index != -1) {
             if (attendanceData == null) {
                 //remove card
@@ -680,7 +691,7 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment impleme
                 dashboardAdapter.notifyItemRemoved(index);
             } else {
                 AttendanceCard studyAnalyticsCard = (AttendanceCard) dashboardItemsList.get(index);
-                studyAnalyticsCard.setMnCardType(21);
+                studyAnalyticsCard.setMnCardType(DashboardItemType.ATTENDANCE);
                 studyAnalyticsCard.setAttendancData(attendanceData);
                 dashboardAdapter.notifyItemChanged(index);
             }
@@ -719,7 +730,7 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment impleme
             e.printStackTrace();
         }
         if (questionOfTheDayData != null && TestUtils.getTestValidityStatus(questionOfTheDayData.getStartDate(), questionOfTheDayData.getEndDate())) {
-            questionOfTheDayData.setMnCardType(24);
+            questionOfTheDayData.setMnCardType(DashboardItemType.QUESTION_OF_THE_DAY);
             return questionOfTheDayData;
         } else
             return null;
