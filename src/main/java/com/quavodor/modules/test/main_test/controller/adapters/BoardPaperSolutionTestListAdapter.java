@@ -24,6 +24,7 @@ import com.quavodor.modules.test.main_test.model.data.AttemptHistoryData;
 import com.quavodor.modules.test.main_test.model.data.TestListingData;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.utils.TestConstants;
+import com.quavodor.modules.test.main_test.utils.TestConstants.ChapterTestListingCardsType;
 import com.quavodor.modules.test.main_test.utils.TestUtils;
 
 import java.util.ArrayList;
@@ -76,11 +77,11 @@ public class BoardPaperSolutionTestListAdapter extends RecyclerView.Adapter<Recy
        RecyclerView.ViewHolder vh = null;
        // 1: NEET practice card, 2: board paper solution card
        switch (viewType) {
-           case 1:
+           case ChapterTestListingCardsType.NEET_PRACTICE_QUESTION_CARD:
                View view = LayoutInflater.from(context).inflate(R.layout.view_practice_question_card, parent, false);
                vh = new NeetPracticeTestCardViewHolder(view);
                break;
-           case 2:
+           case ChapterTestListingCardsType.TEST_CARD:
              view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_adapter_test_list_item, parent, false);
                vh = new TestCardViewHolder(view);
                break;
@@ -92,11 +93,11 @@ public class BoardPaperSolutionTestListAdapter extends RecyclerView.Adapter<Recy
    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
        int viewType = getItemViewType(position);
        switch (viewType) {
-           case 1:
+           case ChapterTestListingCardsType.NEET_PRACTICE_QUESTION_CARD:
                setNeetPracticeTestCardData((NeetPracticeTestCardViewHolder)holder, position);
                break;
 
-           case 2:
+           case ChapterTestListingCardsType.TEST_CARD:
                setBoardPaperSolutionData((TestCardViewHolder)holder, position);
 
 
@@ -588,7 +589,7 @@ public class BoardPaperSolutionTestListAdapter extends RecyclerView.Adapter<Recy
     private void setTestName(TestCardViewHolder holder, int pos, TestListingData testDetails) {
        // When the first list item is card type 1, positions are used as they are, so the row at
        // position 1 is named "Test-1". Otherwise the row at position 0 is named "Test-1".
-       String testName = "Test-" + (getDataItem(0).getMnCardType() == 1 ? pos : pos + 1);
+       String testName = "Test-" + (getDataItem(0).getMnCardType() == ChapterTestListingCardsType.NEET_PRACTICE_QUESTION_CARD ? pos : pos + 1);
        holder.mTvTestTitle.setText(testName);
        testDetails.setTestDisplayName(testName);
    }

@@ -23,6 +23,7 @@ import com.quavodor.modules.test.main_test.model.data.AttemptHistoryData;
 import com.quavodor.modules.test.main_test.model.data.TestListingData;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.utils.TestConstants;
+import com.quavodor.modules.test.main_test.utils.TestConstants.ChapterTestListingCardsType;
 import com.quavodor.modules.test.main_test.utils.TestUtils;
 
 import java.util.ArrayList;
@@ -75,14 +76,14 @@ public class ChapterTestListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view;
         switch (viewType) {
-            case 1:
+            case ChapterTestListingCardsType.NEET_PRACTICE_QUESTION_CARD:
                 view = LayoutInflater.from(context).inflate(R.layout.view_practice_question_card, parent, false);
                 return new NeetPracticeTestCardViewHolder(view);
 
-            case 2:
+            case ChapterTestListingCardsType.TEST_CARD:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_adapter_test_list_item, parent, false);
                 return new TestCardViewHolder(view);
-            case 3:
+            case ChapterTestListingCardsType.TEST_LEVEL_CAPTION:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_adapter_test_level_list_item, parent, false);
                 return new TestLevelViewHolder(view);
 
@@ -95,17 +96,17 @@ public class ChapterTestListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         switch (getItemViewType(position)) {
-            case 1:
+            case ChapterTestListingCardsType.NEET_PRACTICE_QUESTION_CARD:
                 setNeetPracticeTestCardData((NeetPracticeTestCardViewHolder) holder, position);
                 break;
-            case 2:
+            case ChapterTestListingCardsType.TEST_CARD:
                 TestCardViewHolder testCardViewHolder = (TestCardViewHolder) holder;
                 // Holders are recycled and the setters below mostly switch views on, so the
                 // optional rows are hidden again first.
                 hideAllViews(testCardViewHolder);
                 setChapterTestData(testCardViewHolder, position);
                 break;
-            case 3:
+            case ChapterTestListingCardsType.TEST_LEVEL_CAPTION:
                 TestLevelViewHolder holder1 = (TestLevelViewHolder) holder;
                 setTestLevelData(holder1, position);
                 break;

@@ -34,6 +34,7 @@ import com.quavodor.modules.test.main_test.model.data.TestSyllabusData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
 import com.quavodor.modules.test.main_test.model.parser.TestParser;
 import com.quavodor.modules.test.main_test.utils.TestConstants;
+import com.quavodor.modules.test.main_test.utils.TestConstants.ChapterTestListingCardsType;
 import com.quavodor.modules.test.main_test.utils.TestUtils;
 
 import java.util.ArrayList;
@@ -72,12 +73,12 @@ public class LtsTestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // View types match the card type values from getItemViewType.
         switch (viewType) {
-            case 2:
+            case ChapterTestListingCardsType.TEST_CARD:
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_adapter_lts_test_list_item, parent, false);
                 TestCardViewHolder lastViewHolder = new TestCardViewHolder(view);
                 return lastViewHolder;
 
-            case 1:
+            case ChapterTestListingCardsType.NEET_PRACTICE_QUESTION_CARD:
                 View neetPPView = LayoutInflater.from(context).inflate(R.layout.view_practice_question_card, parent, false);
                 NeetPracticeTestCardViewHolder neetTestCardViewHolder = new NeetPracticeTestCardViewHolder(neetPPView);
                 return neetTestCardViewHolder;
@@ -91,7 +92,7 @@ public class LtsTestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int viewtype = getItemViewType(position);
         switch (viewtype) {
 
-            case 2:
+            case ChapterTestListingCardsType.TEST_CARD:
                 TestCardViewHolder testCardViewHolder = (TestCardViewHolder) holder;
                 // Holders are recycled, so these views are reset before binding. Otherwise a lock
                 // overlay, progress block or duration from an earlier row could show on this one.
@@ -99,7 +100,7 @@ public class LtsTestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 setLtsTestData(testCardViewHolder, position);
                 break;
 
-            case 1:
+            case ChapterTestListingCardsType.NEET_PRACTICE_QUESTION_CARD:
                 setNeetPracticeTestCardData((NeetPracticeTestCardViewHolder) holder, position);
                 break;
         }

@@ -19,6 +19,7 @@ import com.quavodor.application.utilities.CommonUtils;
 import com.quavodor.modules.test.main_test.model.data.AttemptHistoryData;
 import com.quavodor.modules.test.main_test.model.data.TestListingData;
 import com.quavodor.modules.test.main_test.utils.TestConstants;
+import com.quavodor.modules.test.main_test.utils.TestConstants.ChapterTestListingCardsType;
 import com.quavodor.modules.test.main_test.utils.TestUtils;
 
 import java.util.List;
@@ -47,9 +48,9 @@ public class PastYearPapersTestListAdapter extends RecyclerView.Adapter<Recycler
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 1:
+            case ChapterTestListingCardsType.NEET_PRACTICE_QUESTION_CARD:
                 break;
-            case 2:
+            case ChapterTestListingCardsType.TEST_CARD:
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_adapter_test_list_item, parent, false);
                 return new TestCardViewHolder(view);
             default:
@@ -63,9 +64,9 @@ public class PastYearPapersTestListAdapter extends RecyclerView.Adapter<Recycler
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int viewType = getItemViewType(position);
         switch (viewType) {
-            case 1:
+            case ChapterTestListingCardsType.NEET_PRACTICE_QUESTION_CARD:
                 break;
-            case 2:
+            case ChapterTestListingCardsType.TEST_CARD:
                 TestListingData dataItem = getDataItem(position);
                 TestCardViewHolder cardViewHolder = ((TestCardViewHolder) holder);
                 // Holders are recycled, so each bind first resets visibility, the duration text

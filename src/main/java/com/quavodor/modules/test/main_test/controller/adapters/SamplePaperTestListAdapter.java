@@ -23,6 +23,7 @@ import com.quavodor.modules.test.main_test.model.data.AttemptHistoryData;
 import com.quavodor.modules.test.main_test.model.data.TestListingData;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.utils.TestConstants;
+import com.quavodor.modules.test.main_test.utils.TestConstants.ChapterTestListingCardsType;
 import com.quavodor.modules.test.main_test.utils.TestUtils;
 
 import java.util.ArrayList;
@@ -76,10 +77,10 @@ public class SamplePaperTestListAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 1:
+            case ChapterTestListingCardsType.NEET_PRACTICE_QUESTION_CARD:
                 View item2View= LayoutInflater.from(context).inflate(R.layout.view_practice_question_card, parent, false);
                 return new NeetPracticeTestCardViewHolder(item2View);
-            case 2:
+            case ChapterTestListingCardsType.TEST_CARD:
                 // Inflated without the parent, so layout_* attributes on the item layout's root
                 // are not applied.
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_adapter_test_list_item, parent, false);
@@ -94,10 +95,10 @@ public class SamplePaperTestListAdapter extends RecyclerView.Adapter<RecyclerVie
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int viewType = getItemViewType(position);
         switch (viewType) {
-            case 1:
+            case ChapterTestListingCardsType.NEET_PRACTICE_QUESTION_CARD:
                 setTopicTestCardData((NeetPracticeTestCardViewHolder) holder, position);
                 break;
-            case 2:
+            case ChapterTestListingCardsType.TEST_CARD:
                 TestListingData testDetails = getDataItem(position);
                 // Holders are recycled, so both resets run before the per-item setters and those
                 // setters get the last word. Passing false through the inverted helper enables

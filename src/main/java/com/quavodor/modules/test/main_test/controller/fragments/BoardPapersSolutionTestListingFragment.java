@@ -30,6 +30,7 @@ import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
 import com.quavodor.modules.test.main_test.model.parser.TestParser;
 import com.quavodor.modules.test.main_test.utils.TestConstants;
+import com.quavodor.modules.test.main_test.utils.TestConstants.ChapterTestListingCardsType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -117,7 +118,7 @@ public class BoardPapersSolutionTestListingFragment extends TestBaseFragment imp
         if (testListingData != null && !testListingData.isEmpty()) {
             for (int i = 0; i < testListingData.size(); i++) {
                 // Type 2 marks ordinary test rows, and the question card uses type 1.
-                testListingData.get(i).setMnCardType(2);
+                testListingData.get(i).setMnCardType(ChapterTestListingCardsType.TEST_CARD);
             }
             // Tests are appended to the list cleared when the view was created. A question card
             // inserted at index 0 stays ahead of them.
@@ -404,7 +405,7 @@ public class BoardPapersSolutionTestListingFragment extends TestBaseFragment imp
                         if (questionDataArrayList != null && questionDataArrayList.size() > 0) {
                             TestListingData tempTestListingData = new TestListingData();
                             tempTestListingData.setData(questionDataArrayList);
-                            tempTestListingData.setMnCardType(1);
+                            tempTestListingData.setMnCardType(ChapterTestListingCardsType.NEET_PRACTICE_QUESTION_CARD);
                             // The question card is inserted at index 0 so it renders above the
                             // tests, which are card type 2. Every successful response inserts
                             // another card, and nothing here removes an earlier one.
@@ -445,7 +446,7 @@ public class BoardPapersSolutionTestListingFragment extends TestBaseFragment imp
                     if (questionDataArrayList != null && questionDataArrayList.size() > 0) {
                         TestListingData tempTestListingData = new TestListingData();
                         tempTestListingData.setData(questionDataArrayList);
-                        tempTestListingData.setMnCardType(1);
+                        tempTestListingData.setMnCardType(ChapterTestListingCardsType.NEET_PRACTICE_QUESTION_CARD);
                         // This builds the same type 1 card as onAPIResponse, but from questions
                         // stored for the chapter rather than from the network response. Keep the
                         // two blocks in step so both paths produce the same card.

@@ -29,6 +29,7 @@ import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
 import com.quavodor.modules.test.main_test.model.parser.TestParser;
 import com.quavodor.modules.test.main_test.utils.TestConstants;
+import com.quavodor.modules.test.main_test.utils.TestConstants.ChapterTestListingCardsType;
 import com.webengage.sdk.android.WebEngage;
 
 import java.util.ArrayList;
@@ -235,7 +236,7 @@ public class ChapterTestListingFragment extends TestBaseFragment implements View
                 TestListingData testListingTypeData = testListingData.get(i);
                 // Every fetched test is marked as a test row; the adapter and the stats refresh
                 // both pick rows by this type.
-                testListingTypeData.setMnCardType(2);
+                testListingTypeData.setMnCardType(ChapterTestListingCardsType.TEST_CARD);
                 if (testListingData.get(i).getExamTypeId() == 0) {
                     chapterTestListData.add(testListingTypeData);
                 } else if (testListingData.get(i).getExamTypeId() > 0) {
@@ -247,7 +248,7 @@ public class ChapterTestListingFragment extends TestBaseFragment implements View
 
             if (dptTestListData != null && !dptTestListData.isEmpty()) {
                 TestListingData testListingData1 = new TestListingData();
-                testListingData1.setMnCardType(3);
+                testListingData1.setMnCardType(ChapterTestListingCardsType.TEST_LEVEL_CAPTION);
                 testListingData1.setTestName("Daily Practice Tests");
                 finalTestListData.add(testListingData1);
 
@@ -258,7 +259,7 @@ public class ChapterTestListingFragment extends TestBaseFragment implements View
 
             if (chapterTestListData != null && !chapterTestListData.isEmpty()) {
                 TestListingData testListingData1 = new TestListingData();
-                testListingData1.setMnCardType(3);
+                testListingData1.setMnCardType(ChapterTestListingCardsType.TEST_LEVEL_CAPTION);
                 testListingData1.setTestName("Chapter tests");
                 finalTestListData.add(testListingData1);
 
@@ -562,7 +563,7 @@ public class ChapterTestListingFragment extends TestBaseFragment implements View
                     if (questionDataArrayList != null && questionDataArrayList.size() > 0) {
                         TestListingData testListingData = new TestListingData();
                         testListingData.setData(questionDataArrayList);
-                        testListingData.setMnCardType(1);
+                        testListingData.setMnCardType(ChapterTestListingCardsType.NEET_PRACTICE_QUESTION_CARD);
                         // Put at index 0 whether or not the tests have arrived, because
                         // refreshItem always notifies position 0 for this card.
                         finalTestListData.add(0, testListingData);
@@ -627,7 +628,7 @@ public class ChapterTestListingFragment extends TestBaseFragment implements View
                 if (questionDataArrayList != null && questionDataArrayList.size() > 0) {
                     TestListingData testListingData = new TestListingData();
                     testListingData.setData(this.questionDataArrayList);
-                    testListingData.setMnCardType(1);
+                    testListingData.setMnCardType(ChapterTestListingCardsType.NEET_PRACTICE_QUESTION_CARD);
                     finalTestListData.add(0, testListingData);
 
                     setTestListAdapter();
@@ -686,7 +687,7 @@ public class ChapterTestListingFragment extends TestBaseFragment implements View
             TestListingData testListingData = finalTestListData.get(i);
             // Only test rows are updated; the question card and section headers are skipped. A
             // test id missing from the map keeps its old attempts.
-            if (testListingData != null && testListingData.getMnCardType() == 2) {
+            if (testListingData != null && testListingData.getMnCardType() == ChapterTestListingCardsType.TEST_CARD) {
                 String testUserId = testListingData.getTestId();
                 if (testAttemptMap.containsKey(testUserId)) {
                     testListingData.setAttemptsList(testAttemptMap.get(testUserId));

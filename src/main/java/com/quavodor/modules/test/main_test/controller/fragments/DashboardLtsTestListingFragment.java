@@ -30,6 +30,7 @@ import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
 import com.quavodor.modules.test.main_test.model.parser.TestParser;
 import com.quavodor.modules.test.main_test.utils.TestConstants;
+import com.quavodor.modules.test.main_test.utils.TestConstants.ChapterTestListingCardsType;
 import com.quavodor.modules.test.main_test.utils.TestUtils;
 import com.webengage.sdk.android.WebEngage;
 
@@ -159,7 +160,7 @@ public class DashboardLtsTestListingFragment extends TestBaseFragment implements
                 // Every clone is forced to card type 2, the test card, including any previous-year
                 // card held in the master list.
                 testListDataCloneData = getClone(finalTestListData.get(i));
-                testListDataCloneData.setMnCardType(2);
+                testListDataCloneData.setMnCardType(ChapterTestListingCardsType.TEST_CARD);
 
                 // An item is added once for each matching id, so the filter list is expected to
                 // hold distinct ids.
@@ -315,7 +316,7 @@ public class DashboardLtsTestListingFragment extends TestBaseFragment implements
                             // Previous-year questions are shown as a card at the top of the list
                             TestListingData mNCard = new TestListingData();
                             mNCard.setData(questionDataArrayList);
-                            mNCard.setMnCardType(1);
+                            mNCard.setMnCardType(ChapterTestListingCardsType.NEET_PRACTICE_QUESTION_CARD);
                             finalTestListData.add(0, mNCard);
                             setTestListAdapter(finalTestListData);
                         }
@@ -369,7 +370,7 @@ public class DashboardLtsTestListingFragment extends TestBaseFragment implements
             for (int i = 0; i < testListingDataList.size(); i++) {
                 testListingData = testListingDataList.get(i);
                 String testId = null;
-                if (testListingData != null && testListingData.getMnCardType() == 2) {
+                if (testListingData != null && testListingData.getMnCardType() == ChapterTestListingCardsType.TEST_CARD) {
                     testId = testListingData.getTestId();
                     if (attemptsAndTestsMap.containsKey(testId)) {
                         attemptHistoryDataList = attemptsAndTestsMap.get(testId);
@@ -383,14 +384,14 @@ public class DashboardLtsTestListingFragment extends TestBaseFragment implements
             for (int i = 0; i < finalTestListData.size(); i++) {
                 oTestListingData = finalTestListData.get(i);
                 String testId = null;
-                if (oTestListingData != null && oTestListingData.getMnCardType() == 2) {
+                if (oTestListingData != null && oTestListingData.getMnCardType() == ChapterTestListingCardsType.TEST_CARD) {
                     testId = oTestListingData.getTestId();
                     if (attemptsAndTestsMap.containsKey(testId)) {
                         attemptHistoryDataList = attemptsAndTestsMap.get(testId);
                         oTestListingData.setAttemptsList(attemptHistoryDataList);
                         updateTestListDataInDb(oTestListingData, testId, oTestListingData.getAttemptsList(), oTestListingData.getTestCategory());
                         for (TestListingData shownData : testListingDataList) {
-                            if (shownData != null && shownData.getMnCardType() == 2 && TextUtils.equals(testId, shownData.getTestId())) {
+                            if (shownData != null && shownData.getMnCardType() == ChapterTestListingCardsType.TEST_CARD && TextUtils.equals(testId, shownData.getTestId())) {
                                 shownData.setTestStateStatus(oTestListingData.getTestStateStatus());
                                 shownData.setPercentage(oTestListingData.getPercentage());
                                 shownData.setTestUserId(oTestListingData.getTestUserId());
@@ -541,7 +542,7 @@ public class DashboardLtsTestListingFragment extends TestBaseFragment implements
             TestListingData testListingData;
             for (int i = 0; i < testListingDataList.size(); i++) {
                 testListingData = testListingDataList.get(i);
-                testListingData.setMnCardType(2);
+                testListingData.setMnCardType(ChapterTestListingCardsType.TEST_CARD);
                 filterDataMap.put(testListingData.getExamNameId(), testListingData.getExamName());
             }
 

@@ -30,6 +30,7 @@ import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
 import com.quavodor.modules.test.main_test.model.parser.TestParser;
 import com.quavodor.modules.test.main_test.utils.TestConstants;
+import com.quavodor.modules.test.main_test.utils.TestConstants.ChapterTestListingCardsType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,7 +134,7 @@ public class DashboardPreviousPaperTestListingFragment extends TestBaseFragment 
         removeTestRows();
         if (oTestList != null && !oTestList.isEmpty()) {
             for (int i = 0; i < oTestList.size(); i++) {
-                oTestList.get(i).setMnCardType(2);
+                oTestList.get(i).setMnCardType(ChapterTestListingCardsType.TEST_CARD);
             }
 
             finalTestListData.addAll(oTestList);
@@ -150,7 +151,7 @@ public class DashboardPreviousPaperTestListingFragment extends TestBaseFragment 
         if (oTestList != null && !oTestList.isEmpty()) {
 
             for (int i = 0; i < oTestList.size(); i++) {
-                oTestList.get(i).setMnCardType(2);
+                oTestList.get(i).setMnCardType(ChapterTestListingCardsType.TEST_CARD);
             }
 
             finalTestListData.addAll(oTestList);
@@ -179,7 +180,7 @@ public class DashboardPreviousPaperTestListingFragment extends TestBaseFragment 
 
     private void removeTestRows() {
         for (int i = finalTestListData.size() - 1; i >= 0; i--) {
-            if (finalTestListData.get(i).getMnCardType() == 2) {
+            if (finalTestListData.get(i).getMnCardType() == ChapterTestListingCardsType.TEST_CARD) {
                 finalTestListData.remove(i);
             }
         }
@@ -343,7 +344,7 @@ public class DashboardPreviousPaperTestListingFragment extends TestBaseFragment 
                         if (questionDataArrayList != null && questionDataArrayList.size() > 0) {
                             TestListingData testListingData = new TestListingData();
                             testListingData.setData(questionDataArrayList);
-                            testListingData.setMnCardType(1);
+                            testListingData.setMnCardType(ChapterTestListingCardsType.NEET_PRACTICE_QUESTION_CARD);
                             // Inserting at index 0 puts the question card ahead of the tests,
                             // whichever response arrives first.
                             finalTestListData.add(0, testListingData);
@@ -381,7 +382,7 @@ public class DashboardPreviousPaperTestListingFragment extends TestBaseFragment 
                 if (questionDataArrayList != null && questionDataArrayList.size() > 0) {
                     TestListingData testListingData = new TestListingData();
                     testListingData.setData(questionDataArrayList);
-                    testListingData.setMnCardType(1);
+                    testListingData.setMnCardType(ChapterTestListingCardsType.NEET_PRACTICE_QUESTION_CARD);
                     // Same insertion as the API success path, so the card stays at index 0.
                     finalTestListData.add(0, testListingData);
                     setTestListAdapter();
@@ -433,7 +434,7 @@ public class DashboardPreviousPaperTestListingFragment extends TestBaseFragment 
 
                 // Only test rows (card type 2) whose id is a key in the response get their attempt
                 // list replaced.
-                if (oTestListingData != null && oTestListingData.getMnCardType() == 2) {
+                if (oTestListingData != null && oTestListingData.getMnCardType() == ChapterTestListingCardsType.TEST_CARD) {
                     String testId = oTestListingData.getTestId();
                     if (oData.containsKey(testId)) {
                         oTestListingData.setAttemptsList(oData.get(testId));

@@ -33,6 +33,7 @@ import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
 import com.quavodor.modules.test.main_test.model.parser.TestParser;
 import com.quavodor.modules.test.main_test.utils.TestConstants;
+import com.quavodor.modules.test.main_test.utils.TestConstants.ChapterTestListingCardsType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -137,7 +138,7 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
             for (int pos = 0; pos < testListData.size(); pos++) {
                 // Type 2 marks a test row. handleSingleTestStatsResponse updates only rows of this
                 // type.
-                testListData.get(pos).setMnCardType(2);
+                testListData.get(pos).setMnCardType(ChapterTestListingCardsType.TEST_CARD);
             }
             finalTestListData.addAll(testListData);
         }
@@ -156,7 +157,7 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
         hideProgressBar(progressBar);
         if (testListData != null && !testListData.isEmpty()) {
             for (int pos = 0; pos < testListData.size(); pos++) {
-                testListData.get(pos).setMnCardType(2);
+                testListData.get(pos).setMnCardType(ChapterTestListingCardsType.TEST_CARD);
             }
             finalTestListData.addAll(testListData);
         }
@@ -348,7 +349,7 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
                         if (questionDataArrayList != null && questionDataArrayList.size() > 0) {
                             TestListingData testListingData = new TestListingData();
                             testListingData.setData(questionDataArrayList);
-                            testListingData.setMnCardType(1);
+                            testListingData.setMnCardType(ChapterTestListingCardsType.NEET_PRACTICE_QUESTION_CARD);
                             // Index 0 keeps the question card ahead of the tests. Each successful
                             // response inserts one more card.
                             finalTestListData.add(0, testListingData);
@@ -384,7 +385,7 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
                 if (questionDataArrayList != null && questionDataArrayList.size() > 0) {
                     TestListingData testListingData = new TestListingData();
                     testListingData.setData(questionDataArrayList);
-                    testListingData.setMnCardType(1);
+                    testListingData.setMnCardType(ChapterTestListingCardsType.NEET_PRACTICE_QUESTION_CARD);
                     finalTestListData.add(0, testListingData);
                     setTestListAdapter();
                 }
@@ -442,7 +443,7 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
         for (int i = 0; i < finalTestListData.size(); i++) {
             TestListingData testListingDataa = finalTestListData.get(i);
             // Skips the type-1 question card, which has no test id to match.
-            if (testListingDataa == null || testListingDataa.getMnCardType() != 2) {
+            if (testListingDataa == null || testListingDataa.getMnCardType() != ChapterTestListingCardsType.TEST_CARD) {
                 continue;
             }
             String testId = testListingDataa.getTestId();

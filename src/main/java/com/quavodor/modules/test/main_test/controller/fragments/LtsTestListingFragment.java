@@ -33,6 +33,7 @@ import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
 import com.quavodor.modules.test.main_test.model.parser.TestParser;
 import com.quavodor.modules.test.main_test.utils.TestConstants;
+import com.quavodor.modules.test.main_test.utils.TestConstants.ChapterTestListingCardsType;
 import com.quavodor.modules.test.main_test.utils.TestUtils;
 
 import java.util.ArrayList;
@@ -141,11 +142,11 @@ public class LtsTestListingFragment extends TestBaseFragment implements View.OnC
                 TestListingData data = dataList.get(x);
                 // handleSingleTestStatsResponse only attaches attempt histories to cards with type
                 // 2.
-                data.setMnCardType(2);
+                data.setMnCardType(ChapterTestListingCardsType.TEST_CARD);
             }
             for (int i = finalTestListData.size() - 1; i >= 0; i--) {
                 TestListingData card = finalTestListData.get(i);
-                if (card != null && card.getMnCardType() == 2) {
+                if (card != null && card.getMnCardType() == ChapterTestListingCardsType.TEST_CARD) {
                     finalTestListData.remove(i);
                 }
             }
@@ -499,7 +500,7 @@ public class LtsTestListingFragment extends TestBaseFragment implements View.OnC
                             // question card goes on top of the test cards
                             TestListingData question = new TestListingData();
                             question.setData(questionDataArrayList);
-                            question.setMnCardType(1);
+                            question.setMnCardType(ChapterTestListingCardsType.NEET_PRACTICE_QUESTION_CARD);
                             // refreshItem relies on the question card being at position 0.
                             finalTestListData.add(0, question);
                             setTestListAdapter();
@@ -536,7 +537,7 @@ public class LtsTestListingFragment extends TestBaseFragment implements View.OnC
             if(questionDataArrayList!=null && questionDataArrayList.size()>0){
                 TestListingData question = new TestListingData();
                 question.setData(questionDataArrayList);
-                question.setMnCardType(1);
+                question.setMnCardType(ChapterTestListingCardsType.NEET_PRACTICE_QUESTION_CARD);
                 finalTestListData.add(0, question);
                 setTestListAdapter();
             }
@@ -592,7 +593,7 @@ public class LtsTestListingFragment extends TestBaseFragment implements View.OnC
 
         for (int x = 0; x < finalTestListData.size(); x++) {
             TestListingData tesListingData = finalTestListData.get(x);
-            if(tesListingData == null|| tesListingData.getMnCardType()!=2){
+            if(tesListingData == null|| tesListingData.getMnCardType()!=ChapterTestListingCardsType.TEST_CARD){
                 continue;
             }
             String testId = tesListingData.getTestId();

@@ -30,6 +30,7 @@ import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
 import com.quavodor.modules.test.main_test.model.parser.TestParser;
 import com.quavodor.modules.test.main_test.utils.TestConstants;
+import com.quavodor.modules.test.main_test.utils.TestConstants.ChapterTestListingCardsType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -137,7 +138,7 @@ public class SamplePaperTestListingFragment extends TestBaseFragment implements 
         if (testListingDataList != null && !testListingDataList.isEmpty()) {
             // card type 2: sample paper test card
             for (int i = 0; i < testListingDataList.size(); i++) {
-                testListingDataList.get(i).setMnCardType(2);
+                testListingDataList.get(i).setMnCardType(ChapterTestListingCardsType.TEST_CARD);
             }
             // These are appended after any card type 1 entry already at index 0.
             finalTestListData.addAll(testListingDataList);
@@ -465,7 +466,7 @@ public class SamplePaperTestListingFragment extends TestBaseFragment implements 
                         // card type 1: previous year questions card, shown first
                         TestListingData testListingData = new TestListingData();
                         testListingData.setData(questionDataArrayList);
-                        testListingData.setMnCardType(1);
+                        testListingData.setMnCardType(ChapterTestListingCardsType.NEET_PRACTICE_QUESTION_CARD);
                         // Inserting at index 0 keeps the previous year card above the sample
                         // papers, whichever response arrives first.
                         finalTestListData.add(0, testListingData);
@@ -502,7 +503,7 @@ public class SamplePaperTestListingFragment extends TestBaseFragment implements 
                 if (questionDataArrayList != null && questionDataArrayList.size() > 0) {
                     TestListingData testListingData = new TestListingData();
                     testListingData.setData(questionDataArrayList);
-                    testListingData.setMnCardType(1);
+                    testListingData.setMnCardType(ChapterTestListingCardsType.NEET_PRACTICE_QUESTION_CARD);
                     finalTestListData.add(0, testListingData);
                     setTestListAdapter();
                 }
@@ -552,7 +553,7 @@ public class SamplePaperTestListingFragment extends TestBaseFragment implements 
             TestListingData testListingData = finalTestListData.get(i);
             // Only sample paper cards carry attempt lists. The card type 1 entry and null rows are
             // skipped.
-            if (testListingData == null || testListingData.getMnCardType() != 2) {
+            if (testListingData == null || testListingData.getMnCardType() != ChapterTestListingCardsType.TEST_CARD) {
                 continue;
             }
             String testId = testListingData.getTestId();
