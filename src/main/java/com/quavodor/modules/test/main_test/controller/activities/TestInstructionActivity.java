@@ -26,6 +26,7 @@ import com.quavodor.modules.test.main_test.model.data.TestInstructionsData;
 import com.quavodor.modules.test.main_test.model.data.TestStartInfoData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
 import com.quavodor.modules.test.main_test.model.parser.TestParser;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -149,16 +150,16 @@ public class TestInstructionActivity extends BaseActivity implements TestInstruc
         String testScreenNavigation = passedBundle.getString("testScreenNavigation", "");
         if (testScreenNavigation.equalsIgnoreCase("TestInstruction")) {
             AttemptHistoryData attemptHistoryData = (AttemptHistoryData) passedBundle.getSerializable("attemptHistory");
-            // Status 1 counts as a reattempt (event 3). Anything else, including no history, logs
-            // event 2.
+            // Status 1 counts as a reattempt (RESUME_TEST). Anything else, including no history,
+            // logs START_TEST.
             if (attemptHistoryData != null && attemptHistoryData.getStatus() == 1) {
                 // reattempt
                 TestManager testManager = new TestManager();
-                testManager.addUserEvent(3, "");
+                testManager.addUserEvent(TestConstants.UserEvents.RESUME_TEST, "");
             } else {
                 // attempt
                 TestManager testManager = new TestManager();
-                testManager.addUserEvent(2, "");
+                testManager.addUserEvent(TestConstants.UserEvents.START_TEST, "");
             }
             showProgressDialog();
             // The expiration ID defaults to 0 when absent.

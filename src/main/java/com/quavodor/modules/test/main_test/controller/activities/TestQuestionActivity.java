@@ -213,7 +213,7 @@ public class TestQuestionActivity extends BaseActivity implements TestMetaDataIn
     /**
      * The fragment receives all launch extras plus the question under "questionData". Types 3 and
      * 7 share the 0-to-9 fragment, and 5 and 8 share the written one. An unknown type renders
-     * nothing but is still logged as event 4.
+     * nothing but is still logged as DISP_QUE.
      */
     private void renderQuestion(TestQuestionData data) {
 
@@ -260,7 +260,7 @@ public class TestQuestionActivity extends BaseActivity implements TestMetaDataIn
             default:
                 break;
         }
-        new TestManager().addUserEvent(4, data.getQuestionFlow() + "");
+        new TestManager().addUserEvent(TestConstants.UserEvents.DISP_QUE, data.getQuestionFlow() + "");
     }
 
 
@@ -326,7 +326,7 @@ public class TestQuestionActivity extends BaseActivity implements TestMetaDataIn
             // Caption text decides the action. Showing END means the next tap finishes the test.
             case R.id.btnNextQuestion:
                 if (btnNextQuestion.getText().toString().equalsIgnoreCase(ActionBtnCaption.END)) {
-                    new TestManager().addUserEvent(11, "");
+                    new TestManager().addUserEvent(TestConstants.UserEvents.FINISH, "");
                     finishTest();
                 } else {
                     onclickNextBtn();
@@ -449,7 +449,7 @@ public class TestQuestionActivity extends BaseActivity implements TestMetaDataIn
             TestQuestionData data = testQuestionDataList.get(i);
             if (data.getQuestionId() == resultData.getInt("TestQuestionId")) {
                 saveCurrentQuestion("request_tag_post_test_questions_status_to_server");
-                new TestManager().addUserEvent(9, "" + testQuestionDataList.get(i).getQuestionFlow());
+                new TestManager().addUserEvent(TestConstants.UserEvents.JUMP_QUE, "" + testQuestionDataList.get(i).getQuestionFlow());
                 questionIndex = i;
                 setQuestionData();
                 onRefresh10InchTabData();
@@ -568,7 +568,7 @@ public class TestQuestionActivity extends BaseActivity implements TestMetaDataIn
                 setBoardPaperQuestionData();
                 break;
             default:
-                new TestManager().addUserEvent(6, "");
+                new TestManager().addUserEvent(TestConstants.UserEvents.NEXT_QUE, "");
                 TestQuestionData questionData = getQuestionData();
                 if (questionData == null) {
                     return;
@@ -593,7 +593,7 @@ public class TestQuestionActivity extends BaseActivity implements TestMetaDataIn
                 break;
             default:
                 TestQuestionData questionData = getQuestionData();
-                new TestManager().addUserEvent(7, "");
+                new TestManager().addUserEvent(TestConstants.UserEvents.PREV_QUE, "");
                 if (questionData == null) {
                     return;
                 }
@@ -1052,7 +1052,7 @@ public class TestQuestionActivity extends BaseActivity implements TestMetaDataIn
             // Running out of time ends the test just as the End button does, logged as a separate
             // event.
             public void onFinish() {
-                new TestManager().addUserEvent(12, "");
+                new TestManager().addUserEvent(TestConstants.UserEvents.FINISH_TIMER, "");
                 finishTest();
             }
         };
@@ -1113,7 +1113,7 @@ public class TestQuestionActivity extends BaseActivity implements TestMetaDataIn
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        new TestManager().addUserEvent(13, "");
+                        new TestManager().addUserEvent(TestConstants.UserEvents.FINISH_YES, "");
                         finishTest();
                     }
                 });
@@ -1123,7 +1123,7 @@ public class TestQuestionActivity extends BaseActivity implements TestMetaDataIn
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
-                            new TestManager().addUserEvent(15, "");
+                            new TestManager().addUserEvent(TestConstants.UserEvents.PAUSE_TEST, "");
                             pauseTest();
                         }
                     });
@@ -1134,7 +1134,7 @@ public class TestQuestionActivity extends BaseActivity implements TestMetaDataIn
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        new TestManager().addUserEvent(14, "");
+                        new TestManager().addUserEvent(TestConstants.UserEvents.FINISH_NO, "");
                         closePopUp();
                     }
                 });
@@ -1164,7 +1164,7 @@ public class TestQuestionActivity extends BaseActivity implements TestMetaDataIn
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        new TestManager().addUserEvent(13, "");
+                        new TestManager().addUserEvent(TestConstants.UserEvents.FINISH_YES, "");
                         finishTest();
                     }
                 });
@@ -1173,7 +1173,7 @@ public class TestQuestionActivity extends BaseActivity implements TestMetaDataIn
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        new TestManager().addUserEvent(14, "");
+                        new TestManager().addUserEvent(TestConstants.UserEvents.FINISH_NO, "");
                         closePopUp();
                     }
                 });

@@ -21,6 +21,7 @@ import com.quavodor.application.model.listener.OnAPIResponseListener;
 import com.quavodor.application.utilities.FileUtils;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 import org.json.JSONException;
 
@@ -481,8 +482,8 @@ public class DashboardTestQuestionFragment extends TestBaseFragment implements V
         setUserAnswerSingleChoice(false, 0, "UnSelected");
 
         TestManager testManager = new TestManager();
-        // Reports user event 16 through TestManager after the response is cleared.
-        testManager.addUserEvent(16, "");
+        // Reports CLEAR_ALL_OPTION through TestManager after the response is cleared.
+        testManager.addUserEvent(TestConstants.UserEvents.CLEAR_ALL_OPTION, "");
     }
 
 

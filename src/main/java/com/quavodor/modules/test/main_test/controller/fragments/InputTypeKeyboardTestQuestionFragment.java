@@ -22,6 +22,7 @@ import com.quavodor.application.utilities.FileUtils;
 import com.quavodor.modules.test.main_test.controller.adapters.InputTypeKeyboardAdapter;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 public class InputTypeKeyboardTestQuestionFragment extends TestBaseFragment implements View.OnClickListener,
         InputTypeKeyboardAdapter.CallBackListener {
@@ -204,9 +205,11 @@ public class InputTypeKeyboardTestQuestionFragment extends TestBaseFragment impl
                     persistQuestionInDb();
                     return;
                 }
-                // The key is ignored here, but the unchanged value is still recorded as event 5.
+                // The key is ignored here, but the unchanged value is still recorded as
+
+                // OPTION_CHOOSEN.
                 if (!TextUtils.isEmpty(string)) {
-                    new TestManager().addUserEvent(5, string);
+                    new TestManager().addUserEvent(TestConstants.UserEvents.OPTION_CHOOSEN, string);
                 }
             } else {
 
@@ -221,7 +224,7 @@ public class InputTypeKeyboardTestQuestionFragment extends TestBaseFragment impl
                 etdKeyBoard.setSelection(etdKeyBoard.getText().length());
                 persistQuestionInDb();
                 if (!TextUtils.isEmpty(string)) {
-                    new TestManager().addUserEvent(5, string);
+                    new TestManager().addUserEvent(TestConstants.UserEvents.OPTION_CHOOSEN, string);
                 }
             }
         }
@@ -337,6 +340,6 @@ public class InputTypeKeyboardTestQuestionFragment extends TestBaseFragment impl
         etdKeyBoard.setSelection(etdKeyBoard.getText().length());
 
         TestManager testManager = new TestManager();
-        testManager.addUserEvent(16, "");
+        testManager.addUserEvent(TestConstants.UserEvents.CLEAR_ALL_OPTION, "");
     }
 }

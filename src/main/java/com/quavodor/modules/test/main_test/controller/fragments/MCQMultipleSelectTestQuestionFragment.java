@@ -20,6 +20,7 @@ import com.quavodor.application.model.listener.OnAPIResponseListener;
 import com.quavodor.application.utilities.FileUtils;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 import org.json.JSONException;
 
@@ -420,13 +421,13 @@ public class MCQMultipleSelectTestQuestionFragment extends TestBaseFragment impl
 						.setAttemptStatus(1);
 			}
 		}
-		// The question is saved on every toggle. Event 5 carries the whole remaining selection and
+		// The question is saved on every toggle. OPTION_CHOOSEN carries the whole remaining selection and
 		// is logged only when something is still selected.
 		saveTestQuestion(testQuestionData);
 		if (TextUtils.isEmpty(userSelectedOptions) == false) {
 			TestManager testManager = new TestManager();
 			testManager.addUserEvent(
-					5, userSelectedOptions);
+					TestConstants.UserEvents.OPTION_CHOOSEN, userSelectedOptions);
 		}
 	}
 
@@ -444,7 +445,7 @@ public class MCQMultipleSelectTestQuestionFragment extends TestBaseFragment impl
 		
 		TestManager testManager = new TestManager();
 		testManager.addUserEvent(
-				16, "");
+				TestConstants.UserEvents.CLEAR_ALL_OPTION, "");
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import com.quavodor.application.model.listener.OnAPIResponseListener;
 import com.quavodor.application.utilities.FileUtils;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 import org.json.JSONException;
 
@@ -445,10 +446,10 @@ public class MCQSingleSelectTestQuestionFragment extends TestBaseFragment implem
         }
 
         saveTestQuestion(questionData);
-        // Event 5 is logged only when an option is set, never when a selection is cleared.
+        // OPTION_CHOOSEN is logged only when an option is set, never when a selection is cleared.
         if(!TextUtils.isEmpty(optionNumber)) {
             TestManager testManager = new TestManager();
-            testManager.addUserEvent(5, optionNumber);
+            testManager.addUserEvent(TestConstants.UserEvents.OPTION_CHOOSEN, optionNumber);
         }
     }
 
@@ -467,8 +468,8 @@ public class MCQSingleSelectTestQuestionFragment extends TestBaseFragment implem
         setUserAnswerSingleChoice(false, OptionNo.Option4, "UnSelected");
 
         TestManager testManager = new TestManager();
-        // Event 16 records the clear with an empty payload.
-        testManager.addUserEvent(16, "");
+        // CLEAR_ALL_OPTION records the clear with an empty payload.
+        testManager.addUserEvent(TestConstants.UserEvents.CLEAR_ALL_OPTION, "");
     }
 
     @Override

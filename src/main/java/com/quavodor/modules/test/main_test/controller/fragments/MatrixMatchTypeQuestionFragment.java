@@ -22,6 +22,7 @@ import com.quavodor.application.model.data.AppData;
 import com.quavodor.application.model.listener.OnAPIResponseListener;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 import org.json.JSONException;
 
@@ -327,7 +328,7 @@ public class MatrixMatchTypeQuestionFragment extends TestBaseFragment implements
         // An empty selection after removing the last tag is saved but is not logged as a user
         // event.
         if (!(TextUtils.isEmpty(userSelectedOptions))) {
-            new TestManager().addUserEvent(5, userSelectedOptions);
+            new TestManager().addUserEvent(TestConstants.UserEvents.OPTION_CHOOSEN, userSelectedOptions);
         }
     }
 
@@ -381,7 +382,7 @@ public class MatrixMatchTypeQuestionFragment extends TestBaseFragment implements
             }
             String emptyString = "";
             // Action 16 is logged with an empty payload whenever a clear succeeds.
-            new TestManager().addUserEvent(16, emptyString);  //Action id for clearResponse.
+            new TestManager().addUserEvent(TestConstants.UserEvents.CLEAR_ALL_OPTION, emptyString);  //Action id for clearResponse.
         } else {
             showShortToast("Sorry! Something went wrong. Please try again later.");
         }

@@ -25,6 +25,7 @@ import com.quavodor.modules.test.main_test.controller.adapters.Question0To9TypeA
 import com.quavodor.modules.test.main_test.model.data.DigitTypeData;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 import java.util.HashMap;
 
@@ -291,7 +292,7 @@ public class Question_0_To_9_TypeFragment extends TestBaseFragment implements
             // which the label shows as "37". getPreSelectedIndexValue reads this same order back.
             questionData.setUserSelectedOptions(digitOnce+","+digitTens);
             if (!TextUtils.isEmpty(questionData.getUserSelectedOptions()))
-                new TestManager().addUserEvent(5, questionData.getUserSelectedOptions());
+                new TestManager().addUserEvent(TestConstants.UserEvents.OPTION_CHOOSEN, questionData.getUserSelectedOptions());
             saveTestQuestion(questionData);
         }
         tvDigitText.setText("Selected Digit: " + digitTens + digitOnce);
@@ -389,6 +390,6 @@ public class Question_0_To_9_TypeFragment extends TestBaseFragment implements
             ((Question0To9TypeAdapter) rv1stPlace.getAdapter()).clearResponse();
         if (rv10Place.getAdapter() != null)
             ((Question0To9TypeAdapter) rv10Place.getAdapter()).clearResponse();
-        new TestManager().addUserEvent(16, "");
+        new TestManager().addUserEvent(TestConstants.UserEvents.CLEAR_ALL_OPTION, "");
     }
 }

@@ -22,6 +22,7 @@ import com.quavodor.modules.test.main_test.model.data.AttemptHistoryData;
 import com.quavodor.modules.test.main_test.model.data.TestListingData;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,14 +146,14 @@ public class TestBaseFragment extends Fragment {
                 testQuestionData.setAttemptStatus(4);
 
             }
-            new TestManager().addUserEvent(17, "");
+            new TestManager().addUserEvent(TestConstants.UserEvents.MARK_FOR_REVIEW, "");
         } else {
             if (TextUtils.isEmpty(testQuestionData.getUserSelectedOptions())) {
                 testQuestionData.setAttemptStatus(2);
             } else {
                 testQuestionData.setAttemptStatus(1);
             }
-            new TestManager().addUserEvent(18, "");
+            new TestManager().addUserEvent(TestConstants.UserEvents.UNMARK_FOR_REVIEW, "");
 
         }
         saveTestQuestion(testQuestionData);

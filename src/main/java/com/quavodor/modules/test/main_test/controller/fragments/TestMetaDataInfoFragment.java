@@ -21,6 +21,7 @@ import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.modules.test.main_test.controller.adapters.QuestionPartAdapter;
 import com.quavodor.modules.test.main_test.model.data.QuestionPartData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -189,7 +190,7 @@ public class TestMetaDataInfoFragment extends Fragment implements View.OnClickLi
                 rlAttemptedAndMarked.setBackgroundResource(R.drawable.shape_rounded_rectangle_hollow_with_white_border);
                 rlNotAttemptedAndMarked.setBackgroundResource(R.drawable.shape_rounded_rectangle_hollow_with_white_border);
                 rlNotSeen.setBackgroundResource(R.drawable.shape_rounded_rectangle_hollow_with_white_border);
-                new TestManager().addUserEvent(10, "ATTEMPTED");
+                new TestManager().addUserEvent(TestConstants.UserEvents.QUE_FILTER, "ATTEMPTED");
                 if (callBackListener != null) {
                     callBackListener.setFilteredQuestionsParts(1);
                 }
@@ -200,7 +201,7 @@ public class TestMetaDataInfoFragment extends Fragment implements View.OnClickLi
                 rlNotAttemptedAndMarked.setBackgroundResource(R.drawable.shape_rounded_rectangle_hollow_with_white_border);
                 rlAttempted.setBackgroundResource(R.drawable.shape_rounded_rectangle_hollow_with_white_border);
                 rlNotSeen.setBackgroundResource(R.drawable.shape_rounded_rectangle_hollow_with_white_border);
-                new TestManager().addUserEvent(10, "ATTEMPTED_AND_MARKED");
+                new TestManager().addUserEvent(TestConstants.UserEvents.QUE_FILTER, "ATTEMPTED_AND_MARKED");
                 if (callBackListener != null) {
                     callBackListener.setFilteredQuestionsParts(3);
                 }
@@ -211,7 +212,7 @@ public class TestMetaDataInfoFragment extends Fragment implements View.OnClickLi
                 rlAttemptedAndMarked.setBackgroundResource(R.drawable.shape_rounded_rectangle_hollow_with_white_border);
                 rlNotAttemptedAndMarked.setBackgroundResource(R.drawable.shape_rounded_rectangle_hollow_with_white_border);
                 rlNotSeen.setBackgroundResource(R.drawable.shape_rounded_rectangle_hollow_with_white_border);
-                new TestManager().addUserEvent(10, "NOT_ATTEMPTED");
+                new TestManager().addUserEvent(TestConstants.UserEvents.QUE_FILTER, "NOT_ATTEMPTED");
                 if (callBackListener != null) {
                     callBackListener.setFilteredQuestionsParts(2);
                 }
@@ -222,7 +223,7 @@ public class TestMetaDataInfoFragment extends Fragment implements View.OnClickLi
                 rlAttemptedAndMarked.setBackgroundResource(R.drawable.shape_rounded_rectangle_hollow_with_white_border);
                 rlAttempted.setBackgroundResource(R.drawable.shape_rounded_rectangle_hollow_with_white_border);
                 rlNotSeen.setBackgroundResource(R.drawable.shape_rounded_rectangle_hollow_with_white_border);
-                new TestManager().addUserEvent(10, "NOT_ATTEMPTED_AND_MARKED");
+                new TestManager().addUserEvent(TestConstants.UserEvents.QUE_FILTER, "NOT_ATTEMPTED_AND_MARKED");
                 if (callBackListener != null) {
                     callBackListener.setFilteredQuestionsParts(4);
                 }
@@ -233,7 +234,7 @@ public class TestMetaDataInfoFragment extends Fragment implements View.OnClickLi
                 rlAttemptedAndMarked.setBackgroundResource(R.drawable.shape_rounded_rectangle_hollow_with_white_border);
                 rlAttempted.setBackgroundResource(R.drawable.shape_rounded_rectangle_hollow_with_white_border);
                 rlNotAttemptedAndMarked.setBackgroundResource(R.drawable.shape_rounded_rectangle_hollow_with_white_border);
-                new TestManager().addUserEvent(10, "NOT_SEEN");
+                new TestManager().addUserEvent(TestConstants.UserEvents.QUE_FILTER, "NOT_SEEN");
                 if (callBackListener != null) {
                     callBackListener.setFilteredQuestionsParts(0);
                 }
@@ -264,7 +265,7 @@ public class TestMetaDataInfoFragment extends Fragment implements View.OnClickLi
                         adapterQuestionList = getAdapterQuestionList(partQuestionList.get(tab.getPosition()));
 
                         if (adapterQuestionList != null && !adapterQuestionList.isEmpty()) {
-                            new TestManager().addUserEvent(8, adapterQuestionList.get(0).getPartId() + "");
+                            new TestManager().addUserEvent(TestConstants.UserEvents.PART_CLICKED, adapterQuestionList.get(0).getPartId() + "");
                         }
 
                         setLayoutManager(adapterQuestionList);
