@@ -32,6 +32,7 @@ import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionSyncData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
 import com.quavodor.modules.test.main_test.model.parser.TestParser;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -684,7 +685,7 @@ public class TestPracticeQuestionFragment extends Fragment implements View.OnCli
         int clickedItemPosition = extras.getInt("clickedItemPosition", -1);
 
         // 1 marks the question as attempted before it is stored and reported.
-        testQuestionData.setAttemptStatus(1);
+        testQuestionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED);
         testQuestionData.setUserAnswerStatus(testQuestionData.getUserAnswerStatus());
 
         updatedQuestionsMap.put(testQuestionData.getQuestionId(), testQuestionData);

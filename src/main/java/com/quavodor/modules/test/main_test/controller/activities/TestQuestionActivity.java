@@ -862,13 +862,13 @@ public class TestQuestionActivity extends BaseActivity implements TestMetaDataIn
             // unmarked gives 1. Unmarked and unanswered leaves the loaded status unchanged.
             if (questionData.isMarkQuestionStatus()) {
                 if (TextUtils.isEmpty(userSelectedOptions)) {
-                    questionData.setAttemptStatus(4);
+                    questionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.NOT_ATTEMPTED_AND_MARKED);
                 } else {
-                    questionData.setAttemptStatus(3);
+                    questionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED_AND_MARKED);
                 }
             } else {
                 if (!TextUtils.isEmpty(userSelectedOptions)) {
-                    questionData.setAttemptStatus(1);
+                    questionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED);
                 }
             }
 
@@ -1506,7 +1506,7 @@ public class TestQuestionActivity extends BaseActivity implements TestMetaDataIn
         int attemptedQuestions = 0;
         if (testQuestionDataList != null) {
             for (TestQuestionData data : testQuestionDataList) {
-                if (data.getAttemptStatus() != 0 && data.getAttemptStatus() != 2 && data.getAttemptStatus() != 4) {
+                if (data.getAttemptStatus() != TestConstants.QUESTION_ATTEMPT_STATUS.NOT_SEEN && data.getAttemptStatus() != TestConstants.QUESTION_ATTEMPT_STATUS.NOT_ATTEMPTED && data.getAttemptStatus() != TestConstants.QUESTION_ATTEMPT_STATUS.NOT_ATTEMPTED_AND_MARKED) {
                     attemptedQuestions++;
                 }
             }

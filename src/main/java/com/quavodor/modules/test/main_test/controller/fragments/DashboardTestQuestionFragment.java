@@ -169,7 +169,7 @@ public class DashboardTestQuestionFragment extends TestBaseFragment implements V
 
         // Once attempt status is 1, the radios are disabled and every tap is ignored, so an answer
         // cannot be changed.
-        if (testQuestionData.getAttemptStatus() == 1) {
+        if (testQuestionData.getAttemptStatus() == TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED) {
             rbtnOptionA.setEnabled(false);
             rbtnOptionB.setEnabled(false);
             rbtnOptionC.setEnabled(false);
@@ -411,7 +411,7 @@ public class DashboardTestQuestionFragment extends TestBaseFragment implements V
         }
 
         // An attempted question is restored read-only, as in onClick.
-        if (testQuestionData.getAttemptStatus() == 1) {
+        if (testQuestionData.getAttemptStatus() == TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED) {
             rbtnOptionA.setEnabled(false);
             rbtnOptionB.setEnabled(false);
             rbtnOptionC.setEnabled(false);
@@ -434,9 +434,9 @@ public class DashboardTestQuestionFragment extends TestBaseFragment implements V
 
         testQuestionData.setUserSelectedOptions(c);
         if (TextUtils.isEmpty(c)) {
-            testQuestionData.setAttemptStatus(2);
+            testQuestionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.NOT_ATTEMPTED);
         } else {
-            testQuestionData.setAttemptStatus(1);
+            testQuestionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED);
             setViewSolutionBtnVisibility(testQuestionData);
         }
 
@@ -452,7 +452,7 @@ public class DashboardTestQuestionFragment extends TestBaseFragment implements V
             return;
         }
 
-        if (testQuestionData.getAttemptStatus() == 1) {
+        if (testQuestionData.getAttemptStatus() == TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED) {
             tvViewSolution.setVisibility(View.VISIBLE);
         } else {
             tvViewSolution.setVisibility(View.GONE);

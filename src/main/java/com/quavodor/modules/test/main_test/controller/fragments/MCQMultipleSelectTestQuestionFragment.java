@@ -407,18 +407,18 @@ public class MCQMultipleSelectTestQuestionFragment extends TestBaseFragment impl
 		if (testQuestionData.isMarkQuestionStatus()) {
 			if (TextUtils.isEmpty(userSelectedOptions)) {
 				testQuestionData
-						.setAttemptStatus(4);
+						.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.NOT_ATTEMPTED_AND_MARKED);
 			} else {
 				testQuestionData
-						.setAttemptStatus(3);
+						.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED_AND_MARKED);
 			}
 		} else {
 			if (TextUtils.isEmpty(userSelectedOptions)) {
 				testQuestionData
-						.setAttemptStatus(2);
+						.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.NOT_ATTEMPTED);
 			} else {
 				testQuestionData
-						.setAttemptStatus(1);
+						.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED);
 			}
 		}
 		// The question is saved on every toggle. OPTION_CHOOSEN carries the whole remaining selection and

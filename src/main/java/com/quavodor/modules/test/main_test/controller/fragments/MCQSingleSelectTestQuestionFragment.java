@@ -433,15 +433,15 @@ public class MCQSingleSelectTestQuestionFragment extends TestBaseFragment implem
         // set attempt status
         if(questionData.isMarkQuestionStatus()) {
             if(TextUtils.isEmpty(optionNumber)) {
-                questionData.setAttemptStatus(4);
+                questionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.NOT_ATTEMPTED_AND_MARKED);
             } else {
-                questionData.setAttemptStatus(3);
+                questionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED_AND_MARKED);
             }
         } else {
             if(TextUtils.isEmpty(optionNumber)) {
-                questionData.setAttemptStatus(2);
+                questionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.NOT_ATTEMPTED);
             } else {
-                questionData.setAttemptStatus(1);
+                questionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED);
             }
         }
 

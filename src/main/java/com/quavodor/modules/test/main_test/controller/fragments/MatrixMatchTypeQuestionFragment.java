@@ -341,15 +341,15 @@ public class MatrixMatchTypeQuestionFragment extends TestBaseFragment implements
         if (testQuestionData != null) {
             if (testQuestionData.isMarkQuestionStatus()) {
                 if (TextUtils.isEmpty(testQuestionData.getUserSelectedOptions())) {
-                    testQuestionData.setAttemptStatus(4);
+                    testQuestionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.NOT_ATTEMPTED_AND_MARKED);
                 } else {
-                    testQuestionData.setAttemptStatus(3);
+                    testQuestionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED_AND_MARKED);
                 }
             } else {
                 if (TextUtils.isEmpty(testQuestionData.getUserSelectedOptions())) {
-                    testQuestionData.setAttemptStatus(2);
+                    testQuestionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.NOT_ATTEMPTED);
                 } else {
-                    testQuestionData.setAttemptStatus(1);
+                    testQuestionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED);
                 }
             }
         }

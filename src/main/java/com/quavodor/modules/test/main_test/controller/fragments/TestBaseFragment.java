@@ -140,18 +140,18 @@ public class TestBaseFragment extends Fragment {
     protected void markQuestionForReview(TestQuestionData testQuestionData) {
         testQuestionData.setMarkQuestionStatus(!testQuestionData.isMarkQuestionStatus());
         if (testQuestionData.isMarkQuestionStatus()) {
-            if (testQuestionData.getAttemptStatus() == 1) {
-                testQuestionData.setAttemptStatus(3);
+            if (testQuestionData.getAttemptStatus() == TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED) {
+                testQuestionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED_AND_MARKED);
             } else {
-                testQuestionData.setAttemptStatus(4);
+                testQuestionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.NOT_ATTEMPTED_AND_MARKED);
 
             }
             new TestManager().addUserEvent(TestConstants.UserEvents.MARK_FOR_REVIEW, "");
         } else {
             if (TextUtils.isEmpty(testQuestionData.getUserSelectedOptions())) {
-                testQuestionData.setAttemptStatus(2);
+                testQuestionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.NOT_ATTEMPTED);
             } else {
-                testQuestionData.setAttemptStatus(1);
+                testQuestionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED);
             }
             new TestManager().addUserEvent(TestConstants.UserEvents.UNMARK_FOR_REVIEW, "");
 
@@ -164,8 +164,8 @@ public class TestBaseFragment extends Fragment {
      * cases.
      */
     protected void markQuestionAttemptStatus(TestQuestionData testQuestionData) {
-        if (testQuestionData.getAttemptStatus() == 0) {
-            testQuestionData.setAttemptStatus(2);
+        if (testQuestionData.getAttemptStatus() == TestConstants.QUESTION_ATTEMPT_STATUS.NOT_SEEN) {
+            testQuestionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.NOT_ATTEMPTED);
         }
         saveTestQuestion(testQuestionData);
     }

@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import com.quavodor.R;
 import com.quavodor.application.utilities.FileUtils;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 /**
  * Question screen for written answers. It shows the question HTML with no options and offers only
@@ -157,15 +158,15 @@ public class WrittenTypeTestQuestionFragment extends TestBaseFragment implements
         if (questionData != null) {
             if (questionData.isMarkQuestionStatus()) {
                 if (TextUtils.isEmpty(questionData.getUserSelectedOptions())) {
-                    questionData.setAttemptStatus(4);
+                    questionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.NOT_ATTEMPTED_AND_MARKED);
                 } else {
-                    questionData.setAttemptStatus(3);
+                    questionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED_AND_MARKED);
                 }
             } else {
                 if (TextUtils.isEmpty(questionData.getUserSelectedOptions())) {
-                    questionData.setAttemptStatus(2);
+                    questionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.NOT_ATTEMPTED);
                 } else {
-                    questionData.setAttemptStatus(1);
+                    questionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED);
                 }
             }
         }

@@ -23,6 +23,7 @@ import com.quavodor.modules.test.main_test.model.data.TestListingData;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionSyncData;
 import com.quavodor.modules.test.main_test.model.parser.TestParser;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -466,7 +467,7 @@ public class TestManager extends Manager implements OnAPIResponseListener {
                     // Questions with attemptStatus 0 are left out of the payload. Two entries with
                     // the same question id would share one key, so the later one replaces the
                     // earlier.
-                    if (questionData.getAttemptStatus()!= 0) {
+                    if (questionData.getAttemptStatus()!= TestConstants.QUESTION_ATTEMPT_STATUS.NOT_SEEN) {
                         JSONObject jsonObject = new JSONObject();
                         JSONObject jsonObj = new JSONObject();
                         jsonObject.put("testId", "" + testStcMapId);
