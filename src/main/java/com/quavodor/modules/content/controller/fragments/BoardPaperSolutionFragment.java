@@ -18,6 +18,7 @@ import com.quavodor.R;
 import com.quavodor.application.utilities.FileUtils;
 import com.quavodor.application.utilities.HtmlparsingUtil;
 import com.quavodor.modules.test.main_test.model.data.QuestionData;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 import java.util.List;
 
@@ -214,19 +215,19 @@ public class BoardPaperSolutionFragment extends Fragment {
         LinearLayout llMatrixMatch = rootView.findViewById(R.id.llMatrixMatch);
 
         // only question types 1 and 2 show the radio options
-        if (testQuestionData.getType() == 1 || testQuestionData.getType() == 2) {
+        if (testQuestionData.getType() == TestConstants.QUESTION_TYPE.MCQ_SINGLE_SELECT || testQuestionData.getType() == TestConstants.QUESTION_TYPE.MCQ_MULTIPLE_SELECT) {
             llRadioOptions.setVisibility(View.VISIBLE);
             rvDecimalRadioOptions.setVisibility(View.GONE);
             llMatrixMatch.setVisibility(View.GONE);
-        } else if (testQuestionData.getType() == 3) {
+        } else if (testQuestionData.getType() == TestConstants.QUESTION_TYPE.Q_TYPE_0_9_CHOICE_1ST_PLACE) {
             llRadioOptions.setVisibility(View.GONE);
             rvDecimalRadioOptions.setVisibility(View.GONE);
             llMatrixMatch.setVisibility(View.GONE);
-        } else if (testQuestionData.getType() == 4) {
+        } else if (testQuestionData.getType() == TestConstants.QUESTION_TYPE.MATRIX_MATCH) {
             llRadioOptions.setVisibility(View.GONE);
             rvDecimalRadioOptions.setVisibility(View.GONE);
             llMatrixMatch.setVisibility(View.GONE);
-        } else if (testQuestionData.getType() == 5) {
+        } else if (testQuestionData.getType() == TestConstants.QUESTION_TYPE.Q_TYPE_DESCRIPTIVE) {
             llRadioOptions.setVisibility(View.GONE);
             rvDecimalRadioOptions.setVisibility(View.GONE);
             llMatrixMatch.setVisibility(View.GONE);

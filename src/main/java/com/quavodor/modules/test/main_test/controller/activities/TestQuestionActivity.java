@@ -221,38 +221,38 @@ public class TestQuestionActivity extends BaseActivity implements TestMetaDataIn
         bundle.putParcelable("questionData", data);
 
         switch (data.getType()) {
-            case 1:
+            case TestConstants.QUESTION_TYPE.MCQ_SINGLE_SELECT:
                 Fragment mcqSingleSelectTestQuestionFragment = MCQSingleSelectTestQuestionFragment.newInstance(bundle);
                 commitFragment(mcqSingleSelectTestQuestionFragment);
                 ((MCQSingleSelectTestQuestionFragment) mcqSingleSelectTestQuestionFragment).setOnFragmentInteractionListener(this);
                 break;
-            case 2:
+            case TestConstants.QUESTION_TYPE.MCQ_MULTIPLE_SELECT:
                 Fragment mcqMultipleSelectTestQuestionFragment = MCQMultipleSelectTestQuestionFragment.newInstance(bundle);
                 commitFragment(mcqMultipleSelectTestQuestionFragment);
                 ((MCQMultipleSelectTestQuestionFragment) mcqMultipleSelectTestQuestionFragment).setOnFragmentInteractionListener(this);
                 break;
-            case 3:
-                Fragment trueFalseSelectTestQuestionFragment = Question_0_To_9_TypeFragment.newInstance(bundle);
-                commitFragment(trueFalseSelectTestQuestionFragment);
-                ((Question_0_To_9_TypeFragment) trueFalseSelectTestQuestionFragment).setOnFragmentInteractionListener(this);
+            case TestConstants.QUESTION_TYPE.Q_TYPE_0_9_CHOICE_1ST_PLACE:
+                Fragment question0To9FirstPlaceFragment = Question_0_To_9_TypeFragment.newInstance(bundle);
+                commitFragment(question0To9FirstPlaceFragment);
+                ((Question_0_To_9_TypeFragment) question0To9FirstPlaceFragment).setOnFragmentInteractionListener(this);
                 break;
-            case 4:
+            case TestConstants.QUESTION_TYPE.MATRIX_MATCH:
                 Fragment matrixMatchTypeQuestionFragment = MatrixMatchTypeQuestionFragment.newInstance(bundle);
                 commitFragment(matrixMatchTypeQuestionFragment);
                 ((MatrixMatchTypeQuestionFragment) matrixMatchTypeQuestionFragment).setOnFragmentInteractionListener(this);
                 break;
-            case 6:
+            case TestConstants.QUESTION_TYPE.Q_TYPE_INPUT_TYPE_KEYBOARD:
                 Fragment inputTypeKeyboardTestQuestionFragment = InputTypeKeyboardTestQuestionFragment.newInstance(bundle);
                 commitFragment(inputTypeKeyboardTestQuestionFragment);
                 ((InputTypeKeyboardTestQuestionFragment) inputTypeKeyboardTestQuestionFragment).setOnFragmentInteractionListener(this);
                 break;
-            case 5:
-            case 8:
+            case TestConstants.QUESTION_TYPE.Q_TYPE_DESCRIPTIVE:
+            case TestConstants.QUESTION_TYPE.WRITTEN_TYPE:
                 Fragment writtenTypeTestQuestionFragment = WrittenTypeTestQuestionFragment.newInstance(bundle);
                 commitFragment(writtenTypeTestQuestionFragment);
                 ((WrittenTypeTestQuestionFragment) writtenTypeTestQuestionFragment).setOnFragmentInteractionListener(this);
                 break;
-            case 7:
+            case TestConstants.QUESTION_TYPE.Q_TYPE_0_9_CHOICE_10TH_PLACE:
                 Fragment question0To9TypeFragment = Question_0_To_9_TypeFragment.newInstance(bundle);
                 commitFragment(question0To9TypeFragment);
                 ((Question_0_To_9_TypeFragment) question0To9TypeFragment).setOnFragmentInteractionListener(this);
@@ -1238,8 +1238,8 @@ public class TestQuestionActivity extends BaseActivity implements TestMetaDataIn
         }
         int questionType = questionData.getType();
         switch (questionType) {
-            case 1:
-            case 2:
+            case TestConstants.QUESTION_TYPE.MCQ_SINGLE_SELECT:
+            case TestConstants.QUESTION_TYPE.MCQ_MULTIPLE_SELECT:
                 if (!TextUtils.isEmpty(questionData.getUserSelectedOptions())) {
                     // Option answers are normalised before saving. The string is split on commas,
                     // blank entries are dropped and the rest are sorted as strings, then rejoined.
@@ -1266,16 +1266,16 @@ public class TestQuestionActivity extends BaseActivity implements TestMetaDataIn
                     }
                 }
                 break;
-            case 4:
+            case TestConstants.QUESTION_TYPE.MATRIX_MATCH:
                 saveMatrixMatchTypeQuestion(questionData);
                 break;
-            case 3:
-            case 7:
-            case 5:
+            case TestConstants.QUESTION_TYPE.Q_TYPE_0_9_CHOICE_1ST_PLACE:
+            case TestConstants.QUESTION_TYPE.Q_TYPE_0_9_CHOICE_10TH_PLACE:
+            case TestConstants.QUESTION_TYPE.Q_TYPE_DESCRIPTIVE:
                 break;
-            case 6:
+            case TestConstants.QUESTION_TYPE.Q_TYPE_INPUT_TYPE_KEYBOARD:
                 break;
-            case 8:
+            case TestConstants.QUESTION_TYPE.WRITTEN_TYPE:
                 break;
         }
 

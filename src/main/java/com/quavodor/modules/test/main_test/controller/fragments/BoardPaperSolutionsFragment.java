@@ -29,6 +29,7 @@ import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
 import com.quavodor.modules.test.main_test.model.parser.TestParser;
 import com.quavodor.modules.test.main_test.utils.AndroidJavascriptBridge;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -191,7 +192,7 @@ public class BoardPaperSolutionsFragment extends TestBaseFragment implements  On
         String solutionStr =  testQuestionData.getSolution();
         loadHtmlInWebView(wvSolution, solutionStr, null);
 
-        if(testQuestionData.getType() == 1 || testQuestionData.getType() == 2){
+        if(testQuestionData.getType() == TestConstants.QUESTION_TYPE.MCQ_SINGLE_SELECT || testQuestionData.getType() == TestConstants.QUESTION_TYPE.MCQ_MULTIPLE_SELECT){
 
             llRadioOptions.setVisibility(View.VISIBLE);
             rvDecimalRadioOptions.setVisibility(View.GONE);
@@ -200,7 +201,7 @@ public class BoardPaperSolutionsFragment extends TestBaseFragment implements  On
             radioButtonHandling();
             choosenOptionHandling();
 
-        } else if(testQuestionData.getType() == 3){
+        } else if(testQuestionData.getType() == TestConstants.QUESTION_TYPE.Q_TYPE_0_9_CHOICE_1ST_PLACE){
 
             llRadioOptions.setVisibility(View.GONE);
             rvDecimalRadioOptions.setVisibility(View.VISIBLE);
@@ -208,7 +209,7 @@ public class BoardPaperSolutionsFragment extends TestBaseFragment implements  On
             TestScreenFragmentRVAdapter adapter = new TestScreenFragmentRVAdapter(testQuestionData, getContext(), true);
             rvDecimalRadioOptions.setAdapter(adapter);
 
-        }else if(testQuestionData.getType() == 4){
+        }else if(testQuestionData.getType() == TestConstants.QUESTION_TYPE.MATRIX_MATCH){
 
             llRadioOptions.setVisibility(View.GONE);
             rvDecimalRadioOptions.setVisibility(View.GONE);
@@ -216,7 +217,7 @@ public class BoardPaperSolutionsFragment extends TestBaseFragment implements  On
             setAnsweroption();
             llView(llMatrixMatch,testQuestionData.getColumn1(),testQuestionData.getColumn2());
 
-        } else if(testQuestionData.getType() == 5){
+        } else if(testQuestionData.getType() == TestConstants.QUESTION_TYPE.Q_TYPE_DESCRIPTIVE){
 
             llRadioOptions.setVisibility(View.GONE);
             rvDecimalRadioOptions.setVisibility(View.GONE);
@@ -359,7 +360,7 @@ public class BoardPaperSolutionsFragment extends TestBaseFragment implements  On
 
             // A null chosen option would throw here. Only an empty string counts as no choice.
             if(! testQuestionData.getLastresumedQuestionHistory().getChoosenOption().equals("")) {
-                if (testQuestionData.getType() == 1) {
+                if (testQuestionData.getType() == TestConstants.QUESTION_TYPE.MCQ_SINGLE_SELECT) {
                     if (testQuestionData.getLastresumedQuestionHistory().getChoosenOption().equals("1")) {
                         rlOptionA.setBackground(getActivity().getResources().getDrawable(R.drawable.blackborderrectangleshape));
                     } else if (testQuestionData.getLastresumedQuestionHistory().getChoosenOption().equals("2")) {
@@ -369,7 +370,7 @@ public class BoardPaperSolutionsFragment extends TestBaseFragment implements  On
                     } else if (testQuestionData.getLastresumedQuestionHistory().getChoosenOption().equals("4")) {
                         rlOptionD.setBackground(getActivity().getResources().getDrawable(R.drawable.blackborderrectangleshape));
                     }
-                } else if (testQuestionData.getType() == 2) {
+                } else if (testQuestionData.getType() == TestConstants.QUESTION_TYPE.MCQ_MULTIPLE_SELECT) {
                     // For type 2 the stored choice may hold several digits, so "13" highlights A
                     // and C.
                     if (testQuestionData.getLastresumedQuestionHistory().getChoosenOption().contains("1")) {
@@ -407,7 +408,7 @@ public class BoardPaperSolutionsFragment extends TestBaseFragment implements  On
         btnOptionD.setBackground(getActivity().getResources().getDrawable(R.drawable.incorrect_option));
         // Every button starts as incorrect, and the answer then marks the correct ones. For type 2
         // each digit is checked separately, so "24" marks B and D.
-        if (testQuestionData.getType() == 1) {
+        if (testQuestionData.getType() == TestConstants.QUESTION_TYPE.MCQ_SINGLE_SELECT) {
             if (testQuestionData.getAnswer().equals("1")) {
                 btnOptionA.setBackground(getActivity().getResources().getDrawable(R.drawable.correct_option));
             } else if (testQuestionData.getAnswer().equals("2")) {
@@ -417,7 +418,7 @@ public class BoardPaperSolutionsFragment extends TestBaseFragment implements  On
             } else if (testQuestionData.getAnswer().equals("4")) {
                 btnOptionD.setBackground(getActivity().getResources().getDrawable(R.drawable.correct_option));
             }
-        } else if (testQuestionData.getType() == 2) {
+        } else if (testQuestionData.getType() == TestConstants.QUESTION_TYPE.MCQ_MULTIPLE_SELECT) {
             if (testQuestionData.getAnswer().contains("1")) {
                 btnOptionA.setBackground(getActivity().getResources().getDrawable(R.drawable.correct_option));
             }

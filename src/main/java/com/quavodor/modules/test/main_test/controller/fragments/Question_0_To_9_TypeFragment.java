@@ -220,12 +220,12 @@ public class Question_0_To_9_TypeFragment extends TestBaseFragment implements
         loadHtmlInWebView(wvQuestion, question, null);
         // Type 3 asks for a single digit, so only the ones row is used. Type 7 also shows the tens
         // row. Any other type keeps the visibility from the layout.
-        if (questionData.getType() == 3) {
+        if (questionData.getType() == TestConstants.QUESTION_TYPE.Q_TYPE_0_9_CHOICE_1ST_PLACE) {
             tv1stPlace.setVisibility(View.VISIBLE);
             tv1stPlace.setVisibility(View.VISIBLE);
             tv10Place.setVisibility(View.GONE);
             rv10Place.setVisibility(View.GONE);
-        } else if (questionData.getType() == 7) {
+        } else if (questionData.getType() == TestConstants.QUESTION_TYPE.Q_TYPE_0_9_CHOICE_10TH_PLACE) {
             tv1stPlace.setVisibility(View.VISIBLE);
             tv1stPlace.setVisibility(View.VISIBLE);
             tv10Place.setVisibility(View.VISIBLE);

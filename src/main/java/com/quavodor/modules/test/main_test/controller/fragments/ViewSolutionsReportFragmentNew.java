@@ -32,6 +32,7 @@ import com.quavodor.modules.dashboard.model.data.VideoData;
 import com.quavodor.modules.test.main_test.controller.adapters.TestScreenFragmentRVAdapter;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.utils.AndroidJavascriptBridge;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 import org.json.JSONException;
 
@@ -282,18 +283,18 @@ public class ViewSolutionsReportFragmentNew extends Fragment implements OnAPIRes
         // The type picks the answer area. Types 1 and 2 use the A–D option rows, 3 uses the list
         // adapter and 4 the matrix grid. Types 5 to 8 show none of the three, and any other type
         // leaves the layout's own visibility.
-        if (testQuestionData.getType() == 1 || testQuestionData.getType() == 2) {
+        if (testQuestionData.getType() == TestConstants.QUESTION_TYPE.MCQ_SINGLE_SELECT || testQuestionData.getType() == TestConstants.QUESTION_TYPE.MCQ_MULTIPLE_SELECT) {
             llRadioOptions.setVisibility(View.VISIBLE);
             rvDecimalRadioOptions.setVisibility(View.GONE);
             llMatrixMatch.setVisibility(View.GONE);
             radioButtonHandling();
             choosenOptionHandling();
-        } else if (testQuestionData.getType() == 3) {
+        } else if (testQuestionData.getType() == TestConstants.QUESTION_TYPE.Q_TYPE_0_9_CHOICE_1ST_PLACE) {
             llRadioOptions.setVisibility(View.GONE);
             rvDecimalRadioOptions.setVisibility(View.VISIBLE);
             llMatrixMatch.setVisibility(View.GONE);
             rvDecimalRadioOptions.setAdapter(new TestScreenFragmentRVAdapter(testQuestionData, getContext(), true));
-        } else if (testQuestionData.getType() == 4) {
+        } else if (testQuestionData.getType() == TestConstants.QUESTION_TYPE.MATRIX_MATCH) {
 
             llRadioOptions.setVisibility(View.GONE);
             rvDecimalRadioOptions.setVisibility(View.GONE);
@@ -303,11 +304,11 @@ public class ViewSolutionsReportFragmentNew extends Fragment implements OnAPIRes
             // in the expanded answer string.
             setAnsweroption();
             llView(llMatrixMatch,testQuestionData.getColumn1(),testQuestionData.getColumn2());
-        } else if (testQuestionData.getType() == 5 || testQuestionData.getType() == 8) {
+        } else if (testQuestionData.getType() == TestConstants.QUESTION_TYPE.Q_TYPE_DESCRIPTIVE || testQuestionData.getType() == TestConstants.QUESTION_TYPE.WRITTEN_TYPE) {
             llRadioOptions.setVisibility(View.GONE);
             rvDecimalRadioOptions.setVisibility(View.GONE);
             llMatrixMatch.setVisibility(View.GONE);
-        } else if (testQuestionData.getType() == 7 || testQuestionData.getType() == 6) {
+        } else if (testQuestionData.getType() == TestConstants.QUESTION_TYPE.Q_TYPE_0_9_CHOICE_10TH_PLACE || testQuestionData.getType() == TestConstants.QUESTION_TYPE.Q_TYPE_INPUT_TYPE_KEYBOARD) {
             llRadioOptions.setVisibility(View.GONE);
             rvDecimalRadioOptions.setVisibility(View.GONE);
             llMatrixMatch.setVisibility(View.GONE);
@@ -443,7 +444,7 @@ public class ViewSolutionsReportFragmentNew extends Fragment implements OnAPIRes
 
         // An empty choice counts as "not answered", so every option keeps the plain shape.
         if (testQuestionData.getLastresumedQuestionHistory() != null && !testQuestionData.getLastresumedQuestionHistory().getChoosenOption().equals("")) {
-            if (testQuestionData.getType() == 1) {
+            if (testQuestionData.getType() == TestConstants.QUESTION_TYPE.MCQ_SINGLE_SELECT) {
                 if (testQuestionData.getLastresumedQuestionHistory().getChoosenOption().equals("1")) {
                     rlOptionA.setBackground(getActivity().getResources().getDrawable(R.drawable.blackborderrectangleshape));
                 } else if (testQuestionData.getLastresumedQuestionHistory().getChoosenOption().equals("2")) {
@@ -453,7 +454,7 @@ public class ViewSolutionsReportFragmentNew extends Fragment implements OnAPIRes
                 } else if (testQuestionData.getLastresumedQuestionHistory().getChoosenOption().equals("4")) {
                     rlOptionD.setBackground(getActivity().getResources().getDrawable(R.drawable.blackborderrectangleshape));
                 }
-            } else if (testQuestionData.getType() == 2) {
+            } else if (testQuestionData.getType() == TestConstants.QUESTION_TYPE.MCQ_MULTIPLE_SELECT) {
                 if (testQuestionData.getLastresumedQuestionHistory().getChoosenOption().contains("1")) {
                     rlOptionA.setBackground(getActivity().getResources().getDrawable(R.drawable.blackborderrectangleshape));
                 }
@@ -486,7 +487,7 @@ public class ViewSolutionsReportFragmentNew extends Fragment implements OnAPIRes
         btnOptionC.setBackground(getActivity().getResources().getDrawable(R.drawable.incorrect_option));
         btnOptionD.setBackground(getActivity().getResources().getDrawable(R.drawable.incorrect_option));
 
-        if (testQuestionData.getType() == 1) {
+        if (testQuestionData.getType() == TestConstants.QUESTION_TYPE.MCQ_SINGLE_SELECT) {
             if (testQuestionData.getAnswer().equals("1")) {
                 btnOptionA.setBackground(getActivity().getResources().getDrawable(R.drawable.correct_option));
             } else if (testQuestionData.getAnswer().equals("2")) {
@@ -496,7 +497,7 @@ public class ViewSolutionsReportFragmentNew extends Fragment implements OnAPIRes
             } else if (testQuestionData.getAnswer().equals("4")) {
                 btnOptionD.setBackground(getActivity().getResources().getDrawable(R.drawable.correct_option));
             }
-        } else if (testQuestionData.getType() == 2) {
+        } else if (testQuestionData.getType() == TestConstants.QUESTION_TYPE.MCQ_MULTIPLE_SELECT) {
             if (testQuestionData.getAnswer().contains("1")) {
                 btnOptionA.setBackground(getActivity().getResources().getDrawable(R.drawable.correct_option));
             }

@@ -325,10 +325,10 @@ public class TestManager extends Manager implements OnAPIResponseListener {
         // one.
         String userAnswer= TextUtils.isEmpty(questionData.getUserSelectedOptions())?"":questionData.getUserSelectedOptions();
         if (!TextUtils.isEmpty(userAnswer)){
-            if(questionData.getType() == 4){
+            if(questionData.getType() == TestConstants.QUESTION_TYPE.MATRIX_MATCH){
                 userAnswer=questionData.getMatrixMatchChoosenOption();
-            }else if(questionData.getType() == 3 ||
-                    questionData.getType() == 7){
+            }else if(questionData.getType() == TestConstants.QUESTION_TYPE.Q_TYPE_0_9_CHOICE_1ST_PLACE ||
+                    questionData.getType() == TestConstants.QUESTION_TYPE.Q_TYPE_0_9_CHOICE_10TH_PLACE){
                 userAnswer=userAnswer.replaceAll(",", "");
             }
         }
@@ -368,10 +368,10 @@ public class TestManager extends Manager implements OnAPIResponseListener {
 
             String userAnswer= TextUtils.isEmpty(questionData.getUserSelectedOptions())?"":questionData.getUserSelectedOptions();
             if (!TextUtils.isEmpty(userAnswer)){
-                if(questionData.getType() == 4){
+                if(questionData.getType() == TestConstants.QUESTION_TYPE.MATRIX_MATCH){
                     userAnswer=questionData.getMatrixMatchChoosenOption();
-                }else if(questionData.getType() == 3 ||
-                        questionData.getType() == 7){
+                }else if(questionData.getType() == TestConstants.QUESTION_TYPE.Q_TYPE_0_9_CHOICE_1ST_PLACE ||
+                        questionData.getType() == TestConstants.QUESTION_TYPE.Q_TYPE_0_9_CHOICE_10TH_PLACE){
                     userAnswer=userAnswer.replaceAll(",", "");
                 }
             }
@@ -480,10 +480,10 @@ public class TestManager extends Manager implements OnAPIResponseListener {
                         jsonObj.put("TestQuestionId", "" + questionData.getQuestionId());
                         String userAnswer = TextUtils.isEmpty(questionData.getUserSelectedOptions()) ? "" : questionData.getUserSelectedOptions();
                         if (!TextUtils.isEmpty(userAnswer)){
-                            if(questionData.getType() == 4){
+                            if(questionData.getType() == TestConstants.QUESTION_TYPE.MATRIX_MATCH){
                                 userAnswer=questionData.getMatrixMatchChoosenOption();
-                            }else if(questionData.getType() == 3 ||
-                                    questionData.getType() == 7){
+                            }else if(questionData.getType() == TestConstants.QUESTION_TYPE.Q_TYPE_0_9_CHOICE_1ST_PLACE ||
+                                    questionData.getType() == TestConstants.QUESTION_TYPE.Q_TYPE_0_9_CHOICE_10TH_PLACE){
                                 userAnswer=userAnswer.replaceAll(",", "");
                             }
                         }
