@@ -23,6 +23,7 @@ import com.quavodor.application.widgets.GridSpaceItemDecoration;
 import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.modules.doc.controller.AppNotificationBridgeBroadcastReceiver;
 import com.quavodor.modules.live_classes_free.LiveClassNotificationListener;
+import com.quavodor.modules.live_classes_free.controller.AllFreemimumLiveclassActivity.LiveClassFreemiumItemType;
 import com.quavodor.modules.live_classes_free.controller.adapters.LiveClassFreemiumAdapter;
 import com.quavodor.modules.live_classes_free.model.data.EnrollMe;
 import com.quavodor.modules.live_classes_free.model.data.FreeLiveClassCard;
@@ -391,10 +392,10 @@ public class FreeLiveClassDetailActivity extends BaseActivity implements OnAPIRe
     private void setupDataList() {
         freeLiveClassItemList.clear();
         FreemiumFreeLiveClassData freemiumFreeLiveClassData = cloneSessionData(sessionDataList.get(0));
-        freemiumFreeLiveClassData.setCardType(1);
+        freemiumFreeLiveClassData.setCardType(LiveClassFreemiumItemType.TEACHER_PROFILE_DETAIL_CARD);
         freeLiveClassItemList.add(freemiumFreeLiveClassData);
         freemiumFreeLiveClassData = cloneSessionData(sessionDataList.get(0));
-        freemiumFreeLiveClassData.setCardType(12);
+        freemiumFreeLiveClassData.setCardType(LiveClassFreemiumItemType.LIVE_CLASS_COURSE_ENROLMENT_CARD);
         freeLiveClassItemList.add(freemiumFreeLiveClassData);
 
         FreeLiveClassManager FreeLiveClassManager = new FreeLiveClassManager();
@@ -418,11 +419,11 @@ public class FreeLiveClassDetailActivity extends BaseActivity implements OnAPIRe
         // list item.
         whatYouWillLearnData = cloneSessionData(sessionDataList.get(0));
         if (!checkIsTablet10Inch()) {
-            whatYouWillLearnData.setCardType(6);
+            whatYouWillLearnData.setCardType(LiveClassFreemiumItemType.LIVE_CLASS_DESCRIPTION);
             freeLiveClassItemList.add(whatYouWillLearnData);
         }
         freemiumFreeLiveClassData = cloneSessionData(sessionDataList.get(0));
-        freemiumFreeLiveClassData.setCardType(2);
+        freemiumFreeLiveClassData.setCardType(LiveClassFreemiumItemType.TEACHER_PROFILE_TOP_CARD);
         freeLiveClassItemList.add(freemiumFreeLiveClassData);
 
         Bundle bundle = getIntent().getExtras();
@@ -463,8 +464,8 @@ public class FreeLiveClassDetailActivity extends BaseActivity implements OnAPIRe
      * True when either the card type or the item type is 0.
      */
     private boolean isLiveClassCard(FreemiumFreeLiveClassData freemiumFreeLiveClassData) {
-        return freemiumFreeLiveClassData.getCardType() == 0
-                || freemiumFreeLiveClassData.getLiveClassItemType() == 0;
+        return freemiumFreeLiveClassData.getCardType() == LiveClassFreemiumItemType.LIVE_CLASS_CARD_DASHBOARD
+                || freemiumFreeLiveClassData.getLiveClassItemType() == LiveClassFreemiumItemType.LIVE_CLASS_CARD_DASHBOARD;
     }
 
     /**
@@ -536,11 +537,11 @@ public class FreeLiveClassDetailActivity extends BaseActivity implements OnAPIRe
                     int noOfColumn = 1;
                     int cardType = getLiveClassItemType(position);
                     switch (cardType) {
-                        case 0:
-                        case 3:
-                        case 4:
-                        case 5:
-                        case 9:
+                        case LiveClassFreemiumItemType.LIVE_CLASS_CARD_DASHBOARD:
+                        case LiveClassFreemiumItemType.LIVE_CLASS_QUIZ_RESULT:
+                        case LiveClassFreemiumItemType.LIVE_CLASS_ATTEND:
+                        case LiveClassFreemiumItemType.LIVE_CLASS_NOT_ATTEND:
+                        case LiveClassFreemiumItemType.LIVE_CLASS_DOWNLOADS_NOTES:
                             return SPAN_COUNT / 2;
                         default:
                             return SPAN_COUNT / noOfColumn;

@@ -26,6 +26,7 @@ import com.quavodor.modules.dashboard.model.RecentStudiedData;
 import com.quavodor.modules.dashboard.model.data.SectionCard;
 import com.quavodor.modules.live_classes.model.data.LiveClassData;
 import com.quavodor.modules.live_classes.model.manager.LiveClassManager;
+import com.quavodor.modules.live_classes_free.controller.AllFreemimumLiveclassActivity.LiveClassFreemiumItemType;
 import com.quavodor.modules.live_classes_free.model.data.FreeLiveClassCard;
 import com.quavodor.modules.live_classes_free.model.manager.FreeLiveClassManager;
 import com.quavodor.modules.product.model.manager.ProductManager;
@@ -145,7 +146,7 @@ public class SubjectDetailActivity extends BaseActivity implements ChapterListBo
                         for (int i = 0; i < upComingLiveClassDataList.size() && i < 5; i++)
                             list.add(upComingLiveClassDataList.get(i));
                         if (!list.isEmpty())
-                            list.add(new FreeLiveClassCard(7));
+                            list.add(new FreeLiveClassCard(LiveClassFreemiumItemType.LIVE_CLASS_VIEW_ALL_CARD_DASHBOARD));
                         // The loader card is reused at the same position and only its type and
                         // items change, so the neighbouring positions stay valid.
                         SectionCard sectionCard = (SectionCard) subjectDetailItemList.get(position);

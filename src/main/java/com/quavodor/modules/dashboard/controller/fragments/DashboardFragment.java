@@ -46,6 +46,7 @@ import com.quavodor.modules.dashboard.model.parser.DashboardParser;
 import com.quavodor.modules.live_classes.model.data.LiveClassData;
 import com.quavodor.modules.live_classes.model.manager.LiveClassManager;
 import com.quavodor.modules.live_classes.model.parser.LiveClassParser;
+import com.quavodor.modules.live_classes_free.controller.AllFreemimumLiveclassActivity.LiveClassFreemiumItemType;
 import com.quavodor.modules.live_classes_free.model.data.FreeLiveClassCard;
 import com.quavodor.modules.live_classes_free.model.manager.FreeLiveClassManager;
 import com.quavodor.modules.product.model.manager.ProductManager;
@@ -226,7 +227,7 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment impleme
                             upComingClassesList.add(upComingClasses.get(i));
                         }
                         if(!upComingClassesList.isEmpty()){
-                            upComingClassesList.add(new FreeLiveClassCard(7));
+                            upComingClassesList.add(new FreeLiveClassCard(LiveClassFreemiumItemType.LIVE_CLASS_VIEW_ALL_CARD_DASHBOARD));
                         }
                         // This cast requires the card at this index to be a SectionCard. The list
 

@@ -37,6 +37,7 @@ import com.quavodor.application.utilities.CommonUtils;
 import com.quavodor.application.widgets.CircleImageView;
 import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.modules.content.constants.SubjectDesignConstants;
+import com.quavodor.modules.live_classes_free.controller.AllFreemimumLiveclassActivity.LiveClassFreemiumItemType;
 import com.quavodor.modules.live_classes_free.controller.CountDownTimerHelper;
 import com.quavodor.modules.live_classes_free.controller.FreeLiveClassDetailActivity;
 import com.quavodor.modules.live_classes_free.controller.LiveClassUtils;
@@ -109,42 +110,42 @@ public class LiveClassFreemiumAdapter extends LiveClassFreemiumDashboardAdapter 
 
         switch (getItemViewType(position)) {
 
-            case 0:
+            case LiveClassFreemiumItemType.LIVE_CLASS_CARD_DASHBOARD:
                 setLiveClassCardData(holder, position);
                 break;
 
-            case 1:
+            case LiveClassFreemiumItemType.TEACHER_PROFILE_DETAIL_CARD:
                 setProfileDetailCardData(holder, position);
                 break;
 
-            case 2:
+            case LiveClassFreemiumItemType.TEACHER_PROFILE_TOP_CARD:
                 setTopProfileCardData(holder, position);
                 break;
 
-            case 3:
+            case LiveClassFreemiumItemType.LIVE_CLASS_QUIZ_RESULT:
                 setTestData(holder, position);
                 break;
 
-            case 6:
+            case LiveClassFreemiumItemType.LIVE_CLASS_DESCRIPTION:
                 setWhatYouWillLearnCardData(holder, position);
                 break;
 
             // The grade header comes from the app-wide profile. If no profile is loaded, the
             // method returns here, which also skips the card animation below.
-            case 8:
+            case LiveClassFreemiumItemType.LIVE_CLASS_CARD_HEADER:
                 LiveClassFreemiumAdapter.LiveClassHeaderViewHolder liveClassHeaderViewHolder = (LiveClassFreemiumAdapter.LiveClassHeaderViewHolder) holder;
                 NewProfileData newProfileData = QuavodorApplication.getInstance().getNewProfileData();
                 if (newProfileData == null) return;
                 liveClassHeaderViewHolder.tvFreeimumLiveClassGrade.setText("For Class " + newProfileData.getGradeName());
                 break;
 
-            case 11:
+            case LiveClassFreemiumItemType.LIVE_CLASS_ENTER_CLASS_CARD:
                 handleEnterClassCard((EnterClassCardViewHolder) holder);
                 break;
 
             // The download card always downloads for item 0, not for the bound row. Item 0 must be
             // a FreemiumFreeLiveClassData, or the click throws ClassCastException.
-            case 9:
+            case LiveClassFreemiumItemType.LIVE_CLASS_DOWNLOADS_NOTES:
                 LiveClassFreemiumAdapter.LiveClassDownloadNotesViewHolder liveClassDownloadNotesViewHolder = (LiveClassFreemiumAdapter.LiveClassDownloadNotesViewHolder) holder;
                 liveClassDownloadNotesViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -154,7 +155,7 @@ public class LiveClassFreemiumAdapter extends LiveClassFreemiumDashboardAdapter 
                     }
                 });
                 break;
-            case 12:
+            case LiveClassFreemiumItemType.LIVE_CLASS_COURSE_ENROLMENT_CARD:
                 liveClassCourseEnrolmentCardData(holder, position);
                 break;
 
@@ -565,7 +566,7 @@ public class LiveClassFreemiumAdapter extends LiveClassFreemiumDashboardAdapter 
                         // FreemiumFreeLiveClassData, or the cast throws.
                         if (isHeaderProfileCard(freemiumFreeLiveClassData)) {
                             FreemiumFreeLiveClassData enrolmentCardData = (FreemiumFreeLiveClassData) getItem(1);
-                            if (enrolmentCardData.getCardType() == 12) {
+                            if (enrolmentCardData.getCardType() == LiveClassFreemiumItemType.LIVE_CLASS_COURSE_ENROLMENT_CARD) {
                                 enrolmentCardData.setStudentMapToClass(1);
                                 enrolmentCardData.setInterestedStudentCount(enrolmentCardData.getInterestedStudentCount() + 1);
                                 notifyItemChanged(1);
@@ -674,8 +675,8 @@ public class LiveClassFreemiumAdapter extends LiveClassFreemiumDashboardAdapter 
     private boolean hasEnrollBtnOnCard(FreemiumFreeLiveClassData cardData) {
 
         int cardType = cardData.getCardType();
-        return (cardType == 1 ||
-                cardType == 12);
+        return (cardType == LiveClassFreemiumItemType.TEACHER_PROFILE_DETAIL_CARD ||
+                cardType == LiveClassFreemiumItemType.LIVE_CLASS_COURSE_ENROLMENT_CARD);
     }
 
     /**
@@ -685,7 +686,7 @@ public class LiveClassFreemiumAdapter extends LiveClassFreemiumDashboardAdapter 
     private boolean isHeaderProfileCard(FreemiumFreeLiveClassData cardData) {
 
         int cardType = cardData.getCardType();
-        return cardType == 1;
+        return cardType == LiveClassFreemiumItemType.TEACHER_PROFILE_DETAIL_CARD;
     }
 
     /**
@@ -703,74 +704,74 @@ public class LiveClassFreemiumAdapter extends LiveClassFreemiumDashboardAdapter 
         /**
          * 1) Normal Live Class view
          */
-            case 0:
+            case LiveClassFreemiumItemType.LIVE_CLASS_CARD_DASHBOARD:
                 viewHolder = super.onCreateViewHolder(parent, viewType);
                 break;
 
-            case 1:
+            case LiveClassFreemiumItemType.TEACHER_PROFILE_DETAIL_CARD:
                 view = LayoutInflater.from(context)
                         .inflate(R.layout.view_freemium_live_class_teacher_detail_card, parent, false);
                 viewHolder = new LiveClassFreemiumAdapter.TeacherProfileDetailViewHolder(view);
                 break;
 
-            case 2:
+            case LiveClassFreemiumItemType.TEACHER_PROFILE_TOP_CARD:
                 view = LayoutInflater.from(context)
                         .inflate(R.layout.view_freemium_live_class_card_detail_card_top_profile_picture, parent, false);
                 viewHolder = new LiveClassFreemiumAdapter.TeacherProfileOnTopDetailViewHolder(view);
                 break;
 
 
-            case 3:
+            case LiveClassFreemiumItemType.LIVE_CLASS_QUIZ_RESULT:
                 view = LayoutInflater.from(context)
                         .inflate(R.layout.view_freemium_live_class_quiz_result, parent, false);
                 viewHolder = new LiveClassFreemiumAdapter.LiveClassQuizViewHolder(view);
                 break;
 
 
-            case 4:
+            case LiveClassFreemiumItemType.LIVE_CLASS_ATTEND:
                 view = LayoutInflater.from(context)
                         .inflate(R.layout.view_freemium_live_class_card_class_attendend, parent, false);
                 viewHolder = new LiveClassFreemiumAdapter.LiveClassAttendViewHolder(view);
                 break;
 
-            case 5:
+            case LiveClassFreemiumItemType.LIVE_CLASS_NOT_ATTEND:
                 view = LayoutInflater.from(context)
                         .inflate(R.layout.view_freemium_live_class_card_class_not_attendend, parent, false);
                 viewHolder = new LiveClassFreemiumAdapter.LiveClassNotAttendViewHolder(view);
                 break;
 
-            case 6:
+            case LiveClassFreemiumItemType.LIVE_CLASS_DESCRIPTION:
                 view = LayoutInflater.from(context)
                         .inflate(R.layout.view_freemium_live_class_card_class_description, parent, false);
                 viewHolder = new LiveClassFreemiumAdapter.LiveClassDescriptionViewHolder(view);
                 break;
 
-            case 10:
+            case LiveClassFreemiumItemType.LIVE_CLASS_QUIZ_RESULT_HEADER:
                 view = LayoutInflater.from(context)
                         .inflate(R.layout.view_freemium_live_class_quiz_result_header, parent, false);
                 viewHolder = new LiveClassFreemiumAdapter.LiveClassQuizResultViewHolder(view);
                 break;
 
-            case 8:
+            case LiveClassFreemiumItemType.LIVE_CLASS_CARD_HEADER:
                 view = LayoutInflater.from(context)
                         .inflate(R.layout.view_more_free_live_class_freemium_header, parent, false);
                 viewHolder = new LiveClassFreemiumAdapter.LiveClassHeaderViewHolder(view);
                 break;
 
-            case 11:
+            case LiveClassFreemiumItemType.LIVE_CLASS_ENTER_CLASS_CARD:
                 view = LayoutInflater.from(context)
                         .inflate(R.layout.view_freemium_live_class_card_enter_class, parent, false);
                 viewHolder = new LiveClassFreemiumAdapter.EnterClassCardViewHolder(view);
                 break;
 
-            case 9:
+            case LiveClassFreemiumItemType.LIVE_CLASS_DOWNLOADS_NOTES:
                 view = LayoutInflater.from(context)
                         .inflate(R.layout.view_freemium_live_class_card_download_notes, parent, false);
                 viewHolder = new LiveClassFreemiumAdapter.LiveClassDownloadNotesViewHolder(view);
                 break;
             // Type 12 uses CourseEnrolmentAdapter's holder, which is why its binder casts to that
             // class.
-            case 12:
+            case LiveClassFreemiumItemType.LIVE_CLASS_COURSE_ENROLMENT_CARD:
                 view = LayoutInflater.from(context)
                         .inflate(R.layout.view_freemium_live_class_teacher_detail, parent, false);
                 viewHolder = new CourseEnrolmentAdapter.CourseEnrolmentViewHolder(view);

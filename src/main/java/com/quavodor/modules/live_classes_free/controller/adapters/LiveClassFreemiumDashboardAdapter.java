@@ -49,6 +49,7 @@ import com.quavodor.application.widgets.CircleImageView;
 import com.quavodor.modules.content.constants.SubjectDesignConstants;
 import com.quavodor.modules.doc.controller.AppNotificationBridgeBroadcastReceiver;
 import com.quavodor.modules.live_classes_free.controller.AllFreemimumLiveclassActivity;
+import com.quavodor.modules.live_classes_free.controller.AllFreemimumLiveclassActivity.LiveClassFreemiumItemType;
 import com.quavodor.modules.live_classes_free.controller.CountDownTimerHelper;
 import com.quavodor.modules.live_classes_free.controller.FreeLiveClassDetailActivity;
 import com.quavodor.modules.live_classes_free.controller.LiveClassUtils;
@@ -152,7 +153,7 @@ public class LiveClassFreemiumDashboardAdapter extends RecyclerView.Adapter<Recy
 
         switch (viewType) {
             // live class card
-            case 0:
+            case LiveClassFreemiumItemType.LIVE_CLASS_CARD_DASHBOARD:
                 // Dashboard screens get the compact card and other screens the detail card. Both
                 // bind through the same holder, so both layouts must define every id it looks up.
                 if (isNavigatedFromDashboard)
@@ -162,7 +163,7 @@ public class LiveClassFreemiumDashboardAdapter extends RecyclerView.Adapter<Recy
                 break;
 
             // "view all" card
-            case 7:
+            case LiveClassFreemiumItemType.LIVE_CLASS_VIEW_ALL_CARD_DASHBOARD:
                 v = LayoutInflater.from(context).inflate(R.layout.view_freemium_live_class_view_all_card, parent, false);
                 vh = new LiveClassDashboardViewAllHolder(v);
                 break;
@@ -176,11 +177,11 @@ public class LiveClassFreemiumDashboardAdapter extends RecyclerView.Adapter<Recy
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
 
         switch (getItemViewType(position)) {
-            case 0:
+            case LiveClassFreemiumItemType.LIVE_CLASS_CARD_DASHBOARD:
 
                 setLiveClassCardData(viewHolder, position);
                 break;
-            case 7:
+            case LiveClassFreemiumItemType.LIVE_CLASS_VIEW_ALL_CARD_DASHBOARD:
                 LiveClassDashboardViewAllHolder liveClassDashboardViewAllHolder = (LiveClassDashboardViewAllHolder) viewHolder;
                 liveClassDashboardViewAllHolder.cardView.setOnClickListener(new View.OnClickListener() {
                     @Override

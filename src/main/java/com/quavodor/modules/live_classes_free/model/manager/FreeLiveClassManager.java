@@ -12,6 +12,7 @@ import com.quavodor.application.model.listener.OnAPIResponseListener;
 import com.quavodor.application.model.manager.Manager;
 import com.quavodor.application.model.parser.ApiParser;
 import com.quavodor.application.utilities.AppUtils;
+import com.quavodor.modules.live_classes_free.controller.AllFreemimumLiveclassActivity.LiveClassFreemiumItemType;
 import com.quavodor.modules.live_classes_free.model.data.FreeLiveClassItem;
 import com.quavodor.modules.live_classes_free.model.data.FreemiumFreeLiveClassData;
 import com.quavodor.modules.live_classes_free.model.data.ProfessorData;
@@ -501,7 +502,7 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
                     List<?> appDataList = appData.getData() != null ? (List<?>) appData.getData() : new ArrayList<>();
                     for (int i = 0; i < appDataList.size(); i++) {
                         FreemiumFreeLiveClassData item = (FreemiumFreeLiveClassData) appDataList.get(i);
-                        item.setCardType(0);
+                        item.setCardType(LiveClassFreemiumItemType.LIVE_CLASS_CARD_DASHBOARD);
                         // Both times come from the item itself, so only classes whose end is still
                         // ahead by that clock are kept.
                         Date currentDate = new Date(item.getCurrentTimeInMillis());
