@@ -202,14 +202,14 @@ public class LtsTestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // and live icon.
         if (testListingData.getTestCanStart().equals("1")) {
             setViewVisibility(testCardViewHolder.tvTakeTest, true);
-            if (testListingData.getTestStateStatus() == 1) {
+            if (testListingData.getTestStateStatus() == TestConstants.TEST_STATE_STATUS.TAKE_TEST) {
                 testCardViewHolder.tvTakeTest.setText("Take Test");
                 testCardViewHolder.tvTakeTest.setTag(position);
                 setTakeTestClickListener(testCardViewHolder.tvTakeTest);
-            } else if (testListingData.getTestStateStatus() == 2) {
+            } else if (testListingData.getTestStateStatus() == TestConstants.TEST_STATE_STATUS.RESUME) {
                 testCardViewHolder.tvTakeTest.setText("Resume");
                 setTakeTestClickListener(testCardViewHolder.tvTakeTest);
-            } else if (testListingData.getTestStateStatus() == 3) {
+            } else if (testListingData.getTestStateStatus() == TestConstants.TEST_STATE_STATUS.VIEW_REPORT) {
                 testCardViewHolder.tvTakeTest.setText("View Report");
                 setViewReportClickListener(testListingData, testCardViewHolder.tvTakeTest, true);
                 setViewVisibility(testCardViewHolder.tvStartTimeLabelInfo1, false);
@@ -264,7 +264,7 @@ public class LtsTestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // The report opens only for a row with access and state 3. Access is checked
                 // first, so a locked row always gets the paid alert.
                 if (testListingData.getHasAccess().trim().equals("1")) {
-                    if (testListingData.getTestStateStatus() != 3) {
+                    if (testListingData.getTestStateStatus() != TestConstants.TEST_STATE_STATUS.VIEW_REPORT) {
                         CommonUtils.showToast(context, "None of the tests attempted yet");
                     } else {
                         onClickViewReport(testListingData);
@@ -295,7 +295,7 @@ public class LtsTestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void setProgressView(TestListingData testListingData, TestCardViewHolder testCardViewHolder) {
-        if (testListingData.getTestStateStatus() != 3) {
+        if (testListingData.getTestStateStatus() != TestConstants.TEST_STATE_STATUS.VIEW_REPORT) {
             setViewVisibility(testCardViewHolder.rlProgress, false);
         } else {
             setViewVisibility(testCardViewHolder.rlProgress, true);

@@ -501,16 +501,16 @@ public class DashboardLtsTestListingFragment extends TestBaseFragment implements
      */
     private void updateTestListDataInDb(TestListingData testListingData, String testId, List<AttemptHistoryData> attemptsList, int testCategoryId) {
         if (attemptsList != null && !attemptsList.isEmpty()) {
-            int testStatus = 1;
+            int testStatus = TestConstants.TEST_STATE_STATUS.TAKE_TEST;
             TestListingData testListData;
             TestManager testManager = new TestManager();
             testListData = testManager.getTestData(testId, testCategoryId);
             if (attemptsList.get(0).getStatus() == 1) {
-                testStatus = 2;
+                testStatus = TestConstants.TEST_STATE_STATUS.RESUME;
             } else if (attemptsList.get(0).getStatus() == 2) {
-                testStatus = 3;
+                testStatus = TestConstants.TEST_STATE_STATUS.VIEW_REPORT;
                 if (testListData != null) {
-                    testListData.setIsTestCompleted(4);
+                    testListData.setIsTestCompleted(TestConstants.TEST_STATUS.COMPLETED);
                 }
             }
 

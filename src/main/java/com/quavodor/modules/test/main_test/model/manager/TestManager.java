@@ -1288,8 +1288,8 @@ public void finishDescriptiveTest(String requestTag, String testStcMapId) {
         ServerTimerHelper.getInstance().getCurrentTimeInMillis();
         try {
             final QueryBuilder<TestListingData, String> queryBuilder = getHelper().getTestListingDataDao().queryBuilder();
-            queryBuilder.where().eq("isTestCompleted", 4)
-                    .and().eq("testCategory",3);
+            queryBuilder.where().eq("isTestCompleted", TestConstants.TEST_STATUS.COMPLETED)
+                    .and().eq("testCategory",TestConstants.TEST_CATEGORY.COURSE_LEVEL_LIVE_TEST_SERIES);
             queryBuilder.orderBy("testIndex",true);
             ArrayList<TestListingData> completedList =(ArrayList<TestListingData>)queryBuilder.query();
             if(completedList !=null&&completedList.size()>0){
@@ -1308,9 +1308,9 @@ public void finishDescriptiveTest(String requestTag, String testStcMapId) {
         long currentTime = ServerTimerHelper.getInstance().getCurrentTimeInMillis();
         try {
             final QueryBuilder<TestListingData, String> queryBuilder = getHelper().getTestListingDataDao().queryBuilder();
-            queryBuilder.where().eq("testCategory",3)
+            queryBuilder.where().eq("testCategory",TestConstants.TEST_CATEGORY.COURSE_LEVEL_LIVE_TEST_SERIES)
                     .and().lt("testEndTimeInMillis",currentTime)
-                    .and().ne("isTestCompleted",4);
+                    .and().ne("isTestCompleted",TestConstants.TEST_STATUS.COMPLETED);
             queryBuilder.orderBy("testIndex",true);
             ArrayList<TestListingData> missedList =(ArrayList<TestListingData>)queryBuilder.query();
             if(missedList !=null&&missedList.size()>0){
@@ -1327,8 +1327,8 @@ public void finishDescriptiveTest(String requestTag, String testStcMapId) {
         long currentTime = ServerTimerHelper.getInstance().getCurrentTimeInMillis();
         try {
             final QueryBuilder<TestListingData, String> queryBuilder = getHelper().getTestListingDataDao().queryBuilder();
-            queryBuilder.where().not().eq("isTestCompleted",4)
-                    .and().eq("testCategory",3)
+            queryBuilder.where().not().eq("isTestCompleted",TestConstants.TEST_STATUS.COMPLETED)
+                    .and().eq("testCategory",TestConstants.TEST_CATEGORY.COURSE_LEVEL_LIVE_TEST_SERIES)
                     .and().gt("testStartTimeInMillis",currentTime);
             queryBuilder.orderBy("testIndex",true);
             ArrayList<TestListingData> upcomingList = (ArrayList<TestListingData>) queryBuilder.query();
@@ -1347,8 +1347,8 @@ public void finishDescriptiveTest(String requestTag, String testStcMapId) {
         long currentTime = ServerTimerHelper.getInstance().getCurrentTimeInMillis();
         try {
             final QueryBuilder<TestListingData, String> queryBuilder = getHelper().getTestListingDataDao().queryBuilder();
-            queryBuilder.where().not().eq("isTestCompleted",4)
-                    .and().eq("testCategory",3)
+            queryBuilder.where().not().eq("isTestCompleted",TestConstants.TEST_STATUS.COMPLETED)
+                    .and().eq("testCategory",TestConstants.TEST_CATEGORY.COURSE_LEVEL_LIVE_TEST_SERIES)
                     .and().le("testStartTimeInMillis",currentTime)
                     .and().gt("testEndTimeInMillis",currentTime);
             queryBuilder.orderBy("testIndex",true);

@@ -23,6 +23,7 @@ import com.quavodor.modules.test.main_test.model.data.TestSyllabusData;
 import com.quavodor.modules.test.main_test.model.data.TestTimeReportData;
 import com.quavodor.modules.test.main_test.model.data.TopicWiseReportData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -1554,22 +1555,22 @@ public class TestParser implements ApiParser {
 
         TestManager testManager = new TestManager();
         TestListingData data = testManager.getTestData(testId, testCategory);
-        int newStatus = 2;
+        int newStatus = TestConstants.TEST_STATE_STATUS.RESUME;
 
         // attempt status 1 maps to test state 2, attempt status 2 to test state 3, anything else to 1
         if (attemptList.get(0).getStatus() == 1) {
-            newStatus = 2;
+            newStatus = TestConstants.TEST_STATE_STATUS.RESUME;
         } else if (attemptList.get(0).getStatus() == 2) {
-            newStatus = 3;
+            newStatus = TestConstants.TEST_STATE_STATUS.VIEW_REPORT;
 
             // When the first attempt has status 2, the stored test is also flagged as completed
             // with 4.
             if (data != null) {
-                data.setIsTestCompleted(4);
+                data.setIsTestCompleted(TestConstants.TEST_STATUS.COMPLETED);
             }
 
         } else {
-            newStatus = 1;
+            newStatus = TestConstants.TEST_STATE_STATUS.TAKE_TEST;
         }
         // If no stored test matches this id and category, nothing is written.
         if (data != null) {
