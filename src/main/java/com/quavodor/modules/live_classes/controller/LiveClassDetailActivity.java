@@ -532,7 +532,7 @@ public class LiveClassDetailActivity extends BaseActivity implements
         bundle.putString("testType", testListingData.getTestType());
         bundle.putString("testFeature", testListingData.getTestFeature());
         // Category 12 is fixed for every test started from this screen.
-        bundle.putInt("testCategory", 12);
+        bundle.putInt("testCategory", TestConstants.TEST_CATEGORY.CLASS_TESTS);
         bundle.putInt("IS_PAUSE", testListingData.getIsPause());
         bundle.putString("testScreenNavigation", "TestInstruction");
         bundle.putInt("TestExpirationId", AppUtils.parseInt(testListingData.getTestExpirationId(), 0));
@@ -552,7 +552,7 @@ public class LiveClassDetailActivity extends BaseActivity implements
         bundle.putString("testId", testListingData.getTestId());
         bundle.putString("testType", testListingData.getTestType());
         bundle.putString("testFeature", testListingData.getTestFeature());
-        bundle.putInt("testCategory", 12); // hard code value
+        bundle.putInt("testCategory", TestConstants.TEST_CATEGORY.CLASS_TESTS);
         bundle.putString("testScreenNavigation", "View Report");
         openActivityForResult(TestLauncherActivity.class, bundle, TestConstants.REQUEST_CODE.OPENT_REPORT_SCREEN_REQUEST_CODE);
     }

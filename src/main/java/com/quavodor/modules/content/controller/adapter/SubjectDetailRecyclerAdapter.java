@@ -43,6 +43,7 @@ import com.quavodor.modules.live_classes_free.controller.adapters.LiveClassFreem
 import com.quavodor.modules.live_classes_free.model.data.FreeLiveClassItem;
 import com.quavodor.modules.quicklinks.model.data.QuickLinkData;
 import com.quavodor.modules.quicklinks.model.manager.QuickLinkManager;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -418,7 +419,7 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 bundle1.putInt("courseId", mCourseId);
                 bundle1.putInt("subjectId", mSubjectId);
                 bundle1.putString("testFeature", "2");
-                bundle1.putInt("testCategory", 2);
+                bundle1.putInt("testCategory", TestConstants.TEST_CATEGORY.LIVE_TEST_SERIES);
                 ((BaseActivity) context).openActivity(SubjectFeaturesActivity.class, bundle1);
             }
         });
@@ -439,7 +440,7 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 bundle1.putInt("courseId", mCourseId);
                 bundle1.putInt("subjectId", mSubjectId);
                 bundle1.putString("testFeature", "5");
-                bundle1.putInt("testCategory", 6);
+                bundle1.putInt("testCategory", TestConstants.TEST_CATEGORY.SAMPLE_PAPERS);
                 ((BaseActivity) context).openActivity(SubjectFeaturesActivity.class, bundle1);
             }
         });
@@ -460,7 +461,7 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 bundle1.putInt("courseId", mCourseId);
                 bundle1.putInt("subjectId", mSubjectId);
                 bundle1.putString("testFeature", "4");
-                bundle1.putInt("testCategory", 0);
+                bundle1.putInt("testCategory", TestConstants.TEST_CATEGORY.CONST_BOARD_PAPER_SOLUTION);
                 ((BaseActivity) context).openActivity(SubjectFeaturesActivity.class, bundle1);
             }
         });

@@ -36,6 +36,7 @@ import com.quavodor.modules.content.model.data.ChapterData;
 import com.quavodor.modules.content.model.manager.ContentManager;
 import com.quavodor.modules.content.model.parser.ContentParser;
 import com.quavodor.modules.test.main_test.controller.activities.TestLauncherActivity;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -435,7 +436,7 @@ public class ChapterListBottomSheetFragment extends BottomSheetDialogFragment im
             
             b.putSerializable("testId_key", chapter_selected);
             b.putString("testScreenNavigation", "TestInstruction");
-            b.putInt("testCategory", 5);
+            b.putInt("testCategory", TestConstants.TEST_CATEGORY.TEST_GENERATOR);
             
             Intent intent = new Intent(getActivity(), TestLauncherActivity.class);
             intent.putExtras(b);

@@ -18,6 +18,7 @@ import com.quavodor.application.controller.BaseActivity;
 import com.quavodor.application.utilities.CommonUtils;
 import com.quavodor.modules.test.main_test.controller.activities.TestLauncherActivity;
 import com.quavodor.modules.test.main_test.model.data.TestListingData;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 import java.util.ArrayList;
 
@@ -95,7 +96,7 @@ public class ActiveTestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 extras.putString("testType", testListingData.getTestType());
                 extras.putString("testFeature", testListingData.getTestFeature());
                 // Every test from this list is launched with the same category value.
-                extras.putInt("testCategory", 15);
+                extras.putInt("testCategory", TestConstants.TEST_CATEGORY.ACTIVE_TESTS);
                 extras.putInt("IS_PAUSE", testListingData.getIsPause());
                 extras.putString("testScreenNavigation", "TestInstruction");
 

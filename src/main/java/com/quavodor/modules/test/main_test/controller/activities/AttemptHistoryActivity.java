@@ -23,6 +23,7 @@ import com.quavodor.modules.test.main_test.model.data.AttemptHistoryData;
 import com.quavodor.modules.test.main_test.model.data.TestStatsData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
 import com.quavodor.modules.test.main_test.model.parser.TestParser;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,8 +89,7 @@ public class AttemptHistoryActivity extends BaseActivity implements
      */
     private void loaddata() {
         showProgressDialog();
-        // category 5 is the test generator
-        if (testCategory == 5) {
+        if (testCategory == TestConstants.TEST_CATEGORY.TEST_GENERATOR) {
             getTestReportForTestGen();
         } else{
             // testUserId defaults to 0 when the extra is absent.

@@ -62,8 +62,7 @@ public class TestInstructionActivity extends BaseActivity implements TestInstruc
             return;
         }
         int testCategory = passedBundle.getInt("testCategory",-1);
-        // category 5 is the test generator
-        if (testCategory == 5) {
+        if (testCategory == TestConstants.TEST_CATEGORY.TEST_GENERATOR) {
             startTgFlow();
         } else {
             getTestInstructionData(passedBundle);
@@ -180,7 +179,7 @@ public class TestInstructionActivity extends BaseActivity implements TestInstruc
     public void onClickNextBtn() {
         Bundle passedBundle = getIntent().getExtras();
         int testCategory = passedBundle.getInt("testCategory",-1);
-        if (testCategory == 5)
+        if (testCategory == TestConstants.TEST_CATEGORY.TEST_GENERATOR)
             startTGTests();
         else
             startTest();

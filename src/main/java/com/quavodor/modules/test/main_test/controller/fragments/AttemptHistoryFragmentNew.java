@@ -108,7 +108,7 @@ public class AttemptHistoryFragmentNew extends Fragment {
      */
     private int getTestId() {
         Bundle bundle = getArguments();
-        return testCategory == 5 // category 5 tests are identified by the test user id
+        return testCategory == TestConstants.TEST_CATEGORY.TEST_GENERATOR // generated tests are identified by the test user id
                 ? bundle.getInt("testUserId")
                 : bundle.getInt("testId");
     }
@@ -167,7 +167,7 @@ public class AttemptHistoryFragmentNew extends Fragment {
         // Category 5 counts correct answers from the total number of questions, and other
         // categories from the attempted ones. For example, 20 questions with 4 incorrect and 3
         // skipped gives 13 correct.
-        if (testCategory == 5) {
+        if (testCategory == TestConstants.TEST_CATEGORY.TEST_GENERATOR) {
             correctQuesCount = (totalNoOfQues - attemptHistoryData.getIncorrectQues() - attemptHistoryData.getSkippedQues());
         } else {
             correctQuesCount = (attemptHistoryData.getTotalQuesAttempt() - attemptHistoryData.getIncorrectQues() - attemptHistoryData.getSkippedQues());
@@ -217,7 +217,7 @@ public class AttemptHistoryFragmentNew extends Fragment {
 
         TextView tvTimeTakenBtn = (TextView) rootView.findViewById(R.id.tvTimeTaken);
         // For category 5 the button is hidden, so its listener below cannot be reached.
-        if (testCategory == 5) {
+        if (testCategory == TestConstants.TEST_CATEGORY.TEST_GENERATOR) {
             tvTimeTakenBtn.setVisibility(View.GONE); //hiding Time taken
         }
 

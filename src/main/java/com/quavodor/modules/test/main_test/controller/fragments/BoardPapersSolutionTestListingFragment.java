@@ -202,7 +202,7 @@ public class BoardPapersSolutionTestListingFragment extends TestBaseFragment imp
         bundle.putString("testFeature", currentTest.getTestFeature());
         bundle.putInt("IS_PAUSE", currentTest.getIsPause());
         bundle.putString("testScreenNavigation", navigationScreen);
-        bundle.putInt("testCategory", 0);
+        bundle.putInt("testCategory", TestConstants.TEST_CATEGORY.CONST_BOARD_PAPER_SOLUTION);
         bundle.putInt("TestExpirationId", AppUtils.parseInt(currentTest.getTestExpirationId(), 0));
         bundle.putString("TEST_MARKS", currentTest.getTestmarks());
         bundle.putString("TOTAL_QUESTIONS", currentTest.getNoOfQuestions());
@@ -260,7 +260,7 @@ public class BoardPapersSolutionTestListingFragment extends TestBaseFragment imp
                 intent.putExtra("testId", currentTest.getTestId());
                 intent.putExtra("ViewSolutions", true);
                 intent.putExtra("subjectColorId", R.color.color_primary);
-                intent.putExtra("testCategory", 6);
+                intent.putExtra("testCategory", TestConstants.TEST_CATEGORY.SAMPLE_PAPERS);
                 intent.putExtra("subjectId", data.getInt("subjectId", 0));
                 intent.putExtra("testFeature", currentTest.getTestFeature());
                 Bundle bundle = new Bundle();

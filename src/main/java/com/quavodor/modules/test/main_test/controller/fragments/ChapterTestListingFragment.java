@@ -326,7 +326,7 @@ public class ChapterTestListingFragment extends TestBaseFragment implements View
             bundle.putString("testId", testListingData.getTestId());
             bundle.putString("testType", testListingData.getTestType());
             bundle.putString("testFeature", testListingData.getTestFeature());
-            bundle.putInt("testCategory", 1);
+            bundle.putInt("testCategory", TestConstants.TEST_CATEGORY.CHAPTER_TEST);
             bundle.putInt("IS_PAUSE", testListingData.getIsPause());
             bundle.putString("testScreenNavigation", "TestInstruction");
             bundle.putInt("TestExpirationId", AppUtils.parseInt(testListingData.getTestExpirationId(), 0));
@@ -357,7 +357,7 @@ public class ChapterTestListingFragment extends TestBaseFragment implements View
         bundle.putString("testId", testListingData.getTestId());
         bundle.putString("testType", testListingData.getTestType());
         bundle.putString("testFeature", testListingData.getTestFeature());
-        bundle.putInt("testCategory", 1);
+        bundle.putInt("testCategory", TestConstants.TEST_CATEGORY.CHAPTER_TEST);
         bundle.putString("testScreenNavigation", "View Report");
         bundle.putString("CHAPTER_NAME", bundle.getString("CHAPTER_NAME"));
 
@@ -382,7 +382,7 @@ public class ChapterTestListingFragment extends TestBaseFragment implements View
         bundle.putString("testId", testListingData.getTestId());
         bundle.putString("testType", testListingData.getTestType());
         bundle.putString("testFeature", testListingData.getTestFeature());
-        bundle.putInt("testCategory", 1);
+        bundle.putInt("testCategory", TestConstants.TEST_CATEGORY.CHAPTER_TEST);
         bundle.putString("testScreenNavigation", "View Solution");
 
         final Intent intent = new Intent(getActivity(), TestLauncherActivity.class);

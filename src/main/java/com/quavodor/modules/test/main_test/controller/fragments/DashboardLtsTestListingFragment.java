@@ -220,7 +220,7 @@ public class DashboardLtsTestListingFragment extends TestBaseFragment implements
         bundle.putString("testScreenNavigation", screenNavigation);
         // A test expiration id that is not a number is sent as 0.
         bundle.putInt("TestExpirationId", AppUtils.parseInt(testListingData.getTestExpirationId(), 0));
-        bundle.putInt("testCategory", 3);
+        bundle.putInt("testCategory", TestConstants.TEST_CATEGORY.COURSE_LEVEL_LIVE_TEST_SERIES);
         bundle.putString("TEST_END_DATE", testListingData.getTestEndDate());
         bundle.putString("TEST_MARKS", testListingData.getTestmarks());
         bundle.putString("TOTAL_QUESTIONS", testListingData.getNoOfQuestions());
@@ -245,7 +245,7 @@ public class DashboardLtsTestListingFragment extends TestBaseFragment implements
             bundle.putString("testId", testListingData.getTestId());
             bundle.putString("testType", testListingData.getTestType());
             bundle.putString("testFeature", testListingData.getTestFeature());
-            bundle.putInt("testCategory", 3);
+            bundle.putInt("testCategory", TestConstants.TEST_CATEGORY.COURSE_LEVEL_LIVE_TEST_SERIES);
             bundle.putString("testFeature", testListingData.getTestFeature());
             bundle.putInt("testUserId", testListingData.getTestUserId());
 

@@ -225,7 +225,7 @@ public class DashboardPreviousPaperTestListingFragment extends TestBaseFragment 
             args.putString("testFeature", oTestListingData.getTestFeature());
             args.putInt("IS_PAUSE", oTestListingData.getIsPause());
             args.putString("testScreenNavigation", testScreenNavigation);
-            args.putInt("testCategory", 17);
+            args.putInt("testCategory", TestConstants.TEST_CATEGORY.COURSE_LEVEL_PAST_YEAR_PAPERS);
             // A missing or unparsable expiration id becomes 0.
             args.putInt("TestExpirationId", AppUtils.parseInt(oTestListingData.getTestExpirationId(), 0));
             args.putString("TEST_MARKS", oTestListingData.getTestmarks());
@@ -253,7 +253,7 @@ public class DashboardPreviousPaperTestListingFragment extends TestBaseFragment 
         args.putString("testId", oTestListingData.getTestId());
         args.putString("testType", oTestListingData.getTestType());
         args.putString("testFeature", oTestListingData.getTestFeature());
-        args.putInt("testCategory", 3);
+        args.putInt("testCategory", TestConstants.TEST_CATEGORY.COURSE_LEVEL_LIVE_TEST_SERIES);
         args.putString("testFeature", oTestListingData.getTestFeature());
         args.putInt("testUserId", getTestUserId(oAttemptHistoryData));
         Intent i = new Intent(getActivity(), TestLauncherActivity.class);
@@ -281,7 +281,7 @@ public class DashboardPreviousPaperTestListingFragment extends TestBaseFragment 
             args.putString("testId", oTestListingData.getTestId());
             args.putString("testType", oTestListingData.getTestType());
             args.putString("testFeature", oTestListingData.getTestFeature());
-            args.putInt("testCategory", 3);
+            args.putInt("testCategory", TestConstants.TEST_CATEGORY.COURSE_LEVEL_LIVE_TEST_SERIES);
             args.putString("testFeature", oTestListingData.getTestFeature());
             i.putExtras(args);
             startActivityForResult(i, TestConstants.REQUEST_CODE.OPEN_VIEW_SOLUTION_SCREEN_REQUEST_CODE);

@@ -229,7 +229,7 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
             bundle.putInt("IS_PAUSE", testListingDataa.getIsPause());
             bundle.putString("testScreenNavigation", testScreenNavigation);
             // A started test uses category 7. Report and solution launches pass 6.
-            bundle.putInt("testCategory", 7);
+            bundle.putInt("testCategory", TestConstants.TEST_CATEGORY.COURSE_LEVEL_SAMPLE_PAPERS);
             // 0 is the fallback when the expiration id cannot be parsed.
             bundle.putInt("TestExpirationId", AppUtils.parseInt(testListingDataa.getTestExpirationId(), 0));
             bundle.putString("TEST_MARKS", testListingDataa.getTestmarks());
@@ -254,7 +254,7 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
         bundle.putString("testId", testListingDatam.getTestId());
         bundle.putString("testType", testListingDatam.getTestType());
         bundle.putString("testFeature", testListingDatam.getTestFeature());
-        bundle.putInt("testCategory", 6);
+        bundle.putInt("testCategory", TestConstants.TEST_CATEGORY.SAMPLE_PAPERS);
         bundle.putString("testFeature", testListingDatam.getTestFeature());
         // The user id for the report comes from the attempt history passed in by the adapter.
         bundle.putInt("testUserId", getTestUserId(attemptHistoryData));
@@ -278,7 +278,7 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
             bundle.putBoolean("ViewSolutions", true);
             bundle.putInt("subjectColorId", R.color.color_primary);
             bundle.putString("testFeature", testListingDatam.getTestFeature());
-            bundle.putInt("testCategory", 6);
+            bundle.putInt("testCategory", TestConstants.TEST_CATEGORY.SAMPLE_PAPERS);
             bundle.putString("testScreenNavigation", testScreenNavigation);
             intent.putExtras(bundle);
             startActivityForResult(intent, TestConstants.REQUEST_CODE.OPEN_VIEW_SOLUTION_SCREEN_REQUEST_CODE);

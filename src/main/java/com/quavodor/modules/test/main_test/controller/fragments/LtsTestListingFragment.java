@@ -240,7 +240,7 @@ public class LtsTestListingFragment extends TestBaseFragment implements View.OnC
         bundle.putString("testFeature", testListingData.getTestFeature());
         bundle.putInt("IS_PAUSE", testListingData.getIsPause());
         bundle.putString("testScreenNavigation", navigationType);
-        bundle.putInt("testCategory", 2);
+        bundle.putInt("testCategory", TestConstants.TEST_CATEGORY.LIVE_TEST_SERIES);
         // A non-numeric expiration id becomes 0.
         bundle.putInt("TestExpirationId",AppUtils.parseInt(testListingData.getTestExpirationId(), 0));
         bundle.putString("TEST_END_DATE", testListingData.getTestEndDate());
@@ -276,7 +276,7 @@ public class LtsTestListingFragment extends TestBaseFragment implements View.OnC
             bundle.putString("testId", testListingData.getTestId());
             bundle.putString("testType", testListingData.getTestType());
             bundle.putString("testFeature", testListingData.getTestFeature());
-            bundle.putInt("testCategory", 2);
+            bundle.putInt("testCategory", TestConstants.TEST_CATEGORY.LIVE_TEST_SERIES);
             bundle.putInt("subjectId", subject_id);
             bundle.putLong("textbookID", book_id);
             bundle.putInt("chapter1d", chapter1d);
@@ -322,7 +322,7 @@ public class LtsTestListingFragment extends TestBaseFragment implements View.OnC
             String key= "ViewSolutions";
             intent.putExtra(key,true);
             intent.putExtra("subjectColorId",R.color.color_primary);
-            intent.putExtra("testCategory",2);
+            intent.putExtra("testCategory",TestConstants.TEST_CATEGORY.LIVE_TEST_SERIES);
             intent.putExtra("subjectId",args.getInt("subjectId",0));
             intent.putExtra("testFeature",testListingData.getTestFeature());
             intent.putExtras(new Bundle());

@@ -220,7 +220,7 @@ public class SamplePaperTestListingFragment extends TestBaseFragment implements 
         testLaunchBundle.putString("testFeature", testListingData.getTestFeature());
         testLaunchBundle.putInt("IS_PAUSE", testListingData.getIsPause());
         testLaunchBundle.putString("testScreenNavigation", testScreenNavigation);
-        testLaunchBundle.putInt("testCategory", 6);
+        testLaunchBundle.putInt("testCategory", TestConstants.TEST_CATEGORY.SAMPLE_PAPERS);
         // A non-numeric expiration id is passed with 0 as its fallback value.
         testLaunchBundle.putInt("TestExpirationId", AppUtils.parseInt(testListingData.getTestExpirationId(), 0));
         testLaunchBundle.putString("TEST_MARKS", testListingData.getTestmarks());
@@ -260,7 +260,7 @@ public class SamplePaperTestListingFragment extends TestBaseFragment implements 
         reportBundle.putString("testType", testListingDataList.getTestType());
         reportBundle.putString("testFeature", testListingDataList.getTestFeature());
         // This is the same testCategory value used for launch and view solutions.
-        reportBundle.putInt("testCategory", 6);
+        reportBundle.putInt("testCategory", TestConstants.TEST_CATEGORY.SAMPLE_PAPERS);
 
         reportBundle.putInt("subjectId", subjectId);
         reportBundle.putLong("textbookID", textbookId);
@@ -292,7 +292,7 @@ public class SamplePaperTestListingFragment extends TestBaseFragment implements 
             testLaunchBundle.putInt("subjectColorId", R.color.color_primary);
             testLaunchBundle.putInt("subjectId", bundle.getInt("subjectId", 0));
             testLaunchBundle.putString("testFeature", testListingDataList.getTestFeature());
-            testLaunchBundle.putInt("testCategory", 6);
+            testLaunchBundle.putInt("testCategory", TestConstants.TEST_CATEGORY.SAMPLE_PAPERS);
             testLaunchBundle.putString("testScreenNavigation", testScreenNavigation);
             i.putExtras(testLaunchBundle);
             startActivityForResult(i, TestConstants.REQUEST_CODE.OPEN_VIEW_SOLUTION_SCREEN_REQUEST_CODE);

@@ -332,7 +332,7 @@ public class TestMetaDataInfoFragment extends Fragment implements View.OnClickLi
         int testCategory = bundle.getInt("testCategory", -1);
         String testType = bundle.getString("testType", "");
 
-        if(testCategory == 0) {
+        if(testCategory == TestConstants.TEST_CATEGORY.CONST_BOARD_PAPER_SOLUTION) {
             return true;
         }
         if(testType.equalsIgnoreCase("2")) {

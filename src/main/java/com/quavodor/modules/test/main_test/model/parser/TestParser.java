@@ -575,7 +575,7 @@ public class TestParser implements ApiParser {
 
                     // For category 3, a test whose start or end date is empty, blank or the text
                     // "null" is dropped from both the result and what is saved.
-                    if (testCategory == 3) {
+                    if (testCategory == TestConstants.TEST_CATEGORY.COURSE_LEVEL_LIVE_TEST_SERIES) {
                         String startDate = testData.getTestStartDate();
                         String endDate = testData.getTestEndDate();
 
@@ -605,7 +605,7 @@ public class TestParser implements ApiParser {
             if (testListingDataArrayList.size() > 0) {
                 // Only category 3 lists are saved, and only when at least one test survived
                 // filtering.
-                if (testCategory == 3) {
+                if (testCategory == TestConstants.TEST_CATEGORY.COURSE_LEVEL_LIVE_TEST_SERIES) {
                     TestManager managerTest = new TestManager();
                     managerTest.saveTestListInDB(testListingDataArrayList);
                 }
