@@ -47,6 +47,7 @@ import com.quavodor.application.widgets.GridSpaceItemDecoration;
 import com.quavodor.modules.content.constants.SubjectDesignConstants;
 import com.quavodor.modules.content.controller.activities.ChapterDetailActivity;
 import com.quavodor.modules.content.model.data.ChapterData;
+import com.quavodor.modules.live_classes.controller.LiveClassDetailActivity.LiveClassDetailItemType;
 import com.quavodor.modules.live_classes.model.data.LiveClassData;
 import com.quavodor.modules.live_classes.model.data.LiveClassProfessor;
 import com.quavodor.modules.live_classes.model.data.LiveClassSLOData;
@@ -93,40 +94,40 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // Card types 0 to 7 each map to one layout. Any other card type leaves holder null.
         switch (viewType) {
-            case 0: // chapter hotness placeholder
+            case LiveClassDetailItemType.HOTNESS_METER_SHIMMER_LOADER: // chapter hotness placeholder
                 view = LayoutInflater.from(context).inflate(R.layout.view_chapter_hotness_item_place_holder, viewGroup, false);
                 holder = new HotnessPlaceHolder(view);
                 break;
 
-            case 1: // chapter hotness
+            case LiveClassDetailItemType.HOTNESS_METER_CARD: // chapter hotness
                 view = LayoutInflater.from(context).inflate(R.layout.view_live_class_detail_hotness_meter_card, viewGroup, false);
                 holder = new ChapterHotnessViewHolder(view);
                 break;
 
-            case 2: // session
+            case LiveClassDetailItemType.LIVE_CLASS_CARD: // session
                 view = LayoutInflater.from(context).inflate(R.layout.view_live_class_detail_card, viewGroup, false);
                 holder = new SessionViewHolder(view);
                 break;
-            case 3: // test placeholder
+            case LiveClassDetailItemType.TESTS_SHIMMER_LOADER: // test placeholder
                 view = LayoutInflater.from(context).inflate(R.layout.view_test_item_place_holder, viewGroup, false);
                 holder = new TestsPlaceHolder(view);
                 break;
-            case 4: // tests
+            case LiveClassDetailItemType.TEST_CARD: // tests
                 view = LayoutInflater.from(context).inflate(R.layout.e_recycler_view, viewGroup, false);
                 holder = new InnerRecyclerViewHolder(view);
                 break;
 
-            case 5: // concept placeholder
+            case LiveClassDetailItemType.CONCEPTS_SHIMMER_LOADER: // concept placeholder
                 view = LayoutInflater.from(context).inflate(R.layout.view_study_material_item_place_holder, viewGroup, false);
                 holder = new ConceptlPlaceHolder(view);
                 break;
 
-            case 6: // study material
+            case LiveClassDetailItemType.CONCEPTS_CARD: // study material
                 view = LayoutInflater.from(context).inflate(R.layout.view_live_class_detail_study_material_card, viewGroup, false);
                 holder = new StudyMaterialViewHolder(view);
                 break;
 
-            case 7: // download notes
+            case LiveClassDetailItemType.DOWNLOAD_NOTES: // download notes
                 view = LayoutInflater.from(context).inflate(R.layout.view_freemium_live_class_card_download_notes, viewGroup, false);
                 holder = new LiveClassDownloadNotesViewHolder(view);
                 break;
@@ -139,38 +140,38 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         switch (getItemViewType(position)) {
 
-            case 1:
+            case LiveClassDetailItemType.HOTNESS_METER_CARD:
                 setChapterHotnessData((ChapterHotnessViewHolder) holder, position);
                 break;
 
-            case 0:
+            case LiveClassDetailItemType.HOTNESS_METER_SHIMMER_LOADER:
                 ((HotnessPlaceHolder) holder).shimmer_view_container_hotness.startShimmerAnimation();
                 break;
 
-            case 2:
+            case LiveClassDetailItemType.LIVE_CLASS_CARD:
                 SessionViewHolder sessionViewHolder = (SessionViewHolder) holder;
                 LiveClassData sessionData = (LiveClassData) getItem(position).getData();
                 setLiveClassData(sessionViewHolder, sessionData);
                 setTeacherProfileData(sessionViewHolder, sessionData);
                 break;
 
-            case 5:
+            case LiveClassDetailItemType.CONCEPTS_SHIMMER_LOADER:
                 ((ConceptlPlaceHolder) holder).shimmer_view_container_concept.startShimmerAnimation();
 
                 break;
-            case 6:
+            case LiveClassDetailItemType.CONCEPTS_CARD:
                 setStudyMaterialData((StudyMaterialViewHolder) holder, position);
                 break;
 
-            case 3:
+            case LiveClassDetailItemType.TESTS_SHIMMER_LOADER:
                 ((TestsPlaceHolder) holder).shimmer_view_container_test.startShimmerAnimation();
                 break;
 
-            case 4:
+            case LiveClassDetailItemType.TEST_CARD:
                 setTestRecyclerViewData((InnerRecyclerViewHolder) holder, position);
                 break;
 
-            case 7:
+            case LiveClassDetailItemType.DOWNLOAD_NOTES:
                 LiveClassDownloadNotesViewHolder downloadNotesviewHolder = (LiveClassDownloadNotesViewHolder) holder;
                 LiveClassData downloadNotesData = (LiveClassData) getItem(position).getData();
                 downloadNotesviewHolder.cardView.setOnClickListener(new View.OnClickListener() {
