@@ -37,6 +37,7 @@ import com.quavodor.application.widgets.FeedImageView;
 import com.quavodor.application.widgets.TextDrawable;
 import com.quavodor.modules.ana.controller.activities.AnAPostActivity;
 import com.quavodor.modules.ana.controller.activities.AnaQuestionDetailActivity;
+import com.quavodor.modules.ana.controller.activities.AnaQuestionDetailActivity.AnaCardType;
 import com.quavodor.modules.ana.controller.activities.WebViewActivity;
 import com.quavodor.modules.ana.model.data.AddAnswerCard;
 import com.quavodor.modules.ana.model.data.AnaCardTypeData;
@@ -266,19 +267,19 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         // getItemViewType.
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
-            case 0:
+            case AnaCardType.QUESTION:
                 View questionCardView = LayoutInflater.from(context).inflate(R.layout.view_ana_question_card, parent, false);
                 holder = new QuestionViewHolder(questionCardView);
                 break;
-            case 1:
+            case AnaCardType.ANSWER:
                 View answerCardView = LayoutInflater.from(context).inflate(R.layout.view_ana_answer_card, parent, false);
                 holder = new AnswerViewHolder(answerCardView);
                 break;
-            case 2:
+            case AnaCardType.ADD_ANSWER:
                 View addAnswerCardView = LayoutInflater.from(context).inflate(R.layout.view_ana_add_answer_card, parent, false);
                 holder = new AddAnswerViewHolder(addAnswerCardView);
                 break;
-            case 3:
+            case AnaCardType.POPULAR_QUESTIONS:
                 View popularQuestionCardView = LayoutInflater.from(context).inflate(R.layout.view_ana_popular_question, parent, false);
                 holder = new PopularQuestionItemViewHolder(popularQuestionCardView);
                 break;
@@ -292,16 +293,16 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         // AskandAnswerExpertQuestionData, 1 needs AskandAnswerExpertAnswerData, and 3 needs
         // PopularQuesUserFilterData.
         switch (getItemViewType(position)){
-            case 0:
+            case AnaCardType.QUESTION:
                 bindQuestionViewHolder((QuestionViewHolder) holder, position);
                 break;
-            case 1:
+            case AnaCardType.ANSWER:
                 bindAnswerViewHolder((AnswerViewHolder) holder, position);
                 break;
-            case 2:
+            case AnaCardType.ADD_ANSWER:
                 bindAddAnswerViewholder((AddAnswerViewHolder)holder);
                 break;
-            case 3:
+            case AnaCardType.POPULAR_QUESTIONS:
                 bindPopularQuestionViewholder((PopularQuestionItemViewHolder) holder, position);
                 break;
         }
@@ -616,7 +617,7 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
     public int getItemViewType(int position) {
 
         // The view type is the number stored on the item's card object. Items with any other card
-        // object fall back to 0 and are bound as a question card.
+        // object fall back to QUESTION and are bound as a question card.
         if(questionDetailDataList.get(position).getCardType() instanceof QuestionCard) {
             return ((QuestionCard) questionDetailDataList.get(position).getCardType()).getCardType();
         } else if (questionDetailDataList.get(position).getCardType() instanceof AnswerCard){
@@ -626,7 +627,7 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         } else if(questionDetailDataList.get(position).getCardType() instanceof PopularQuestionCard) {
             return ((PopularQuestionCard) questionDetailDataList.get(position).getCardType()).getCardType();
         } else {
-            return 0;
+            return AnaCardType.QUESTION;
         }
     }
 
