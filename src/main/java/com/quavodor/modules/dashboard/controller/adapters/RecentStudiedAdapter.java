@@ -93,17 +93,17 @@ public class RecentStudiedAdapter extends RecyclerView.Adapter<RecyclerView.View
             return quickLinkData.getSubTitle();
         } else {
             switch (quickLinkData.getContentType()) {
-                case 0:
+                case QuickLinkData.CONTENT_TYPE.STUDY_MATERIAL_CHAPTER:
                     return "Study Material";
-                case 1:
+                case QuickLinkData.CONTENT_TYPE.CHAPTER_TEST:
                     return "Chapter Tests";
-                case 2:
+                case QuickLinkData.CONTENT_TYPE.NCERT_CHAPTER:
                     return "NCERT Solutions";
-                case 3:
+                case QuickLinkData.CONTENT_TYPE.REVISION_NOTES_CHAPTER:
                     return "Revision Notes";
-                case 4:
+                case QuickLinkData.CONTENT_TYPE.TEXTBOOK_SOLUTION_CHAPTER:
                     return "Textbook Solutions";
-                // Content types outside 0 to 4 get the generic label.
+                // Other content types get the generic label.
                 default:
                     return "Recently Studied";
             }

@@ -179,15 +179,16 @@ public class QuickLinkManager extends Manager {
      * @param quickLinkData
      */
     public void redirect(Context ctx,QuickLinkData quickLinkData){
-        // Content types 1, 3 and 6 all open the same chapter screen. Any other type does nothing.
+        // Chapter tests, revision notes and chapter videos all open the same chapter screen. Any
+        // other type does nothing.
         switch (quickLinkData.getContentType()) {
-            case 1:
+            case QuickLinkData.CONTENT_TYPE.CHAPTER_TEST:
                 handleChapterTest(ctx,quickLinkData);
                 break;
-            case 3:
+            case QuickLinkData.CONTENT_TYPE.REVISION_NOTES_CHAPTER:
                 handleRevisionNotes(ctx,quickLinkData);
                 break;
-            case 6:
+            case QuickLinkData.CONTENT_TYPE.CHAPTER_VIDEOS:
                 handleChapterVideos(ctx,quickLinkData);
                 break;
             default:
