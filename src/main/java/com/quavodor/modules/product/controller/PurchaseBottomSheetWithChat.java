@@ -20,6 +20,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.controller.BaseActivity;
+import com.quavodor.application.controller.BaseActivity.PermissionRequestCode;
 import com.quavodor.application.model.data.AppData;
 import com.quavodor.application.model.listener.OnAPIResponseListener;
 import com.quavodor.application.utilities.SharedPrefUtils;
@@ -189,12 +190,11 @@ public class PurchaseBottomSheetWithChat extends BottomSheetDialogFragment imple
     }
 
     /**
-     * Request code 7 must match the cases in the permission callbacks below. The message is shown
-     * with the request.
+     * The message is shown with the request.
      */
     private void onClickCallUs() {
         if (!((BaseActivity)getActivity()).checkPermission(Manifest.permission.CALL_PHONE)) {
-            ((BaseActivity)getActivity()).requestPermission(this, Manifest.permission.CALL_PHONE, 7,
+            ((BaseActivity)getActivity()).requestPermission(this, Manifest.permission.CALL_PHONE, PermissionRequestCode.CALL_PHONE_CODE,
                     "Allow app to access call ?\nGo to permission setting");
         }else {
             makeCallOnCare(true);
@@ -259,7 +259,7 @@ public class PurchaseBottomSheetWithChat extends BottomSheetDialogFragment imple
     @Override
     public void permissionGranted(int requestCode) {
         switch (requestCode) {
-            case 7: {
+            case PermissionRequestCode.CALL_PHONE_CODE: {
                 makeCallOnCare(true);
                 break;
             }
@@ -269,7 +269,7 @@ public class PurchaseBottomSheetWithChat extends BottomSheetDialogFragment imple
     @Override
     public void permissionDenied(int requestCode) {
         switch (requestCode) {
-            case 7: {
+            case PermissionRequestCode.CALL_PHONE_CODE: {
                 makeCallOnCare(false);
                 break;
             }
@@ -279,7 +279,7 @@ public class PurchaseBottomSheetWithChat extends BottomSheetDialogFragment imple
     @Override
     public void permissionDeniedAndToldToNeverAsk(int requestCode) {
         switch (requestCode) {
-            case 7: {
+            case PermissionRequestCode.CALL_PHONE_CODE: {
                 makeCallOnCare(false);
                 break;
             }

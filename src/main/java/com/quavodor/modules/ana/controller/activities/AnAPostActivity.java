@@ -145,7 +145,7 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
                 // Storage permission is requested first with code 0; permissionGranted then moves
                 // on to the camera permission.
                 if (!checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    requestPermission(AnAPostActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 0,
+                    requestPermission(AnAPostActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionRequestCode.WRITE_STORAGE_PERMISSION_CODE,
                             "Allow app to access photos, media and storage permissions ?\nGo to permission setting");
                 } else if (!checkPermission(Manifest.permission.CAMERA)) {
                     requestPermission(AnAPostActivity.this, Manifest.permission.CAMERA, REQUEST_CODE_FOR_CAMERA,
@@ -300,7 +300,7 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
                 boolean openCamera = bundle.getBoolean("openCamera", false);
                 if (openCamera) {
                     if (!checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 0,
+                        requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionRequestCode.WRITE_STORAGE_PERMISSION_CODE,
                                 "Allow app to access photos, media and storage permissions ?\nGo to permission setting");
                     } else if (!checkPermission(Manifest.permission.CAMERA)) {
                         requestPermission(this, Manifest.permission.CAMERA, REQUEST_CODE_FOR_CAMERA,
@@ -367,7 +367,7 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
     public void permissionGranted(int requestCode) {
         Bundle bundle = getIntent().getExtras();
         switch (requestCode) {
-            case 0:
+            case PermissionRequestCode.WRITE_STORAGE_PERMISSION_CODE:
                 if (!checkPermission(Manifest.permission.CAMERA)) {
                     requestPermission(this, Manifest.permission.CAMERA, REQUEST_CODE_FOR_CAMERA,
                             "Allow app to access camera ?\nGo to permission setting");
@@ -408,7 +408,7 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
         // Code 0 is the storage request made before the camera request, so it shares the storage
         // message with the gallery request.
         switch (requestCode) {
-            case 0:
+            case PermissionRequestCode.WRITE_STORAGE_PERMISSION_CODE:
             case REQUEST_CODE_FOR_GALLERY:
                 showShortToast("Allow app to access photos, media and storage permissions ?\nGo to permission setting");
                 break;
@@ -422,7 +422,7 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
     @Override
     public void permissionDeniedAndToldToNeverAsk(int requestCode) {
         switch (requestCode) {
-            case 0:
+            case PermissionRequestCode.WRITE_STORAGE_PERMISSION_CODE:
             case REQUEST_CODE_FOR_GALLERY:
                 showShortToast("Allow app to access photos, media and storage permissions ?\nGo to permission setting");
                 break;

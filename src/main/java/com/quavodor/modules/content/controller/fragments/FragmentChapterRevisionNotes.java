@@ -38,6 +38,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quavodor.R;
 import com.quavodor.application.controller.BaseActivity;
+import com.quavodor.application.controller.BaseActivity.PermissionRequestCode;
 import com.quavodor.application.downloader.FileDownloadReceiver;
 import com.quavodor.application.downloader.FileDownloaderService;
 import com.quavodor.application.model.data.AppData;
@@ -281,7 +282,7 @@ public class FragmentChapterRevisionNotes extends Fragment implements
             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
-                ((BaseActivity)getActivity()).requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 0,
+                ((BaseActivity)getActivity()).requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionRequestCode.WRITE_STORAGE_PERMISSION_CODE,
                         "Allow app to access photos, media and storage permissions ?\nGo to permission setting");
                 return false;
             }
@@ -351,7 +352,7 @@ public class FragmentChapterRevisionNotes extends Fragment implements
 
     @Override
     public void permissionGranted(int requestCode) {
-        if(requestCode == 0) {
+        if(requestCode == PermissionRequestCode.WRITE_STORAGE_PERMISSION_CODE) {
             downloadRevisionNotes();
         }
     }

@@ -153,10 +153,10 @@ public class DoubtQuestionScreen extends BaseActivity implements BaseActivity.Pe
                 // camera (request code 1). The camera opens only when both are granted.
                 if (!checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     requestPermission(DoubtQuestionScreen.this,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE, 0,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionRequestCode.WRITE_STORAGE_PERMISSION_CODE,
                             "Allow app to access photos, media and storage permissions ?\nGo to permission setting");
                 } else if (!checkPermission(Manifest.permission.CAMERA)) {
-                    requestPermission(DoubtQuestionScreen.this, Manifest.permission.CAMERA, 1,
+                    requestPermission(DoubtQuestionScreen.this, Manifest.permission.CAMERA, PermissionRequestCode.CAMERA_PERMISSION_CODE,
                             "Allow app to access camera ?\nGo to permission setting");
                 } else {
                     openCamera();
@@ -192,10 +192,10 @@ public class DoubtQuestionScreen extends BaseActivity implements BaseActivity.Pe
     private void openCameraWithPermission() {
         if (!checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             requestPermission(this,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE, 0,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionRequestCode.WRITE_STORAGE_PERMISSION_CODE,
                     "Allow app to access photos, media and storage permissions ?\nGo to permission setting");
         } else if (!checkPermission(Manifest.permission.CAMERA)) {
-            requestPermission(this, Manifest.permission.CAMERA, 1,
+            requestPermission(this, Manifest.permission.CAMERA, PermissionRequestCode.CAMERA_PERMISSION_CODE,
                     "Allow app to access camera ?\nGo to permission setting");
         } else {
             openCamera();
@@ -486,7 +486,7 @@ public class DoubtQuestionScreen extends BaseActivity implements BaseActivity.Pe
         CommonUtils.hideKeyBoard(etAddQuesAns, this);
 
         if (!checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, 2,
+            requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, PermissionRequestCode.READ_STORAGE_PERMISSION_CODE,
                     "Allow app to access photos, media and storage permissions ?\nGo to permission setting");
         } else {
             // Picks from external MediaStore images. The result arrives under
@@ -801,10 +801,10 @@ public class DoubtQuestionScreen extends BaseActivity implements BaseActivity.Pe
             // Storage was granted, so the chain continues to the camera permission. The
             // "openCamera" extra chooses between the camera directly and the camera/gallery
             // dialog.
-            case 0:
+            case PermissionRequestCode.WRITE_STORAGE_PERMISSION_CODE:
                 if (!checkPermission(Manifest.permission.CAMERA)) {
                     requestPermission(DoubtQuestionScreen.this,
-                            Manifest.permission.CAMERA, 1, "Allow app to access camera ?\nGo to permission setting");
+                            Manifest.permission.CAMERA, PermissionRequestCode.CAMERA_PERMISSION_CODE, "Allow app to access camera ?\nGo to permission setting");
                 } else {
                     if (bundle != null && bundle.getBoolean("openCamera", false)) {
                         openCamera();
@@ -815,14 +815,14 @@ public class DoubtQuestionScreen extends BaseActivity implements BaseActivity.Pe
                 }
 
                 break;
-            case 1:
+            case PermissionRequestCode.CAMERA_PERMISSION_CODE:
                 if (bundle != null && bundle.getBoolean("openCamera", false)) {
                     openCamera();
                 } else {
                     selectImage();
                 }
                 break;
-            case 2:
+            case PermissionRequestCode.READ_STORAGE_PERMISSION_CODE:
                 loadImageGallery();
                 break;
         }
@@ -830,16 +830,15 @@ public class DoubtQuestionScreen extends BaseActivity implements BaseActivity.Pe
 
     @Override
     public void permissionDenied(int requestCode) {
-        // Request codes 0, 1 and 2 are permission codes, separate from the activity request codes
-        // above. Code 2 is the gallery read permission.
+        // These are permission codes, separate from the activity request codes above.
         switch (requestCode) {
-            case 0:
+            case PermissionRequestCode.WRITE_STORAGE_PERMISSION_CODE:
                 showShortToast("Allow app to access photos, media and storage permissions ?\nGo to permission setting");
                 break;
-            case 1:
+            case PermissionRequestCode.CAMERA_PERMISSION_CODE:
                 showShortToast("Allow app to access camera ?\nGo to permission setting");
                 break;
-            case 2:
+            case PermissionRequestCode.READ_STORAGE_PERMISSION_CODE:
                 showShortToast("Allow app to access photos, media and storage permissions ?\nGo to permission setting");
                 break;
         }
@@ -848,13 +847,13 @@ public class DoubtQuestionScreen extends BaseActivity implements BaseActivity.Pe
     @Override
     public void permissionDeniedAndToldToNeverAsk(int requestCode) {
         switch (requestCode) {
-            case 0:
+            case PermissionRequestCode.WRITE_STORAGE_PERMISSION_CODE:
                 showShortToast("Allow app to access photos, media and storage permissions ?\nGo to permission setting");
                 break;
-            case 1:
+            case PermissionRequestCode.CAMERA_PERMISSION_CODE:
                 showShortToast("Allow app to access camera ?\nGo to permission setting");
                 break;
-            case 2:
+            case PermissionRequestCode.READ_STORAGE_PERMISSION_CODE:
                 showShortToast("Allow app to access photos, media and storage permissions ?\nGo to permission setting");
                 break;
         }

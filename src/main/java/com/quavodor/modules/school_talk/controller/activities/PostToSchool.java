@@ -245,7 +245,7 @@ public class PostToSchool extends BaseActivity implements GridImageAdapter.GridI
             // Request code 0 is used by both the gallery and the camera flows. This flag tells
             // permissionGranted which screen to open once storage is granted.
             isPermissionToAccessGallery = true;
-            requestPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE,0,"Allow app to access photos, media and storage permissions ?\nGo to permission setting");
+            requestPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE,PermissionRequestCode.WRITE_STORAGE_PERMISSION_CODE,"Allow app to access photos, media and storage permissions ?\nGo to permission setting");
         }
     }
 
@@ -257,7 +257,7 @@ public class PostToSchool extends BaseActivity implements GridImageAdapter.GridI
         if(checkPermission(Manifest.permission.CAMERA))
            checkStoragePermission();
         else
-            requestPermission(this,Manifest.permission.CAMERA,1,"Allow app to access camera ?\nGo to permission setting");
+            requestPermission(this,Manifest.permission.CAMERA,PermissionRequestCode.CAMERA_PERMISSION_CODE,"Allow app to access camera ?\nGo to permission setting");
     }
 
     private void onOpenImageGalleryScreen(){
@@ -280,7 +280,7 @@ public class PostToSchool extends BaseActivity implements GridImageAdapter.GridI
         if(checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
             onOpenCameraScreen();
         else
-            requestPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE,0,"Allow app to access photos, media and storage permissions ?\nGo to permission setting");
+            requestPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE,PermissionRequestCode.WRITE_STORAGE_PERMISSION_CODE,"Allow app to access photos, media and storage permissions ?\nGo to permission setting");
     }
 
     @Override
@@ -374,13 +374,13 @@ public class PostToSchool extends BaseActivity implements GridImageAdapter.GridI
     @Override
     public void permissionGranted(int requestCode) {
         switch (requestCode) {
-            case 0 : // storage permission
+            case PermissionRequestCode.WRITE_STORAGE_PERMISSION_CODE : // storage permission
                 if(isPermissionToAccessGallery)
                     onOpenImageGalleryScreen();
                 else
                     onOpenCameraScreen();
                 break;
-            case 1 : // camera permission
+            case PermissionRequestCode.CAMERA_PERMISSION_CODE : // camera permission
                 checkStoragePermission();
                 break;
         }
