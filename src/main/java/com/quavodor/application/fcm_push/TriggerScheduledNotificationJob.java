@@ -264,19 +264,19 @@ public class TriggerScheduledNotificationJob extends Job {
         int requestCode = (int) System.currentTimeMillis();
 
         PendingIntent dismissIntent = PendingIntent.getActivity(context, requestCode,
-                getCallScreenIntent(notificationBundle, 10234), PendingIntent.FLAG_UPDATE_CURRENT);
+                getCallScreenIntent(notificationBundle, FullScreenCallActivity.FULL_SCREEN_NOTIFICATION_ID), PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent callDismissIntent = new Intent("DISMISS_CALL_NOTIFICATION");
         callDismissIntent.setClass(context, AppNotificationBridgeBroadcastReceiver.class);
 
-        // The fixed id 10234 is also the id passed to notify, so a new call notification replaces
-        // the previous one.
-        callDismissIntent.putExtra("notificationId", 10234);
+        // FULL_SCREEN_NOTIFICATION_ID is also the id passed to notify, so a new call notification
+        // replaces the previous one.
+        callDismissIntent.putExtra("notificationId", FullScreenCallActivity.FULL_SCREEN_NOTIFICATION_ID);
         callDismissIntent.putExtras(notificationBundle);
 
         PendingIntent callDismissPendingIntent = PendingIntent.getBroadcast(context, requestCode, callDismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Intent intentForEnterClass = getCallScreenIntent(notificationBundle, 10234);
+        Intent intentForEnterClass = getCallScreenIntent(notificationBundle, FullScreenCallActivity.FULL_SCREEN_NOTIFICATION_ID);
         intentForEnterClass.putExtra("enterClass", true);
 
         PendingIntent enterClassIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis() + 234, intentForEnterClass, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -320,7 +320,7 @@ public class TriggerScheduledNotificationJob extends Job {
             builder.setColor(context.getResources().getColor(R.color.color_primary_dark));
         }
 
-        notificationManager.notify(10234, builder.build());
+        notificationManager.notify(FullScreenCallActivity.FULL_SCREEN_NOTIFICATION_ID, builder.build());
     }
 
     /**

@@ -1075,7 +1075,7 @@ public void finishDescriptiveTest(String requestTag, String testStcMapId) {
             UpdateBuilder<TestQuestionData, Integer> builder = getHelper().getTestQuestionDao().updateBuilder();
 
             builder.where().in("questionId", questionIds);
-            builder.updateColumnValue("syncStatus", 1);
+            builder.updateColumnValue("syncStatus", TestConstants.QuestionSyncStatus.SYNCED);
             builder.update();
         } catch (SQLException e) {
             e.printStackTrace();
