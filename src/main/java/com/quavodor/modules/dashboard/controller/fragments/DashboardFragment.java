@@ -398,10 +398,10 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment impleme
             freeTrialData.setMnCardType(DashboardItemType.TOP_HEADER_FREE_TRIAl);
             dashboardItemsList.add(freeTrialData);
         }
-        // The order in which cards are added is the order shown: free trial, live-class loader (0),
-        // attendance loader (20, paid live-class users only), recently studied (5), course (6),
-        // subjects (7), banner (9), question of the day (24), active-test loader (10),
-        // popular-video loader (19), expert help (13), tools (16), active tests (17), social (18).
+        // The order in which cards are added is the order shown: free trial, live-class loader,
+        // attendance loader (paid live-class users only), recently studied, course, subjects,
+        // banner, question of the day, active-test loader, popular-video loader, expert help,
+        // more-features header, share, rate.
         SectionCard liveClassCard = new SectionCard<LiveClassData>();
         liveClassCard.setMnCardType(DashboardItemType.LIVE_CLASS_LOADER);
         dashboardItemsList.add(liveClassCard);
@@ -459,14 +459,14 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment impleme
 
         AppData toolsAppData = new AppData();
         toolsAppData.setMnCardType(DashboardItemType.MORE_FEATURE_HEADER);
-        AppData activeTestAppData = new AppData();
-        activeTestAppData.setMnCardType(DashboardItemType.MORE_FEATURE_SHARE);
-        AppData socialAppData = new AppData();
-        socialAppData.setMnCardType(DashboardItemType.MORE_FEATURE_RATE);
+        AppData shareAppData = new AppData();
+        shareAppData.setMnCardType(DashboardItemType.MORE_FEATURE_SHARE);
+        AppData rateAppData = new AppData();
+        rateAppData.setMnCardType(DashboardItemType.MORE_FEATURE_RATE);
         //Add in data list
         dashboardItemsList.add(toolsAppData);
-        dashboardItemsList.add(activeTestAppData);
-        dashboardItemsList.add(socialAppData);
+        dashboardItemsList.add(shareAppData);
+        dashboardItemsList.add(rateAppData);
 
         //initialize adaper to RecyclerView
         setAdapter();
