@@ -94,12 +94,12 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // Card types 0 to 7 each map to one layout. Any other card type leaves holder null.
         switch (viewType) {
-            case LiveClassDetailItemType.HOTNESS_METER_SHIMMER_LOADER: // chapter hotness placeholder
+            case LiveClassDetailItemType.HOTNESS_METER_SHIMMER_LOADER:
                 view = LayoutInflater.from(context).inflate(R.layout.view_chapter_hotness_item_place_holder, viewGroup, false);
                 holder = new HotnessPlaceHolder(view);
                 break;
 
-            case LiveClassDetailItemType.HOTNESS_METER_CARD: // chapter hotness
+            case LiveClassDetailItemType.HOTNESS_METER_CARD:
                 view = LayoutInflater.from(context).inflate(R.layout.view_live_class_detail_hotness_meter_card, viewGroup, false);
                 holder = new ChapterHotnessViewHolder(view);
                 break;
@@ -108,16 +108,16 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 view = LayoutInflater.from(context).inflate(R.layout.view_live_class_detail_card, viewGroup, false);
                 holder = new SessionViewHolder(view);
                 break;
-            case LiveClassDetailItemType.TESTS_SHIMMER_LOADER: // test placeholder
+            case LiveClassDetailItemType.TESTS_SHIMMER_LOADER:
                 view = LayoutInflater.from(context).inflate(R.layout.view_test_item_place_holder, viewGroup, false);
                 holder = new TestsPlaceHolder(view);
                 break;
-            case LiveClassDetailItemType.TEST_CARD: // tests
+            case LiveClassDetailItemType.TEST_CARD:
                 view = LayoutInflater.from(context).inflate(R.layout.e_recycler_view, viewGroup, false);
                 holder = new InnerRecyclerViewHolder(view);
                 break;
 
-            case LiveClassDetailItemType.CONCEPTS_SHIMMER_LOADER: // concept placeholder
+            case LiveClassDetailItemType.CONCEPTS_SHIMMER_LOADER:
                 view = LayoutInflater.from(context).inflate(R.layout.view_study_material_item_place_holder, viewGroup, false);
                 holder = new ConceptlPlaceHolder(view);
                 break;
@@ -127,7 +127,7 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 holder = new StudyMaterialViewHolder(view);
                 break;
 
-            case LiveClassDetailItemType.DOWNLOAD_NOTES: // download notes
+            case LiveClassDetailItemType.DOWNLOAD_NOTES:
                 view = LayoutInflater.from(context).inflate(R.layout.view_freemium_live_class_card_download_notes, viewGroup, false);
                 holder = new LiveClassDownloadNotesViewHolder(view);
                 break;

@@ -374,13 +374,13 @@ public class PostToSchool extends BaseActivity implements GridImageAdapter.GridI
     @Override
     public void permissionGranted(int requestCode) {
         switch (requestCode) {
-            case PermissionRequestCode.WRITE_STORAGE_PERMISSION_CODE : // storage permission
+            case PermissionRequestCode.WRITE_STORAGE_PERMISSION_CODE :
                 if(isPermissionToAccessGallery)
                     onOpenImageGalleryScreen();
                 else
                     onOpenCameraScreen();
                 break;
-            case PermissionRequestCode.CAMERA_PERMISSION_CODE : // camera permission
+            case PermissionRequestCode.CAMERA_PERMISSION_CODE :
                 checkStoragePermission();
                 break;
         }
