@@ -1,10 +1,13 @@
 package com.quavodor.modules.ana;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavodor.AppDriver;
 import com.quavodor.R;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.quavodor.AppTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The rules the ask and detail screens rest on: the daily ask limit, repeated questions, one flag a user. */
@@ -53,6 +57,13 @@ public class AnaRulesTest {
         AppDriver.click(post, R.id.tv_submit);
         Intent similar = AppDriver.nextIntent(post, AnASimilarQuestionsActivity.class);
         assertTrue(similar.getBooleanExtra("hideAskAnyWay", false));
+
+        // Turning the device recreates the screen; it still lists the same questions.
+        ActivityController<AnASimilarQuestionsActivity> shown = Robolectric.buildActivity(AnASimilarQuestionsActivity.class, similar).setup();
+        int listed = similarQuestions(shown).getItemCount();
+        shown.recreate();
+        assertTrue(listed > 1);
+        assertEquals(listed, similarQuestions(shown).getItemCount());
     }
 
     @Test
@@ -69,6 +80,10 @@ public class AnaRulesTest {
         AppDriver.waitUntil("flag thanks", () -> hasMessage(detail, R.string.FLAG_THANKS));
         detail.postFlag(2, "", String.valueOf(questionId), "1", 0);
         AppDriver.waitUntil("second flag refused", () -> hasMessage(detail, R.string.FLAG_ERROR_MESSAGE));
+    }
+
+    private static RecyclerView.Adapter<?> similarQuestions(ActivityController<AnASimilarQuestionsActivity> shown) {
+        return ((RecyclerView) shown.get().findViewById(R.id.rcvSimilarQuestions)).getAdapter();
     }
 
     private static boolean hasMessage(AnaQuestionDetailActivity detail, int message) {

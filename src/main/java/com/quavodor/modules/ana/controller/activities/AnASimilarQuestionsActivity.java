@@ -90,8 +90,9 @@ public class AnASimilarQuestionsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The shared init data lives only as long as this screen. A later launch without fresh
-        // data shows an empty list.
-        QuavodorApplication.getInstance().setAskandAnswerInitData(null);
+        // The shared init data lives only as long as this screen, and is kept while the screen is
+        // recreated, e.g. on rotation. A later launch without fresh data shows an empty list.
+        if (isFinishing())
+            QuavodorApplication.getInstance().setAskandAnswerInitData(null);
     }
 }

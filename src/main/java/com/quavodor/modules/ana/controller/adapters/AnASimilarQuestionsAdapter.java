@@ -58,10 +58,9 @@ public class AnASimilarQuestionsAdapter extends RecyclerView.Adapter {
         this.userDataMap = new HashMap<>();
         this.generator = ColorGenerator.MATERIAL;
         this.activity = activity;
-        // The caller's list is kept, not copied, so the null footer added below ends up in the
-        // caller's list. The list must accept add(), and reusing the same list in a second adapter
-        // adds a second footer.
-        this.questionsList = questionsList;
+        // The caller's list is copied, so the null footer added below stays out of it and a second
+        // adapter on the same list (the screen recreated) still shows one footer.
+        this.questionsList.addAll(questionsList);
         this.askAnywayCallBack = callBack;
         this.hideAskAnyWay = hideAskAnyWay;
         // trailing null entry is rendered as the "ask anyway / done" footer
