@@ -17,6 +17,8 @@ public class SubjectFeaturesTest {
     @Test
     public void subjectFeatureCardsListTheirTests() {
         SubjectDetailActivity subject = ContentDriver.openSubject();
+        // Anatomy Grand Test 1 is open now, so the subject also shows it as its running test.
+        ContentDriver.awaitText(subject, "Test-1");
         String[][] cards = {{"Live Test Series", "Anatomy Grand Test 1"}, {"Sample Papers", "Anatomy Sample Paper 1"},
                 {"Board Paper Solutions", "Anatomy University Paper 2018"}};
         for (String[] card : cards) {

@@ -230,8 +230,9 @@ public class SubjectDetailActivity extends BaseActivity implements ChapterListBo
 
     /**
      * Card order: subject header, recently studied (only if any exist), the live class loader,
-     * speciality header, speciality, then the test series header if at least one of the three test
-     * flags equals 1, then one card per flag set to 1, and last the popular videos placeholder.
+     * speciality header, speciality, the active tests loader, then the test series header if at
+     * least one of the three test flags equals 1, then one card per flag set to 1, and last the
+     * popular videos placeholder.
      */
     private void setupDataList() {
         AppData headerData = new AppData();
@@ -261,6 +262,10 @@ public class SubjectDetailActivity extends BaseActivity implements ChapterListBo
         headerData.setMnCardType(SubjectScreenItemType.SPECIALITY);
         subjectDetailItemList.add(headerData);
 
+        // placeholder card, turned into the active tests card once they are fetched
+        SectionCard<Object> activeTestsLoader = new SectionCard<>();
+        activeTestsLoader.setMnCardType(SubjectScreenItemType.ACTIVE_TESTS_SHIMMER_LOADER);
+        subjectDetailItemList.add(activeTestsLoader);
 
         if (subject.getHasLiveTestSeries() == 1 || subject.getHasModelTest() == 1 || subject.getHasBoardPaper() == 1) {
             headerData = new AppData();
