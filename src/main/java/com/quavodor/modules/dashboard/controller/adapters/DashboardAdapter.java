@@ -1120,7 +1120,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     section.setMnCardType(DashboardItemType.RECENTLY_STUDIED);
                     section.setSectionItems(recentStudiedLinks);
                     dashboardItemsList.add(recentStudyIndex, section);
-                    notifyItemChanged(recentStudyIndex);
+                    notifyItemInserted(recentStudyIndex);
                 } else {
                     SectionCard section = new SectionCard();
                     section.setMnCardType(DashboardItemType.RECENTLY_STUDIED);
