@@ -3,7 +3,10 @@ package com.quavodor.modules.user_profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -25,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
@@ -73,6 +77,13 @@ public class SchoolPinCountryTest {
         ListView schools = search.findViewById(R.id.lvSchools);
         // Nearest first: Western Medical College lies 0.7 km from the pin code's centre.
         AppDriver.waitUntil("schools near the pin code", () -> schools.getAdapter() != null && schools.getAdapter().getCount() == 2);
+        // A tap without a network is not sent; the same tap once back online is.
+        ConnectivityManager connectivity = (ConnectivityManager) search.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppDriver.clickText(search, "Harbour Medical Academy");
+        assertFalse(search.isFinishing());
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(online);
         AppDriver.clickText(search, "Harbour Medical Academy");
         AppDriver.waitUntil("school saved", search::isFinishing);
 

@@ -141,13 +141,11 @@ public class AddSchoolAdapter extends BaseAdapter {
                     new AuthManager(new AuthParser(), addSchoolActivity).updateProfile("UPDATE_USER_PROFILE_TAG",
                             header,
                             QuavodorApplication.getInstance().getLoggedInUserId());
+                    // Set only once the school is sent, so an offline tap can be repeated.
+                    isSchoolSelected = true;
                 } else {
                     addSchoolActivity.showLongToast("No Internet Access! Please check your network settings and try again.");
                 }
-
-                // Set after both branches, so an offline tap also uses up the single allowed
-                // selection.
-                isSchoolSelected = true;
             }
         });
         return myView;
