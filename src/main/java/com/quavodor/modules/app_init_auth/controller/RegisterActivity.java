@@ -358,7 +358,7 @@ public class RegisterActivity extends BaseActivity implements OnAPIResponseListe
                     newProfileData.setFirstName(etName.getText().toString().trim());
                     newProfileData.setEmail(etEmail.getText().toString().trim());
                     // The international flag is the inverse of the India check made from the
-                    // detected country or the phone hint.
+                    // detected country, the phone hint or the picked country.
                     newProfileData.setInternationalUser(!isCurrentCountryIndia);
                     new AuthManager().updateUserProfile(newProfileData);
                     new AuthManager(new AuthParser(), this).sendDeviceDetails(this);
@@ -583,6 +583,7 @@ public class RegisterActivity extends BaseActivity implements OnAPIResponseListe
             case PICK_COUNTRY:
                 if (resultCode == RESULT_OK) {
                     selectedCountry = (CountryDetails) data.getSerializableExtra("selected_country");
+                    isCurrentCountryIndia = "+91".equalsIgnoreCase(selectedCountry.getCountryDialCode());
                     fillCountry(selectedCountry);
                 }
                 break;
