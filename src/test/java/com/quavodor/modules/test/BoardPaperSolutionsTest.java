@@ -91,6 +91,12 @@ public class BoardPaperSolutionsTest {
         solutions.findViewById(R.id.btnNextQuestion).performClick();
         AppDriver.waitUntil("question 2", () -> "Question No. 2".equals(TestFlow.text(solutions, R.id.tvQuestionNumber)));
         assertTrue(TestFlow.text(solutions, R.id.btnNextQuestion).equalsIgnoreCase("END"));
+        // Its solution has two video markers; both become thumbnails.
+        AppDriver.waitUntil("both videos of question 2", () -> {
+            ShadowWebView second = Shadows.shadowOf((WebView) solutions.findViewById(R.id.wvSolution));
+            return second.getLastLoadDataWithBaseURL() != null && second.getLastLoadDataWithBaseURL().data.contains("/videos/702.mp4")
+                    && second.getLastLoadDataWithBaseURL().data.contains("/videos/703.mp4");
+        });
     }
 
     private static String find(String html, String regex) {

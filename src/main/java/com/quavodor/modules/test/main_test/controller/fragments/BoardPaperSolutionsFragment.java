@@ -493,18 +493,13 @@ public class BoardPaperSolutionsFragment extends TestBaseFragment implements  On
 
 
     /**
-     * Collects only the first [[VIDEO:id]] marker. For example, "x[[VIDEO:42]]y[[VIDEO:7]]" gives
-     * "42". An empty or null solution gives "". A marker with no closing "]]" makes substring
-     * throw.
+     * Collects the ids of every [[VIDEO:id]] marker, comma separated. For example,
+     * "x[[VIDEO:42]]y[[VIDEO:7]]" gives "42,7". An empty or null solution gives "".
      */
     private String fetchVideoIdsFromAllSlos(TestQuestionData testQuestionData) {
         String ids = "";
         if (!TextUtils.isEmpty(testQuestionData.getSolution()) && testQuestionData.getSolution().contains("[[VIDEO:")) {
-            int start = testQuestionData.getSolution().indexOf("[[VIDEO:");
-            String idString = testQuestionData.getSolution().substring(start, testQuestionData.getSolution().indexOf("]]", start));
-            idString = idString.split(":")[1];
-            idString = idString.split("]")[0];
-            ids += idString;
+            ids = TextUtils.join(",", getVideoIdsFromContent(testQuestionData.getSolution()));
         }
         return ids;
     }

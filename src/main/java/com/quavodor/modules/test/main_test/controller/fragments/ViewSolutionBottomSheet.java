@@ -142,14 +142,14 @@ public class ViewSolutionBottomSheet extends BottomSheetDialogFragment implement
     }
 
     /**
-     * Returns the id from the first [[VIDEO:...]] marker only, or "" when there is none. Example:
-     * "a [[VIDEO:42]] b" gives the substring "[[VIDEO:42", and splitting on ":" yields "42".
+     * Returns the ids of every [[VIDEO:...]] marker, comma separated, or "" when there is none.
+     * Example: "a [[VIDEO:42]] b [[VIDEO:7]]" gives "42,7".
      */
     private String fetchVideoIdsFromAllSlos(TestQuestionData testQuestionData) {
         String videosIds = "";
         if(!TextUtils.isEmpty(testQuestionData.getSolution())) {
             if (testQuestionData.getSolution().contains("[[VIDEO:")) {
-                videosIds = videosIds + testQuestionData.getSolution().substring(testQuestionData.getSolution().indexOf("[[VIDEO:"), testQuestionData.getSolution().indexOf("]]", testQuestionData.getSolution().indexOf("[[VIDEO:"))).split(":")[1].split("]")[0];
+                videosIds = videosIds + TextUtils.join(",", getVideoIdsFromContent(testQuestionData.getSolution()));
             }
         }
         return videosIds;
