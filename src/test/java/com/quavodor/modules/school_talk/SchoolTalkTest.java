@@ -23,6 +23,7 @@ import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.webengage.DeepLinkActivity;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
+import com.quavodor.modules.school_talk.contants.SchoolTalkConstants;
 import com.quavodor.modules.school_talk.controller.activities.AllCommentsActivity;
 import com.quavodor.modules.school_talk.controller.activities.PostToSchool;
 import com.quavodor.modules.school_talk.controller.service.PostRipplService;
@@ -114,6 +115,8 @@ public class SchoolTalkTest {
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull(started);
         Robolectric.buildService(PostRipplService.class, started).create().startCommand(0, 1);
+        AppDriver.waitUntil("the post sent", () -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+                .stream().anyMatch(sent -> SchoolTalkConstants.CARD_POSTED.equals(sent.getAction())));
     }
 
     /** The dashboard on the School Talk tab, as the deep link dashboard?tabName=SCHOOL_TALK opens it. */
