@@ -59,5 +59,12 @@ public class AnaFeedTest {
         AppDriver.waitUntil("question in My Q&A", () -> AnaDriver.pageShows(activity, AnaDashboardTabFragment.class, MY_QNA, text));
         TabLayout myTabs = AnaDriver.page(activity, AnaDashboardTabFragment.class, MY_QNA).getView().findViewById(R.id.myQnATabs);
         assertEquals(0, myTabs.getSelectedTabPosition());
+
+        // A page the pager lets go while the user is two tabs away, and shows again on return
+        // (FragmentPagerAdapter detaches and attaches it), lists the question again.
+        PopularQuestionsFragment popular = AnaDriver.page(activity, PopularQuestionsFragment.class, null);
+        popular.getParentFragmentManager().beginTransaction().detach(popular).commitNow();
+        popular.getParentFragmentManager().beginTransaction().attach(popular).commitNow();
+        AppDriver.waitUntil("question in Popular again", () -> AnaDriver.pageShows(activity, PopularQuestionsFragment.class, null, text));
     }
 }

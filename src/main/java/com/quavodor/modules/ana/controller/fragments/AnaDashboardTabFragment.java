@@ -100,6 +100,9 @@ public class AnaDashboardTabFragment extends Fragment implements OnAPIResponseLi
         View view = inflater.inflate(R.layout.fragment_ana_dashboard_tab, container, false);
         initView(view);
         handleMyQnATabs();
+        // A page let go by the pager and shown again starts with a new list, so it asks for the
+        // first page again.
+        offset = -10;
         getAnAQuestionList(false);
         return view;
     }

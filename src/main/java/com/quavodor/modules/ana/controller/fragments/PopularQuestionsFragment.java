@@ -100,6 +100,9 @@ public class PopularQuestionsFragment extends Fragment implements OnAPIResponseL
         View view = inflater.inflate(R.layout.fragment_popular_question, container, false);
         initView(view);
         showProgressBar(true);
+        // A page let go by the pager and shown again starts with a new, empty list, so it asks for
+        // the first page again.
+        offset = -10;
         getRecommendedQuestions();
         return view;
     }
