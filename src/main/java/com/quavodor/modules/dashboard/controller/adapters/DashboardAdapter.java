@@ -481,10 +481,10 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             attendanceViewHolder.tvClassAttended.setText("" + tottalAttendancData.getAttendedClasses());
 
             float per = 0f;
-            if (tottalAttendancData.getTotalClasses() != 0) {
-                // Attendance is against all classes this month, not the ones held so far. For
+            if (classHeld != 0) {
+                // Attendance is against the classes held so far, as the info button says. For
                 // example, 7 of 12 gives 58.333…, shown as "58.33", and the ring is set to 58.
-                per = tottalAttendancData.getAttendedClasses() * 100f / tottalAttendancData.getTotalClasses();
+                per = tottalAttendancData.getAttendedClasses() * 100f / classHeld;
                 // "##.##" keeps at most two decimals and drops trailing zeros, so 50.0 shows as
                 // "50".
                 DecimalFormat df2 = new DecimalFormat("##.##");
