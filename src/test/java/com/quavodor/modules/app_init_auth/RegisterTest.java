@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -18,7 +17,6 @@ import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.modules.app_init_auth.controller.AuthenticationActivity;
 import com.quavodor.modules.app_init_auth.controller.LoginActivity;
-import com.quavodor.modules.app_init_auth.controller.PickCountryActivity;
 import com.quavodor.modules.app_init_auth.controller.PostAuthActivity;
 import com.quavodor.modules.app_init_auth.controller.RegisterActivity;
 import com.quavodor.modules.app_init_auth.controller.SplashActivity;
@@ -89,16 +87,7 @@ public class RegisterTest {
     @Test
     public void aCountryPickedOnTheFormMakesAnInternationalUser() {
         RegisterActivity register = openForm();
-        AppDriver.click(register, R.id.tv_country_code);
-        Intent pick = AppDriver.nextIntent(register, PickCountryActivity.class);
-        PickCountryActivity countries = Robolectric.buildActivity(PickCountryActivity.class, pick).setup().get();
-        ListView list = countries.findViewById(R.id.countriesListView);
-        for (int i = 0; i < list.getCount(); i++) {
-            if ("Nepal".equals(list.getItemAtPosition(i))) {
-                list.performItemClick(null, i, 0);
-            }
-        }
-        AppDriver.returnResult(register, pick, countries);
+        ProfileDriver.pickCountry(register, R.id.tv_country_code, "Nepal");
         String mobile = AppDriver.freshMobile();
         fill(register, "Maya Gurung", "maya" + mobile + "@mail.example", mobile);
         AppDriver.nextIntent(register, PostAuthActivity.class);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -14,7 +13,6 @@ import com.quavodor.AppDriver;
 import com.quavodor.R;
 import com.quavodor.StubServer;
 import com.quavodor.application.QuavodorApplication;
-import com.quavodor.modules.app_init_auth.controller.PickCountryActivity;
 import com.quavodor.modules.app_init_auth.controller.SplashActivity;
 import com.quavodor.modules.app_init_auth.controller.VerifyMobileActivity;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
@@ -82,16 +80,7 @@ public class VerifyMobileTest {
     public void aNumberChangedAloneKeepsTheCountryCodeChosenBefore() {
         AppDriver.signIn();
         EditMobileNumber first = Robolectric.buildActivity(EditMobileNumber.class).setup().get();
-        AppDriver.click(first, R.id.tvIsd);
-        Intent pick = AppDriver.nextIntent(first, PickCountryActivity.class);
-        PickCountryActivity countries = Robolectric.buildActivity(PickCountryActivity.class, pick).setup().get();
-        ListView list = countries.findViewById(R.id.countriesListView);
-        for (int i = 0; i < list.getCount(); i++) {
-            if ("Nepal".equals(list.getItemAtPosition(i))) {
-                list.performItemClick(null, i, 0);
-            }
-        }
-        AppDriver.returnResult(first, pick, countries);
+        ProfileDriver.pickCountry(first, R.id.tvIsd, "Nepal");
         changeNumber(first, AppDriver.freshMobile());
 
         changeNumber(Robolectric.buildActivity(EditMobileNumber.class).setup().get(), AppDriver.freshMobile());

@@ -10,11 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.quavodor.AppDriver;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
+import com.quavodor.modules.app_init_auth.controller.PickCountryActivity;
 import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
 import com.quavodor.modules.app_init_auth.model.parser.AuthParser;
@@ -82,6 +84,20 @@ public final class ProfileDriver {
     }
 
     /** Picks a photo from the gallery through the options dialog and crops it. */
+    /** Taps the dial code, picks the country by name in PickCountryActivity and hands its result back. */
+    public static void pickCountry(Activity form, int dialCode, String country) {
+        AppDriver.click(form, dialCode);
+        Intent pick = AppDriver.nextIntent(form, PickCountryActivity.class);
+        PickCountryActivity countries = Robolectric.buildActivity(PickCountryActivity.class, pick).setup().get();
+        ListView list = countries.findViewById(R.id.countriesListView);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (country.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        AppDriver.returnResult(form, pick, countries);
+    }
+
     public static void chooseCroppedPhoto(Activity page, int button) throws Exception {
         Intent pick = choose(page, button, 1, Intent.ACTION_GET_CONTENT);
         File photo = new File(page.getCacheDir(), "gallery_" + button + ".jpg");
