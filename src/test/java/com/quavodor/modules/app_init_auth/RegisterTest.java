@@ -85,6 +85,16 @@ public class RegisterTest {
     }
 
     @Test
+    public void aCountryPickedOnTheFormMakesAnInternationalUser() {
+        RegisterActivity register = openForm();
+        ProfileDriver.pickCountry(register, R.id.tv_country_code, "Nepal");
+        String mobile = AppDriver.freshMobile();
+        fill(register, "Maya Gurung", "maya" + mobile + "@mail.example", mobile);
+        AppDriver.nextIntent(register, PostAuthActivity.class);
+        assertTrue("the user picked Nepal", QuavodorApplication.getInstance().getNewProfileData().isInternationalUser());
+    }
+
+    @Test
     public void anEmailAlreadyRegisteredOffersToLogIn() {
         AppDriver.signIn();
         String email = QuavodorApplication.getInstance().getNewProfileData().getEmail();
